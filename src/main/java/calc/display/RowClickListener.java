@@ -1,0 +1,41 @@
+package calc.display;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Deletes the entry whose _id is in the clicked view's tag, then reloads the cursor. With
+ * animations on, the reload waits for the 120 ms collapse.
+ */
+class RowClickListener implements View.OnClickListener {
+    final HistoryAdapter adapter;
+    final AdController adController;
+    final View row;
+
+    RowClickListener(HistoryAdapter adapter, AdController adController, View row) {
+        this.adapter = adapter;
+        this.adController = adController;
+        this.row = row;
+    }
+
+    @Override
+    public void onClick(View event) {
+        adController.deleteEntry(Integer.valueOf(event.getTag().toString()));
+        if(HistoryAdapter.getAnimationsEnabled(adapter) == 0){
+            adapter.changeCursor(adController.getAllEntries());
+        }else {
+            try {
+                int initialHeight = row.getHeight();
+                Animation collapseAnimation = new CollapseAnimation(this, initialHeight);
+                collapseAnimation.setAnimationListener(new CollapseEndListener(this));
+                collapseAnimation.setDuration(120L);
+                row.startAnimation(collapseAnimation);
+            } catch (Exception ex) {
+                // If the animation cannot start, the reload happens at once so the deleted row
+                // still disappears.
+                adapter.changeCursor(adController.getAllEntries());
+                ex.printStackTrace();
+            }
+        }
+    }
+}
