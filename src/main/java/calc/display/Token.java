@@ -5,10 +5,10 @@ package calc.display;
  */
 public class Token {
     public String text;
-    public char charId;
+    public char symbol;
 
-    public Token(String text, char charId) {
+    public Token(String text, char symbol) {
         this.text = text;
-        this.charId = charId;
+        this.symbol = symbol;
     }
 }

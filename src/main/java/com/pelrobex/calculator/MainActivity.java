@@ -1,10 +1,8 @@
 package com.pelrobex.calculator;
 
-import ads.AdManager;
-
 import calc.display.AdController;
 import calc.display.Token;
-import callbacks.CalculatorCallbacks;
+import billing.CalculatorCallbacks;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
@@ -17,7 +15,6 @@ import android.os.Vibrator;
 import android.text.Spannable;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
-import com.android.billingclient.api.a_2;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -26,24 +23,177 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.ImageButton;
+import android.graphics.Typeface;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import androidx.core.content.res.ResourcesCompat;
+import calc.display.LowerScaleSpan;
+import calc.display.RaiseScaleSpan;
+import calc.display.SignatureVerifier;
+import billing.AcknowledgeListener;
+import billing.AcknowledgePurchaseParams;
+import billing.BillingSetupListener;
+import billing.ProductDetailsListener;
+import billing.PurchasesResponseListener;
+import billing.QueryPurchasesParams;
+import android.text.SpannableString;
+import android.widget.RelativeLayout;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.android.gms.ads.AdView;
+import java.util.List;
+import P0.c_2;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.VibrationEffect;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.TableLayout;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import android.os.Build;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
+import android.widget.LinearLayout;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+import android.widget.Toast;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import app.theme.StyleSet;
+import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import android.view.ActionMode;
+import android.view.MotionEvent;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.text.style.ForegroundColorSpan;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.LinearInterpolator;
 
+/**
+ * Calculator screen that reads its look and shake setting from the default shared preferences and
+ * applies them to the keypad views.
+ */
+/**
+ * Calculator screen. history holds the expression as tokens, which applyFunction rewrites in
+ * place. onMotion cycles the colour styles on a shake.
+ */
+/**
+ * This activity evaluates the token list in history for display and receives purchase updates
+ * through CalculatorCallbacks.
+ */
+/**
+ * Activity that turns key presses into edits of the token list, then evaluates or refreshes the
+ * preview.
+ */
+/**
+ * Calculator screen that keeps the expression as a list of Token objects and edits it in place on
+ * each key press.
+ */
+/**
+ * Main calculator screen: it sets up the two display fields, routes menu choices, and loads
+ * banner, native and rewarded ads according to adMode and the ad-free state.
+ */
+/**
+ * Activity that sizes the calculator display and keypad from measured views and formats number
+ * strings with configurable separators.
+ */
+/**
+ * The activity that provides the user interface for evaluating simple expressions.
+ * 
+ */
+	/**
+	 * Activity behind the calculator screen. The parts here apply theme colours and load saved
+	 * settings onto views looked up by raw resource id. The suppressed warnings cover the
+	 * deprecated getColor(int), getDrawable(int) and PreferenceManager calls and the ResourceType
+	 * lint raised by passing plain integers as ids.
+	 */
+	@SuppressWarnings({"deprecation", "ResourceType"})
 public class MainActivity extends Activity implements CalculatorCallbacks{
 
     private InterstitialAd interstitialAd;
     private NativeAd nativeAd;
     private RewardedAd rewardedAd;
-    private a_2 billingClient;
     private SensorManager sensorManager;
     private Vibrator vibrator;
     private AudioManager audioManager;
-    private AdManager adManager;
 
     // expression tokens, typed 'S' (number), 'F' (function), 'O' (operator), 'P' (parenthesis) or 'C'
+	/**
+	 * Holds Token objects. Symbol 'S' marks number text and 'O' an operator, and only two adjacent
+	 * 'S' tokens are joined.
+	 */
+    /**
+     * This list is read by the same index as history to get postfix function texts such as X2, X3,
+     * X!, % and XY.
+     */
+    /**
+     * Raw list of Token, so every read casts. Symbols used here: 'F' function, 'S' number text
+     * (possibly just "-" or marked with "@"), 'O' operator, 'P' parenthesis, and 'C' for PI and e.
+     */
+    /**
+     * Raw list of Token objects; every read casts to Token.
+     */
     public ArrayList<Token> tokens;
-    public ArrayList<Spannable> history,history2;
+    /**
+     * Memory register: either empty or one String at index 0. Values of 16 or more characters
+     * carry a leading "@".
+     */
+    public ArrayList<String> history2;
     public int displayMode;
 
     public String expression ="",displayText ="",displayValue ="";
+    /**
+     * Only the value 1 makes evaluate2 rebuild expression and encodedExpression.
+     */
+    /**
+     * 1 while a computed result is on screen. Every key branch that edits tokens resets it to 0.
+     */
+    /**
+     * 1 while a result from "=" is shown, 0 otherwise.
+     */
+	/**
+	 * Compared against 1 and 0 to choose the animation played on update.
+	 */
     public int resultShown=0;
 
     public NumberFormat numberFormat= NumberFormat.getInstance(Locale.US);
@@ -52,25 +202,74 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * through either show in both.
      */
     public DecimalFormat decimalFormat= (DecimalFormat) numberFormat;
-    public Integer decimalPlaces2;
+    public Integer decimalPlaces2=0;
     // switched between 1 and 2 when the screen orientation changes
-    public int layoutMode=1;
+	// loadPreferences applies the custom button labels and the display-line choice only when this
+	// is 1.
+    /**
+     * Set to 1 or 2 when adjustLayout detects orientation; it stays 0 until then, and at 0
+     * adjustLayout sizes nothing.
+     */
+    public int adMode=1;
     public Boolean adsEnabled =false;
     public int actionCounter=0, adSettingsCounter=0, adThemesCounter=0, adCounter =0, closeParenCount=0;
     public Spannable displayText2;
 
-    public String encodedExpression="",inputBufferStr="";
+    public String encodedExpression="",inputBuffer="";
     private String blankText=" ";
+    // After loadPreferences these two are always opposite characters, "," and ".", in one order or
+    // the other.
+    /**
+     * Inserted by formatNumber between digit groups; it must be exactly one character for the
+     * position arithmetic there.
+     */
+    /**
+     * Replaces "." in formatNumber output; any length works.
+     */
+	// group separator
     public String currentOperator="",groupSeparator=",",decimalSeparator= ".";
 
     /**
      * -1 means no cursor. insertOperand treats cursorIndex -1 as appending at the end of the
      * token.
      */
+	/**
+	 * A value of -1 means no cursor is active, and cursorOffset is then left untouched.
+	 */
+    /**
+     * cursorIndex is a token index and cursorOffset a character offset into that token's displayed
+     * text. Both are -1 when the caret is at the end of the expression.
+     */
+    /**
+     * -1 means no cursor is placed, and edits then apply at the last token.
+     */
+    /**
+     * A value of 0 together with cursorIndex 0 marks the cursor as sitting before the first token.
+     */
+    /**
+     * Character position inside the token at cursorIndex; the code below only writes it when
+     * cursorIndex is not -1.
+     */
+    /**
+     * This is the position within the selected token's text. It is -1 when there is no cursor and
+     * 0 at the token's left edge.
+     */
+    /**
+     * A value of -1 means no cursor, so edits go to the last token. Otherwise it is the index of
+     * the token holding the cursor.
+     */
+	//cursor tracking
     private int cursorIndex=-1, cursorOffset=-1, cursorPosition=-1;
 
+	// Parsed from the "displayLines" preference, default 3. In loadPreferences, 1 shows the
+	// single-line horizontal display and any other value shows the multi-line one.
+	// Parsed from the "animationsonoff" preference, default 1.
     public Integer  angleMode=0, exponentMode=0,activeFieldId=1,angleUnit=1;
 
+	// Parsed from "settingsSound". Audio is set up only when this is 1.
+	/**
+	 * 1 when the last update set at least one span, otherwise 0.
+	 */
     public int buttonCount=0, hasSpans=0, calcStyle=0;
 
     public Integer decimalPlaces=0, animationStep=0;
@@ -78,31 +277,46 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
     public Integer tutorialShowed=0;
     public Boolean adInitialized=false;
+	/**
+	 * Text size from the previous update. 0 means not yet set.
+	 */
     public float currentTextSize=0;
 
     private boolean isDegrees = false;
     private boolean pendingUpdate = false;
+    /**
+     * hasUserInput gates adjustLayout, which resets it.
+     */
     private boolean hasUserInput = true;
 
-    private String buttonLabel1="MR",buttonLabel2="M+",buttonLabel3="(",
-            buttonLabel4=")",buttonLabel5="RAD",buttonLabel6="MC",buttonLabel7="M-",buttonLabel8="%",
+    private String buttonLabel1="MemRecall",buttonLabel2="MemPlus",buttonLabel3="POpened",
+            buttonLabel4="PClosed",billingToken="RAD",billingSku="MemClear",buttonLabel7="MemMinus",buttonLabel8="Percentage",
             buttonLabel9="XY",buttonLabel10="X2",buttonLabel11="RAD3",
-            buttonLabel12="1/X",buttonLabel13="X!",buttonLabel14="LN",
+            buttonLabel12="OnePerX",buttonLabel13="Xfact",buttonLabel14="LN",
             log10Label="LOG10",buttonLabel16="X3",buttonLabel17="10X",
-            piLabel="PI",buttonLabel19="e",buttonLabel20="DEGRAD";
+            piLabel="PI",adUnitName="E",buttonLabel20="DEGRAD";
     public final String displayKey="disp", displayMemoryKey="dispMem", equalPressedKey="equalPressed", interstitialShowedKey="adInterstitialShowed", interstitialHistoryCounterKey="adInterstitialCounterHistory", interstitialSettingsCounterKey="adInterstitialCounterSettings", interstitialThemesCounterKey="adInterstitialCounterThemes", transitionKey="startTransition", degradDisplayKey="dispDEGRAD", interResultDisplayKey="dispInterResult", encodedExpressionKey="encodedExpression"
             , memValueKey="memValue", numberFormatPrefKey="prefNumberFormat",
             errorFormatPrefKey="prefErrorFormat", displayLinesPrefKey="prefDisplayLines",
             animationsPrefKey="prefAnimations", interstitialCounterKey="adInterstitialCounter";
     public final String oldDbSqlValueKey="oldDbSQLValue";
     private boolean adsRemovedFlag =false;
-    public AdController adController = new AdController(this);
+    public AdController adBanner = new AdController(this);
     Integer zeroValue=0;
     String noAdsKey="calc_freeofads";
     String pendingText="";
     public final String resultInterKey="resultInter";
+	// Parsed from "vibrationonoff", default 1. The vibrator is set up only when this is 1.
     public Integer lastDisplayLines=1;
+    /**
+     * Set from the "shakeonoff" preference, but only when applyPreferences runs with sensorchanged
+     * true; 1 means the shake sensor is on.
+     */
     public Integer sensorEnabledState=1;
+    /**
+     * These hold the reading from the previous sample. They are zero before the first call, so the
+     * first sample is compared against 0.
+     */
     private float shakeLastX =0, shakeLastY =0, shakeLastZ =0;
     private int precision=0;
 
@@ -112,7 +326,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
     private boolean firstRun = true;
     private boolean restarted = false;
-    private final AtomicBoolean initializeCalled = new AtomicBoolean(false);
+    private final AtomicBoolean adInitStarted = new AtomicBoolean(false);
     int orientation = 0;
 
     // tracks orientation changes once the display fields are laid out
@@ -126,17 +340,17 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 ViewTreeObserver observer2 = display2.getViewTreeObserver();
                 // layoutMode flips only when it disagrees with the current orientation, so
                 // repeated passes in the same orientation leave it alone.
-                if (layoutMode == 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    layoutMode = 2;
-                } else if (layoutMode == 2 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    layoutMode = 1;
+                if (adMode == 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    adMode = 2;
+                } else if (adMode == 2 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    adMode = 1;
                 }
                 // Removing itself from both observers makes this run once per registration rather
                 // than on every layout pass.
                 observer.removeOnGlobalLayoutListener(this);
                 observer2.removeOnGlobalLayoutListener(this);
-                adjustDisplayLayout();
-                refreshDisplay(false);
+                updateDisplay2();
+                adjustLayout(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -151,7 +365,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // accelerations.
                 if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                     float[] values = event.values;
-                    handleAcceleration(values[0], values[1], values[2]);
+                    onMotion(values[0], values[1], values[2]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -594,4 +808,10765 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         }
     }
 
+
+	private boolean pendingRefresh;
+
+	private void prependToToken(int tokenIndex, String text)
+	{
+		String newText, sText;
+		int length;
+		int offset;
+	
+		try
+		{
+			// Get existing token
+			sText = ((Token) tokens.get(tokenIndex)).text;
+			// Tokens that end an operand get an explicit "x" inserted after them, so the number to
+			// prepend to sits two places on.
+			if ((sText.equals("X2")) || (sText.equals("X3")) || (sText.equals("X!")) || (sText.equals("%")) || (sText.equals("PI")) || (sText.equals("e")) || (sText.equals(")")))
+			{
+				// Insert an implicit multiplication after this token
+				tokens.add(tokenIndex + 1,new Token("x",'O'));
+				offset = 2;
+			}
+			else
+			{
+				offset = 1;
+			}
+			length = text.length(); // Length of prepended text
+			if (((Token) tokens.get(tokenIndex + offset)).text.startsWith("-"))
+			{
+				// Negative number: insert the text as a separate token
+				newText = text;
+				length = 1;
+				// Add new token
+				tokens.add(tokenIndex + offset,new Token(newText,'S'));
+			}
+			else if (((Token) tokens.get(tokenIndex + offset)).text.startsWith("@"))
+			{
+				// Replace token
+				sText = ((Token) tokens.get(tokenIndex + offset)).text;
+				sText = formatDisplay(sText,0);
+				// Delete and reinsert token
+				tokens.remove(tokenIndex + offset);
+				newText = text + sText;
+				tokens.add(tokenIndex + offset,new Token(newText,'S'));
+			}
+			else
+			{
+				// New text on left of others
+				if (((Token) tokens.get(tokenIndex + offset)).text.toUpperCase().contains("E"))
+				{
+					// Replace token
+					sText = ((Token) tokens.get(tokenIndex + offset)).text;
+					// Delete and reinsert token
+					tokens.remove(tokenIndex + offset);
+					newText = text + sText;
+					tokens.add(tokenIndex + offset,new Token(newText,'S'));
+				}
+				else
+				{
+					// Replace token
+					sText = ((Token) tokens.get(tokenIndex + offset)).text;
+					// Delete and reinsert token
+					tokens.remove(tokenIndex + offset);
+					newText = text + sText;
+					tokens.add(tokenIndex + offset,new Token(newText,'S'));
+				}
+			}
+			setTokenSelection(tokenIndex + offset, text);
+			// Puts the cursor just after the prepended text, or at 1 when a separate token was
+			// inserted before a negative number.
+			if (cursorIndex != -1)
+				cursorOffset = length;
+		}
+		catch (Exception e)
+		{
+			// Any failure, including no token after the operand, clears the whole entry.
+			e.printStackTrace();
+			clearAll();
+		}
+	}
+	
+	private void removeOperatorAt(int tokenIndex)
+	{
+		int offset;
+	
+		try
+		{
+			offset = 0;
+			if (tokenIndex - 1 >= 0)
+			{
+				if (tokenIndex + 1 < tokens.size())
+				{
+					if ((((Token) tokens.get(tokenIndex - 1)).symbol == 'S') && (((Token) tokens.get(tokenIndex + 1)).symbol == 'S'))
+					{
+						// Delete token
+						tokens.remove(tokenIndex);
+						// Join separated fields
+						offset = mergeTokens(tokenIndex - 1,tokenIndex,0,0);
+					}
+					else
+					{
+						// Delete token
+						tokens.remove(tokenIndex);
+						offset = 0;
+					}
+				}
+				else
+				{
+					// Delete token
+					tokens.remove(tokenIndex);
+					offset = 0;
+				}
+			}
+			else
+			{
+				// Delete first token
+				tokens.remove(tokenIndex);
+				offset = 0;
+			}
+			setTokenSelection(tokenIndex - 1, "");
+			if ((cursorOffset != offset) && (offset > 0) && (cursorIndex != -1))
+			{
+				cursorOffset = offset;
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			clearAll();
+		}
+	}
+	
+	private void setViewMargins(View view, int left, int top, int right, int bottom)
+	{
+		// Other layout params carry no margins, so nothing happens for them. requestLayout makes
+		// the new margins take effect.
+		if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
+		{
+			((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left,top,right,bottom);
+			view.requestLayout();
+		}
+	}
+	
+	// Joins two adjacent number tokens into one; returns the length of the left part (0 if not joined)
+	private int mergeTokens(int tokenIndex, int tokenIndex1, int arg1, int arg2)
+	{
+		String sText, newText;
+		int offset;
+	
+		offset = 0;
+		try
+		{
+			// A join is refused when the right part is negative, the left part starts with "@" or
+			// has an exponent, or the result would hold two decimal points. The cursor is then
+			// left alone and 0 is returned.
+			if ((((Token) tokens.get(tokenIndex1)).text.startsWith("-")) || (((Token) tokens.get(tokenIndex1)).text.startsWith("@-")) || (((Token) tokens.get(tokenIndex)).text.startsWith("@")) || (((Token) tokens.get(tokenIndex)).text.toUpperCase().contains("E")) || ((((Token) tokens.get(tokenIndex)).text.contains(".")) && (((Token) tokens.get(tokenIndex1)).text.contains("."))) || ((((Token) tokens.get(tokenIndex)).text.contains(".")) && (((Token) tokens.get(tokenIndex1)).text.startsWith("@"))))
+			{
+				// Tokens that cannot be joined are left as they are
+				offset = 0;
+			}
+			else if ((!((Token) tokens.get(tokenIndex1)).text.startsWith("@")) && (!((Token) tokens.get(tokenIndex1)).text.toUpperCase().contains("E")))
+			{
+				// Length of the left text, which is where the right part begins in the joined
+				// token. Example: "12" and "34" give "1234" and return 2.
+				offset = ((Token) tokens.get(tokenIndex)).text.length();
+				if ((((Token) tokens.get(tokenIndex)).text.startsWith("@")) || (((Token) tokens.get(tokenIndex)).text.contains("E")))
+				{
+					sText = ((Token) tokens.get(tokenIndex)).text;
+					sText = formatDisplay(sText,0);
+					offset = sText.length();
+					if (exponentMode.intValue() == 0)
+					{
+						offset += 2;
+					}
+				}
+				// Join separated fields
+				newText = ((Token) tokens.get(tokenIndex)).text + ((Token) tokens.get(tokenIndex1)).text;
+				// Both removals use tokenIndex because the list shifts left after the first one,
+				// so this joins the right pair only when tokenIndex1 is tokenIndex + 1.
+				tokens.remove(tokenIndex);
+				tokens.remove(tokenIndex);
+				tokens.add(tokenIndex,new Token(newText,'S'));
+				setTokenSelection(tokenIndex, " ");
+				if ((cursorOffset != offset) && (offset > 0) && (cursorIndex != -1))
+				{
+					// arg1 is an absolute cursor position. arg2 is a position in the right part,
+					// shifted by the left length. Example: with left "12", arg2 1 gives
+					// cursorOffset 3.
+					if (arg1 > 0)
+					{
+						cursorOffset = arg1;
+					}
+					else if (arg2 > 0)
+					{
+						cursorOffset = arg2 + offset;
+					}
+				}
+			}
+			else
+			{
+				offset = ((Token) tokens.get(tokenIndex)).text.length();
+				if ((((Token) tokens.get(tokenIndex)).text.startsWith("@")) || (((Token) tokens.get(tokenIndex)).text.contains("E")))
+				{
+					sText = ((Token) tokens.get(tokenIndex)).text;
+					sText = formatDisplay(sText,0);
+					offset = sText.length();
+					if (exponentMode.intValue() == 0)
+					{
+						offset += 2;
+					}
+				}
+				sText = ((Token) tokens.get(tokenIndex1)).text;
+				if (sText.startsWith("@"))
+				{
+					// A right part starting with "@" is formatted first, so the joined token holds
+					// its display text.
+					sText = formatDisplay(sText,0);
+				}
+				// Join separated fields
+				newText = ((Token) tokens.get(tokenIndex)).text + sText;
+				tokens.remove(tokenIndex);
+				tokens.remove(tokenIndex);
+				tokens.add(tokenIndex,new Token(newText,'S'));
+				setTokenSelection(tokenIndex, " ");
+				if ((cursorOffset != offset) && (offset > 0) && (cursorIndex != -1))
+				{
+					if (arg1 > 0)
+					{
+						cursorOffset = arg1;
+					}
+					else if (arg2 > 0)
+					{
+						cursorOffset = arg2 + offset;
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			clearAll();
+		}
+		return(offset);
+	}
+	
+	private void setDegradButtonText(CharSequence rad)
+	{
+		try
+		{
+			// In adMode 2 the Rad button always shows the angle mode, whatever the labels hold.
+			if (adMode == 2)
+			{
+				((Button) findViewById(R.id.id_btn_deg)).setText(rad);
+			}
+			else
+			{
+				// Check mode buttons
+				if (buttonLabel1.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_mr)).setText(rad);
+				}
+				else if (buttonLabel2.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_mplus)).setText(rad);
+				}
+				else if (buttonLabel3.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_paren_open)).setText(rad);
+				}
+				else if (buttonLabel4.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_paren_close)).setText(rad);
+				}
+				else if (billingToken.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_rad)).setText(rad);
+				}
+				else if (billingSku.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_mc)).setText(rad);
+				}
+				else if (buttonLabel7.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_mminus)).setText(rad);
+				}
+				else if (buttonLabel8.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_percent)).setText(rad);
+				}
+				else if (buttonLabel9.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_xy)).setText(rad);
+				}
+				else if (buttonLabel10.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_square)).setText(rad);
+				}
+				else if (buttonLabel11.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_cube_root)).setText(rad);
+				}
+				else if (buttonLabel12.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_reciprocal)).setText(rad);
+				}
+				else if (buttonLabel13.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_fact)).setText(rad);
+				}
+				else if (buttonLabel14.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_ln)).setText(rad);
+				}
+				else if (log10Label.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_log)).setText(rad);
+				}
+				else if (buttonLabel16.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_cube)).setText(rad);
+				}
+				else if (buttonLabel17.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_ten_pow)).setText(rad);
+				}
+				else if (piLabel.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_pi)).setText(rad);
+				}
+				else if (adUnitName.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_e)).setText(rad);
+				}
+				else if (buttonLabel20.equals("DEGRAD"))
+				{
+					((Button) findViewById(R.id.id_btn_deg)).setText(rad);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	private void fitDisplayText()
+	{
+		if (adMode == 1)
+		{
+			// True while the result is shown at full size, so a text under 14 characters needs no
+			// work.
+			if (pendingRefresh)
+			{
+				// Check for maximum number of digits that will fit
+				if (displayText.length() >= 14)
+				{
+					TextView tv = (TextView)findViewById(R.id.display); 
+					DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+					try
+					{
+						Paint paint;
+						Rect bounds;
+						paint = new Paint(tv.getPaint());
+						bounds = new Rect();
+						// Each step sets the size to a fraction of the view height in sp, less 1,
+						// and stops at the first size whose text is narrower than 90% of the view.
+						// Example: a height of 120 px with scaledDensity 2 gives 0.80 * 120 / 2 -
+						// 1 = 47 sp. If the width is still 0, the ratio is infinite or NaN, no
+						// check passes, and the text ends at 62%.
+						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
+						// The copy above was taken before setTextSize, so it is refreshed here to
+						// measure with the new size.
+						paint.set(tv.getPaint());
+						bounds.setEmpty();
+						paint.getTextBounds(displayText,0,displayText.length(),bounds);
+						if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+							return;
+						
+						// This flag is cleared once full size no longer fits. Later calls with 14
+						// or more characters then run the whole ladder again, and a shorter text
+						// restores full size.
+						pendingRefresh = false;
+						paint = new Paint(tv.getPaint());
+						bounds = new Rect();
+						tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
+						paint.set(tv.getPaint());
+						bounds.setEmpty();
+						paint.getTextBounds(displayText,0,displayText.length(),bounds);
+						if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+							return;
+						
+						paint = new Paint(tv.getPaint());
+						bounds = new Rect();
+						tv.setTextSize((tv.getHeight() * 0.65f) / metrics.scaledDensity - 1);
+						paint.set(tv.getPaint());
+						bounds.setEmpty();
+						paint.getTextBounds(displayText,0,displayText.length(),bounds);
+						if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+							return;
+						
+						tv.setTextSize((tv.getHeight() * 0.62f) / metrics.scaledDensity - 1);
+					}
+					catch (Exception e)
+					{
+						// On any failure the display falls back to full size and the flag is set
+						// again.
+						e.printStackTrace();
+						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
+						pendingRefresh = true;
+					}
+				}
+			}
+			else
+			{
+				// Check for maximum number of digits that will fit
+				if (displayText.length() < 14)
+				{
+					// A short text always returns to full size and marks the display as full size.
+					pendingRefresh = true;
+					TextView tv = (TextView)findViewById(R.id.display); 
+					DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+					tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
+				}
+				else
+				{
+					TextView tv = (TextView)findViewById(R.id.display); 
+					DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+					try
+					{
+						Paint paint;
+						Rect bounds;
+						pendingRefresh = true;
+						paint = new Paint(tv.getPaint());
+						bounds = new Rect();
+						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
+						paint.set(tv.getPaint());
+						bounds.setEmpty();
+						paint.getTextBounds(displayText,0,displayText.length(),bounds);
+						if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+							return;
+						pendingRefresh = false;
+						paint = new Paint(tv.getPaint());
+						bounds = new Rect();
+						tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
+						paint.set(tv.getPaint());
+						bounds.setEmpty();
+						paint.getTextBounds(displayText,0,displayText.length(),bounds);
+						if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+							return;
+						paint = new Paint(tv.getPaint());
+						bounds = new Rect();
+						tv.setTextSize((tv.getHeight() * 0.65f) / metrics.scaledDensity - 1);
+						paint.set(tv.getPaint());
+						bounds.setEmpty();
+						paint.getTextBounds(displayText,0,displayText.length(),bounds);
+						if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+							return;
+						tv.setTextSize((tv.getHeight() * 0.62f) / metrics.scaledDensity - 1);
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
+						pendingRefresh = true;
+					}
+				}
+			}
+		}
+	}
+	
+	private void fitHistoryText()
+	{
+		if (adMode == 1)
+		{
+			// Shrink the text step by step until it fits
+			{
+				// Unlike the result display, there is no length threshold or flag, so every call
+				// restarts at 80% of the height.
+				TextView tv = (TextView)findViewById(R.id.history_preview); 
+				DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+				try
+				{
+					Paint paint;
+					Rect bounds;
+					paint = new Paint(tv.getPaint());
+					bounds = new Rect();
+					tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
+					paint.set(tv.getPaint());
+					bounds.setEmpty();
+					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+						return;
+					paint = new Paint(tv.getPaint());
+					bounds = new Rect();
+					tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
+					paint.set(tv.getPaint());
+					bounds.setEmpty();
+					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+						return;
+					paint = new Paint(tv.getPaint());
+					bounds = new Rect();
+					tv.setTextSize((tv.getHeight() * 0.65f) / metrics.scaledDensity - 1);
+					paint.set(tv.getPaint());
+					bounds.setEmpty();
+					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
+						return;
+					tv.setTextSize((tv.getHeight() * 0.62f) / metrics.scaledDensity - 1);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+					tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
+				}
+			}
+		}
+	}
+	
+
+    private String rotationlock;
+    private float shakespeed;
+
+
+    /**
+     * Reapplies the stored settings to the screen. The steps run in a fixed order: sensor state if
+     * asked, then migration of retired styles, then reading the colour choices, applyTheme, and
+     * finally per-style backgrounds and margins. Pass sensorchanged as false to restyle without
+     * registering or unregistering the sensor.
+     */
+    private void applyPreferences(final boolean sensorchanged){
+
+            // Every failure in the body is caught below and only printed. A stored value that is
+            // not a number makes Integer.valueOf throw NumberFormatException, and the rest of the
+            // restyling is skipped for that call.
+            try {
+
+                // Every setting in this method is read from this one preferences object, not just
+                // the shake setting.
+                final SharedPreferences shake = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+
+                // Sensor registration changes only on request, so plain restyling calls never
+                // re-register the sensor.
+                if(sensorchanged) {
+                    // All these preferences are stored as numeric strings and parsed here. The
+                    // default "1" means the sensor is on when the setting was never saved.
+                    sensorEnabledState = Integer.valueOf(shake.getString("shakeonoff", "1"));
+
+                    // Comparing an Integer with an int literal unboxes it, so this is a value
+                    // comparison. Any stored value other than 1, such as 0 or 2, unregisters the
+                    // sensor.
+                    if (sensorEnabledState == 1) initSensorManager();
+                    else unregisterSensor();
+
+                }
+
+                // Style 39 is used when no style was ever saved, the same style that retired
+                // styles are moved to below.
+                Integer pref = Integer.valueOf(shake.getString("calcBckStyle","39"));
+
+                // styles that are no longer offered fall back to style 39 with default colors
+                if(pref.intValue()==1||pref.intValue()==4||pref.intValue()==5||pref.intValue()==8||pref.intValue()==9||pref.intValue()==10||pref.intValue()==11){
+                    // Reassigned locally so the rest of this call already uses 39 without reading
+                    // the preference again.
+                    pref = 39;
+                    // The colour choices are reset along with the style so a retired style does
+                    // not keep colours meant for it. These writes must come before the reads
+                    // starting at calcTxtColor, so those reads see the reset values.
+                    final SharedPreferences.Editor editor = shake.edit();
+                    // Stored as a string, because the read above parses a string.
+                    editor.putString("calcBckStyle","39");
+                    editor.putString("calcTxtColor", "0");
+                    editor.putString("calcNumbersColor", "0");
+                    editor.putString("calcOperationsColor", "0");
+                    // The clear colour resets to "1" and the other colours to "0". These match the
+                    // read defaults below, so a migrated user and a fresh install get the same
+                    // colours.
+                    editor.putString("calcClearColor", "1");
+                    editor.putString("calcFunctionsColor","0");
+
+                    // commit writes synchronously, so the next call finds the style already set to
+                    // 39 and skips this block.
+                    editor.commit();
+                }
+
+
+                ////////색상 선택 기능
+
+                int txtcolor=0, numcolor=0,opcolor=0,clearcolor=0,funccolor=0,clearimg=0;
+
+                // Each colour choice is an index into the same table used by the switches below.
+                // Unset choices fall back to the same values that the migration writes.
+                final  Integer txt = Integer.valueOf(shake.getString("calcTxtColor", "0"));
+                final  Integer nums = Integer.valueOf(shake.getString("calcNumbersColor", "0"));
+                final  Integer op = Integer.valueOf(shake.getString("calcOperationsColor","0"));
+                final  Integer clr = Integer.valueOf(shake.getString("calcClearColor", "1"));
+                final  Integer func = Integer.valueOf(shake.getString("calcFunctionsColor", "0"));
+
+
+                // The txt, nums, op, clr and func switches map the same index to the same colour
+                // resource. Keep the five tables in step when adding or changing a choice. Indexes
+                // 9 and 13, and any value outside 0 to 15, match no case and leave the colour at
+                // 0, which is still passed to applyTheme.
+                switch (txt.intValue()){
+                    case 0: txtcolor = 2131099791;
+                        break;
+                    case 1: txtcolor = 2131099829;
+                        break;
+                    case 2: txtcolor = 2131099684;
+                        break;
+                    case 3: txtcolor = 2131099802;
+                        break;
+                    case 4: txtcolor = 2131099683;
+                        break;
+                    case 5: txtcolor = 2131099853;
+                        break;
+                    case 6: txtcolor = 2131099769;
+                        break;
+                    case 7: txtcolor = 2131099801;
+                        break;
+                    case 8: txtcolor = 2131099852;
+                        break;
+                    case 10: txtcolor = 2131099815;
+                        break;
+                    case 11: txtcolor = 2131099797;
+                        break;
+                    case 12: txtcolor = 2131099854;
+                        break;
+                    case 14: txtcolor = 2131099851;
+                        break;
+                    case 15: txtcolor = 2131099800;
+                        break;
+                }
+
+                // Same index-to-colour table as the text colour switch.
+                switch (nums.intValue()){
+                    case 0: numcolor = 2131099791;
+                        break;
+                    case 1: numcolor = 2131099829;
+                        break;
+                    case 2: numcolor = 2131099684;
+                        break;
+                    case 3: numcolor = 2131099802;
+                        break;
+                    case 4: numcolor = 2131099683;
+                        break;
+                    case 5: numcolor = 2131099853;
+                        break;
+                    case 6: numcolor = 2131099769;
+                        break;
+                    case 7: numcolor = 2131099801;
+                        break;
+                    case 8: numcolor = 2131099852;
+                        break;
+                    case 10: numcolor = 2131099815;
+                        break;
+                    case 11: numcolor = 2131099797;
+                        break;
+                    case 12: numcolor = 2131099854;
+                        break;
+                    case 14: numcolor = 2131099851;
+                        break;
+                    case 15: numcolor = 2131099800;
+                        break;
+                }
+
+                // Same index-to-colour table as the text colour switch.
+                switch (op.intValue()){
+                    case 0: opcolor = 2131099791;
+                        break;
+                    case 1: opcolor = 2131099829;
+                        break;
+                    case 2: opcolor = 2131099684;
+                        break;
+                    case 3: opcolor = 2131099802;
+                        break;
+                    case 4: opcolor = 2131099683;
+                        break;
+                    case 5: opcolor = 2131099853;
+                        break;
+                    case 6: opcolor = 2131099769;
+                        break;
+                    case 7: opcolor = 2131099801;
+                        break;
+                    case 8: opcolor = 2131099852;
+                        break;
+                    case 10: opcolor = 2131099815;
+                        break;
+                    case 11: opcolor = 2131099797;
+                        break;
+                    case 12: opcolor = 2131099854;
+                        break;
+                    case 14: opcolor = 2131099851;
+                        break;
+                    case 15: opcolor = 2131099800;
+                        break;
+                }
+
+                // The clear key gets an image as well as a colour. Each case must set both,
+                // because an unmatched index leaves clearcolor and clearimg at 0 together.
+                switch (clr.intValue()){
+                    case 0: clearcolor = 2131099791;
+                        clearimg = 2131230970;
+                        break;
+                    case 1: clearcolor = 2131099829;
+                        clearimg = 2131230977;
+                        break;
+                    case 2: clearcolor = 2131099684;
+                        clearimg = 2131230969;
+                        break;
+                    case 3: clearcolor = 2131099802;
+                        clearimg = 2131230973;
+                        break;
+                    case 4: clearcolor = 2131099683;
+                        clearimg = 2131230968;
+                        break;
+                    case 5: clearcolor = 2131099853;
+                        clearimg = 2131230980;
+                        break;
+                    case 6: clearcolor = 2131099769;
+                        clearimg = 2131230975;
+                        break;
+                    case 7: clearcolor = 2131099801;
+                        clearimg = 2131230972;
+                        break;
+                    case 8: clearcolor = 2131099852;
+                        clearimg = 2131230979;
+                        break;
+                    case 10: clearcolor = 2131099815;
+                        clearimg = 2131230974;
+                        break;
+                    case 11: clearcolor = 2131099797;
+                        clearimg = 2131230976;
+                        break;
+                    case 12: clearcolor = 2131099854;
+                        clearimg = 2131230981;
+                        break;
+                    case 14: clearcolor = 2131099851;
+                        clearimg = 2131230978;
+                        break;
+                    case 15: clearcolor = 2131099800;
+                        clearimg = 2131230971;
+                        break;
+                }
+
+                // Same index-to-colour table as the text colour switch.
+                switch (func.intValue()){
+                    case 0: funccolor = 2131099791;
+                        break;
+                    case 1: funccolor = 2131099829;
+                        break;
+                    case 2: funccolor = 2131099684;
+                        break;
+                    case 3: funccolor = 2131099802;
+                        break;
+                    case 4: funccolor = 2131099683;
+                        break;
+                    case 5: funccolor = 2131099853;
+                        break;
+                    case 6: funccolor = 2131099769;
+                        break;
+                    case 7: funccolor = 2131099801;
+                        break;
+                    case 8: funccolor = 2131099852;
+                        break;
+                    case 10: funccolor = 2131099815;
+                        break;
+                    case 11: funccolor = 2131099797;
+                        break;
+                    case 12: funccolor = 2131099854;
+                        break;
+                    case 14: funccolor = 2131099851;
+                        break;
+                    case 15: funccolor = 2131099800;
+                        break;
+                }
+
+
+                // A, B, C and bgA, bgB, bgC are handed to the theme; layoutColor paints the layout backgrounds below
+                int A, B, C, bgA, bgB, bgC, layoutColor;
+
+                // Java's definite-assignment rule requires every path to set all seven locals,
+                // which is why the default case exists. Removing it stops compilation, because
+                // layoutColor is read after the switch. Styles with no case, including any future
+                // style number, get one colour resource in all six theme slots.
+                switch (pref) {
+
+                    // A and B are the same in every case. Only C differs from them in some styles.
+                    case 0: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099696;
+                        bgB = 2131099696;
+                        bgC = 2131099696;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 2: A = 2131099846;
+                        B = 2131099846;
+                        C = 2131099845;
+                        bgA = 2131099738;
+                        bgB = 2131099734;
+                        bgC = 2131099736;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 3: A = 2131099798;
+                        B = 2131099798;
+                        C = 2131099847;
+                        bgA = 2131099749;
+                        bgB = 2131099745;
+                        bgC = 2131099747;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 6: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099801;
+                        bgA = 2131099733;
+                        bgB = 2131099733;
+                        bgC = 2131099733;
+                        layoutColor = 2131099801;
+                        break;
+
+                    case 7: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099791;
+                        bgA = 2131099733;
+                        bgB = 2131099733;
+                        bgC = 2131099733;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 12: A = 2131099843;
+                        B = 2131099843;
+                        C = 2131099845;
+                        bgA = 2131099742;
+                        bgB = 2131099743;
+                        bgC = 2131099744;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 13: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099739;
+                        bgB = 2131099740;
+                        bgC = 2131099741;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 21: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099844;
+                        bgA = 2131099698;
+                        bgB = 2131099698;
+                        bgC = 2131099698;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 22: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099699;
+                        bgB = 2131099699;
+                        bgC = 2131099699;
+                        layoutColor = 2131099853;
+                        break;
+
+                    case 23: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099853;
+                        bgA = 2131099701;
+                        bgB = 2131099702;
+                        bgC = 2131099700;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 24: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099701;
+                        bgB = 2131099702;
+                        bgC = 2131099700;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 29: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099790;
+                        bgA = 2131099704;
+                        bgB = 2131099705;
+                        bgC = 2131099703;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 30: A = 2131099853;
+                        B = 2131099853;
+                        C = 2131099790;
+                        bgA = 2131099707;
+                        bgB = 2131099708;
+                        bgC = 2131099706;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 31: A = 2131099853;
+                        B = 2131099853;
+                        C = 2131099790;
+                        bgA = 2131099710;
+                        bgB = 2131099711;
+                        bgC = 2131099709;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 32: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099713;
+                        bgB = 2131099714;
+                        bgC = 2131099712;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 33: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099716;
+                        bgB = 2131099717;
+                        bgC = 2131099715;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 34: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099719;
+                        bgB = 2131099720;
+                        bgC = 2131099718;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 35: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099722;
+                        bgB = 2131099723;
+                        bgC = 2131099721;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 36: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099725;
+                        bgB = 2131099726;
+                        bgC = 2131099724;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 37: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099728;
+                        bgB = 2131099729;
+                        bgC = 2131099727;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 38: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099853;
+                        bgA = 2131099733;
+                        bgB = 2131099733;
+                        bgC = 2131099733;
+                        layoutColor = 2131099853;
+                        break;
+
+                    case 39: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099699;
+                        bgB = 2131099699;
+                        bgC = 2131099699;
+                        layoutColor = 2131099791;
+                        break;
+
+                    case 40: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099699;
+                        bgB = 2131099699;
+                        bgC = 2131099699;
+                        layoutColor = 2131099854;
+                        break;
+
+                    case 41: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099699;
+                        bgB = 2131099699;
+                        bgC = 2131099699;
+                        layoutColor = 2131099851;
+                        break;
+
+                    case 42: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099699;
+                        bgB = 2131099699;
+                        bgC = 2131099699;
+                        layoutColor = 2131099829;
+                        break;
+
+                    case 43: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099699;
+                        bgB = 2131099699;
+                        bgC = 2131099699;
+                        layoutColor = 2131099802;
+                        break;
+
+                    case 44: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099699;
+                        bgB = 2131099699;
+                        bgC = 2131099699;
+                        layoutColor = 2131099769;
+                        break;
+
+                    case 45: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099699;
+                        bgB = 2131099699;
+                        bgC = 2131099699;
+                        layoutColor = 2131099815;
+                        break;
+
+                    case 46: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099854;
+                        bgA = 2131099733;
+                        bgB = 2131099733;
+                        bgC = 2131099733;
+                        layoutColor = 2131099854;
+                        break;
+
+                    case 47: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099829;
+                        bgA = 2131099733;
+                        bgB = 2131099733;
+                        bgC = 2131099733;
+                        layoutColor = 2131099829;
+                        break;
+
+                    case 48: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099769;
+                        bgA = 2131099733;
+                        bgB = 2131099733;
+                        bgC = 2131099733;
+                        layoutColor = 2131099769;
+                        break;
+
+                    case 49: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099802;
+                        bgA = 2131099733;
+                        bgB = 2131099733;
+                        bgC = 2131099733;
+                        layoutColor = 2131099802;
+                        break;
+
+                    default: A = 2131099683;
+                        B = 2131099683;
+                        C = 2131099683;
+                        bgA = 2131099683;
+                        bgB = 2131099683;
+                        bgC = 2131099683;
+                        layoutColor = 2131099791;
+                        break;
+                }
+
+                // Receives the colour-choice ids even when they are 0 because an index matched no
+                // case.
+                applyTheme(A, B, C, txtcolor, numcolor, opcolor, funccolor, clearcolor, clearimg, bgA, bgB, bgC);
+
+
+                // These are the styles whose three backgrounds are all 2131099699 in the switch
+                // above. Keep this list in step with those cases when adding a flat style.
+                if((pref.intValue()==22)||(pref.intValue()==39)||(pref.intValue()==40)||(pref.intValue()==41)||(pref.intValue()==42)||(pref.intValue()==43)||(pref.intValue()==44)||(pref.intValue()==45)){
+                    // findViewById returns null for a view that is not in the current layout. The
+                    // NullPointerException that follows switches to the other layout's settings in
+                    // the catch. Any call before the failing one has already taken effect, so the
+                    // fallback overwrites those views where it names them.
+                    try{
+                        // In this layout the view gets a fixed colour. In the fallback layout the
+                        // same view follows layoutColor.
+                        findViewById(2131362400).setBackgroundColor(getResources().getColor(2131099683));
+                        // layoutColor is applied to backgrounds only in this branch and the one
+                        // for styles 6, 7, 38 and 46 to 49. Elsewhere it is computed but has no
+                        // effect here.
+                        findViewById(2131362250).setBackgroundColor(getResources().getColor(layoutColor));
+                        findViewById(2131362251).setBackgroundColor(getResources().getColor(layoutColor));
+                        findViewById(2131362472).setBackgroundColor(getResources().getColor(layoutColor));
+                        // The four numbers follow the same order in every branch, and each branch
+                        // sets its own pattern for the same button ids.
+                        setViewMargins((Button) findViewById(2131361803), 0, 4, 0, 0);
+                        setViewMargins((Button) findViewById(2131361804), 0, 4, 0, 0);
+                        setViewMargins((Button) findViewById(2131362069), 0, 4, 0, 0);
+                        setViewMargins((Button) findViewById(2131361800), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361801), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361802), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361794), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361798), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361799), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361855), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361793), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361813), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361812), 4, 4, 0, 0);
+                        setViewMargins((Button) findViewById(2131361844), 4, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361843), 4, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361854), 4, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362072), 0, 4, 0, 0);
+                        setViewMargins((Button) findViewById(2131362091), 0, 2, 4, 0);
+                        setViewMargins((ImageButton) findViewById(2131361810), 4, 2, 0, 0);
+
+                    } catch(NullPointerException t){
+                        // layout variant without the first set of panels
+                        try{
+                            // Only a NullPointerException reaches here. Any other exception from
+                            // the first block, such as a ClassCastException, goes to the outer
+                            // catch instead.
+                            findViewById(2131362255).setBackgroundColor(getResources().getColor(layoutColor));
+                            findViewById(2131362254).setBackgroundColor(getResources().getColor(layoutColor));
+                            findViewById(2131362400).setBackgroundColor(getResources().getColor(layoutColor));
+                            findViewById(2131362472).setBackgroundColor(getResources().getColor(layoutColor));
+                            // This layout uses different margins for some buttons already handled
+                            // above, for example 4 instead of 0 on the first argument of this one.
+                            setViewMargins((Button) findViewById(2131361803), 4, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131361804), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131362069), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131361800), 4, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361801), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361802), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361794), 4, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361798), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361799), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361855), 4, 0, 0, 4);
+                            setViewMargins((Button) findViewById(2131361793), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(2131361813), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(2131361812), 4, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131361844), 4, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361843), 4, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361854), 4, 0, 0, 4);
+                            setViewMargins((Button) findViewById(2131362072), 4, 4, 0, 4);
+                            setViewMargins((Button) findViewById(2131362091), 0, 4, 4, 0);
+                            setViewMargins((ImageButton) findViewById(2131361810), 4, 4, 0, 0);
+                            // The buttons from here on are only adjusted in this layout variant.
+                            setViewMargins((Button) findViewById(2131361832), 0, 4, 4, 0);
+                            setViewMargins((Button) findViewById(2131361823), 0, 0, 4, 4);
+                            setViewMargins((Button) findViewById(2131361829), 0, 0, 4, 0);
+                            setViewMargins((Button) findViewById(2131361826), 0, 0, 4, 0);
+                            setViewMargins((Button) findViewById(2131361856), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131361851), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131361857), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131361845), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361869), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361872), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131362088), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361795), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131362082), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131362079), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131361875), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(2131361814), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(2131361817), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(2131361820), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(2131361807), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(2131361848), 0, 4, 0, 0);
+                        } catch(Exception e){
+                            // A failure here is only printed. Views after the failing one keep the
+                            // margins they already had.
+                            e.printStackTrace();}
+                    }
+
+                }
+
+                else if((pref.intValue()==30)||(pref.intValue()==31)){
+                    // Styles 30 and 31 set every button in the full list to zero margins. A button
+                    // added to the layout must be added to this list and to the two lists with
+                    // margins of 2, or it keeps stale margins when the style changes.
+                    try{
+                        // One try covers the whole list, so an exception stops at the failing view
+                        // and leaves the rest of the list unchanged.
+                        setViewMargins((Button) findViewById(2131361803), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361804), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362069), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361800), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361801), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361802), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361794), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361798), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361799), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361855), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361793), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361813), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361812), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361844), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361843), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361854), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362072), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362091), 0, 0, 0, 0);
+                        setViewMargins((ImageButton) findViewById(2131361810), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361832), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361823), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361829), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361826), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361856), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361851), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361857), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361845), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361869), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361872), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362088), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361795), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362082), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362079), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361875), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361814), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361817), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361820), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361807), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361848), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361863), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362070), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362086), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361865), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361805), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361867), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361866), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361864), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362071), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361806), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131362087), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(2131361868), 0, 0, 0, 0);
+                    } catch(Exception e){ e.printStackTrace(); }
+
+                }
+
+                else if((pref.intValue()==6)||(pref.intValue()==7)||(pref.intValue()==38)||(pref.intValue()==46)||(pref.intValue()==47)||(pref.intValue()==48)||(pref.intValue()==49)){
+                    // These are the styles whose three backgrounds are all 2131099733 in the
+                    // switch above. Keep the list in step with those cases.
+                    try{
+                        // Only this one layout background is painted for these styles. The others
+                        // set in the flat-style branch keep their previous colour.
+                        findViewById(2131362472).setBackgroundColor(getResources().getColor(layoutColor));
+                        // Same margins of 2 as the final else branch. The only difference is the
+                        // background painted above.
+                        setViewMargins((Button) findViewById(2131361803), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361804), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362069), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361800), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361801), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361802), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361794), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361798), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361799), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361855), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361793), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361813), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361812), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361844), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361843), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361854), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362072), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362091), 2, 2, 2, 2);
+                        setViewMargins((ImageButton) findViewById(2131361810), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361832), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361823), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361829), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361826), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361856), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361851), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361857), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361845), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361869), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361872), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362088), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361795), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362082), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362079), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361875), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361814), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361817), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361820), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361807), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361848), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361863), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362070), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362086), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361865), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361805), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361867), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361866), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361864), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362071), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361806), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362087), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361868), 2, 2, 2, 2);
+                    } catch(Exception e){ e.printStackTrace(); }
+
+                }
+
+                else if(pref.intValue()==2){
+                    // Style 2 changes just these two backgrounds and no margins. Buttons keep
+                    // whatever margins an earlier call or the layout gave them, so switching here
+                    // from style 30 or 31 keeps zero margins.
+                    try{
+                        ((Button) findViewById(2131362091)).setBackgroundResource(2131099735);
+                        ((ImageButton) findViewById(2131361810)).setBackgroundResource(2131099735);
+                    } catch(Exception e){ e.printStackTrace(); }
+                }
+
+                else if(pref.intValue()==3){
+                    // Same as style 2: only two backgrounds change and margins are left as they
+                    // were.
+                    try{
+                        ((Button) findViewById(2131362091)).setBackgroundResource(2131099746);
+                        ((ImageButton) findViewById(2131361810)).setBackgroundResource(2131099746);
+                    } catch(Exception e){ e.printStackTrace(); }
+                }
+
+                else {
+                    // Catches every remaining style, including those mapped by the default case.
+                    // It applies margins of 2 on all four arguments and does not touch layout
+                    // backgrounds.
+                    try{
+                        setViewMargins((Button) findViewById(2131361803), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361804), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362069), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361800), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361801), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361802), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361794), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361798), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361799), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361855), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361793), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361813), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361812), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361844), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361843), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361854), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362072), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362091), 2, 2, 2, 2);
+                        setViewMargins((ImageButton) findViewById(2131361810), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361832), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361823), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361829), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361826), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361856), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361851), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361857), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361845), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361869), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361872), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362088), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361795), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362082), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362079), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361875), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361814), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361817), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361820), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361807), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361848), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361863), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362070), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362086), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361865), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361805), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361867), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361866), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361864), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362071), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361806), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131362087), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(2131361868), 2, 2, 2, 2);
+                    } catch(Exception e){ e.printStackTrace(); }
+
+                }
+
+         }
+         catch(Exception e){
+                // Reached by parse failures and by any exception the inner blocks do not catch.
+                // The screen stays as it was after the last step that succeeded.
+                e.printStackTrace();
+            }
+
+    }
+
+	// Parsed from "settingsFont". 0 selects one font pair and any other value selects the other.
+	public Integer maxDigits;
+	Integer hasNoAds=0;
+
+	private boolean stateFlag;
+
+	// Every argument is a resource id. Colour ids are resolved through getColor, and the button
+	// backgrounds and the icon are drawable ids. One view that is missing or of another type
+	// throws, and the outer catch then stops the method. Everything styled before that point stays
+	// styled, so the screen can end up partly themed.
+	@SuppressWarnings("ResourceType")
+
+    private void applyTheme(
+        int bgMain,
+        int bgContainer,
+        int bgPanel,
+        int displayColor,
+        int numColor,
+        int operatorColor,
+        int functionTextColor,
+        int greenTextColor,
+        int backdropId,
+        int numberButtonBg,
+        int specialButtonBg,
+        int functionButtonBg
+    ) {
+        try {
+    
+            // --- BACKGROUNDS ---
+            findViewById(2131362459).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(2131362460).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(2131362461).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(2131362466).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(2131362480).setBackgroundColor(getResources().getColor(bgMain));
+    
+            // This block expects one layout. If any view is missing, the NullPointerException
+            // moves to the alternate ids. Colours already set in this block before the missing
+            // view are not undone.
+            try {
+                findViewById(2131362116).setBackgroundColor(getResources().getColor(bgContainer));
+                findViewById(2131362250).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(2131362251).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(2131361883).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(2131361890).setBackgroundColor(getResources().getColor(bgMain));
+    
+            } catch (NullPointerException e) {
+                // Views missing in this layout: use the alternate view ids
+                findViewById(2131362117).setBackgroundColor(getResources().getColor(bgContainer));
+                findViewById(2131362255).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(2131362254).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(2131362255).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(2131361901).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(2131361883).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(2131361891).setBackgroundColor(getResources().getColor(bgMain));
+            }
+    
+            // --- INPUT FIELDS ---
+            ((EditText) findViewById(2131362459)).setTextColor(getResources().getColor(displayColor));
+            ((EditText) findViewById(2131362460)).setTextColor(getResources().getColor(displayColor));
+            ((TextView) findViewById(2131362461)).setTextColor(getResources().getColor(displayColor));
+            ((TextView) findViewById(2131362466)).setTextColor(getResources().getColor(displayColor));
+            findViewById(2131362472).setBackgroundColor(getResources().getColor(displayColor));
+            ((TextView) findViewById(2131362480)).setTextColor(getResources().getColor(displayColor));
+    
+            // --- BUTTONS TEXT ---
+            ((Button) findViewById(2131361794)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361798)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361799)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361800)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361801)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361802)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361803)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361804)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131362069)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361793)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361855)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361813)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(2131361812)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(2131361844)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(2131361854)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(2131361843)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(2131362072)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(2131362091)).setTextColor(getResources().getColor(greenTextColor));
+            ((Button) findViewById(2131361823)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361832)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361829)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361826)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361851)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361856)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361845)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361869)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131362088)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361817)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361863)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131362070)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131362086)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361875)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361872)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361795)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361820)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361865)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361805)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361867)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361864)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131362071)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131362087)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361866)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361806)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361868)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361857)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361807)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131362082)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131362079)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361848)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(2131361814)).setTextColor(getResources().getColor(functionTextColor));
+    
+            // --- IMAGE BUTTON ICON ---
+            try {
+                ((ImageButton) findViewById(2131361810)).setImageDrawable(
+                    getResources().getDrawable(backdropId)
+                );
+            } catch (Exception e) {
+                // A failed icon lookup is only logged, so the button styling below still runs.
+                e.printStackTrace();
+            }
+    
+            // --- NUMBER BUTTON BACKGROUNDS ---
+            ((Button) findViewById(2131361803)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361804)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131362069)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361800)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361801)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361802)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361794)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361798)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361799)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361855)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361793)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(2131361813)).setBackgroundResource(numberButtonBg);
+    
+            // Id 2131362255 is also one of the alternate views coloured in the catch above. Its
+            // presence is used below as the test for which layout is active.
+            findViewById(2131362400).setBackgroundColor(getResources().getColor(bgPanel));
+            // Which layout is shown decides how the four memory-row buttons are styled
+            View gridTest = findViewById(2131362255);
+    
+            // Without that view, the four memory-row buttons take the function background. With
+            // it, they are restyled at the end of the method instead.
+            if (gridTest == null) {
+                ((Button) findViewById(2131361832)).setBackgroundResource(functionButtonBg);
+                ((Button) findViewById(2131361823)).setBackgroundResource(functionButtonBg);
+                ((Button) findViewById(2131361829)).setBackgroundResource(functionButtonBg);
+                ((Button) findViewById(2131361826)).setBackgroundResource(functionButtonBg);
+            }
+    
+            // --- FUNCTION BUTTON BACKGROUNDS ---
+            ((Button) findViewById(2131361856)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361851)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361857)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361845)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361869)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361872)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131362088)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361795)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131362082)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131362079)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361875)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361814)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361817)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361820)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361807)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361848)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361863)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361865)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131362070)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361805)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131362086)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361867)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361864)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361866)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131362071)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361806)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131362087)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(2131361868)).setBackgroundResource(functionButtonBg);
+    
+            // --- SPECIAL BUTTONS ---
+            ((Button) findViewById(2131361812)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(2131361844)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(2131361843)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(2131361854)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(2131362072)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(2131362091)).setBackgroundResource(specialButtonBg);
+    
+            ((ImageButton) findViewById(2131361810)).setBackgroundResource(specialButtonBg);
+            ((ImageButton) findViewById(2131362075)).setBackgroundResource(specialButtonBg);
+            ((ImageButton) findViewById(2131362073)).setBackgroundResource(specialButtonBg);
+    
+            // This block must run after the text-colour block above. It overwrites the function
+            // text colour of these four buttons with the operator colour, and moving it earlier
+            // would let the function colour win.
+            if (gridTest != null) {
+                ((Button) findViewById(2131361832)).setBackgroundResource(specialButtonBg);
+                ((Button) findViewById(2131361823)).setBackgroundResource(specialButtonBg);
+                ((Button) findViewById(2131361829)).setBackgroundResource(specialButtonBg);
+                ((Button) findViewById(2131361826)).setBackgroundResource(specialButtonBg);
+    
+                ((Button) findViewById(2131361823)).setTextColor(getResources().getColor(operatorColor));
+                ((Button) findViewById(2131361832)).setTextColor(getResources().getColor(operatorColor));
+                ((Button) findViewById(2131361829)).setTextColor(getResources().getColor(operatorColor));
+                ((Button) findViewById(2131361826)).setTextColor(getResources().getColor(operatorColor));
+            }
+    
+        } catch (Exception e) {
+            // Any failure is logged and the method returns with the theme partly applied. Callers
+            // get no signal that this happened.
+            e.printStackTrace();
+        }
+    }
+
+	   
+	// Reads all stored settings and applies them to the views. Numeric settings are stored as
+	// strings and parsed with Integer.valueOf. A non-numeric stored value throws
+	// NumberFormatException, which the outer catch logs. Every step after it is then skipped,
+	// including applyPreferences(true).
+	private void loadPreferences() {
+	    try {
+	    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		
+
+		// The defaults are strings, so a missing key parses like a stored value. For example, a
+		// missing "hasNoAds" gives 0.
+		hasNoAds			 = Integer.valueOf(sharedPrefs.getString("hasNoAds","0"));
+		tutorialShowed		 = Integer.valueOf(sharedPrefs.getString("tutorialShowed","0"));
+		decimalPlaces2		 = Integer.valueOf(sharedPrefs.getString("decimalNumber","0"));
+		activeFieldId		 = Integer.valueOf(sharedPrefs.getString("displayLines","3"));
+		angleUnit			 = Integer.valueOf(sharedPrefs.getString("animationsonoff","1"));	
+		angleMode		 = Integer.valueOf(sharedPrefs.getString("numberFormat","0"));
+		
+		// Only 1 switches to the "." grouping and "," decimal style. Any other value, including
+		// the default 0, keeps "," and ".". Example: one thousand two hundred thirty-four and a
+		// half shows as 1.234,5 with 1 and as 1,234.5 otherwise.
+		if(angleMode == 1){
+			groupSeparator = ".";
+			decimalSeparator = ",";
+		} else {
+			groupSeparator = ",";
+			decimalSeparator = ".";
+		}
+		
+        // Both branches above assign a one-character separator, so the button at this id always
+        // gets the current decimal separator as its label.
+        if(!decimalSeparator.equals("")){
+        	Button mdDivide = (Button)this.findViewById(2131361813);
+        	mdDivide.setText(decimalSeparator);
+        }
+		
+		// Each label string goes through getButtonLabel further down. billingToken, billingSku and
+		// adUnitName hold label preferences here just like the buttonLabel fields. The default is
+		// used when a key was never stored.
+		buttonLabel1		 = sharedPrefs.getString("boMemRecallST","MemRecall"); 
+		buttonLabel2		 = sharedPrefs.getString("boMemPlusST","MemPlus"); 
+		buttonLabel3		 = sharedPrefs.getString("boPOpenedST","POpened"); 
+		buttonLabel4		 = sharedPrefs.getString("boPClosedST","PClosed"); 
+		billingToken		 = sharedPrefs.getString("boRADST","RAD"); 
+		billingSku		 	 = sharedPrefs.getString("boMemClearST","MemClear"); 
+		buttonLabel7		 = sharedPrefs.getString("boMemMinusST","MemMinus"); 
+		buttonLabel8		 = sharedPrefs.getString("boPercentageST","Percentage"); 
+		buttonLabel9		 = sharedPrefs.getString("boXYST","XY"); 
+		buttonLabel10		 = sharedPrefs.getString("boX2ST","X2"); 
+		buttonLabel11		 = sharedPrefs.getString("boRAD3ST","RAD3");
+		buttonLabel12		 = sharedPrefs.getString("boOnePerXST","OnePerX"); 
+		buttonLabel13		 = sharedPrefs.getString("boXfactST","Xfact"); 
+		buttonLabel14		 = sharedPrefs.getString("boLnST","LN");
+		log10Label		 = sharedPrefs.getString("boLog10ST","LOG10");
+		buttonLabel16		 = sharedPrefs.getString("boX3ST","X3"); 
+		buttonLabel17		 = sharedPrefs.getString("bo10xST","10X"); 
+		piLabel		 = sharedPrefs.getString("boPIST","PI"); 
+		adUnitName		 = sharedPrefs.getString("boEST","E"); 
+		buttonLabel20		 = sharedPrefs.getString("boDEGRADST","DEGRAD");
+		
+		// Labels are paired with buttons by position. The first string read above goes to the
+		// first button, and so on. Reordering either list changes which button shows which label.
+		// When adMode is not 1, the strings are read but not displayed.
+		if(this.adMode == 1){
+			Button key2nd = (Button)this.findViewById(2131361832);
+			Button keyPm = (Button)this.findViewById(2131361829);
+			Button keyOpen = (Button)this.findViewById(2131362082);
+			Button keyClose = (Button)this.findViewById(2131362079);
+			Button keyEq = (Button)this.findViewById(2131361856);
+			Button keyLog = (Button)this.findViewById(2131361823);
+			Button keyLn = (Button)this.findViewById(2131361826);
+			Button keyMod = (Button)this.findViewById(2131361851);
+			Button keyAnd = (Button)this.findViewById(2131362088);
+			Button keyFloor = (Button)this.findViewById(2131361869);
+			Button keyCeil = (Button)this.findViewById(2131361857);
+			Button keyXy = (Button)this.findViewById(2131361845);
+			Button keyHyp = (Button)this.findViewById(2131361875);
+			Button keySinh = (Button)this.findViewById(2131361817);
+			Button keyAsinh = (Button)this.findViewById(2131361820);
+			Button keyW = (Button)this.findViewById(2131361872);
+			Button keyMin = (Button)this.findViewById(2131361795);
+			Button keyE = (Button)this.findViewById(2131361848);
+			Button keySt = (Button)this.findViewById(2131361814);
+			Button keyF = (Button)this.findViewById(2131361807);
+			key2nd.setText(getButtonLabel(buttonLabel1));
+			keyPm.setText(getButtonLabel(buttonLabel2));
+			keyOpen.setText(getButtonLabel(buttonLabel3));
+			keyClose.setText(getButtonLabel(buttonLabel4));
+			keyEq.setText(getButtonLabel(billingToken));
+			keyLog.setText(getButtonLabel(billingSku));
+			keyLn.setText(getButtonLabel(buttonLabel7));
+			keyMod.setText(getButtonLabel(buttonLabel8));
+			keyAnd.setText(getButtonLabel(buttonLabel9));
+			keyFloor.setText(getButtonLabel(buttonLabel10));
+			keyCeil.setText(getButtonLabel(buttonLabel11));
+			keyXy.setText(getButtonLabel(buttonLabel12));
+			keyHyp.setText(getButtonLabel(buttonLabel13));
+			keySinh.setText(getButtonLabel(buttonLabel14));
+			keyAsinh.setText(getButtonLabel(log10Label));
+			keyW.setText(getButtonLabel(buttonLabel16));
+			keyMin.setText(getButtonLabel(buttonLabel17));
+			keyE.setText(getButtonLabel(piLabel));
+			keySt.setText(getButtonLabel(adUnitName));
+			keyF.setText(getButtonLabel(buttonLabel20));
+		}
+		
+		// Exactly one of the two display scrollers is visible afterwards. activeFieldId 1 gives
+		// the horizontal one. Any other value, including the default 3, gives the vertical one.
+		if(this.adMode == 1){
+			if(activeFieldId == 1){
+				ScrollView	multiLineScrollView = (ScrollView)MainActivity.this.findViewById(2131362395);
+				HorizontalScrollView singleLineScrollView = (HorizontalScrollView)MainActivity.this.findViewById(2131362190);
+				multiLineScrollView.setVisibility(View.GONE);
+				singleLineScrollView.setVisibility(View.VISIBLE);
+			}else {
+				ScrollView	multiLineScrollView = (ScrollView)MainActivity.this.findViewById(2131362395);
+				HorizontalScrollView singleLineScrollView = (HorizontalScrollView)MainActivity.this.findViewById(2131362190);
+				singleLineScrollView.setVisibility(View.GONE);
+				multiLineScrollView.setVisibility(View.VISIBLE);
+			}
+		}
+		
+		
+		// There is no "else" branch, so a value other than 1 only skips the setup here.
+		calcStyle	 = Integer.valueOf(sharedPrefs.getString("settingsSound","0"));	
+		if(calcStyle == 1)
+			initAudio();
+					
+		lastDisplayLines	 = Integer.valueOf(sharedPrefs.getString("vibrationonoff","1"));	
+		if(lastDisplayLines == 1)
+			initVibrator();
+		
+		// The two branches share one font resource. It is the regular face when the value is 0 and
+		// the light face otherwise.
+		maxDigits		 	= Integer.valueOf(sharedPrefs.getString("settingsFont","0"));
+		exponentMode			= Integer.valueOf(sharedPrefs.getString("errorFormat","0"));
+		String degradString = sharedPrefs.getString("degradFunction","0");
+		// "0" is the default for a missing key, meaning the setting was never stored. The first
+		// run saves "RAD" so later runs take the RAD branch. commit() writes synchronously before
+		// the label is set.
+		if(degradString.equals("0")){
+			SharedPreferences.Editor mySPrefsEditor = sharedPrefs.edit();
+			mySPrefsEditor.putString("degradFunction", "RAD");
+			mySPrefsEditor.commit();
+			// This is the same text resource as the RAD branch below, because the value was just
+			// stored as "RAD".
+			this.setDegradButtonText(getResources().getText(2131689520));
+		}else if(degradString.equals("DEG")){
+			this.setDegradButtonText(getResources().getText(2131689524));
+		}else if(degradString.equals("RAD")){
+			// A stored value other than "0", "DEG" or "RAD" leaves the button text unchanged.
+			this.setDegradButtonText(getResources().getText(2131689520));
+		}
+		
+		// This inner try keeps a font or view failure from skipping applyPreferences(true). It
+		// only logs the exception, so fonts applied before the failure stay applied.
+		try{
+			Typeface comfortaaLight = null;
+			Typeface comfortaa = null;
+			
+			if(maxDigits == 0){
+				comfortaaLight = ResourcesCompat.getFont(getApplicationContext(), 2131296258);
+				comfortaa = ResourcesCompat.getFont(getApplicationContext(), 2131296257);
+			}else{
+				comfortaaLight = ResourcesCompat.getFont(getApplicationContext(), 2131296257);
+				comfortaa = ResourcesCompat.getFont(getApplicationContext(), 2131296256);
+			}
+			
+			// The two top display fields get the light face. The other display views and all
+			// buttons get the regular face.
+			TextView disp3 = (TextView)findViewById(2131362459);
+			disp3.setTypeface(comfortaaLight);
+			TextView disp1 = (TextView)findViewById(2131362460);
+			disp1.setTypeface(comfortaaLight);
+			
+			TextView disp2 = (TextView)findViewById(2131362461); 	
+			disp2.setTypeface(comfortaa);
+			TextView disp4 = (TextView)findViewById(2131362466);
+			disp4.setTypeface(comfortaa);
+			TextView disp5 = (TextView)findViewById(2131362480);
+			disp5.setTypeface(comfortaa);
+			Button tv0 = (Button)findViewById(2131361794);
+			tv0.setTypeface(comfortaa);
+			Button tv1 = (Button)findViewById(2131361798);
+			tv1.setTypeface(comfortaa);
+			Button tv2 = (Button)findViewById(2131361799);
+			tv2.setTypeface(comfortaa);
+			Button tv3 = (Button)findViewById(2131361800);
+			tv3.setTypeface(comfortaa);
+			Button tv4 = (Button)findViewById(2131361801);
+			tv4.setTypeface(comfortaa);
+			Button tv5= (Button)findViewById(2131361802);
+			tv5.setTypeface(comfortaa);
+			Button tv6 = (Button)findViewById(2131361803);
+			tv6.setTypeface(comfortaa);
+			Button tv7= (Button)findViewById(2131361804);
+			tv7.setTypeface(comfortaa);
+			Button tv8 = (Button)findViewById(2131362069);
+			tv8.setTypeface(comfortaa);
+			Button tv9= (Button)findViewById(2131361793);
+			tv9.setTypeface(comfortaa);
+			Button tvpm = (Button)findViewById(2131361855);
+			tvpm.setTypeface(comfortaa);
+			Button tvcl = (Button)findViewById(2131361813);
+			tvcl.setTypeface(comfortaa);
+			Button tvdv = (Button)findViewById(2131361812);
+			tvdv.setTypeface(comfortaa);
+			Button tvmu= (Button)findViewById(2131361844);
+			tvmu.setTypeface(comfortaa);
+			Button tvmi = (Button)findViewById(2131361854);
+			tvmi.setTypeface(comfortaa);
+			Button tvpl= (Button)findViewById(2131361843);
+			tvpl.setTypeface(comfortaa);
+			Button tveq = (Button)findViewById(2131362072);
+			tveq.setTypeface(comfortaa);
+			Button tv2nd = (Button)findViewById(2131361823);
+			tv2nd.setTypeface(comfortaa);
+			Button tvlog = (Button)findViewById(2131361832);
+			tvlog.setTypeface(comfortaa);
+			Button tvln = (Button)findViewById(2131361829);
+			tvln.setTypeface(comfortaa);
+			Button tvpower= (Button)findViewById(2131361826);
+			tvpower.setTypeface(comfortaa);
+			Button tvmod= (Button)findViewById(2131361851);
+			tvmod.setTypeface(comfortaa);
+			Button tvand = (Button)findViewById(2131361856);
+			tvand.setTypeface(comfortaa);
+			Button tvxy = (Button)findViewById(2131361845);
+			tvxy.setTypeface(comfortaa);
+			Button tvfloor = (Button)findViewById(2131361869);
+			tvfloor.setTypeface(comfortaa);
+			Button tvceil= (Button)findViewById(2131362088);
+			tvceil.setTypeface(comfortaa);
+			Button tv1perx = (Button)findViewById(2131361817);
+			tv1perx.setTypeface(comfortaa);
+			Button tvfrac = (Button)findViewById(2131361863);
+			tvfrac.setTypeface(comfortaa);
+			Button tvabs = (Button)findViewById(2131362070);
+			tvabs.setTypeface(comfortaa);
+			Button tvext= (Button)findViewById(2131362086);
+			tvext.setTypeface(comfortaa);
+			Button tvhyp= (Button)findViewById(2131361875);
+			tvhyp.setTypeface(comfortaa);
+			Button tvminus= (Button)findViewById(2131361872);
+			tvminus.setTypeface(comfortaa);
+			Button tvmin= (Button)findViewById(2131361795);
+			tvmin.setTypeface(comfortaa);
+			Button tvrad = (Button)findViewById(2131361820);
+			tvrad.setTypeface(comfortaa);
+			Button tvbar = (Button)findViewById(2131361865);
+			tvbar.setTypeface(comfortaa);
+			Button tvp2 = (Button)findViewById(2131361805);
+			tvp2.setTypeface(comfortaa);
+			Button tvsin = (Button)findViewById(2131361867);
+			tvsin.setTypeface(comfortaa);
+			Button tvsinh = (Button)findViewById(2131361866);
+			tvsinh.setTypeface(comfortaa);
+			Button tvcos = (Button)findViewById(2131361864);
+			tvcos.setTypeface(comfortaa);
+			Button tvcosh = (Button)findViewById(2131362071);
+			tvcosh.setTypeface(comfortaa);
+			Button tvp3 = (Button)findViewById(2131361806);
+			tvp3.setTypeface(comfortaa);
+			Button tvtan = (Button)findViewById(2131362087);
+			tvtan.setTypeface(comfortaa);
+			Button tvtanh= (Button)findViewById(2131361868);
+			tvtanh.setTypeface(comfortaa);
+			Button tvnumstat= (Button)findViewById(2131361857);
+			tvnumstat.setTypeface(comfortaa);
+			Button tvp4 = (Button)findViewById(2131361807);
+			tvp4.setTypeface(comfortaa);
+			Button tvmrc= (Button)findViewById(2131362082);
+			tvmrc.setTypeface(comfortaa);
+			Button tvmplus= (Button)findViewById(2131362079);
+			tvmplus.setTypeface(comfortaa);
+			Button tvexp= (Button)findViewById(2131361848);
+			tvexp.setTypeface(comfortaa);
+			Button tvbo= (Button)findViewById(2131361814);
+			tvbo.setTypeface(comfortaa);
+			Button tvequ= (Button)findViewById(2131362091);
+			tvequ.setTypeface(comfortaa);
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+		
+		// Runs last so it sees every field loaded above. It is reached only if nothing outside the
+		// inner font block threw.
+		applyPreferences(true);
+	    } catch (Exception e) {
+	    	// Parse errors and missing views end up here and are only logged. Fields read before
+	    	// the failure keep their new values, and later ones keep whatever they held before.
+	    	e.printStackTrace();
+	    }
+	}
+
+    private BillingClient billingClient;
+    private boolean adsRequested;
+    private boolean adPending;
+    private String currentValue;
+
+    /**
+     * The preference holds an epoch-millisecond deadline, and the default 0 counts as expired.
+     * Before the deadline, loaded native and interstitial ads are dropped and the banner is
+     * hidden. A read failure counts as expired.
+     */
+    private void checkTimedAdFree() {
+        try {
+            long removeAdsUntil = PreferenceManager.getDefaultSharedPreferences(this).getLong("removeAdsFor2HoursDateTime", 0L);
+            if (System.currentTimeMillis() >= removeAdsUntil) {
+                activeIndex = 0;
+            } else {
+                activeIndex = 1;
+                nativeAd = null;
+                interstitialAd = null;
+                hideBannerAd();
+            }
+        } catch (Exception ex) {
+            activeIndex = 0;
+        }
+    }
+
+    /**
+     * Purchase updates are delivered to this activity. onBillingConnected runs only for response
+     * code 0 (OK). Disconnects are not handled here, so billing calls that check isReady() do
+     * nothing until a new connection is made.
+     */
+    private void setupBillingClient() {
+        try {
+            (billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build()).startConnection(new BillingSetupListener() {
+                @Override
+                public void onBillingServiceDisconnected() {}
+
+                @Override
+                public void onBillingSetupFinished(BillingResult result) {
+                    if (result.getResponseCode() == 0) {
+                        queryPurchases();
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 8 is View.GONE, and only adMode 1 is touched. A missing view throws and is ignored.
+     */
+    private void hideBannerAd() {
+        if (adMode == 1) {
+            try {
+                View view = (AdView) findViewById(2131361959);
+                if (view.getVisibility() != 8) {
+                    view.setVisibility(8);
+                }
+            } catch (Exception ex) {}
+        }
+    }
+
+    /**
+     * Returns at once when hasNoAds is already nonzero, so repeat calls change nothing. The flag
+     * is stored as the string "1" using commit(), which writes synchronously. A null hasNoAds
+     * throws, is printed, and returns. The banner is hidden only in adMode 1.
+     */
+    private void disableAds() {
+        try {
+            if (hasNoAds.intValue() != 0) {
+                return;
+            }
+            hasNoAds = 1;
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .edit();
+            editor.putString("hasNoAds", "1");
+            editor.commit();
+            if (adMode != 1) {
+                return;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return;
+        }
+        try {
+            ((AdView) findViewById(2131361959)).setVisibility(8);
+        } catch (Exception ex) {}
+    }
+
+    /**
+     * Does nothing if billing is not connected. The flow is launched for each returned detail
+     * matching "calc_noads", and errors or empty results end silently. The outcome arrives through
+     * the listener set in setupBillingClient.
+     */
+    private void launchNoAdsPurchase() {
+        try {
+            if (billingClient.isReady()) {
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                        .setProductList(R0.c_2.n(QueryProductDetailsParams.Product.newBuilder().setProductId("calc_noads").setProductType("inapp").build())).build();
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsListener() {
+                    @Override
+                    public void onProductDetailsResponse(BillingResult result, List list) {
+                        if (result != null && result.getResponseCode() == 0 && list != null) {
+                            for (ProductDetails details : (List<ProductDetails>) list) {
+                                if ("calc_noads".equals(details.getProductId())) {
+                                    R0.c_2 productParamsList = R0.c_2.n(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
+                                    BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productParamsList)
+                                            .build();
+                                    MainActivity.getBillingClient(MainActivity.this).launchBillingFlow(MainActivity.this, flowParams);
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Maps the caret of the expression field to a token index and an offset inside that token.
+    private void updateCursorSelection() {
+        try {
+            EditText text = (EditText) findViewById(2131362459);
+            if (activeFieldId.intValue() != 1 && adMode == 1) {
+                text = (EditText) findViewById(2131362460);
+            }
+            cursorPosition = text.getSelectionStart();
+            int selectionStart = text.getSelectionStart();
+            // A range selection collapses to its end.
+            if (selectionStart != text.getSelectionEnd()) {
+                cursorPosition = text.getSelectionEnd();
+                selectionStart = text.getSelectionEnd();
+            }
+            // cursorIndex and cursorOffset of -1 mean the caret is at the end with no token
+            // selected. adsRemovedFlag is cleared with every such reset.
+            if (cursorPosition < 0) {
+                cursorOffset = -1;
+                cursorIndex = -1;
+                adsRemovedFlag = false;
+            } else {
+                String shownExpression = expression;
+                // length is the displayed length: with exponentMode 0, every "E" becomes "x10" and
+                // adds 2. A caret at or beyond it goes to the end with no token selected.
+                int length = (shownExpression.toUpperCase().contains("E") && exponentMode.intValue() == 0 ? shownExpression.replace("E", "x10") : shownExpression)
+                        .length();
+                if (selectionStart < length) {
+                    int index = 0;
+                    int tokenStart = 0;
+                    int offset = 0;
+                    while (index <= tokens.size() - 1) {
+                        String tokenText;
+                        int tokenLength;
+                        if (((Token) tokens.get(index)).symbol == 'S') {
+                            if (((Token) tokens.get(index)).text.startsWith("@")) {
+                                tokenText = formatDisplay(((Token) tokens.get(index)).text, 2);
+                            } else {
+                                tokenText = formatNumber(((Token) tokens.get(index)).text);
+                            }
+                            tokenLength = tokenText.length();
+                            // With exponentMode 0, an "E" is shown as "x10", which is two
+                            // characters longer.
+                            if (exponentMode.intValue() == 0 && tokenText.toUpperCase().contains("E")) {
+                                tokenLength += 2;
+                            }
+                        } else if (((Token) tokens.get(index)).symbol == 'O') {
+                            // Operators are shown with a space on each side, so they take two more
+                            // positions than their text. setTokenSelection uses the same width of
+                            // 3 for + - x and ÷.
+                            tokenLength = ((Token) tokens.get(index)).text.length() + 2;
+                            tokenText = "";
+                        } else if (((Token) tokens.get(index)).symbol == 'F') {
+                            // X2 and X3 count as one position, and each one also lowers by one the
+                            // total length used for the end-of-text check.
+                            if (((Token) tokens.get(index)).text.equals("X2") || ((Token) tokens.get(index)).text.equals("X3")) {
+                                length--;
+                                tokenText = "";
+                                tokenLength = 1;
+                            } else {
+                                tokenLength = expressionFor(((Token) tokens.get(index)).text).length();
+                                tokenText = "";
+                            }
+                        } else if (((Token) tokens.get(index)).symbol == 'C') {
+                            tokenLength = expressionFor(((Token) tokens.get(index)).text).length();
+                            tokenText = "";
+                        } else if (((Token) tokens.get(index)).symbol != 'P') {
+                            tokenText = "";
+                            tokenLength = 0;
+                        } else {
+                            tokenLength = ((Token) tokens.get(index)).text.length();
+                            tokenText = "";
+                        }
+                        // Both ends are inclusive, so a caret on a boundary belongs to the earlier
+                        // token: the loop stops at the first match.
+                        if (tokenStart <= selectionStart) {
+                            int tokenEnd = tokenStart + tokenLength;
+                            if (selectionStart <= tokenEnd) {
+                                int positionInToken = selectionStart - tokenStart;
+                                int tokenOffset;
+                                if (((Token) tokens.get(index)).symbol == 'S' && !tokenText.isEmpty() && positionInToken <= tokenLength) {
+                                    String prefix = (exponentMode.intValue() == 0 && tokenText.toUpperCase().contains("E")
+                                            ? tokenText.replace("E", "x10") : tokenText).substring(0, positionInToken);
+                                    // Group separators are not counted as positions inside the number.
+                                    if (prefix.contains(groupSeparator)) {
+                                        for (int charIndex = 0; charIndex < prefix.length(); charIndex++) {
+                                            // Only the first character of groupSeparator is
+                                            // matched when counting.
+                                            if (prefix.charAt(charIndex) == groupSeparator.charAt(0)) {
+                                                positionInToken--;
+                                            }
+                                        }
+                                    }
+                                    if (tokenText.toUpperCase().contains("E")) {
+                                        int exponentIndex = tokenText.toUpperCase().indexOf("E");
+                                        if (tokenText.contains(groupSeparator)) {
+                                            exponentIndex = tokenText.replace(groupSeparator, "").toUpperCase().indexOf("E");
+                                        }
+                                        if (positionInToken >= exponentIndex) {
+                                            int exponentLength = tokenText.substring(exponentIndex).length();
+                                            tokenOffset = tokenText.length() - exponentLength;
+                                            if (exponentMode.intValue() == 0) {
+                                                exponentLength += 2;
+                                            }
+                                            int exponentDistance = positionInToken - exponentIndex;
+                                            // Once the caret is at or past the exponent marker, it
+                                            // snaps back before the marker if it is within 1
+                                            // character of it (2 when the exponent part is 4 or
+                                            // more wide). Otherwise it jumps to the end of the
+                                            // number. Example: "1.5E12" shown as "1.5x1012" has
+                                            // exponentIndex 3 and exponentLength 5, so position 4
+                                            // snaps back to 3 and position 6 moves to offset 8.
+                                            if (exponentDistance <= (exponentLength >= 4 ? 2 : 1)) {
+                                                selectionStart -= exponentDistance;
+                                            } else {
+                                                tokenOffset += exponentLength;
+                                                selectionStart = tokenStart + tokenOffset;
+                                            }
+                                        } else {
+                                            tokenOffset = positionInToken;
+                                        }
+                                    } else {
+                                        tokenOffset = positionInToken;
+                                    }
+                                } else {
+                                    tokenOffset = positionInToken;
+                                }
+                                int stepBack;
+                                if (((Token) tokens.get(index)).symbol != 'O' && ((Token) tokens.get(index)).symbol != 'F') {
+                                    offset = tokenOffset;
+                                    stepBack = 0;
+                                } else {
+                                    // Operators and functions are snapped to their start or end.
+                                    if (tokenLength > 1) {
+                                        // Operators and functions of width 2 or 3 snap to their
+                                        // start when the caret is at most 1 in; width 4 or more
+                                        // allows 2. Otherwise the caret snaps to their end.
+                                        // Example: " + " is 3 wide, so offset 1 goes to its start
+                                        // and offset 2 to its end at 3. Tokens of width 1 keep the
+                                        // caret where it is.
+                                        if (tokenOffset <= (tokenLength >= 4 ? 2 : 1)) {
+                                            // tokenEnd is reused here to hold the token's start,
+                                            // which becomes the new caret position.
+                                            tokenEnd = selectionStart - tokenOffset;
+                                            tokenOffset = 0;
+                                        } else {
+                                            tokenOffset = tokenLength;
+                                        }
+                                    } else {
+                                        tokenEnd = selectionStart;
+                                    }
+                                    // A caret at the start of an operator or function is recorded
+                                    // against the previous token. offset still holds that token's
+                                    // length from the last iteration, so it marks the previous
+                                    // token's end. For the first token, cursorIndex is clamped to
+                                    // 0 and offset stays 0.
+                                    if (tokenOffset == 0) {
+                                        selectionStart = tokenEnd;
+                                        stepBack = 1;
+                                    } else {
+                                        offset = tokenOffset;
+                                        selectionStart = tokenEnd;
+                                        stepBack = 0;
+                                    }
+                                }
+                                if ((cursorIndex = index - stepBack) < 0) {
+                                    cursorIndex = 0;
+                                }
+                                cursorOffset = offset;
+                                break;
+                            }
+                        }
+                        tokenStart += tokenLength;
+                        index++;
+                        offset = tokenLength;
+                    }
+                    // After snapping, a position past the displayed length or below zero falls
+                    // back to the end of the field.
+                    if (selectionStart >= length || selectionStart < 0) {
+                        cursorOffset = -1;
+                        cursorIndex = -1;
+                        selectionStart = text.getText().length();
+                        adsRemovedFlag = false;
+                    }
+                    text.setCursorVisible(true);
+                    // The snapped position can exceed the field's text, so it is clamped before
+                    // setSelection, which throws on an out-of-range index.
+                    if (selectionStart > text.getText().length()) {
+                        selectionStart = text.getText().length();
+                        cursorOffset = -1;
+                        cursorIndex = -1;
+                        adsRemovedFlag = false;
+                    }
+                    text.setSelection(selectionStart);
+                    cursorPosition = selectionStart;
+                    return;
+                }
+                cursorOffset = -1;
+                cursorIndex = -1;
+                text.setCursorVisible(true);
+                int textLength = text.getText().length();
+                text.setSelection(textLength);
+                cursorPosition = textLength;
+                adsRemovedFlag = false;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            cursorOffset = -1;
+            cursorIndex = -1;
+            adsRemovedFlag = false;
+        }
+    }
+
+    /**
+     * Does nothing when no manager has been obtained.
+     */
+    private void unregisterSensor() {
+        try {
+            SensorManager manager = sensorManager;
+            if (manager != null) {
+                SensorEventListener listener = this.sensorListener;
+                if (listener != null) {
+                    manager.unregisterListener(listener);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Puts the caret at the end of the token at index, counted in displayed characters. It acts
+     * only while a token is selected. With no selection, it only handles an empty text with a
+     * negative index. An empty or null text with a non-negative index uses that token's own text.
+     */
+    private void setTokenSelection(int index, String text) {
+        try {
+            if (cursorIndex != -1) {
+                int selectionReset;
+                if (text == null || text.equals("")) {
+                    // A negative index with no text puts the caret at the start of the first
+                    // token, or at the end (-1, -1) when there are no tokens.
+                    if (index < 0) {
+                        if (tokens.isEmpty()) {
+                            cursorIndex = -1;
+                            cursorOffset = -1;
+                        } else {
+                            cursorIndex = 0;
+                            cursorOffset = 0;
+                        }
+                        index = 0;
+                        selectionReset = 1;
+                    } else {
+                        text = ((Token) tokens.get(index)).text;
+                        selectionReset = 0;
+                    }
+                } else {
+                    selectionReset = 0;
+                }
+                if (cursorIndex > -1 && selectionReset == 0) {
+                    cursorIndex = index;
+                    if (((Token) tokens.get(index)).symbol == 'O'
+                            && (text.equals("+") || text.equals("-") || text.equals("x") || text.equals("\u00f7"))) {
+                        // The four basic operators are three wide, matching the operator width in
+                        // updateCursorSelection.
+                        cursorOffset = 3;
+                    } else if (!text.equals("X2") && !text.equals("X3") && !text.equals("XY") && !text.equals("PI")) {
+                        if (((Token) tokens.get(index)).symbol == 'F') {
+                            cursorOffset = expressionFor(((Token) tokens.get(index)).text).length();
+                        } else if (((Token) tokens.get(index)).symbol == 'S') {
+                            if (text.startsWith("@")) {
+                                cursorOffset = formatDisplay(text, 0).length();
+                                // In x10 display, a number with an exponent is two positions
+                                // wider.
+                                if (exponentMode.intValue() == 0) {
+                                    cursorOffset += 2;
+                                }
+                            } else if (text.toUpperCase().contains("E")) {
+                                cursorOffset = text.length();
+                                if (exponentMode.intValue() == 0) {
+                                    cursorOffset += 2;
+                                }
+                            } else {
+                                cursorOffset = text.length();
+                            }
+                        } else {
+                            cursorOffset = text.length();
+                        }
+                    } else {
+                        // X2, X3, XY and PI occupy a single position.
+                        cursorOffset = 1;
+                    }
+                }
+            } else if (index <= -1 && (text == null || text.equals(""))) {
+                if (tokens.isEmpty()) {
+                    cursorIndex = -1;
+                    cursorOffset = -1;
+                } else {
+                    cursorIndex = 0;
+                    cursorOffset = 0;
+                }
+            }
+        } catch (Exception ex) {
+            // A failure here, such as an index past the token list, clears everything through
+            // clearAll.
+            ex.printStackTrace();
+            clearAll();
+        }
+    }
+
+    /**
+     * 0 is View.VISIBLE. The banner is shown only in adMode 1 with hasNoAds 0, and a null hasNoAds
+     * throws to the caller.
+     */
+    private void showBannerAd() {
+        if (adMode == 1 && hasNoAds.intValue() == 0) {
+            try {
+                View view = (AdView) findViewById(2131361959);
+                if (view.getVisibility() != 0) {
+                    view.setVisibility(0);
+                }
+            } catch (Exception ex) {}
+        }
+    }
+
+    /**
+     * Any exception during verification counts as an invalid signature, which makes handlePurchase
+     * clear the no-ads flag.
+     */
+    private boolean verifyPurchaseSignature(String signedData, String signature) {
+        try {
+            return SignatureVerifier.verify("BASE64_PUBLIC_KEY_PLACEHOLDER",
+                    signedData, signature);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Writes only when the flag is 1, storing the string "0".
+     */
+    private void clearNoAdsFlag() {
+        try {
+            if (hasNoAds.intValue() == 1) {
+                hasNoAds = 0;
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                        .edit();
+                editor.putString("hasNoAds", "0");
+                editor.commit();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing when the client is not connected. On an OK response with a null or empty list,
+     * processPurchase gets a single null; otherwise it is called once per purchase. Non-OK
+     * responses leave the stored flag unchanged.
+     */
+    private void queryPurchases() {
+        try {
+            if (billingClient.isReady()) {
+                billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
+                    @Override
+                    public void onQueryPurchasesResponse(BillingResult result, List list) {
+                        if (result.getResponseCode() == 0) {
+                            if (list != null) {
+                                if (list.size() == 0) {
+                                    MainActivity.processPurchase(MainActivity.this, null);
+                                } else {
+                                    for (Purchase purchase : (List<Purchase>) list) {
+                                        MainActivity.processPurchase(MainActivity.this, purchase);
+                                    }
+                                }
+                            } else {
+                                MainActivity.processPurchase(MainActivity.this, null);
+                            }
+                        }
+                    }
+                });
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * "X2", "X3", "XY", "10X" and "RAD3" get a RaiseScaleSpan over the first "2", "3", "y", "x" or
+     * "3" of the label, and "LOG10" gets a LowerScaleSpan over the first "10". The label must
+     * contain that text: otherwise indexOf returns -1 and setSpan throws. Unknown keys give "".
+     */
+    private CharSequence getButtonLabel(String key) {
+        new SpannableString("x");
+        Spannable spannable;
+        switch (key) {
+            case "MemPlus":
+                return getString(2131689590);
+            case "MemRecall":
+                return getString(2131689591);
+            case "MemClear":
+                return getString(2131689588);
+            case "MemMinus":
+                return getString(2131689589);
+            case "E":
+                return getString(2131689534);
+            case "LN":
+                return getString(2131689536);
+            case "PI":
+                return getString(2131689543);
+            case "X2":
+                {
+                    String string = getString(2131689555);
+                    spannable = new SpannableString(string);
+                    // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("2"), string.indexOf("2") + 1, 17);
+                    break;
+                }
+            case "X3":
+                {
+                    String string = getString(2131689556);
+                    spannable = new SpannableString(string);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("3"), string.indexOf("3") + 1, 17);
+                    break;
+                }
+            case "XY":
+                {
+                    String string = getString(2131689558);
+                    spannable = new SpannableString(string);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("y"), string.indexOf("y") + 1, 17);
+                    break;
+                }
+            case "10X":
+                {
+                    String string = getString(2131689511);
+                    spannable = new SpannableString(string);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("x"), string.indexOf("x") + 1, 17);
+                    break;
+                }
+            case "RAD":
+                return getString(2131689617);
+            case "RAD3":
+                {
+                    String string = getString(2131689546);
+                    spannable = new SpannableString(string);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("3"), string.indexOf("3") + 1, 17);
+                    break;
+                }
+            case "PClosed":
+                return getString(2131689541);
+            case "LOG10":
+                {
+                    String string = getString(2131689537);
+                    Spannable logLabel = new SpannableString(string);
+                    logLabel.setSpan(new LowerScaleSpan(0.55F), string.indexOf("10"), string.indexOf("10") + 2, 17);
+                    return logLabel;
+                }
+            case "Xfact":
+                return getString(2131689557);
+            case "OnePerX":
+                return getString(2131689540);
+            case "POpened":
+                return getString(2131689542);
+            case "Percentage":
+                return getString(2131689601);
+            case "DEGRAD":
+                return getString(2131689520);
+            default:
+                return "";
+        }
+        return spannable;
+    }
+
+    /**
+     * Maps keys to short text, and only "E" changes case, to "e". RAD, XY, X2, RAD3, LN, LOG10,
+     * X3, 10X, PI, DEGRAD and unknown keys come back unchanged.
+     */
+    private String getShortLabel(String key) {
+        if (key.equals("MemRecall")) {
+            key = "MR";
+        } else if (key.equals("MemPlus")) {
+            key = "M+";
+        } else if (key.equals("POpened")) {
+            key = "(";
+        } else if (key.equals("PClosed")) {
+            key = ")";
+        } else {
+            String shortLabel = "RAD";
+            if (!key.equals("RAD")) {
+                if (key.equals("MemClear")) {
+                    key = "MC";
+                    return key;
+                }
+                if (key.equals("MemMinus")) {
+                    key = "M-";
+                    return key;
+                }
+                if (key.equals("Percentage")) {
+                    key = "%";
+                    return key;
+                }
+                shortLabel = "XY";
+                if (!key.equals("XY")) {
+                    shortLabel = "X2";
+                    if (!key.equals("X2")) {
+                        shortLabel = "RAD3";
+                        if (!key.equals("RAD3")) {
+                            if (key.equals("OnePerX")) {
+                                key = "1/X";
+                                return key;
+                            }
+                            if (key.equals("Xfact")) {
+                                key = "X!";
+                                return key;
+                            }
+                            shortLabel = "LN";
+                            if (!key.equals("LN")) {
+                                shortLabel = "LOG10";
+                                if (!key.equals("LOG10")) {
+                                    shortLabel = "X3";
+                                    if (!key.equals("X3")) {
+                                        shortLabel = "10X";
+                                        if (!key.equals("10X")) {
+                                            shortLabel = "PI";
+                                            if (!key.equals("PI")) {
+                                                if (key.equals("E")) {
+                                                    key = "e";
+                                                    return key;
+                                                }
+                                                shortLabel = "DEGRAD";
+                                                if (!key.equals("DEGRAD")) {
+                                                    return key;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            key = shortLabel;
+        }
+        return key;
+    }
+
+    /**
+     * Static accessors let other classes in the package read and set private state.
+     */
+    static BillingClient getBillingClient(MainActivity activity) {
+        return activity.billingClient;
+    }
+
+    static InterstitialAd getInterstitialAd(MainActivity activity) {
+        return activity.interstitialAd;
+    }
+
+    /**
+     * Starting at start, counts "(" tokens against all other 'P' tokens and returns the index
+     * where the two counts first become equal. Indices from start up to size - 2 are scanned.
+     * Returns -1 for an empty list or when no balance is reached.
+     */
+    private int findMatchingParen(int start) {
+        if (tokens.size() >= 1) {
+            int closedCount = 0;
+            int openedCount = 0;
+            for (; start < tokens.size() - 1; start++) {
+                if (((Token) tokens.get(start)).symbol == 'P') {
+                    if (((Token) tokens.get(start)).text.equals("(")) {
+                        openedCount++;
+                    } else {
+                        closedCount++;
+                    }
+                    if (openedCount == closedCount) {
+                        return start;
+                    }
+                }
+            }
+        }
+        start = -1;
+        return start;
+    }
+
+    static NativeAd getNativeAd(MainActivity activity) {
+        return activity.nativeAd;
+    }
+
+    static RewardedAd getRewardedAd(MainActivity activity) {
+        return activity.rewardedAd;
+    }
+
+    /**
+     * Margin on each side that centres something widthFraction as wide as the container. The
+     * screen width is used unless the first layout has a width. The second layout is used only
+     * when the first is absent. Example: 1080 wide at 0.8 gives (1080 - 864) / 2 = 108.
+     */
+    private float computeLeftOffset(float widthFraction) {
+        int widthPixels = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+        float margin = (widthPixels - widthPixels * widthFraction) / 2.0F;
+        try {
+            View layout = (RelativeLayout) findViewById(2131362116);
+            View otherLayout = (RelativeLayout) findViewById(2131362117);
+            if (layout != null) {
+                if (layout.getWidth() > 0) {
+                    margin = (layout.getWidth() - layout.getWidth() * widthFraction) / 2.0F;
+                }
+            } else if (otherLayout != null && otherLayout.getWidth() > 0) {
+                margin = (otherLayout.getWidth() - otherLayout.getWidth() * widthFraction) / 2.0F;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return margin;
+    }
+
+    static int getCursorIndex(MainActivity activity) {
+        return activity.cursorIndex;
+    }
+
+    /**
+     * Only the "calc_noads" product is considered, and other products are ignored. A null
+     * purchase, or one with no products, clears the no-ads flag.
+     */
+    private void handlePurchase(Purchase purchase) {
+        try {
+            if (purchase != null) {
+                List products = purchase.getProducts();
+                if (products.size() == 0) {
+                    clearNoAdsFlag();
+                }
+                for (int index = 0; index < products.size(); index++) {
+                    if ("calc_noads".equals(products.get(index))) {
+                        // State 1 is Purchase.PurchaseState.PURCHASED. Pending purchases, and ones
+                        // whose signature does not verify, clear the flag instead of setting it.
+                        if (purchase.getPurchaseState() == 1
+                                && verifyPurchaseSignature(purchase.getOriginalJson(), purchase.getSignature())) {
+                            disableAds();
+                            // Google Play refunds purchases that stay unacknowledged.
+                            // Acknowledgement is sent only for a verified purchase not yet
+                            // acknowledged, and only while the client is connected.
+                            if (!purchase.isAcknowledged() && billingClient.isReady()) {
+                                AcknowledgeListener listener = new AcknowledgeListener() {
+                                    @Override
+                                    public void onAcknowledgePurchaseResponse(BillingResult result) {
+                                        if (result != null && result.getResponseCode() != 0) {
+                                            result.getResponseCode();
+                                        }
+                                    }
+                                };
+                                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                                billingClient.acknowledgePurchase(params, listener);
+                            }
+                        } else {
+                            clearNoAdsFlag();
+                        }
+                    }
+                }
+            } else {
+                clearNoAdsFlag();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    static int getCursorPosition(MainActivity activity) {
+        return activity.cursorPosition;
+    }
+
+    static boolean isCursorValid(MainActivity activity) {
+        return activity.adsRemovedFlag;
+    }
+
+    /**
+     * "sensor" is Context.SENSOR_SERVICE, and the listener is registered right after the manager
+     * is obtained.
+     */
+    private void initSensorManager() {
+        try {
+            sensorManager = (SensorManager) getApplicationContext().getSystemService("sensor");
+            registerSensor();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    static void setPendingRefresh(MainActivity activity, boolean value) {
+        activity.adsRemovedFlag = value;
+    }
+
+    /**
+     * Replaces any earlier manager; "audio" is Context.AUDIO_SERVICE.
+     */
+    private void initAudio() {
+        try {
+            if (audioManager != null) {
+                audioManager = null;
+            }
+            audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    static void setInterstitialAd(MainActivity activity, InterstitialAd ad) {
+        activity.interstitialAd = ad;
+    }
+
+    static void processPurchase(MainActivity activity, Purchase purchase) {
+        activity.handlePurchase(purchase);
+    }
+
+    static void refreshSettings(MainActivity activity) {
+        activity.updateCursorSelection();
+    }
+
+    static void setRewardEarned(MainActivity activity, boolean value) {
+        activity.adsRemovedFlag = value;
+    }
+
+    static void setCursorIndex(MainActivity activity, int value) {
+        activity.cursorIndex = value;
+    }
+
+    static void setCursorOffset(MainActivity activity, int value) {
+        activity.cursorOffset = value;
+    }
+
+    static void setCursorPosition(MainActivity activity, int value) {
+        activity.cursorPosition = value;
+    }
+
+    static void setNativeAd(MainActivity activity, NativeAd ad) {
+        activity.nativeAd = ad;
+    }
+
+    static void setRewardedAd(MainActivity activity, RewardedAd ad) {
+        activity.rewardedAd = ad;
+    }
+
+    static void setPendingFlag(MainActivity activity, boolean value) {
+        activity.adPending = value;
+    }
+
+    private c_2 adManager;
+    /**
+     * buttonClicked never reads or writes this field; it declares a local of the same name.
+     */
+    public int activeIndex;
+    public String currentOperator1;
+    private boolean pendingFlag;
+    private String buttonLabel;
+    private String headerButtonLabel17;
+    int animCounter;
+
+    private void initVibrator() {
+        try {
+            if (vibrator != null) {
+                vibrator = null;
+            }
+            vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+            // Without vibrator hardware the field stays null, so playFeedback calls this again on
+            // every tap.
+            if (vibrator != null && !vibrator.hasVibrator()) {
+                vibrator = null;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * On success the consent form is loaded. Failures are ignored.
+     */
+    private void requestConsentInfo() {
+        P0.d_2 params = new P0.d_2.a_2().a();
+        MainActivity activity = this;
+        (adManager = P0.f_2.a(this)).b(this, params, () -> activity.loadConsentForm(),
+                formError -> onConsentInfoUpdateFailure(formError));
+        // Also checked here, besides after the consent form closes, so initAds can be reached from
+        // either path.
+        if (adManager.a()) {
+            initAds();
+        }
+    }
+
+    private void onConsentFormDismissed(P0.e_2 formError) {
+        if (adManager.a()) {
+            initAds();
+        }
+    }
+
+    private void loadConsentForm() {
+        MainActivity activity = this;
+        P0.f_2.b(this, formError -> activity.onConsentFormDismissed(formError));
+    }
+
+    // Consent errors are ignored.
+    private static void onConsentInfoUpdateFailure(P0.e_2 formError) {}
+
+    private Boolean warnIfInputTooLong() {
+        // At 500 characters or more, input is refused. Dismissing the dialog only plays feedback.
+        if (expression.length() >= 500) {
+            new AlertDialog.Builder(this).setMessage(getString(2131689592))
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            playFeedback();
+                        }
+                    }).show();
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+
+    // Counts launches and asks for a rating after five launches, a day after the first
+    // launch and at least half an hour after the last prompt.
+    public void updateRateCounter() {
+        try {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            // Once dontshowagain is true, launches are no longer counted.
+            if (prefs.getBoolean("dontshowagain", false)) {
+                return;
+            }
+            SharedPreferences.Editor editor = prefs.edit();
+            // The count is raised before the check, so the fifth call is the first one that can
+            // prompt.
+            long launchCount = prefs.getLong("launch_count", 0L) + 1L;
+            editor.putLong("launch_count", launchCount);
+            long firstLaunch = prefs.getLong("date_firstlaunch", 0L);
+            if (firstLaunch == 0L) {
+                firstLaunch = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", firstLaunch);
+            }
+            long lastLaunch = prefs.getLong("date_lastlaunch", 0L);
+            // Seeded on the first run, so the 30-minute gap also counts from the first launch
+            // until a prompt has been shown.
+            if (lastLaunch == 0L) {
+                lastLaunch = System.currentTimeMillis();
+                editor.putLong("date_lastlaunch", lastLaunch);
+            }
+            // Needs at least five counted launches, 86400000 ms (24 h) since the first launch and
+            // 1800000 ms (30 min) since date_lastlaunch. For example, a fifth launch 25 h after
+            // the first launch qualifies.
+            if (launchCount >= 5L && System.currentTimeMillis() >= firstLaunch + 86400000L
+                    && System.currentTimeMillis() >= lastLaunch + 1800000L) {
+                showRateDialog(editor);
+                // Stamped after the prompt, so a later prompt needs another 30 minutes to pass.
+                editor.putLong("date_lastlaunch", System.currentTimeMillis());
+            }
+            // A single synchronous commit writes the count and the timestamps together.
+            editor.commit();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Plays feedback, may show an interstitial, then opens the list screen for a result.
+     */
+    public void openListActivity() {
+        try {
+            playFeedback();
+            // adsEnabled is a Boolean, so a null value throws on unboxing and the catch then skips
+            // opening the list.
+            if (!adsEnabled) {
+                adSettingsCounter = 0;
+                actionCounter = 0;
+                resetCounters();
+            } else {
+                adCounter++;
+                // Only every third opening shows the interstitial.
+                if (++actionCounter >= 3) {
+                    adCounter = 0;
+                    actionCounter = 0;
+                    resetCounters();
+                }
+            }
+            // Request code 2 marks the result returned from the list screen.
+            startActivityForResult(new Intent(this, ListActivityGreenCalc.class), 2);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void playFeedback() {
+        try {
+            // The click sound plays only when calcStyle is 1, and vibration only when
+            // lastDisplayLines is 1. The audio manager and vibrator are created on first use.
+            if (calcStyle == 1) {
+                if (audioManager == null) {
+                    initAudio();
+                }
+                if (audioManager != null) {
+                    audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, 1.0f);
+                }
+            }
+            try {
+                if (lastDisplayLines == 1) {
+                    if (vibrator == null) {
+                        initVibrator();
+                    }
+                    if (vibrator != null) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                            // Cancelling first stops any pulse still running, so every tap gives
+                            // one fresh 40 ms pulse.
+                            vibrator.cancel();
+                            vibrator.vibrate(VibrationEffect.createOneShot(40, VibrationEffect.DEFAULT_AMPLITUDE));
+                        } else {
+                            vibrator.cancel();
+                            vibrator.vibrate(40);
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void openAbout() {
+        try {
+            // The offer is shown only when hasNoAds is 0. A null hasNoAds throws on unboxing and
+            // is caught below.
+            if (hasNoAds != 0) return;
+
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+            int counterValue = prefs.getInt("removeAdsFor2HoursCounter", 0);
+            AlertDialog dialog = new AlertDialog.Builder(this)
+                    .setMessage("\n" + getString(R.string.watchad2houradfreeversion) + "\n\n" + Integer.toString(counterValue) + " / 4\n")
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            playFeedback();
+                            if (rewardedAd != null) {
+                                rewardedAd.show(MainActivity.this, new OnUserEarnedRewardListener() {
+                                    @Override
+                                    public void onUserEarnedReward(RewardItem rewardItem) {
+                                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                                        // Re-read when the reward is earned, not taken from the
+                                        // value captured when the dialog opened, so the stored
+                                        // count is raised from its latest value.
+                                        int counterValue = prefs.getInt("removeAdsFor2HoursCounter", 0) + 1;
+                                        SharedPreferences.Editor editor = prefs.edit();
+                                        editor.putInt("removeAdsFor2HoursCounter", counterValue);
+                                        editor.commit();
+                                    }
+                                });
+                            } else {
+                                // With no rewarded ad ready, one is requested and the user sees a
+                                // notice, so the user has to open the offer again to watch it.
+                                loadRewardedAd();
+                                Dialog dlg1 = new AlertDialog.Builder(MainActivity.this)
+                                        .setMessage("\n" + getString(R.string.removeadsdefaultmessage) + "\n")
+                                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                playFeedback();
+                                                dialog.dismiss();
+                                            }
+                                        }).show();
+                                if (dlg1 != null) {
+                                    try {
+                                        TextView messageText1 = (TextView) dlg1.findViewById(android.R.id.message);
+                                        Button positiveButton1 = (Button) dlg1.findViewById(android.R.id.button1);
+                                        messageText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                                        positiveButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                                        messageText1.setGravity(Gravity.CENTER);
+                                        Typeface typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.montserrat_medium);
+                                        messageText1.setTypeface(typeface);
+                                        positiveButton1.setTypeface(typeface);
+                                        try {
+                                            positiveButton1.setSoundEffectsEnabled(false);
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            playFeedback();
+                            dialog.dismiss();
+                        }
+                    }).create();
+            dialog.show();
+            // The message and button views can only be looked up after show(). If styling fails,
+            // the dialog keeps its default look.
+            try {
+                TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+                Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
+                Button negativeButton = (Button) dialog.findViewById(android.R.id.button2);
+                messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                messageText.setGravity(Gravity.CENTER);
+                Typeface typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.montserrat_medium);
+                messageText.setTypeface(typeface);
+                positiveButton.setTypeface(typeface);
+                negativeButton.setTypeface(typeface);
+                try {
+                    positiveButton.setSoundEffectsEnabled(false);
+                    negativeButton.setSoundEffectsEnabled(false);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Nudges the calculator table left and back when angleUnit is 1.
+     */
+    public void animateTableSlide() {
+        try {
+            // Set even when angleUnit is not 1 and no animation runs.
+            closeParenCount = 1;
+            if (angleUnit == 1) {
+                final TableLayout tablelayout = findViewById(R.id.calctable);
+                int width = tablelayout.getRight();
+                // The shift is one tenth of the table's right edge, to the left. A right edge of
+                // 1080 px gives -108 px, and the slide out and back takes 600 ms in total.
+                final float shift = (float) width * -1 / 10;
+                TranslateAnimation animation = new TranslateAnimation(
+                        0,
+                        shift,
+                        0, 0);
+                animation.setDuration(300);
+                animation.setInterpolator(new AccelerateDecelerateInterpolator());
+                animation.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        // The first animation does not keep its end offset, so this one starts at
+                        // shift and eases the table back to 0.
+                        TranslateAnimation animation2 = new TranslateAnimation(shift, 0, 0, 0);
+                        animation2.setDuration(300);
+                        animation2.setInterpolator(new AccelerateDecelerateInterpolator());
+                        tablelayout.startAnimation(animation2);
+                    }
+                });
+                tablelayout.startAnimation(animation);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Motion/Sensors
+
+    // Core Calculator
+    /**
+     * evaluateRange reduces this list in place until one token is left.
+     */
+    public ArrayList<Token> history;
+    public String inputText = "";
+    public String expressionText;
+    private String previousText;
+
+    // State Flags
+    private boolean isEquationFinished;
+
+    private boolean isShowMem;
+    int currentBracketLevel;
+
+    /**
+     * Handles one motion sample (x, y, z). Two detected shakes in quick succession vibrate the
+     * device and advance the colour style. Every exception is caught and logged, so a failing
+     * sample never reaches the caller.
+     */
+    public void onMotion(float x, float y, float z) {
+        try {
+
+        // Both counters are capped so they cannot overflow while the device sits idle. The check
+        // runs before the increment, so 1001 is the largest stored value.
+        if (precision > 1000) {
+            precision = 0;
+        }
+        if (samplesSinceShake > 1000) {
+            samplesSinceShake = 0;
+        }
+        int minorShake = 5;
+        int mediumShake = 5;
+        int shakeThresholdNived = 5;
+        int sensitivity1 = 1;
+        int sensitivity2 = 4;
+
+        precision++;
+
+        // Because of the pre-increment, the sixth sample after a style change (counter 0) is the
+        // first one checked. This keeps one physical shake from cycling through several styles.
+        if (++samplesSinceShake > shakeThresholdNived) {
+
+            // A shake is two axes moving by more than 5 since the previous sample. The last
+            // reading is stored on every call, so these are deltas between consecutive samples,
+            // not from rest.
+            if ((Math.abs(x - shakeLastX) > minorShake && Math.abs(y - shakeLastY) > minorShake)
+                    || (Math.abs(x - shakeLastX) > minorShake && Math.abs(z - shakeLastZ) > mediumShake)
+                    || (Math.abs(y - shakeLastY) > minorShake && Math.abs(z - shakeLastZ) > minorShake)) {
+
+                // precision is reset to 1 after every detected shake and incremented on every
+                // sample. A detected shake therefore only changes the style when the previous one
+                // was 1 to 3 samples earlier (precision 2 to 4). A single jolt only arms the
+                // window.
+                if (precision > sensitivity1 && precision <= sensitivity2) {
+                    //Vibrar tablet ao realizar o shake
+                    try {
+                        // The vibrator is created lazily and may stay null. A failure here is only
+                        // logged, so the style change still happens.
+                        if (vibrator == null) {
+                            initVibrator();
+                        }
+                        // VibrationEffect exists from API 26 (O). Older releases use
+                        // vibrate(long), and both paths vibrate for 100 ms.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            if(vibrator != null) {
+                                vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+                            }
+                        } else {
+                            if(vibrator != null) {
+                                vibrator.vibrate(100);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    samplesSinceShake = 0;
+                    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    // With no stored value the cycle starts at 39, so the first shake moves to 41.
+                    // A stored value with no case below writes nothing, and the shake only
+                    // re-applies the current preferences. A non-numeric value throws, and the
+                    // outer catch ends the call without updating the last-sample fields.
+                    int style = Integer.valueOf(sharedPref.getString("calcBckStyle", "39"));
+
+                    // Calcular próxima cor
+                    // Background Styles with corresponding Text/Accent colors
+                    switch (style) {
+                        // Each case writes a background that is itself a case key, so the 32
+                        // styles form one closed cycle: 39 → 41 → 40 → 22 → 42 → 45 → 44 → 43 → 29
+                        // → 31 → 30 → 33 → 34 → 35 → 36 → 37 → 0 → 2 → 3 → 24 → 23 → 21 → 7 → 38 →
+                        // 6 → 46 → 47 → 48 → 49 → 12 → 13 → 32 → 39. A new style needs its own
+                        // case and must point at an existing key, or shaking stops advancing once
+                        // it is reached. The text and accent keys are written with each background
+                        // so the set always matches.
+                        case 0:
+                            editor.putString("calcBckStyle", "2");
+                            editor.putString("calcTxtColor", "4");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 2:
+                            editor.putString("calcBckStyle", "3");
+                            editor.putString("calcTxtColor", "8");
+                            editor.putString("calcNumbersColor", "8");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 3:
+                            editor.putString("calcBckStyle", "24");
+                            editor.putString("calcTxtColor", "10");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "6");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "12");
+                            editor.commit();
+                            break;
+                        case 6:
+                            editor.putString("calcBckStyle", "46");
+                            editor.putString("calcTxtColor", "12");
+                            editor.putString("calcNumbersColor", "12");
+                            editor.putString("calcOperationsColor", "12");
+                            editor.putString("calcClearColor", "12");
+                            editor.putString("calcFunctionsColor", "12");
+                            editor.commit();
+                            break;
+                        case 7:
+                            editor.putString("calcBckStyle", "38");
+                            editor.putString("calcTxtColor", "5");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 12:
+                            editor.putString("calcBckStyle", "13");
+                            editor.putString("calcTxtColor", "5");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "12");
+                            editor.putString("calcClearColor", "6");
+                            editor.putString("calcFunctionsColor", "14");
+                            editor.commit();
+                            break;
+                        case 13:
+                            editor.putString("calcBckStyle", "32");
+                            editor.putString("calcTxtColor", "10");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "10");
+                            editor.putString("calcClearColor", "6");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 21:
+                            editor.putString("calcBckStyle", "7");
+                            editor.putString("calcTxtColor", "0");
+                            editor.putString("calcNumbersColor", "0");
+                            editor.putString("calcOperationsColor", "0");
+                            editor.putString("calcClearColor", "0");
+                            editor.putString("calcFunctionsColor", "0");
+                            editor.commit();
+                            break;
+                        case 22:
+                            editor.putString("calcBckStyle", "42");
+                            editor.putString("calcTxtColor", "1");
+                            editor.putString("calcNumbersColor", "1");
+                            editor.putString("calcOperationsColor", "1");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "1");
+                            editor.commit();
+                            break;
+                        case 23:
+                            editor.putString("calcBckStyle", "21");
+                            editor.putString("calcTxtColor", "0");
+                            editor.putString("calcNumbersColor", "0");
+                            editor.putString("calcOperationsColor", "14");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "11");
+                            editor.commit();
+                            break;
+                        case 24:
+                            editor.putString("calcBckStyle", "23");
+                            editor.putString("calcTxtColor", "5");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "0");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "12");
+                            editor.commit();
+                            break;
+
+                        case 29:
+                            editor.putString("calcBckStyle", "31");
+                            editor.putString("calcTxtColor", "4");
+                            editor.putString("calcNumbersColor", "4");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "4");
+                            editor.commit();
+                            break;
+                        case 30:
+                            editor.putString("calcBckStyle", "33");
+                            editor.putString("calcTxtColor", "5");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 31:
+                            editor.putString("calcBckStyle", "30");
+                            editor.putString("calcTxtColor", "4");
+                            editor.putString("calcNumbersColor", "4");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "4");
+                            editor.commit();
+                            break;
+                        case 32:
+                            editor.putString("calcBckStyle", "39");
+                            editor.putString("calcTxtColor", "0");
+                            editor.putString("calcNumbersColor", "0");
+                            editor.putString("calcOperationsColor", "0");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "0");
+                            editor.commit();
+                            break;
+                        case 33:
+                            editor.putString("calcBckStyle", "34");
+                            editor.putString("calcTxtColor", "1");
+                            editor.putString("calcNumbersColor", "1");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 34:
+                            editor.putString("calcBckStyle", "35");
+                            editor.putString("calcTxtColor", "5");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 35:
+                            editor.putString("calcBckStyle", "36");
+                            editor.putString("calcTxtColor", "3");
+                            editor.putString("calcNumbersColor", "3");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 36:
+                            editor.putString("calcBckStyle", "37");
+                            editor.putString("calcTxtColor", "0");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "0");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 37:
+                            editor.putString("calcBckStyle", "0");
+                            editor.putString("calcTxtColor", "0");
+                            editor.putString("calcNumbersColor", "0");
+                            editor.putString("calcOperationsColor", "0");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "0");
+                            editor.commit();
+                            break;
+                        case 38:
+                            editor.putString("calcBckStyle", "6");
+                            editor.putString("calcTxtColor", "14");
+                            editor.putString("calcNumbersColor", "14");
+                            editor.putString("calcOperationsColor", "14");
+                            editor.putString("calcClearColor", "14");
+                            editor.putString("calcFunctionsColor", "14");
+                            editor.commit();
+                            break;
+                        case 39:
+                            editor.putString("calcBckStyle", "41");
+                            editor.putString("calcTxtColor", "14");
+                            editor.putString("calcNumbersColor", "14");
+                            editor.putString("calcOperationsColor", "14");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "14");
+                            editor.commit();
+                            break;
+                        case 40:
+                            editor.putString("calcBckStyle", "22");
+                            editor.putString("calcTxtColor", "5");
+                            editor.putString("calcNumbersColor", "5");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                        case 41:
+                            editor.putString("calcBckStyle", "40");
+                            editor.putString("calcTxtColor", "12");
+                            editor.putString("calcNumbersColor", "12");
+                            editor.putString("calcOperationsColor", "12");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "12");
+                            editor.commit();
+                            break;
+                        case 42:
+                            editor.putString("calcBckStyle", "45");
+                            editor.putString("calcTxtColor", "10");
+                            editor.putString("calcNumbersColor", "10");
+                            editor.putString("calcOperationsColor", "10");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "10");
+                            editor.commit();
+                            break;
+                        case 43:
+                            editor.putString("calcBckStyle", "29");
+                            editor.putString("calcTxtColor", "5");
+                            editor.putString("calcNumbersColor", "4");
+                            editor.putString("calcOperationsColor", "5");
+                            editor.putString("calcClearColor", "5");
+                            editor.putString("calcFunctionsColor", "4");
+                            editor.commit();
+                            break;
+                        case 44:
+                            editor.putString("calcBckStyle", "43");
+                            editor.putString("calcTxtColor", "3");
+                            editor.putString("calcNumbersColor", "3");
+                            editor.putString("calcOperationsColor", "3");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "3");
+                            editor.commit();
+                            break;
+                        case 45:
+                            editor.putString("calcBckStyle", "44");
+                            editor.putString("calcTxtColor", "6");
+                            editor.putString("calcNumbersColor", "6");
+                            editor.putString("calcOperationsColor", "6");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "6");
+                            editor.commit();
+                            break;
+                        case 46:
+                            editor.putString("calcBckStyle", "47");
+                            editor.putString("calcTxtColor", "1");
+                            editor.putString("calcNumbersColor", "1");
+                            editor.putString("calcOperationsColor", "1");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "1");
+                            editor.commit();
+                            break;
+                        case 47:
+                            editor.putString("calcBckStyle", "48");
+                            editor.putString("calcTxtColor", "6");
+                            editor.putString("calcNumbersColor", "6");
+                            editor.putString("calcOperationsColor", "6");
+                            editor.putString("calcClearColor", "6");
+                            editor.putString("calcFunctionsColor", "6");
+                            editor.commit();
+                            break;
+                        case 48:
+                            editor.putString("calcBckStyle", "49");
+                            editor.putString("calcTxtColor", "3");
+                            editor.putString("calcNumbersColor", "3");
+                            editor.putString("calcOperationsColor", "3");
+                            editor.putString("calcClearColor", "3");
+                            editor.putString("calcFunctionsColor", "3");
+                            editor.commit();
+                            break;
+                        case 49:
+                            editor.putString("calcBckStyle", "12");
+                            editor.putString("calcTxtColor", "8");
+                            editor.putString("calcNumbersColor", "14");
+                            editor.putString("calcOperationsColor", "12");
+                            editor.putString("calcClearColor", "1");
+                            editor.putString("calcFunctionsColor", "5");
+                            editor.commit();
+                            break;
+                    }
+                    // This runs after the commit in each case, so the new keys are already stored.
+                    // It also runs when no case matched.
+                    applyPreferences(false);
+                }
+                // Arms the double-shake window for the next sample, whether or not the style
+                // changed.
+                precision = 1;
+            }
+        }
+
+        shakeLastX = x;
+        shakeLastY = y;
+        shakeLastZ = z;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Evaluates the function token at index i in history and replaces it and its operand(s) with
+     * the result in place. Prefix functions read the operand at i + 1; X2, X3 and X! read i - 1;
+     * XY reads both, so those indices must exist. Returns 1 when two tokens are replaced, 2 when
+     * three are (XY), and 0 for an empty or unrecognised func, which leaves history untouched.
+     */
+    public int applyFunction(int i, String func) {
+        if (!func.isEmpty()) {
+            Double newResultFun = 0.0;
+
+            // FUNÇÕES TRIGONOMETRICAS
+            if (func.equals("SIN") || func.equals("COS") || func.equals("TAN") || func.equals("SIN-1")
+                    || func.equals("COS-1") || func.equals("TAN-1")) {
+
+                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+
+                Double numFun = localNumFun;
+
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+                // With the default "0" neither branch below matches: angles are taken and returned
+                // as radians, and the mode label is not updated.
+                String defaultGrad = pref.getString("degradFunction", "0");
+
+                if (defaultGrad.equals("RAD")) {
+                    numFun = localNumFun;
+                } else if (defaultGrad.equals("DEG") && !(func.equals("SIN-1") || func.equals("COS-1") || func.equals("TAN-1"))) {
+                    numFun = Math.toRadians(localNumFun);
+                }
+
+                if (func.equals("SIN")) {
+                    newResultFun = Math.sin(numFun);
+                } else if (func.equals("COS")) {
+
+                    newResultFun = Math.cos(numFun);
+                } else if (func.equals("TAN")) {
+
+                    // toRadians(90) yields the same double here as above, so exactly 90 or 270
+                    // degrees compare equal. Math.tan of that double is about 1.6e16, which is
+                    // finite, so NaN is forced to reach the error branch below.
+                    if ((numFun == Math.toRadians(90) || numFun == Math.toRadians(270)) && defaultGrad.equals("DEG"))
+                        newResultFun = Double.NaN;
+                    else
+                        newResultFun = Math.tan(numFun);
+
+                } else if (func.equals("SIN-1")) {
+                    if (defaultGrad.equals("DEG")) {
+                        newResultFun = Math.toDegrees(Math.asin(numFun));
+                    } else {
+                        newResultFun = Math.asin(numFun);
+                    }
+                } else if (func.equals("COS-1")) {
+                    if (defaultGrad.equals("DEG")) {
+                        newResultFun = Math.toDegrees(Math.acos(numFun));
+                    } else {
+                        newResultFun = Math.acos(numFun);
+                    }
+                } else if (func.equals("TAN-1")) {
+                    if (defaultGrad.equals("DEG")) {
+                        newResultFun = Math.toDegrees(Math.atan(numFun));
+                    } else {
+                        newResultFun = Math.atan(numFun);
+                    }
+                }
+                // Removing i + 1 before i keeps index i pointing at the function token. The
+                // reverse order would shift the operand into i and remove the wrong token.
+                history.remove(i + 1);
+                history.remove(i);
+
+                // 1. Verificar se o resultado é Infinito ou NaN (ex: tan(90))
+                if (Double.isInfinite(newResultFun) || Double.isNaN(newResultFun)) {
+                    // The whole expression is replaced by a single error token, not just this
+                    // pair, and the method still returns 1.
+                    history.clear();
+                    history.add(new Token(getString(R.string.error_universe), 'E'));
+                } else {
+                    // 2. Arredondar para 12 casas decimais
+                    BigDecimal bd = new BigDecimal(newResultFun);
+                    bd = bd.setScale(12, RoundingMode.HALF_UP);
+
+                    String resultStr = bd.toString();
+                    insertResult(i, resultStr);
+                }
+
+                if (defaultGrad.equals("DEG")) {
+                    // inputText is set to the mode label as well as showing it on screen.
+                    inputText = getResources().getString(R.string.txt_grad_deg);
+                    TextView graduationMode = (TextView) findViewById(R.id.txt_degrad);
+                    graduationMode.setText(inputText);
+                } else if (defaultGrad.equals("RAD")) {
+                    inputText = getResources().getString(R.string.txt_grad_rad);
+                    TextView graduationMode = (TextView) findViewById(R.id.txt_degrad);
+                    graduationMode.setText(inputText);
+                }
+                return 1;
+            } else if (func.equals("SINH") || func.equals("COSH") || func.equals("TANH") || func.equals("SINH-1")
+                    || func.equals("COSH-1") || func.equals("TANH-1")) { // Funções hiperbólicas
+
+                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+
+                Double numFun = localNumFun;
+
+                if (func.equals("SINH")) {
+                    newResultFun = Math.sinh(numFun);
+                } else if (func.equals("COSH")) {
+
+                    newResultFun = Math.cosh(numFun);
+                } else if (func.equals("TANH")) {
+                    newResultFun = Math.tanh(numFun);
+                } else if (func.equals("SINH-1")) {
+                    // Inverse hyperbolics use their log formulas. SINH-1 is defined for all x.
+                    // COSH-1 gives NaN below 1. TANH-1 gives NaN beyond ±1, and ±Infinity at
+                    // exactly ±1 (from 2/0 and log 0).
+                    newResultFun = Math.log(numFun + Math.sqrt(1 + (numFun * numFun)));
+                } else if (func.equals("COSH-1")) {
+                    newResultFun = Math.log(numFun + Math.sqrt(numFun * numFun - 1));
+                } else if (func.equals("TANH-1")) {
+                    newResultFun = (1.0 / 2) * Math.log((1 + numFun) / (1 - numFun));
+                }
+                history.remove(i + 1);
+                history.remove(i);
+                // Results in this branch are neither rounded nor checked. Double.toString gives
+                // "NaN", "Infinity" or "-Infinity" for out-of-domain input, e.g. COSH-1 of 0.5.
+                insertResult(i, Double.toString(newResultFun));
+
+                return 1;
+            } else if (func.equals("RAD") || func.equals("RAD3") || func.equals("LN") || func.equals("LOG10")
+                    || func.equals("1/X") || func.equals("10X")) {
+
+                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+
+                Double numFun = localNumFun;
+
+                // "RAD" here is the square root, unrelated to the "RAD" angle setting read above.
+                if (func.equals("RAD")) {
+                    newResultFun = Math.sqrt(numFun);
+                } else if (func.equals("RAD3")) {
+                    newResultFun = Math.cbrt(numFun);
+                } else if (func.equals("LN")) {
+                    newResultFun = Math.log(numFun);
+                } else if (func.equals("LOG10")) {
+                    newResultFun = Math.log10(numFun);
+                } else if (func.equals("1/X")) {
+                    // 1/X of 0 gives Infinity. LN and LOG10 give -Infinity at 0 and NaN for
+                    // negative input.
+                    newResultFun = 1.0 / numFun;
+                } else if (func.equals("10X")) {
+                    newResultFun = Math.pow(10, numFun);
+                }
+                history.remove(i + 1);
+                history.remove(i);
+                insertResult(i, Double.toString(newResultFun));
+
+                return 1;
+            } else if (func.equals("X2") || func.equals("X3") || func.equals("X!")) {
+                double newResult = 0;
+
+                double num = parseOperand(history.get(i - 1).text, history.get(i - 1).symbol).doubleValue();
+
+                if (func.equals("X2")) {
+                    newResult = num * num;
+                } else if (func.equals("X3")) {
+                    newResult = num * num * num;
+                } else if (func.equals("X!")) {
+                    // No Java, factorial de números grandes gera infinito automaticamente.
+                    if (num > 171) {
+                        // 171! is about 1.24e309, beyond the double maximum near 1.8e308, so
+                        // larger inputs skip the loop. 171 itself reaches Infinity inside the
+                        // loop, and 170! ≈ 7.26e306 is the largest finite result.
+                        newResult = Double.POSITIVE_INFINITY;
+                    } else if (num < 0) {
+                        newResult = Double.NaN; // Número negativo não tem fatorial real
+                    } else {
+                        // The loop stops at the integer part of num, so 5.5 gives 120, and 0 or 1
+                        // give 1.
+                        double fact = 1;
+                        for (int k = 2; k <= num; k++) fact *= k;
+                        newResult = fact;
+                    }
+                }
+                // Postfix form: the operand sits before the function, so i is removed first and
+                // the result takes slot i - 1.
+                history.remove(i);
+                history.remove(i - 1);
+                insertResult(i - 1, Double.toString(newResult));
+
+                return 1;
+            } else if (func.equals("XY")) {
+                double num1 = parseOperand(history.get(i - 1).text, history.get(i - 1).symbol).doubleValue();
+                double num2 = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+                // Math.pow gives NaN for a negative base with a non-integer exponent, e.g.
+                // (-8)^(1/3).
+                double newResult = Math.pow(num1, num2);
+                // Tokens are removed from the highest index down so each remaining index stays
+                // valid. Two tokens are dropped net, hence the return value of 2.
+                history.remove(i + 1);
+                history.remove(i);
+                history.remove(i - 1);
+                insertResult(i - 1, Double.toString(newResult));
+                return 2;
+            }
+        }
+
+        return 0;
+    }
+
+    private String appName;
+
+    // Applies the binary operator at activeIndex to its neighbours; returns how many tokens were consumed.
+    public int applyBinaryOperator(int activeIndex, String operator) {
+
+        // Expects a value token on each side of the operator. A "%" token right after the right
+        // operand turns + and - into a percentage of the left operand: 200 + 10 % gives 200 + 200
+        // x 10 / 100 = 220, and 200 - 10 % gives 180.
+        BigDecimal num1 = this.parseOperand(((Token)this.history.get(activeIndex - 1)).text, ((Token)this.history.get(activeIndex - 1)).symbol);
+
+        BigDecimal num2 = this.parseOperand(((Token)this.history.get(activeIndex + 1)).text, ((Token)this.history.get(activeIndex + 1)).symbol);
+        boolean error = false;
+        boolean functionApplied = false;
+        BigDecimal result = new BigDecimal("0");
+        if (operator.equals("+")) {
+            int nextPos = activeIndex + 2;
+            if (nextPos <= this.history.size() - 1 && ((Token)this.history.get(nextPos)).symbol == 'F' && ((Token)this.history.get(nextPos)).text.equals("%")) {
+                result = num1.add(num1.multiply(num2).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP));
+                functionApplied = true;
+            }
+
+            if (!functionApplied) {
+                result = num1.add(num2);
+            }
+        } else if (operator.equals("-")) {
+            int nextPos = activeIndex + 2;
+            if (nextPos <= this.history.size() - 1 && ((Token)this.history.get(nextPos)).symbol == 'F' && ((Token)this.history.get(nextPos)).text.equals("%")) {
+                result = num1.subtract(num1.multiply(num2).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP));
+                functionApplied = true;
+            }
+
+            if (!functionApplied) {
+                result = num1.subtract(num2);
+            }
+        } else if (operator.equals("x")) {
+            result = num1.multiply(num2);
+        } else if (operator.equals("÷")) {
+            // Division by zero replaces the whole list with a single 'E' token instead of
+            // throwing.
+            if (num2.compareTo(BigDecimal.ZERO) == 0) {
+                error = true;
+            } else {
+                // Quotients keep 80 decimal places and percentages 120, both rounded half up, so 1
+                // ÷ 3 gives 0.333… with 80 threes.
+                result = num1.divide(num2, 80, RoundingMode.HALF_UP);
+            }
+        }
+
+        if (!error) {
+                if (functionApplied) {
+
+                    // Removal runs from the highest index down so that the lower indices stay
+                    // valid while the operands, operator and any "%" are taken out.
+                    this.history.remove(activeIndex + 2);
+                }
+
+                this.history.remove(activeIndex + 1);
+                this.history.remove(activeIndex);
+                this.history.remove(activeIndex - 1);
+                this.insertResult(activeIndex - 1, result.toString());
+        } else {
+            this.history.clear();
+            this.history.add(new Token(this.getString(R.string.error), 'E'));
+        }
+
+        // evaluateRange subtracts this count from the end of its range as the number of tokens the
+        // reduction removed. It is 3 when the "%" was consumed as well, otherwise 2.
+        return functionApplied ? 3 : 2;
+    }
+
+
+
+    /**
+     * Counts tokens 0 through openIndex inclusive, and every 'P' token other than "(" counts as
+     * closing. The result is true only when there are more opening than closing tokens. An empty
+     * list gives false, and openIndex must be below the list size.
+     */
+    public boolean hasUnclosedParen(int openIndex) {
+        int openParens = 0;
+        int closeParens = 0;
+        if (this.tokens.size() >= 1) {
+            for(int p = 0; p <= openIndex; ++p) {
+                if (((Token)this.tokens.get(p)).symbol == 'P') {
+                    if (((Token)this.tokens.get(p)).text.equals("(")) {
+                        ++openParens;
+                    } else {
+                        ++closeParens;
+                    }
+                }
+            }
+        }
+
+        return openParens > closeParens;
+    }
+
+    /**
+     * Shows the first history token, which is where evaluateRange leaves its result. currentValue
+     * is always reset to "0" first, and a token of any other kind leaves displayText unchanged.
+     * The list must not be empty.
+     */
+    public void updateDisplay() {
+
+        this.currentValue = "0";
+        if (((Token)this.history.get(0)).symbol == 'S') {
+            this.displayText = this.formatDisplay(((Token)this.history.get(0)).text, 2);
+
+            try {
+                this.currentValue = ((Token)this.history.get(0)).text;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else if (((Token)this.history.get(0)).symbol == 'C') {
+            // A decimalPlaces2 of 0 or less skips rounding, and if rounding throws, the unrounded
+            // value is used. Either way the value passes through double, so only double precision
+            // survives.
+            if (this.decimalPlaces2 > 0) {
+                try {
+                    this.displayText = Double.toString(this.parseOperand(((Token)this.history.get(0)).text, ((Token)this.history.get(0)).symbol).setScale(this.decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
+                } catch (Exception ex) {
+                    this.displayText = Double.toString(this.parseOperand(((Token)this.history.get(0)).text, ((Token)this.history.get(0)).symbol).doubleValue());
+                    ex.printStackTrace();
+                }
+            } else {
+                this.displayText = Double.toString(this.parseOperand(((Token)this.history.get(0)).text, ((Token)this.history.get(0)).symbol).doubleValue());
+            }
+
+            try {
+
+                // currentValue keeps the plain double text before it is passed to formatDisplay.
+                this.currentValue = this.displayText;
+                this.displayText = this.formatDisplay(this.currentValue, 2);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else if (((Token)this.history.get(0)).symbol == 'E') {
+
+            this.displayText = ((Token)this.history.get(0)).text;
+        }
+
+    }
+
+    // Evaluates the tokens between start and end: innermost parentheses first, then percentages,
+    // functions, powers and factorials, multiplication and division, addition and subtraction.
+    public void evaluateRange(int start, int end) {
+        // Each call performs at most one reduction and then calls itself again on the shrunken
+        // range, so the recursion depth grows with the number of tokens. Evaluation is finished
+        // when history holds a single token. Any exception replaces the list with one 'E' token.
+        try {
+            boolean opFound;
+            int i;
+            int p;
+            // An empty range is reported as an error.
+            if (start > end) {
+                this.history.clear();
+                this.history.add(new Token(this.getString(R.string.error), 'E'));
+            } else if (this.history.size() != 1) {
+                // A range of one token is finished, so evaluation restarts over the whole list to
+                // resolve what surrounds it.
+                if (start == end) {
+                    if (start != 0 || this.history.size() != 1) {
+                        this.evaluateRange(0, this.history.size() - 1);
+                    }
+                } else if (start < end) {
+                    boolean hasParens = false;
+                    i = start;
+                    p = 0;
+
+                    // Finds the first ")" and the last "(" before it, which together enclose an
+                    // innermost group with no parentheses inside.
+                    while(i <= end) {
+                        if (((Token)this.history.get(i)).symbol == 'P') {
+                            if (((Token)this.history.get(i)).text.equals("(")) {
+                                if (i > p) {
+                                    p = i;
+                                }
+                            } else if (((Token)this.history.get(i)).text.equals(")")) {
+                                end = i;
+                                hasParens = true;
+                                break;
+                            }
+                        }
+
+                        ++i;
+                    }
+
+                    if (hasParens) {
+                        // A group around a single value loses its parentheses. The ")" is removed
+                        // first so that index p still points at the "(".
+                        if (p + 2 == end) {
+                            if (((Token)this.history.get(p)).symbol == 'P' && (((Token)this.history.get(p + 1)).symbol == 'S' || ((Token)this.history.get(p + 1)).symbol == 'D' || ((Token)this.history.get(p + 1)).symbol == 'C') && ((Token)this.history.get(end)).symbol == 'P') {
+                                this.history.remove(end);
+                                this.history.remove(p);
+                                this.evaluateRange(0, this.history.size()-1);
+                            }
+
+                        } else {
+                            // Otherwise only the inside of the group is reduced.
+                            this.evaluateRange(p + 1, end - 1);
+                        }
+                    } else {
+                        boolean functionApplied = false;
+                        int leftOperand;
+                        BigDecimal result;
+                        this.displayMode = 0;
+
+                        // A "%" becomes a plain division by 100 when it stands at the start of the
+                        // range ("10 %" gives 0.1), right after x or ÷ ("50 x 10 %" gives 50 x
+                        // 0.1), or right before one ("10 % x 3" gives 0.1 x 3). In any other place
+                        // it is left for the + and - rule in applyBinaryOperator.
+                        for(i = start; i <= end; ++i) {
+                            if (((Token)this.history.get(i)).symbol == 'F' && ((Token)this.history.get(i)).text.equals("%")) {
+                                functionApplied = false;
+                                leftOperand = i - 1;
+                                if (leftOperand == start) {
+                                    if (((Token)this.history.get(leftOperand)).symbol == 'S' || ((Token)this.history.get(leftOperand)).symbol == 'D' || ((Token)this.history.get(leftOperand)).symbol == 'C') {
+                                        result = this.parseOperand(((Token)this.history.get(leftOperand)).text, ((Token)this.history.get(leftOperand)).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                        this.history.remove(i);
+                                        this.history.remove(leftOperand);
+                                        this.insertResult(leftOperand, result.toString());
+                                        functionApplied = true;
+                                    }
+                                } else {
+                                    int operatorPos = i - 2;
+                                    if (operatorPos >= start && (((Token)this.history.get(leftOperand)).symbol == 'S' || ((Token)this.history.get(leftOperand)).symbol == 'D' || ((Token)this.history.get(leftOperand)).symbol == 'C') && ((Token)this.history.get(operatorPos)).symbol == 'O' && (((Token)this.history.get(operatorPos)).text.equals("x") || ((Token)this.history.get(operatorPos)).text.equals("÷"))) {
+                                        result = this.parseOperand(((Token)this.history.get(leftOperand)).text, ((Token)this.history.get(leftOperand)).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                        this.history.remove(i);
+                                        this.history.remove(leftOperand);
+                                        this.insertResult(leftOperand, result.toString());
+                                        functionApplied = true;
+                                    } else {
+                                        int rightOperandPos = i + 1;
+                                        if (rightOperandPos <= end && leftOperand >= 0) {
+                                            if ((((Token)this.history.get(leftOperand)).symbol == 'S' || ((Token)this.history.get(leftOperand)).symbol == 'D' || ((Token)this.history.get(leftOperand)).symbol == 'C') && ((Token)this.history.get(rightOperandPos)).symbol == 'O' && (((Token)this.history.get(rightOperandPos)).text.equals("x") || ((Token)this.history.get(rightOperandPos)).text.equals("÷"))) {
+                                                result = this.parseOperand(((Token)this.history.get(leftOperand)).text, ((Token)this.history.get(leftOperand)).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                                this.history.remove(i);
+                                                this.history.remove(leftOperand);
+                                                this.insertResult(leftOperand, result.toString());
+                                                functionApplied = true;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (functionApplied) {
+                                    // Two tokens became one, so the end of the range moves back by
+                                    // one.
+                                    this.displayMode = 1;
+                                    this.evaluateRange(start, end - this.displayMode);
+                                    return;
+                                }
+                            }
+                        }
+
+                        // Prefix functions need a value token after them, X2, X3 and X! need one
+                        // before, and XY needs one on each side. A function token missing its
+                        // operand is removed and the scan stops. The return value of applyFunction
+                        // is used as the number of tokens removed.
+                        for(i = start; i < end; ++i) {
+                            if (((Token)this.history.get(i)).symbol == 'F') {
+                                int startOp;
+                                if (!((Token)this.history.get(i)).text.equals("SIN") && !((Token)this.history.get(i)).text.equals("COS") && !((Token)this.history.get(i)).text.equals("TAN") && !((Token)this.history.get(i)).text.equals("SIN-1") && !((Token)this.history.get(i)).text.equals("COS-1") && !((Token)this.history.get(i)).text.equals("TAN-1") && !((Token)this.history.get(i)).text.equals("SINH") && !((Token)this.history.get(i)).text.equals("COSH") && !((Token)this.history.get(i)).text.equals("TANH") && !((Token)this.history.get(i)).text.equals("SINH-1") && !((Token)this.history.get(i)).text.equals("COSH-1") && !((Token)this.history.get(i)).text.equals("TANH-1") && !((Token)this.history.get(i)).text.equals("RAD") && !((Token)this.history.get(i)).text.equals("RAD3") && !((Token)this.history.get(i)).text.equals("LN") && !((Token)this.history.get(i)).text.equals("LOG10") && !((Token)this.history.get(i)).text.equals("1/X") && !((Token)this.history.get(i)).text.equals("10X")) {
+                                    if (!((Token)this.history.get(i)).text.equals("X2") && !((Token)this.history.get(i)).text.equals("X3") && !((Token)this.history.get(i)).text.equals("X!")) {
+                                        if (((Token)this.history.get(i)).text.equals("XY")) {
+                                            functionApplied = false;
+                                            startOp = i - 1;
+                                            if (startOp < start) {
+                                                this.history.remove(i);
+                                                break;
+                                            }
+
+                                            leftOperand = i + 1;
+                                            if (leftOperand > end) {
+                                                this.history.remove(i);
+                                                break;
+                                            }
+
+                                            if ((((Token)this.history.get(startOp)).symbol == 'S' || ((Token)this.history.get(startOp)).symbol == 'D' || ((Token)this.history.get(startOp)).symbol == 'C') && (((Token)this.history.get(leftOperand)).symbol == 'S' || ((Token)this.history.get(leftOperand)).symbol == 'D' || ((Token)this.history.get(leftOperand)).symbol == 'C')) {
+                                                this.displayMode = this.applyFunction(i, ((Token)this.history.get(i)).text);
+                                                functionApplied = true;
+                                            }
+                                        }
+                                    } else {
+                                        functionApplied = false;
+                                        startOp = i - 1;
+                                        if (startOp < start) {
+                                            this.history.remove(i);
+                                            break;
+                                        }
+
+                                        if (((Token)this.history.get(startOp)).symbol == 'S' || ((Token)this.history.get(startOp)).symbol == 'D' || ((Token)this.history.get(startOp)).symbol == 'C') {
+                                            this.displayMode = this.applyFunction(i, ((Token)this.history.get(i)).text);
+                                            functionApplied = true;
+                                        }
+                                    }
+                                } else {
+                                    functionApplied = false;
+                                    startOp = i + 1;
+                                    if (startOp > end) {
+                                        this.history.remove(i);
+                                        break;
+                                    }
+
+                                    if (((Token)this.history.get(startOp)).symbol == 'S' || ((Token)this.history.get(startOp)).symbol == 'D' || ((Token)this.history.get(startOp)).symbol == 'C') {
+                                        this.displayMode = this.applyFunction(i, ((Token)this.history.get(i)).text);
+                                        functionApplied = true;
+                                    }
+                                }
+
+                                if (functionApplied) {
+                                    this.evaluateRange(start, end - this.displayMode);
+                                    return;
+                                }
+                            }
+                        }
+
+                        int leftPos;
+
+                        // The function pass above stops before end, so a postfix X2, X3 or X! that
+                        // is the last token of the range is only reached here. The size check
+                        // covers a list that an earlier break has already shortened.
+                        for(i = start; i <= end; ++i) {
+                            if (i < this.history.size() && ((Token)this.history.get(i)).symbol == 'F' && (((Token)this.history.get(i)).text.equals("X2") || ((Token)this.history.get(i)).text.equals("X3") || ((Token)this.history.get(i)).text.equals("X!"))) {
+                                leftPos = i - 1;
+                                if (leftPos < start) {
+                                    this.history.remove(i);
+                                    break;
+                                }
+
+                                if (((Token)this.history.get(leftPos)).symbol == 'S' || ((Token)this.history.get(leftPos)).symbol == 'D' || ((Token)this.history.get(leftPos)).symbol == 'C') {
+                                    this.displayMode = this.applyFunction(i, ((Token)this.history.get(i)).text);
+                                    this.evaluateRange(start, end - this.displayMode);
+                                    return;
+                                }
+                            }
+                        }
+
+                        p = 0;
+                        opFound = false;
+
+                        // Find the first multiplication or division; meanwhile remember the first addition or subtraction
+                        for(i = start; i < end; ++i) {
+                            if (((Token)this.history.get(i)).symbol == 'O' && (((Token)this.history.get(i)).text.equals("x") || ((Token)this.history.get(i)).text.equals("÷"))) {
+                                opFound = true;
+                                break;
+                            }
+
+                            // A p of 0 means none found yet, so a + or - at index 0 is passed over
+                            // in favour of a later one.
+                            if (((Token)this.history.get(i)).symbol == 'O' && (((Token)this.history.get(i)).text.equals("+") || ((Token)this.history.get(i)).text.equals("-")) && (i <= p || p == 0)) {
+                                p = i;
+                            }
+                        }
+
+                        // With no x or ÷, work starts at the first + or -, so these run left to
+                        // right: 5 - 2 + 1 gives 4.
+                        if (!opFound) {
+                            i = p;
+                        }
+
+                        int rightOperandPos;
+                        if (opFound) {
+                            // The first x or ÷ in the range is reduced first, so they run left to
+                            // right: 8 ÷ 2 x 2 gives 8.
+                            for(; i < end; ++i) {
+                                if (((Token)this.history.get(i)).symbol == 'O' && (((Token)this.history.get(i)).text.equals("x") || ((Token)this.history.get(i)).text.equals("÷"))) {
+                                    rightOperandPos = i + 1;
+                                    // An operator with nothing after it in the range is dropped
+                                    // and this call ends.
+                                    if (rightOperandPos > end) {
+                                        this.history.remove(i);
+                                        return;
+                                    }
+
+                                    int leftOperandPos2 = i - 1;
+                                    // With no left operand inside the range, the list is left as
+                                    // it is.
+                                    if (leftOperandPos2 < start) {
+                                        return;
+                                    }
+
+                                    if ((((Token)this.history.get(leftOperandPos2)).symbol == 'S' || ((Token)this.history.get(leftOperandPos2)).symbol == 'D' || ((Token)this.history.get(leftOperandPos2)).symbol == 'C') && (((Token)this.history.get(rightOperandPos)).symbol == 'S' || ((Token)this.history.get(rightOperandPos)).symbol == 'D' || ((Token)this.history.get(rightOperandPos)).symbol == 'C')) {
+                                        // 'D' and 'C' tokens always pass. An 'S' token that is
+                                        // empty or starts with "E" is rejected as an operand and
+                                        // turns the whole result into an error.
+                                        if (((Token)this.history.get(leftOperandPos2)).symbol != 'S' || !((Token)this.history.get(leftOperandPos2)).text.isEmpty() && !((Token)this.history.get(leftOperandPos2)).text.toUpperCase().startsWith("E")) {
+                                            if (((Token)this.history.get(rightOperandPos)).symbol != 'S' || !((Token)this.history.get(rightOperandPos)).text.isEmpty() && !((Token)this.history.get(rightOperandPos)).text.toUpperCase().startsWith("E")) {
+                                                this.displayMode = this.applyBinaryOperator(i, ((Token)this.history.get(i)).text);
+                                                this.evaluateRange(start, end - this.displayMode);
+                                                return;
+                                            }
+
+                                            this.history.clear();
+                                            this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                            return;
+                                        }
+
+                                        this.history.clear();
+                                        this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                        return;
+                                    }
+                                }
+                            }
+                        } else {
+                            for(; i < end; ++i) {
+                                if (((Token)this.history.get(i)).symbol == 'O' && (((Token)this.history.get(i)).text.equals("+") || ((Token)this.history.get(i)).text.equals("-"))) {
+                                    rightOperandPos = i + 1;
+                                    if (rightOperandPos > end) {
+                                        this.history.remove(i);
+                                        return;
+                                    }
+
+                                    leftPos = i - 1;
+                                    if (leftPos < start) {
+                                        return;
+                                    }
+
+                                    if ((((Token)this.history.get(leftPos)).symbol == 'S' || ((Token)this.history.get(leftPos)).symbol == 'D' || ((Token)this.history.get(leftPos)).symbol == 'C') && (((Token)this.history.get(rightOperandPos)).symbol == 'S' || ((Token)this.history.get(rightOperandPos)).symbol == 'D' || ((Token)this.history.get(rightOperandPos)).symbol == 'C')) {
+                                        if (((Token)this.history.get(leftPos)).symbol != 'S' || !((Token)this.history.get(leftPos)).text.isEmpty() && !((Token)this.history.get(leftPos)).text.toUpperCase().startsWith("E")) {
+                                            if (((Token)this.history.get(rightOperandPos)).symbol != 'S' || !((Token)this.history.get(rightOperandPos)).text.isEmpty() && !((Token)this.history.get(rightOperandPos)).text.toUpperCase().startsWith("E")) {
+                                                this.displayMode = this.applyBinaryOperator(i, ((Token)this.history.get(i)).text);
+                                                this.evaluateRange(start, end - this.displayMode);
+                                                return;
+                                            }
+
+                                            this.history.clear();
+                                            this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                            return;
+                                        }
+
+                                        this.history.clear();
+                                        this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            this.history.clear();
+            this.history.add(new Token(this.getString(R.string.error), 'E'));
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Loads an interstitial ad. loadNativeAd runs after the load whether it succeeded or failed.
+     * Dismissing a shown ad clears it and loads the next one, while a failure to show clears it
+     * without reloading.
+     */
+    public void checkReviewPrompt() {
+        try {
+            InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", (new AdRequest.Builder()).build(), new InterstitialAdLoadCallback() {
+                @Override
+                public void onAdLoaded(InterstitialAd interstitialAd) {
+                    super.onAdLoaded(interstitialAd);
+                    MainActivity.setInterstitialAd(MainActivity.this, interstitialAd);
+                    MainActivity.getInterstitialAd(MainActivity.this).setFullScreenContentCallback(new FullScreenContentCallback() {
+                        @Override
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
+                            MainActivity.setInterstitialAd(MainActivity.this, null);
+                            MainActivity.this.checkReviewPrompt();
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
+                            MainActivity.setInterstitialAd(MainActivity.this, null);
+                        }
+
+                        @Override
+                        public void onAdShowedFullScreenContent() {
+                            super.onAdShowedFullScreenContent();
+                        }
+                    });
+                    MainActivity.this.loadNativeAd();
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    MainActivity.setInterstitialAd(MainActivity.this, null);
+                    MainActivity.this.loadNativeAd();
+                }
+            });
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Resets every buffer and view. tokens keeps a single 'E' token holding the error text, and a
+     * cursor index and offset of -1 mean no cursor.
+     */
+    public void clearAll() {
+        this.expression = this.getString(R.string.error);
+        this.displayText = "";
+        this.displayValue = "";
+        this.currentValue = "0";
+        this.tokens.clear();
+        this.tokens.add(new Token(this.getString(R.string.error), 'E'));
+        this.history.clear();
+        this.history2.clear();
+        this.encodedExpression = "";
+        this.cursorIndex = -1;
+        this.cursorOffset = -1;
+        this.resultShown = 1;
+
+        // The view updates sit in a try so that a missing view is only logged.
+        try {
+            ((EditText) this.findViewById(R.id.textViewExpression)).setText(this.expression);
+            ((EditText) this.findViewById(R.id.textViewInput)).setText(this.expression);
+            TextView tv = (TextView) this.findViewById(R.id.display);
+            tv.setText(this.displayText);
+            tv = (TextView) this.findViewById(R.id.history_preview);
+            tv.setText(this.displayValue);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    // Each token is encoded as '#', its type character, one separator character and its text.
+    public void parseTokens(String tokenString) {
+        // Tokens are read from the start of the string as a type character, one skipped character,
+        // the text, and then '#'. For example, "S;12#O;+#S;3#" yields ('S',"12"), ('O',"+") and
+        // ('S',"3"). Text after the last '#' is ignored. An empty string leaves both lists
+        // untouched. A piece shorter than two characters throws and resets everything through
+        // clearAll. history is emptied here but not refilled.
+        try {
+            if (tokenString.length() >= 1) {
+                this.tokens.clear();
+                this.history.clear();
+                int splitIndex = 0;
+                int searchIndex = -1;
+
+                while(true) {
+                    // A splitIndex of -1 means no '#' remained, so the previous pass read the last
+                    // token.
+                    if (splitIndex == -1) {
+                        return;
+                    }
+
+                    int tokenStart = searchIndex + 1;
+                    splitIndex = tokenString.indexOf("#", searchIndex + 1);
+                    if (splitIndex != -1 && splitIndex != searchIndex) {
+                        searchIndex = splitIndex;
+                        String tokenText = tokenString.substring(tokenStart + 2, splitIndex);
+                        char tokenSymbol = tokenString.charAt(tokenStart);
+                        this.tokens.add(new Token(tokenText, tokenSymbol));
+                    } else {
+                        searchIndex = splitIndex;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            this.clearAll();
+        }
+
+    }
+
+
+    /**
+     * "Rate" and "Not now" both store dontshowagain, but "already rated" only closes the dialog. A
+     * null editor is allowed, and then nothing is stored.
+     */
+    public void showRateDialog(final SharedPreferences.Editor prefEditor) {
+        try {
+            this.activeDialog = new Dialog(this);
+
+            String appLabel = this.getString(R.string.app_name);
+            this.activeDialog.setTitle(this.getString(R.string.rateApp) + " " + appLabel);
+            LinearLayout layout = new LinearLayout(this.getApplicationContext());
+
+
+            layout.setOrientation(LinearLayout.VERTICAL);
+            Typeface tf;
+
+            tf = ResourcesCompat.getFont(this.getApplicationContext(), R.font.roboto_regular);
+
+            TextView text = new TextView(this.getApplicationContext());
+            text.setText(this.getString(R.string.info_reviews));
+            // Unit 1 is density-independent pixels.
+            text.setTextSize(1, 14.0F);
+            text.setTextColor(this.getResources().getColor(R.color.clr_white));
+            text.setTypeface(tf);
+            text.setPadding(4, 0, 4, 10);
+            layout.addView(text);
+            Button b1 = new Button(this.getApplicationContext());
+            b1.setText(this.getString(R.string.rateApp) + " " + appLabel);
+            b1.setTextSize(1, 16.0F);
+            b1.setTypeface(tf);
+            b1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (prefEditor != null) {
+                        prefEditor.putBoolean("dontshowagain", true);
+                        // commit writes synchronously, so the flag is stored before the store page
+                        // opens.
+                        prefEditor.commit();
+                    }
+
+                    try {
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.calculator"));
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when it
+                        // is called on the application context rather than on an activity.
+                        intent.addFlags(268435456);
+                        MainActivity.this.getApplicationContext().startActivity(intent);
+                    } catch (ActivityNotFoundException notFound) {
+                        // When no app handles the market scheme, the same page is opened over
+                        // https. If that fails too, the tap only closes the dialog.
+                        try {
+                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.calculator"));
+                            intent.addFlags(268435456);
+                            MainActivity.this.getApplicationContext().startActivity(intent);
+                        } catch (ActivityNotFoundException browserNotFound) {
+                            ;
+                        }
+                    }
+
+                    MainActivity.this.activeDialog.dismiss();
+                }
+            });
+            layout.addView(b1);
+            Button b3 = new Button(this.getApplicationContext());
+            b3.setText(this.getString(R.string.star_rated_already));
+            b3.setTextSize(1, 18.0F);
+            b3.setTypeface(tf);
+            b3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MainActivity.this.activeDialog.dismiss();
+                }
+            });
+            layout.addView(b3);
+            Button b2 = new Button(this.getApplicationContext());
+            b2.setText(this.getString(R.string.star_notnow));
+            b2.setTextSize(1, 18.0F);
+            b2.setTypeface(tf);
+            b2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (prefEditor != null) {
+                        prefEditor.putBoolean("dontshowagain", true);
+                        prefEditor.commit();
+                    }
+
+                    MainActivity.this.activeDialog.dismiss();
+                }
+            });
+            layout.addView(b2);
+            this.activeDialog.setContentView(layout);
+            this.activeDialog.show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    String auxText;
+
+    /**
+     * Preference key for the angle mode; its stored values are "DEG" or "RAD".
+     */
+    private static final String DEGRAD = "degradFunction";
+
+    /**
+     * Flips the stored angle mode between "DEG" and "RAD" and relabels the button to match. An
+     * absent key reads as "0" and, like any other unknown value, switches to "RAD". commit writes
+     * synchronously, so the new value is stored before the label changes.
+     */
+    public void toggleAngleMode()
+    {
+        try
+        {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences.Editor prefEdit = preferences.edit();
+            String value = preferences.getString(DEGRAD, "0");
+            if (value.equals("DEG"))
+            {
+                prefEdit.putString(DEGRAD, "RAD");
+                prefEdit.commit();
+                setDegradButtonText(getResources().getText(R.string.rad_function));
+            }
+            else if (value.equals("RAD"))
+            {
+                prefEdit.putString(DEGRAD, "DEG");
+                prefEdit.commit();
+                setDegradButtonText(getResources().getText(R.string.deg_function));
+            }
+            else
+            {
+                prefEdit.putString(DEGRAD, "RAD");
+                prefEdit.commit();
+                setDegradButtonText(getResources().getText(R.string.rad_function));
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shrinks and raises the exponent part of displayText. In x10 mode (exponentMode 0), "E" is
+     * first rewritten to "x10" and the span starts after those three characters; in the other mode
+     * it starts after "E". Setting animationStep to 1 tells evaluate to show displayText2.
+     */
+    public void formatExponent()
+    {
+        if (displayText.contains("x10") || displayText.contains("E"))
+        {
+            if (exponentMode == 0)
+            {
+                displayText = displayText.replace("E", "x10");
+            }
+            try
+            {
+                animationStep = 1;
+                displayText2 = new SpannableString(displayText);
+                if (exponentMode == 0)
+                {
+                    displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("x10") + 3, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
+                else
+                {
+                    displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("E") + 1, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Shows the first history2 entry, prefixed "M ", in the preview line. An empty history2 clears
+     * the preview. decimalPlaces is used here as a flag: 1 means the exponent span was built and
+     * the spanned text is shown. Any failure resets the calculator through clearAll.
+     */
+    public void updatePreview()
+    {
+        try
+        {
+            TextView preview = (TextView) findViewById(R.id.history_preview);
+            if (!history2.isEmpty())
+            {
+                displayValue = formatDisplay((String) history2.get(0), 2);
+                displayValue = "M" + " " + displayValue;
+                decimalPlaces = 0;
+                // The "M " prefix contains no "E", so only an exponent in the value itself
+                // matches.
+                if (displayValue.toUpperCase().contains("E"))
+                {
+                    if (exponentMode == 0)
+                    {
+                        displayValue = displayValue.replace("E", "x10");
+                    }
+                    displayText2 = new SpannableString(displayValue);
+                    try
+                    {
+                        decimalPlaces = 1;
+                        if (exponentMode == 0)
+                        {
+                            displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("x10") + 3, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        }
+                        else
+                        {
+                            displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("E") + 1, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                fitHistoryText();
+                if (decimalPlaces == 1)
+                {
+                    preview.setText(displayText2);
+                }
+                else
+                {
+                    preview.setText(displayValue);
+                }
+            }
+            else
+            {
+                displayValue = "";
+                fitHistoryText();
+                preview.setText("");
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            clearAll();
+        }
+    }
+
+    public void evaluate()
+    {
+        expression = "";
+        displayText = "";
+        currentValue = "0";
+        history.clear();
+        encodedExpression = "";
+        cursorPosition = 0;
+        int i;
+        int j;
+        int k;
+        int finalOffset = cursorOffset;
+        int offsetDiff = 0;
+        try
+        {
+            i = 0;
+            // Rebuilds the shown expression from the tokens and, at the same time, finds where the
+            // on-screen cursor falls. The cursor position is computed before the current token is
+            // appended, so it lands at that token's start. finalOffset starts at cursorOffset and
+            // grows by 2 for every earlier number containing "E" in x10 mode, because "E" is shown
+            // as the three characters "x10".
+            for (k = 0; k <= tokens.size() - 1; k++)
+            {
+                if (k == cursorIndex)
+                {
+                    cursorPosition = expression.length() + i + finalOffset;
+                }
+                if (((Token) tokens.get(k)).symbol == 'S')
+                {
+                    // a leading "@" marks a long number shown in scientific form
+                    if (((Token) tokens.get(k)).text.startsWith("@"))
+                    {
+                        String formatted = formatDisplay(((Token) tokens.get(k)).text, 2);
+                        expression = expression.concat(formatted);
+                        if (exponentMode == 0)
+                        {
+                            if (formatted.toUpperCase().contains("E"))
+                            {
+                                finalOffset = finalOffset + 2;
+                            }
+                        }
+                    }
+                    else
+                    {
+                        if (k == cursorIndex)
+                        {
+                            // shift the cursor past the group separators inserted before it
+                            String formatted = formatNumber(((Token) tokens.get(k)).text);
+                            int charCount = 0;
+                            offsetDiff = 0;
+                            for (j = 0; j < formatted.length(); j++)
+                            {
+                                if (formatted.charAt(j) == groupSeparator.charAt(0))
+                                {
+                                    offsetDiff = offsetDiff + 1;
+                                }
+                                else
+                                {
+                                    charCount = charCount + 1;
+                                }
+                                if (charCount >= cursorOffset)
+                                {
+                                    break;
+                                }
+                            }
+                            cursorPosition = expression.length() + i + finalOffset + offsetDiff;
+                        }
+                        expression = expression.concat(formatNumber(((Token) tokens.get(k)).text));
+                        if (exponentMode == 0)
+                        {
+                            if (((Token) tokens.get(k)).text.toUpperCase().contains("E"))
+                            {
+                                finalOffset = finalOffset + 2;
+                            }
+                        }
+                    }
+                }
+                else if (((Token) tokens.get(k)).symbol == 'O')
+                {
+                    expression = expression.concat(" " + ((Token) tokens.get(k)).text + " ");
+                }
+                else if (((Token) tokens.get(k)).symbol == 'F')
+                {
+                    expression = expression.concat(expressionFor(((Token) tokens.get(k)).text));
+                    // i starts at 0 and only ever goes down, so the test is always true. Every X2
+                    // or X3 token moves the cursor position of later tokens one place left.
+                    if (((Token) tokens.get(k)).text.equals("X2") || ((Token) tokens.get(k)).text.equals("X3"))
+                    {
+                        if (i <= 0)
+                        {
+                            i--;
+                        }
+                    }
+                }
+                else if (((Token) tokens.get(k)).symbol == 'C')
+                {
+                    expression = expression.concat(expressionFor(((Token) tokens.get(k)).text));
+                }
+                else if (((Token) tokens.get(k)).symbol == 'P')
+                {
+                    expression = expression.concat(expressionFor(((Token) tokens.get(k)).text));
+                }
+                history.add((Token) tokens.get(k));
+                // Each token is encoded as symbol, "*", text, "#". For example, S "12" followed by
+                // O "+" gives "S*12#O*+#". This string decides below whether a result is saved
+                // again.
+                encodedExpression = encodedExpression.concat(((Token) tokens.get(k)).symbol + "*" + ((Token) tokens.get(k)).text + "#");
+            }
+            // An empty token list is shown as "0".
+            if (expression.equals(""))
+            {
+                expression = "0";
+            }
+            updatePreview();
+            evaluate2();
+            if (resultShown == 1)
+            {
+                if (tokens.size() >= 1)
+                {
+                    if (history.size() >= 1)
+                    {
+                        // Only a first history token of S, E or C is treated as a result.
+                        if (((Token) history.get(0)).symbol == 'S' || ((Token) history.get(0)).symbol == 'E' || ((Token) history.get(0)).symbol == 'C')
+                        {
+                            if ((((Token) history.get(0)).symbol == 'S'
+                                    && !Double.isNaN(parseValue(((Token) history.get(0)).text).doubleValue())
+                                    && !Double.isInfinite(parseValue(((Token) history.get(0)).text).doubleValue()))
+                                    || ((Token) history.get(0)).symbol == 'C')
+                            {
+                                // inputBuffer holds the encoding of the last result put back into
+                                // tokens. A fresh " " can never equal an encoded expression, since
+                                // those are either empty or end in "#".
+                                if (inputBuffer == null)
+                                {
+                                    inputBuffer = " ";
+                                }
+                                // Saving is skipped when the tokens are exactly the previous
+                                // result. Pressing equals again on a shown result therefore adds
+                                // no duplicate entry.
+                                if (!inputBuffer.equals(encodedExpression))
+                                {
+                                    String adText = expression + " = " + displayText;
+                                    if (!inputText.equals(""))
+                                    {
+                                        adText = expression + " = " + displayText + " (" + inputText + ")";
+                                    }
+                                    // The worker thread reads these final copies, not the fields.
+                                    // This matters because the fields are overwritten further down
+                                    // in this method.
+                                    final String expressionCopy = encodedExpression;
+                                    final String message = adText;
+                                    final String separatorCopy = decimalSeparator;
+                                    try
+                                    {
+                                        Thread worker = new Thread(new Runnable()
+                                        {
+                                            public void run()
+                                            {
+                                                try
+                                                {
+                                                    adBanner.saveEntry(expressionCopy, message, separatorCopy);
+                                                }
+                                                catch (Exception e)
+                                                {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        });
+                                        worker.start();
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                        if (inputText.equals(""))
+                                        {
+                                            adBanner.saveEntry(encodedExpression, expression + " = " + displayText, decimalSeparator);
+                                        }
+                                        else
+                                        {
+                                            adBanner
+                                                    .saveEntry(encodedExpression, expression + " = " + displayText + " (" + inputText + ")",
+                                                            decimalSeparator);
+                                        }
+                                    }
+                                }
+                                tokens.clear();
+                                String resultDisplay;
+                                if (((Token) history.get(0)).symbol == 'S')
+                                {
+                                    resultDisplay = ((Token) history.get(0)).text;
+                                    if (!Double.isInfinite(parseValue(((Token) history.get(0)).text).doubleValue()) && !Double
+                                            .isNaN(parseValue(((Token) history.get(0)).text).doubleValue()))
+                                    {
+                                        BigDecimal decimalValue = BigDecimal.ZERO;
+                                        if (decimalPlaces2 > 0)
+                                        {
+                                            String rawValue = ((Token) history.get(0)).text;
+                                            if (rawValue.startsWith("@"))
+                                            {
+                                                rawValue = rawValue.substring(1);
+                                            }
+                                            BigDecimal bd = new BigDecimal(rawValue);
+                                            // Rounds half up to decimalPlaces2 places; trailing
+                                            // zeros are then stripped. For example, 2.345 at 2
+                                            // places becomes 2.35, and 2.50 becomes 2.5.
+                                            decimalValue = bd.setScale(decimalPlaces2, RoundingMode.HALF_UP);
+                                        }
+                                        else
+                                        {
+                                            String rawValue = ((Token) history.get(0)).text;
+                                            if (rawValue.startsWith("@"))
+                                            {
+                                                rawValue = rawValue.substring(1);
+                                            }
+                                            BigDecimal bd = new BigDecimal(rawValue);
+                                            decimalValue = bd;
+                                        }
+                                        // A zero result is replaced by BigDecimal.ZERO rather than
+                                        // stripped, so values like 0.000 print as "0". Before Java
+                                        // 8, stripTrailingZeros left a zero unchanged.
+                                        if (decimalValue.compareTo(BigDecimal.ZERO) != 0)
+                                        {
+                                            decimalValue = decimalValue.stripTrailingZeros();
+                                        }
+                                        else
+                                        {
+                                            decimalValue = BigDecimal.ZERO;
+                                        }
+                                        resultDisplay = decimalValue.toPlainString();
+                                    }
+                                    // Results of 16 or more characters get the "@" mark, so later
+                                    // formatting shows them in scientific form. For example,
+                                    // "1234567890.123456" becomes "@1234567890.123456".
+                                    if (resultDisplay.length() >= 16)
+                                    {
+                                        resultDisplay = "@" + resultDisplay;
+                                    }
+                                }
+                                else if (((Token) history.get(0)).symbol == 'C')
+                                {
+                                    BigDecimal bd = BigDecimal.ZERO;
+                                    if (decimalPlaces2 > 0)
+                                    {
+                                        try
+                                        {
+                                            bd = new BigDecimal(parseOperand(((Token) history.get(0)).text, ((Token) history.get(0)).symbol)
+                                                    .setScale(decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
+                                        }
+                                        catch (Exception e)
+                                        {
+                                            // If rounding fails, the unrounded value is used.
+                                            bd = new BigDecimal(
+                                                    parseOperand(((Token) history.get(0)).text, ((Token) history.get(0)).symbol).doubleValue());
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    else
+                                    {
+                                        // new BigDecimal(double) keeps the double's exact binary
+                                        // value, so toPlainString can give many more digits than
+                                        // the double prints with.
+                                        bd = new BigDecimal(
+                                                parseOperand(((Token) history.get(0)).text, ((Token) history.get(0)).symbol).doubleValue());
+                                    }
+                                    resultDisplay = bd.toPlainString();
+                                    if (resultDisplay.length() >= 16)
+                                    {
+                                        resultDisplay = "@" + resultDisplay;
+                                    }
+                                }
+                                else
+                                {
+                                    resultDisplay = "";
+                                }
+                                // Drops a trailing ".0", so "5.0" becomes "5". The cut is at the
+                                // first ".0", which for such strings is the one at the end.
+                                if (resultDisplay.endsWith(".0"))
+                                {
+                                    resultDisplay = resultDisplay.substring(0, resultDisplay.indexOf(".0"));
+                                }
+                                // The result becomes the only token, so further input continues
+                                // from it. inputBuffer is set to match so that an immediate second
+                                // equals is not saved.
+                                encodedExpression = "S*" + resultDisplay + "#";
+                                inputBuffer = encodedExpression;
+                                tokens.add(new Token(resultDisplay, 'S'));
+                            }
+                            else
+                            {
+                                tokens.clear();
+                                encodedExpression = "";
+                                // A NaN number shows errorTxt2. An infinite number falls through
+                                // with tokens cleared and displayText kept.
+                                if (((Token) history.get(0)).symbol == 'S' && Double.isNaN(parseValue(((Token) history.get(0)).text).doubleValue()))
+                                {
+                                    history.clear();
+                                    history.add(new Token(getString(R.string.errorTxt2), 'E'));
+                                    displayText = getString(R.string.errorTxt2);
+                                }
+                            }
+                            expression = displayText;
+                            displayText = "";
+                        }
+                        else
+                        {
+                            // A first history token that is not S or C (E included) turns into the
+                            // errorTxt state with no tokens.
+                            tokens.clear();
+                            encodedExpression = "";
+                            displayText = "";
+                            history.clear();
+                            history.add(new Token(getString(R.string.errorTxt), 'E'));
+                            expression = getString(R.string.errorTxt);
+                            displayText = "";
+                        }
+                    }
+                    else
+                    {
+                        // Reached when no tokens are left after evaluation, and it shows errorTxt.
+                        tokens.clear();
+                        encodedExpression = "";
+                        displayText = "";
+                        history.clear();
+                        history.add(new Token(getString(R.string.errorTxt), 'E'));
+                        expression = getString(R.string.errorTxt);
+                        displayText = "";
+                    }
+                }
+            }
+            updateDisplay2();
+            TextView displayView = (TextView) findViewById(R.id.display);
+            if (!displayText.equals(""))
+            {
+                // animationStep goes back to 0 here, and only formatExponent sets it to 1. It
+                // chooses between the spanned text and the plain text below.
+                animationStep = 0;
+                if (history.size() >= 1)
+                {
+                    if (((Token) history.get(0)).symbol == 'S')
+                    {
+                        if (((Token) history.get(0)).symbol == 'S'
+                                && !Double.isNaN(parseValue(((Token) history.get(0)).text).doubleValue())
+                                && !Double.isInfinite(parseValue(((Token) history.get(0)).text).doubleValue()))
+                        {
+                            if (displayText.toUpperCase().indexOf("E") > -1)
+                            {
+                                formatExponent();
+                            }
+                        }
+                        else if (((Token) history.get(0)).symbol == 'S' && Double.isNaN(parseValue(((Token) history.get(0)).text).doubleValue()))
+                        {
+                            history.clear();
+                            history.add(new Token(getString(R.string.errorTxt2), 'E'));
+                            displayText = getString(R.string.errorTxt2);
+                        }
+                    }
+                }
+                if (animationStep == 1)
+                {
+                    fitDisplayText();
+                    displayView.setText(displayText2);
+                }
+                else
+                {
+                    fitDisplayText();
+                    displayView.setText(displayText);
+                }
+            }
+            else
+            {
+                fitDisplayText();
+                displayView.setText("");
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            clearAll();
+        }
+    }
+
+    /**
+     * Shows the interstitial only when hasNoAds is 0 and an ad has been loaded. adsEnabled is set
+     * to TRUE only after show has been called.
+     */
+    public void resetCounters()
+    {
+        try
+        {
+            if (hasNoAds == 0)
+            {
+                if (interstitialAd != null)
+                {
+                    interstitialAd.show(this);
+                    adsEnabled = Boolean.TRUE;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public Double parseValue(String s)
+    {
+        if (s.equals("-"))
+        {
+            return Double.parseDouble("-0");
+        }
+        if (s.equals("."))
+        {
+            return Double.parseDouble("0.0");
+        }
+        if (s.startsWith("@"))
+        {
+            if (s.length() >= 2)
+            {
+                return Double.parseDouble(s.substring(1));
+            }
+            else
+            {
+                return Double.parseDouble("0");
+            }
+        }
+        return Double.parseDouble(s);
+    }
+
+    String savedText;
+
+    /**
+     * This method does nothing when history is empty. It then rejects invalid adjacent pairs,
+     * strips dangling tokens from the ends, inserts implicit "x" and "(", balances parentheses,
+     * and optionally rebuilds the display strings. It then rewrites negation and either shows a
+     * single token or evaluates the whole range.
+     */
+    public void evaluate2() {
+        if (!history.isEmpty()) {
+            boolean boolErr = false;
+            for (int i = 0; i < history.size(); i++) {
+                // Text is read from tokens at the same index as history, so tokens must have an
+                // entry at every index read here. A first token whose text is X2, X3, X!, % or XY
+                // has nothing on its left to apply to.
+                if (i == 0 && ((Token) history.get(i)).symbol == 'F'
+                        && (((Token) tokens.get(i)).text.equals("X2")
+                        || ((Token) tokens.get(i)).text.equals("X3")
+                        || ((Token) tokens.get(i)).text.equals("X!")
+                        || ((Token) tokens.get(i)).text.equals("%")
+                        || ((Token) tokens.get(i)).text.equals("XY"))) {
+                    boolErr = true;
+                    break;
+
+                } else if (i + 1 < history.size()) {
+                    // This rejects an adjacent pair where the left side has no usable right
+                    // operand or the right side has no usable left operand. That covers a prefix
+                    // function followed by a postfix function, an operator or ")"; an operator
+                    // followed by a postfix function, another operator or ")"; and "(" followed by
+                    // a postfix function or an operator. XY is in both the prefix and postfix
+                    // lists. The last token is never the left side of a pair here; trailing
+                    // leftovers are stripped later.
+                    if ((((Token) history.get(i)).symbol == 'F'
+                            && ((Token) history.get(i + 1)).symbol == 'F'
+                            && (((Token) history.get(i)).text.equals("SIN")
+                            || ((Token) history.get(i)).text.equals("COS")
+                            || ((Token) history.get(i)).text.equals("TAN")
+                            || ((Token) history.get(i)).text.equals("SINH")
+                            || ((Token) history.get(i)).text.equals("COSH")
+                            || ((Token) history.get(i)).text.equals("TANH")
+                            || ((Token) history.get(i)).text.equals("1/X")
+                            || ((Token) history.get(i)).text.equals("10X")
+                            || ((Token) history.get(i)).text.equals("LN")
+                            || ((Token) history.get(i)).text.equals("LOG10")
+                            || ((Token) history.get(i)).text.equals("SIN-1")
+                            || ((Token) history.get(i)).text.equals("COS-1")
+                            || ((Token) history.get(i)).text.equals("TAN-1")
+                            || ((Token) history.get(i)).text.equals("SINH-1")
+                            || ((Token) history.get(i)).text.equals("COSH-1")
+                            || ((Token) history.get(i)).text.equals("TANH-1")
+                            || ((Token) history.get(i)).text.equals("RAD3")
+                            || ((Token) history.get(i)).text.equals("RAD")
+                            || ((Token) history.get(i)).text.equals("XY"))
+                            && (((Token) tokens.get(i + 1)).text.equals("X2")
+                            || ((Token) tokens.get(i + 1)).text.equals("X3")
+                            || ((Token) tokens.get(i + 1)).text.equals("X!")
+                            || ((Token) tokens.get(i + 1)).text.equals("%")
+                            || ((Token) tokens.get(i + 1)).text.equals("XY")))
+                            || (((Token) history.get(i)).symbol == 'F'
+                            && ((Token) history.get(i + 1)).symbol == 'O'
+                            && (((Token) history.get(i)).text.equals("SIN")
+                            || ((Token) history.get(i)).text.equals("COS")
+                            || ((Token) history.get(i)).text.equals("TAN")
+                            || ((Token) history.get(i)).text.equals("SINH")
+                            || ((Token) history.get(i)).text.equals("COSH")
+                            || ((Token) history.get(i)).text.equals("TANH")
+                            || ((Token) history.get(i)).text.equals("1/X")
+                            || ((Token) history.get(i)).text.equals("10X")
+                            || ((Token) history.get(i)).text.equals("LN")
+                            || ((Token) history.get(i)).text.equals("LOG10")
+                            || ((Token) history.get(i)).text.equals("SIN-1")
+                            || ((Token) history.get(i)).text.equals("COS-1")
+                            || ((Token) history.get(i)).text.equals("TAN-1")
+                            || ((Token) history.get(i)).text.equals("SINH-1")
+                            || ((Token) history.get(i)).text.equals("COSH-1")
+                            || ((Token) history.get(i)).text.equals("TANH-1")
+                            || ((Token) history.get(i)).text.equals("RAD3")
+                            || ((Token) history.get(i)).text.equals("RAD")
+                            || ((Token) history.get(i)).text.equals("XY")))
+                            || (((Token) history.get(i)).symbol == 'F'
+                            && ((Token) history.get(i + 1)).symbol == 'P'
+                            && (((Token) history.get(i)).text.equals("SIN")
+                            || ((Token) history.get(i)).text.equals("COS")
+                            || ((Token) history.get(i)).text.equals("TAN")
+                            || ((Token) history.get(i)).text.equals("SINH")
+                            || ((Token) history.get(i)).text.equals("COSH")
+                            || ((Token) history.get(i)).text.equals("TANH")
+                            || ((Token) history.get(i)).text.equals("1/X")
+                            || ((Token) history.get(i)).text.equals("10X")
+                            || ((Token) history.get(i)).text.equals("LN")
+                            || ((Token) history.get(i)).text.equals("LOG10")
+                            || ((Token) history.get(i)).text.equals("SIN-1")
+                            || ((Token) history.get(i)).text.equals("COS-1")
+                            || ((Token) history.get(i)).text.equals("TAN-1")
+                            || ((Token) history.get(i)).text.equals("SINH-1")
+                            || ((Token) history.get(i)).text.equals("COSH-1")
+                            || ((Token) history.get(i)).text.equals("TANH-1")
+                            || ((Token) history.get(i)).text.equals("RAD3")
+                            || ((Token) history.get(i)).text.equals("RAD")
+                            || ((Token) history.get(i)).text.equals("XY"))
+                            && ((Token) history.get(i + 1)).text.equals(")"))
+                            || (((Token) history.get(i)).symbol == 'O'
+                            && ((Token) history.get(i + 1)).symbol == 'F'
+                            && (((Token) tokens.get(i + 1)).text.equals("X2")
+                            || ((Token) tokens.get(i + 1)).text.equals("X3")
+                            || ((Token) tokens.get(i + 1)).text.equals("X!")
+                            || ((Token) tokens.get(i + 1)).text.equals("%")
+                            || ((Token) tokens.get(i + 1)).text.equals("XY")))
+                            || (((Token) history.get(i)).symbol == 'O'
+                            && ((Token) history.get(i + 1)).symbol == 'O')
+                            || (((Token) history.get(i)).symbol == 'O'
+                            && ((Token) history.get(i + 1)).symbol == 'P'
+                            && ((Token) history.get(i + 1)).text.equals(")"))
+                            || (((Token) history.get(i)).symbol == 'P'
+                            && ((Token) history.get(i + 1)).symbol == 'F'
+                            && ((Token) history.get(i)).text.equals("(")
+                            && (((Token) tokens.get(i + 1)).text.equals("X2")
+                            || ((Token) tokens.get(i + 1)).text.equals("X3")
+                            || ((Token) tokens.get(i + 1)).text.equals("X!")
+                            || ((Token) tokens.get(i + 1)).text.equals("%")
+                            || ((Token) tokens.get(i + 1)).text.equals("XY")))
+                            || (((Token) history.get(i)).symbol == 'P'
+                            && ((Token) history.get(i + 1)).symbol == 'O'
+                            && ((Token) history.get(i)).text.equals("("))) {
+                        boolErr = true;
+                        break;
+                    }
+                }
+            }
+            // Any rejected pair replaces the whole history with one 'E' token holding the
+            // localized error text. No stripping or insertion runs on this path.
+            if (boolErr) {
+                history.clear();
+                history.add(new Token(getString(R.string.display_error), 'E'));
+            } else {
+                // strip leading operators and trailing incomplete tokens
+                for (boolErr = false; !boolErr; ) {
+                    // Each pass removes at most one token. A leading operator is checked first,
+                    // then the last token. Only operators are dropped from the front. From the
+                    // end, a "-" number, an operator, "(" or a prefix function are dropped one per
+                    // pass. For example, 5 + SIN ( loses "(", then SIN, then "+", leaving 5.
+                    if (history.size() >= 1) {
+                        if (((Token) history.get(0)).symbol == 'O')
+                            history.remove(0);
+                        else if (((Token) history.get(history.size() - 1)).symbol == 'S'
+                                && ((Token) history.get(history.size() - 1)).text
+                                .equals("-"))
+                            history.remove(history.size() - 1);
+                        else if (((Token) history.get(history.size() - 1)).symbol == 'O')
+                            history.remove(history.size() - 1);
+                        else if (((Token) history.get(history.size() - 1)).symbol == 'P'
+                                && ((Token) history.get(history.size() - 1)).text
+                                .equals("("))
+                            history.remove(history.size() - 1);
+                        else if (((Token) history.get(history.size() - 1)).symbol == 'F'
+                                && (((Token) history.get(history.size() - 1)).text
+                                .equals("SIN")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("COS")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("TAN")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("SINH")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("COSH")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("TANH")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("1/X")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("10X")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("LN")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("LOG10")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("SIN-1")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("COS-1")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("TAN-1")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("SINH-1")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("COSH-1")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("TANH-1")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("RAD3")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("RAD")
+                                || ((Token) history.get(history.size() - 1)).text
+                                .equals("XY")))
+                            history.remove(history.size() - 1);
+                        else {
+                            // From here boolErr serves only as the loop's stop flag. It is set
+                            // once neither end of the list matches a removable token, so it no
+                            // longer means an error.
+                            boolErr = true;
+                        }
+                    } else {
+                        // An emptied list ends the loop, and the method later returns without
+                        // updating the display.
+                        boolErr = true;
+                    }
+                }
+
+                // count parentheses and insert implicit multiplications
+                int intFirstOpenParenth = 0;
+                // Despite their names, both variables hold totals of all "(" and ")" tokens in
+                // history, not positions.
+                int intLastClosedParanth = 0;
+                // The bound is re-read on every pass because insertions grow the list. An "x"
+                // inserted at i+1 is visited next as an 'O' token and skipped, and an inserted "("
+                // is visited and counted.
+                for (int i = 0; i <= history.size() - 1; i++) {
+                    if (((Token) history.get(i)).symbol == 'P'
+                            && ((Token) history.get(i)).text.equals("("))
+                        intFirstOpenParenth += 1;
+                    else if (((Token) history.get(i)).symbol == 'P'
+                            && ((Token) history.get(i)).text.equals(")")) {
+                        intLastClosedParanth += 1;
+
+                        // A ")" followed by a number, a prefix function, "(" or a 'C' token gets
+                        // an implicit multiply. For example, ( 2 ) 3 becomes ( 2 ) x 3.
+                        if (i < history.size() - 1) {
+                            if (((Token) history.get(i + 1)).symbol == 'S') {
+                                history.add(i + 1, new Token("x", 'O'));
+                            } else if (((Token) history.get(i + 1)).symbol == 'F') {
+
+                                if (((Token) history.get(i + 1)).text.equals("SIN")
+                                        || ((Token) history.get(i + 1)).text.equals("COS")
+                                        || ((Token) history.get(i + 1)).text.equals("TAN")
+                                        || ((Token) history.get(i + 1)).text.equals("SINH")
+                                        || ((Token) history.get(i + 1)).text.equals("COSH")
+                                        || ((Token) history.get(i + 1)).text.equals("TANH")
+                                        || ((Token) history.get(i + 1)).text.equals("1/X")
+                                        || ((Token) history.get(i + 1)).text.equals("10X")
+                                        || ((Token) history.get(i + 1)).text.equals("LN")
+                                        || ((Token) history.get(i + 1)).text.equals("LOG10")
+                                        || ((Token) history.get(i + 1)).text.equals("SIN-1")
+                                        || ((Token) history.get(i + 1)).text.equals("COS-1")
+                                        || ((Token) history.get(i + 1)).text.equals("TAN-1")
+                                        || ((Token) history.get(i + 1)).text.equals("SINH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("COSH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("TANH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("RAD3")
+                                        || ((Token) history.get(i + 1)).text.equals("RAD")) {
+                                    history.add(i + 1, new Token("x", 'O'));
+                                }
+                            } else if (((Token) history.get(i + 1)).symbol == 'P') {
+                                if (((Token) history.get(i + 1)).text.equals("(")) {
+                                    history.add(i + 1, new Token("x", 'O'));
+                                }
+                            } else if (((Token) history.get(i + 1)).symbol == 'C') {
+                                history.add(i + 1, new Token("x", 'O'));
+                            }
+                        }
+                    } else if (((Token) history.get(i)).symbol == 'S') {
+                        // A number at the end, or a "-" number, gets no "x". The "-" stays next to
+                        // what follows until the negation rewrite turns it into -1 x.
+                        if (i >= history.size() - 1
+                                || ((Token) history.get(i)).text.equals("-"))
+                            continue;
+                        // Two adjacent number tokens are multiplied. A number before a prefix
+                        // function, "(" or a 'C' token is handled the same way.
+                        if (((Token) history.get(i + 1)).symbol == 'S') {
+                            history.add(i + 1, new Token("x", 'O'));
+                        } else if (((Token) history.get(i + 1)).symbol == 'F') {
+                            if (((Token) history.get(i + 1)).text.equals("SIN")
+                                    || ((Token) history.get(i + 1)).text.equals("COS")
+                                    || ((Token) history.get(i + 1)).text.equals("TAN")
+                                    || ((Token) history.get(i + 1)).text.equals("SINH")
+                                    || ((Token) history.get(i + 1)).text.equals("COSH")
+                                    || ((Token) history.get(i + 1)).text.equals("TANH")
+                                    || ((Token) history.get(i + 1)).text.equals("1/X")
+                                    || ((Token) history.get(i + 1)).text.equals("10X")
+                                    || ((Token) history.get(i + 1)).text.equals("LN")
+                                    || ((Token) history.get(i + 1)).text.equals("LOG10")
+                                    || ((Token) history.get(i + 1)).text.equals("SIN-1")
+                                    || ((Token) history.get(i + 1)).text.equals("COS-1")
+                                    || ((Token) history.get(i + 1)).text.equals("TAN-1")
+                                    || ((Token) history.get(i + 1)).text.equals("SINH-1")
+                                    || ((Token) history.get(i + 1)).text.equals("COSH-1")
+                                    || ((Token) history.get(i + 1)).text.equals("TANH-1")
+                                    || ((Token) history.get(i + 1)).text.equals("RAD3")
+                                    || ((Token) history.get(i + 1)).text.equals("RAD")) {
+                                history.add(i + 1, new Token("x", 'O'));
+                            }
+                        } else if (((Token) history.get(i + 1)).symbol == 'P') {
+                            if (((Token) history.get(i + 1)).text.equals("(")) {
+                                history.add(i + 1, new Token("x", 'O'));
+                            }
+                        } else if (((Token) history.get(i + 1)).symbol == 'C') {
+                            history.add(i + 1, new Token("x", 'O'));
+                        }
+                    } else if (((Token) history.get(i)).symbol == 'F') {
+                        if (i < history.size() - 1) {
+                            // The postfix check reads tokens at index i. X2, X3, X! or % followed
+                            // by a number yields, for example, X2 x 3.
+                            if (((Token) history.get(i + 1)).symbol == 'S'
+                                    && (((Token) tokens.get(i)).text.equals("X2")
+                                    || ((Token) tokens.get(i)).text.equals("X3")
+                                    || ((Token) tokens.get(i)).text.equals("X!")
+                                    || ((Token) tokens.get(i)).text.equals("%"))) {
+                                history.add(i + 1, new Token("x", 'O'));
+                            } else {
+                                // A function followed directly by a prefix function gets "("
+                                // instead of "x", so the second function becomes its argument. The
+                                // loop then reaches the inserted "(" and counts it, so the
+                                // balancing step appends the matching ")". For example, SIN COS 30
+                                // ends as SIN ( COS 30 ).
+                                if ((((Token) history.get(i)).text.equals("SIN")
+                                        || ((Token) history.get(i)).text.equals("COS")
+                                        || ((Token) history.get(i)).text.equals("TAN")
+                                        || ((Token) history.get(i)).text.equals("SINH")
+                                        || ((Token) history.get(i)).text.equals("COSH")
+                                        || ((Token) history.get(i)).text.equals("TANH")
+                                        || ((Token) history.get(i)).text.equals("1/X")
+                                        || ((Token) history.get(i)).text.equals("10X")
+                                        || ((Token) history.get(i)).text.equals("LN")
+                                        || ((Token) history.get(i)).text.equals("LOG10")
+                                        || ((Token) history.get(i)).text.equals("SIN-1")
+                                        || ((Token) history.get(i)).text.equals("COS-1")
+                                        || ((Token) history.get(i)).text.equals("TAN-1")
+                                        || ((Token) history.get(i)).text.equals("SINH-1")
+                                        || ((Token) history.get(i)).text.equals("COSH-1")
+                                        || ((Token) history.get(i)).text.equals("TANH-1")
+                                        || ((Token) history.get(i)).text.equals("RAD3")
+                                        || ((Token) history.get(i)).text.equals("RAD")
+                                        || ((Token) history.get(i)).text.equals("XY"))
+                                        && ((Token) history.get(i + 1)).symbol == 'F'
+                                        && (((Token) history.get(i + 1)).text.equals("SIN")
+                                        || ((Token) history.get(i + 1)).text.equals("COS")
+                                        || ((Token) history.get(i + 1)).text.equals("TAN")
+                                        || ((Token) history.get(i + 1)).text.equals("SINH")
+                                        || ((Token) history.get(i + 1)).text.equals("COSH")
+                                        || ((Token) history.get(i + 1)).text.equals("TANH")
+                                        || ((Token) history.get(i + 1)).text.equals("1/X")
+                                        || ((Token) history.get(i + 1)).text.equals("10X")
+                                        || ((Token) history.get(i + 1)).text.equals("LN")
+                                        || ((Token) history.get(i + 1)).text.equals("LOG10")
+                                        || ((Token) history.get(i + 1)).text.equals("SIN-1")
+                                        || ((Token) history.get(i + 1)).text.equals("COS-1")
+                                        || ((Token) history.get(i + 1)).text.equals("TAN-1")
+                                        || ((Token) history.get(i + 1)).text.equals("SINH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("COSH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("TANH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("RAD3")
+                                        || ((Token) history.get(i + 1)).text.equals("RAD"))) {
+                                    history.add(i + 1, new Token("(", 'P'));
+                                } else if (((Token) history.get(i + 1)).symbol == 'F'
+                                        && (((Token) history.get(i + 1)).text.equals("SIN")
+                                        || ((Token) history.get(i + 1)).text.equals("COS")
+                                        || ((Token) history.get(i + 1)).text.equals("TAN")
+                                        || ((Token) history.get(i + 1)).text.equals("SINH")
+                                        || ((Token) history.get(i + 1)).text.equals("COSH")
+                                        || ((Token) history.get(i + 1)).text.equals("TANH")
+                                        || ((Token) history.get(i + 1)).text.equals("1/X")
+                                        || ((Token) history.get(i + 1)).text.equals("10X")
+                                        || ((Token) history.get(i + 1)).text.equals("LN")
+                                        || ((Token) history.get(i + 1)).text.equals("LOG10")
+                                        || ((Token) history.get(i + 1)).text.equals("SIN-1")
+                                        || ((Token) history.get(i + 1)).text.equals("COS-1")
+                                        || ((Token) history.get(i + 1)).text.equals("TAN-1")
+                                        || ((Token) history.get(i + 1)).text.equals("SINH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("COSH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("TANH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("RAD3")
+                                        || ((Token) history.get(i + 1)).text.equals("RAD"))) {
+                                    // A function not in the prefix list, such as a postfix one,
+                                    // followed by a prefix function gets "x" rather than "(".
+                                    history.add(i + 1, new Token("x", 'O'));
+                                } else if (((Token) history.get(i + 1)).symbol == 'P'
+                                        && ((Token) history.get(i + 1)).text.equals("(")
+                                        && (((Token) tokens.get(i)).text.equals("X2")
+                                        || ((Token) tokens.get(i)).text.equals("X3")
+                                        || ((Token) tokens.get(i)).text.equals("X!")
+                                        || ((Token) tokens.get(i)).text.equals("%"))) {
+                                    // A postfix result followed by "(" is multiplied, as in X2 x (
+                                    // ... ).
+                                    history.add(i + 1, new Token("x", 'O'));
+                                } else if (((Token) history.get(i + 1)).symbol == 'C'
+                                        && (((Token) tokens.get(i)).text.equals("X2")
+                                        || ((Token) tokens.get(i)).text.equals("X3")
+                                        || ((Token) tokens.get(i)).text.equals("X!")
+                                        || ((Token) tokens.get(i)).text.equals("%"))) {
+                                    history.add(i + 1, new Token("x", 'O'));
+                                }
+                            }
+                        }
+                    } else if (((Token) history.get(i)).symbol == 'C') {
+                        // A 'C' token follows the same rules as ")": a number, prefix function,
+                        // "(" or another 'C' after it gets "x".
+                        if (i < history.size() - 1) {
+                            if (((Token) history.get(i + 1)).symbol == 'S') {
+                                history.add(i + 1, new Token("x", 'O'));
+                            } else if (((Token) history.get(i + 1)).symbol == 'F') {
+
+                                if (((Token) history.get(i + 1)).text.equals("SIN")
+                                        || ((Token) history.get(i + 1)).text.equals("COS")
+                                        || ((Token) history.get(i + 1)).text.equals("TAN")
+                                        || ((Token) history.get(i + 1)).text.equals("SINH")
+                                        || ((Token) history.get(i + 1)).text.equals("COSH")
+                                        || ((Token) history.get(i + 1)).text.equals("TANH")
+                                        || ((Token) history.get(i + 1)).text.equals("1/X")
+                                        || ((Token) history.get(i + 1)).text.equals("10X")
+                                        || ((Token) history.get(i + 1)).text.equals("LN")
+                                        || ((Token) history.get(i + 1)).text.equals("LOG10")
+                                        || ((Token) history.get(i + 1)).text.equals("SIN-1")
+                                        || ((Token) history.get(i + 1)).text.equals("COS-1")
+                                        || ((Token) history.get(i + 1)).text.equals("TAN-1")
+                                        || ((Token) history.get(i + 1)).text.equals("SINH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("COSH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("TANH-1")
+                                        || ((Token) history.get(i + 1)).text.equals("RAD3")
+                                        || ((Token) history.get(i + 1)).text.equals("RAD")) {
+                                    history.add(i + 1, new Token("x", 'O'));
+                                }
+                            } else if (((Token) history.get(i + 1)).symbol == 'P') {
+                                if (((Token) history.get(i + 1)).text.equals("(")) {
+                                    history.add(i + 1, new Token("x", 'O'));
+                                }
+                            } else if (((Token) history.get(i + 1)).symbol == 'C') {
+                                history.add(i + 1, new Token("x", 'O'));
+                            }
+                        }
+                    }
+                }
+
+                // balance unmatched parentheses
+                if (intFirstOpenParenth > 0 && intLastClosedParanth < intFirstOpenParenth) {
+                    // Surplus "(" tokens are closed at the end. With 3 open and 1 closed, two ")"
+                    // are appended.
+                    for (int i = 1; i <= intFirstOpenParenth - intLastClosedParanth; i++) {
+                        history.add(new Token(")", 'P'));
+                    }
+                } else if (intLastClosedParanth > 0 && intLastClosedParanth > intFirstOpenParenth) {
+                    // Surplus ")" tokens are matched by "(" inserted at the front. For example, 2
+                    // + 3 ) becomes ( 2 + 3 ).
+                    for (int i = 1; i <= intLastClosedParanth - intFirstOpenParenth; i++) {
+                        history.add(0, new Token("(", 'P'));
+                    }
+                }
+
+                // Display strings are rebuilt only when resultShown is 1 and the list is not
+                // empty. This runs after implicit "x" and balancing but before the negation
+                // rewrite below, so expression and encodedExpression still hold "-" and "-." as
+                // entered.
+                if (resultShown == 1 && history.size() >= 1) {
+                    encodedExpression = "";
+                    expression = "";
+                    for (int i = 0; i <= history.size() - 1; i++) {
+                        if (((Token) history.get(i)).symbol == 'S') {
+                            // Numbers starting with "@" go through formatDisplay with argument 2;
+                            // all other numbers go through formatNumber.
+                            if (((Token) history.get(i)).text.startsWith("@"))
+                                expression = expression.concat(formatDisplay(
+                                        ((Token) history.get(i)).text, 2));
+                            else
+                                expression = expression.concat(formatNumber(
+                                        ((Token) history.get(i)).text));
+
+                        } else if (((Token) history.get(i)).symbol == 'O')
+                            expression = expression.concat(" "
+                                    + ((Token) history.get(i)).text + " ");
+                        else if (((Token) history.get(i)).symbol == 'F') {
+
+                            expression = expression
+                                    .concat(expressionFor(((Token) history.get(i)).text));
+                        } else if (((Token) history.get(i)).symbol == 'C') {
+                            expression = expression
+                                    .concat(expressionFor(((Token) history.get(i)).text));
+                        } else if (((Token) history.get(i)).symbol == 'P') {
+                            expression = expression
+                                    .concat(expressionFor(((Token) history.get(i)).text));
+                        }
+                        // Every token is encoded, whatever its symbol, as symbol, "*", text, "#".
+                        // For example, 5 then + gives "S*5#O*+#".
+                        encodedExpression = encodedExpression.concat(((Token) history
+                                .get(i)).symbol
+                                + "*"
+                                + ((Token) history.get(i)).text
+                                + "#");
+                    }
+
+                    // An expression that builds to nothing is shown as "0" rather than left blank.
+                    if (expression.equals(""))
+                        expression = "0";
+                }
+
+                // turn a leading minus into -1 x and a bare "-." into -0
+                try {
+                    // A "-" number token followed by anything becomes "-1" then "x". For example,
+                    // "-" SIN 30 becomes -1 x SIN 30. The inserted "x" is visited next and
+                    // skipped. A "-" at the very end is left alone, though the stripping step
+                    // already removes it. "-." becomes "-0".
+                    for (int i = 0; i <= history.size() - 1; i++) {
+                        if (((Token) history.get(i)).symbol == 'S'
+                                && ((Token) history.get(i)).text.equals("-")) {
+                            if (i < history.size() - 1) {
+                                history.remove(i);
+                                history.add(i, new Token("-1", 'S'));
+                                history.add(i + 1, new Token("x", 'O'));
+                            }
+                        } else if (((Token) history.get(i)).symbol == 'S'
+                                && ((Token) history.get(i)).text.equals("-.")) {
+
+                            history.remove(i);
+                            history.add(i, new Token("-0", 'S'));
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // Stripping can remove every token. Nothing is evaluated or displayed in that case.
+            if (history.size() == 0) {
+                return;
+            }
+            // A single token is shown without calling evaluateRange. This includes the error token
+            // set above. A lone number whose text starts with "E" or "e" is also turned into the
+            // error token.
+            if (history.size() == 1) {
+                if (((Token) history.get(0)).symbol == 'S'
+                        && ((Token) history.get(0)).text.toUpperCase().startsWith("E")) {
+                    history.clear();
+                    history.add(new Token(getString(R.string.display_error), 'E'));
+                }
+                updateDisplay();
+                return;
+            }
+            // Both bounds are inclusive, so the whole list from 0 to size - 1 is evaluated.
+            evaluateRange(0, history.size() - 1);
+
+            updateDisplay();
+        }
+    }
+
+    /**
+     * A null billingResult is ignored entirely.
+     */
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult,
+                                   List purchases) {
+        if (billingResult != null) {
+            try {
+                // Purchases are processed only when b() returns 0 and the list is non-null. When
+                // b() returns 1 the no-ads flag is cleared. Any other value, or a null
+                // billingResult, changes nothing.
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
+                    for (Purchase purchase : (List<Purchase>) purchases) {
+                        if (purchase != null) {
+                            // If a purchase lists "calc_noads" and verifySignature fails on its
+                            // a() and e() values, the no-ads flag is cleared and the method
+                            // returns. That purchase and every later one in the list then never
+                            // reach handlePurchase.
+                            List skuList = purchase.getProducts();
+
+                            for (int i = 0; i < skuList.size(); i++) {
+                                if ("calc_noads".equals(skuList.get(i))
+                                        && !verifyPurchaseSignature(purchase.getOriginalJson(), purchase.getSignature())) {
+                                    clearNoAdsFlag();
+                                    return;
+                                }
+                            }
+                        }
+                        // Purchases reach handlePurchase one at a time in list order, each after
+                        // its own signature check.
+                        handlePurchase(purchase);
+                    }
+                } else if (billingResult.getResponseCode() == 1) {
+                    clearNoAdsFlag();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+
+    private boolean memoryRecalled;
+
+    /**
+     * Maps the pressed view to a key name, then inserts tokens for it at the cursor, or after the
+     * last token when no cursor is set.
+     */
+    public void buttonClicked(View view) {
+
+        try {
+
+            String buttonValue = "";
+
+            int viewId = view.getId();
+
+            // With adMode 1 the key value comes from getShortLabel on a stored label; otherwise it
+            // is the fixed name. The dispatch below matches only these fixed names.
+            if (viewId == R.id.id_btn_mr) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel1); // MR
+                } else {
+                    buttonValue = "MR";
+                }
+
+            } else if (viewId == R.id.id_btn_mc) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(billingSku); // MC
+                } else {
+                    buttonValue = "MC";
+                }
+            } else if (viewId == R.id.id_btn_mplus) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel2); // M+
+                } else {
+                    buttonValue = "M+";
+                }
+            } else if (viewId == R.id.id_btn_mminus) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel7); // M-
+                } else {
+                    buttonValue = "M-";
+                }
+            } else if (viewId == R.id.id_btn_percent) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel8); // %
+                } else {
+                    buttonValue = "%";
+                }
+            } else if (viewId == R.id.id_btn_rad) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(billingToken); // RAD
+                } else {
+                    buttonValue = "RAD";
+                }
+            } else if (viewId == R.id.id_btn_cube_root) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel11); // RAD3
+                } else {
+                    buttonValue = "RAD3";
+                }
+            } else if (viewId == R.id.id_btn_reciprocal) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel12); // 1/X
+                } else {
+                    buttonValue = "1/X";
+                }
+            } else if (viewId == R.id.id_btn_fact) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel13); // X!
+                } else {
+                    buttonValue = "X!";
+                }
+            } else if (viewId == R.id.id_btn_square) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel10); // X2
+                } else {
+                    buttonValue = "X2";
+                }
+            } else if (viewId == R.id.id_btn_cube) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel16); // X3
+                } else {
+                    buttonValue = "X3";
+                }
+            } else if (viewId == R.id.id_btn_ten_pow) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel17); // 10X
+                } else {
+                    buttonValue = "10X";
+                }
+            } else if (viewId == R.id.id_btn_ln) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel14); // ln
+                } else {
+                    buttonValue = "LN";
+                }
+            } else if (viewId == R.id.id_btn_log) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(log10Label); // LOG10
+                } else {
+                    buttonValue = "LOG10";
+                }
+            } else if (viewId == R.id.id_btn_xy) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel9); // XY
+                } else {
+                    buttonValue = "XY";
+                }
+            } else if (viewId == R.id.id_btn_deg) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel20); // DEG
+                } else {
+                    // Same toggle as tapping the input field.
+                    buttonValue = "DEGRAD";
+                }
+            } else if (viewId == R.id.id_btn_paren_open) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel3); // (
+                } else {
+                    buttonValue = "(";
+                }
+            } else if (viewId == R.id.id_btn_paren_close) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(buttonLabel4); // )
+                } else {
+                    buttonValue = ")";
+                }
+            } else if (viewId == R.id.id_btn_pi) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(piLabel); // PI
+                } else {
+                    buttonValue = "PI";
+                }
+            } else if (viewId == R.id.id_btn_e) {
+                if (adMode == 1) {
+                    buttonValue = getShortLabel(adUnitName); // E
+                } else {
+                    buttonValue = "e";
+                }
+            } else if (viewId == R.id.txt_degrad) {
+                // Tapping the input field toggles the angle mode, the same as the DEG key.
+                buttonValue = "DEGRAD";
+            } else if (viewId == R.id.id_btn_sin) {
+                buttonValue = "SIN";
+            } else if (viewId == R.id.id_btn_cos) {
+                buttonValue = "COS";
+            } else if (viewId == R.id.id_btn_tan) {
+                buttonValue = "TAN";
+            } else if (viewId == R.id.id_btn_inv_sin) {
+                buttonValue = "SIN-1";
+            } else if (viewId == R.id.id_btn_inv_cos) {
+                buttonValue = "COS-1";
+            } else if (viewId == R.id.id_btn_inv_tan) {
+                buttonValue = "TAN-1";
+            } else if (viewId == R.id.id_btn_sinh) {
+                buttonValue = "SINH";
+            } else if (viewId == R.id.id_btn_cosh) {
+                buttonValue = "COSH";
+            } else if (viewId == R.id.id_btn_tanh) {
+                buttonValue = "TANH";
+            } else if (viewId == R.id.id_btn_inv_sinh) {
+                buttonValue = "SINH-1";
+            } else if (viewId == R.id.id_btn_inv_cosh) {
+                buttonValue = "COSH-1";
+            } else if (viewId == R.id.id_btn_inv_tanh) {
+                buttonValue = "TANH-1";
+            }
+
+            // Feedback plays before the length check, so a rejected key still gives feedback.
+            playFeedback();
+
+            // A rejected key returns here, before the input field is cleared or any token changes.
+            if (warnIfInputTooLong()) {
+                return;
+            }
+
+            String initialInputBuffer = "";
+
+            // prepare the inputField TextView
+            TextView inputField = (TextView) findViewById(R.id.txt_degrad);
+            // The input field is emptied before the key is processed.
+            inputText = initialInputBuffer;
+            inputField.setText(inputText);
+
+            // This local shadows the field of the same name, which this method never updates. It
+            // defaults to the last token, or -1 when the list is empty, so every branch below
+            // tests tokens.isEmpty() before it calls get(activeIndex).
+            int activeIndex = tokens.size() - 1;
+
+            if (cursorIndex != -1) {
+                activeIndex = cursorIndex;
+            }
+
+            // process all function keys
+
+            if (buttonValue.equals("DEGRAD")) {
+                // Only the angle mode changes; the tokens stay as they are.
+                toggleAngleMode();
+            } else {
+
+                // This set of prefix functions is repeated at 739 and 855, which also include XY.
+                // The three lists must stay in step, or a new function key will be placed
+                // differently after other functions.
+                if (buttonValue.equals("SIN") || buttonValue.equals("COS")
+                        || buttonValue.equals("TAN") || buttonValue.equals("SINH")
+                        || buttonValue.equals("COSH") || buttonValue.equals("TANH")
+                        || buttonValue.equals("1/X") || buttonValue.equals("10X")
+                        || buttonValue.equals("LN") || buttonValue.equals("LOG10")
+                        || buttonValue.equals("SIN-1") || buttonValue.equals("COS-1")
+                        || buttonValue.equals("TAN-1") || buttonValue.equals("SINH-1")
+                        || buttonValue.equals("COSH-1") || buttonValue.equals("TANH-1")
+                        || buttonValue.equals("RAD3") || buttonValue.equals("RAD")) {
+
+                    // Without a cursor, a new function after a shown result starts a fresh
+                    // expression. With a cursor placed, the result tokens are kept and only the
+                    // flag is reset.
+                    if (resultShown == 1 && cursorIndex == -1) {
+                        tokens.clear();
+                        resultShown = 0;
+                    }
+                    if (resultShown == 1) {
+                        resultShown = 0;
+                    }
+
+                    if (tokens.isEmpty()) {
+                        tokens.add(new Token(buttonValue, 'F'));
+                    } else if (activeIndex == 0 && cursorIndex == 0 && cursorOffset == 0) {
+                        // Cursor before the first token: insert at index 0 instead of after the
+                        // active token.
+                        tokens.add(activeIndex, new Token(buttonValue, 'F'));
+                        setTokenSelection(activeIndex, buttonValue);
+                        addOpeningParen(activeIndex, buttonValue);
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                        insertOperand(activeIndex, buttonValue, 'F');
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+                        // After a prefix function the new one nests inside it: [SIN] then COS
+                        // gives [SIN, (, COS]. After X2, X3, X! or % an "x" operator joins them:
+                        // [3, X2] then SIN gives [3, X2, x, SIN].
+                        if (!((Token) tokens.get(activeIndex)).text.equals("X2") && !((Token) tokens.get(activeIndex)).text.equals("X3")
+                                && !((Token) tokens.get(activeIndex)).text.equals("X!") && !((Token) tokens.get(activeIndex)).text.equals("%")) {
+
+                            tokens.add(activeIndex + 1, new Token("(", 'P'));
+                            tokens.add(activeIndex + 2, new Token(buttonValue, 'F'));
+                            setTokenSelection(activeIndex + 2, buttonValue);
+                            addOpeningParen(activeIndex + 2, buttonValue);
+
+                        } else {
+
+                            tokens.add(activeIndex + 1, new Token("x", 'O'));
+                            tokens.add(activeIndex + 2, new Token(buttonValue, 'F'));
+                            setTokenSelection(activeIndex + 2, buttonValue);
+                            addOpeningParen(activeIndex + 2, buttonValue);
+
+                        }
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'O') {
+                        // After an operator the function goes in directly, with no joining token.
+                        tokens.add(activeIndex + 1, new Token(buttonValue, 'F'));
+                        setTokenSelection(activeIndex + 1, buttonValue);
+                        addOpeningParen(activeIndex + 1, buttonValue);
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
+                        if (((Token) tokens.get(activeIndex)).text.equals("(")) {
+                            tokens.add(activeIndex + 1, new Token(buttonValue, 'F'));
+                            setTokenSelection(activeIndex + 1, buttonValue);
+                            addOpeningParen(activeIndex + 1, buttonValue);
+                        } else if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                            tokens.add(activeIndex + 1, new Token("x", 'O'));
+                            tokens.add(activeIndex + 2, new Token(buttonValue, 'F'));
+                            setTokenSelection(activeIndex + 2, buttonValue);
+                            addOpeningParen(activeIndex + 2, buttonValue);
+                        }
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                        // A constant followed by a function gets an "x" operator between them, the
+                        // same as after ")".
+                        tokens.add(activeIndex + 1, new Token("x", 'O'));
+                        tokens.add(activeIndex + 2, new Token(buttonValue, 'F'));
+                        setTokenSelection(activeIndex + 2, buttonValue);
+                        addOpeningParen(activeIndex + 2, buttonValue);
+                    }
+                } else if (buttonValue.equals("XY")) {
+                    if (resultShown == 1) {
+                        resultShown = 0;
+                    }
+                    if (!tokens.isEmpty()) {
+                        // tokens are not empty
+                        if (((Token) tokens.get(activeIndex)).symbol == 'S' || ((Token) tokens.get(activeIndex)).symbol == 'C') {
+
+                            if (activeIndex - 1 >= 0 && ((Token) tokens.get(activeIndex - 1)).symbol == 'F') {
+                                if (((Token) tokens.get(activeIndex - 1)).text.equals("XY")) {
+                                    if (activeIndex - 2 >= 0) {
+                                        if (((Token) tokens.get(activeIndex - 2)).symbol == 'P') {
+                                            if (((Token) tokens.get(activeIndex - 2)).text.equals(")") && !((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                                int parenIndex = findMatchingParen2(activeIndex - 2);
+                                                if (parenIndex > -1) {
+                                                    // The list changes only when findMatchingParen2
+                                                    // returns a non-negative index. The "(" goes in at
+                                                    // that index, which lies before activeIndex, so the
+                                                    // active token moves to activeIndex + 1.
+                                                    tokens.add(parenIndex, new Token("(", 'P'));
+                                                    tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                                    tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                                    setTokenSelection(activeIndex + 3, buttonValue);
+                                                    addOpeningParen(activeIndex + 3, buttonValue);
+                                                }
+                                            }
+                                        } else if (!((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                            // The base and exponent already form an XY pair, so
+                                            // the pair is wrapped before chaining. [2, XY, 3] with
+                                            // activeIndex 2 becomes [(, 2, XY, 3, ), XY]. After
+                                            // the first insert the active token sits at
+                                            // activeIndex + 1, which is why ")" goes in at
+                                            // activeIndex + 2 and the function at activeIndex + 3.
+                                            tokens.add(activeIndex - 2, new Token("(", 'P'));
+                                            tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                            tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                            setTokenSelection(activeIndex + 3, buttonValue);
+                                            addOpeningParen(activeIndex + 3, buttonValue);
+                                        }
+                                    }
+                                } else { // IF PREVIOUS FUNCTION IS NOT XY
+                                    // If the active token's text is only "-", nothing is inserted.
+                                    if (!((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                        // The preceding function and its argument are wrapped.
+                                        // [SIN, 3] with activeIndex 1 becomes [(, SIN, 3, ), XY].
+                                        tokens.add(activeIndex - 1, new Token("(", 'P'));
+                                        tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                        tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                        setTokenSelection(activeIndex + 3, buttonValue);
+                                        addOpeningParen(activeIndex + 3, buttonValue);
+                                    }
+                                }
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+
+                                insertOperand(activeIndex, buttonValue, 'F');
+
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+
+                                // A constant base takes XY straight after it: [PI] becomes [PI,
+                                // XY].
+                                tokens.add(activeIndex + 1, new Token(buttonValue, 'F'));
+                                setTokenSelection(activeIndex + 1, buttonValue);
+                                addOpeningParen(activeIndex + 1, buttonValue);
+
+                            }
+                        } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+
+                            if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
+                                    || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                                // This inner catch stops an out-of-range lookup, such as
+                                // get(activeIndex - 1) when the postfix function is the first
+                                // token, from reaching the outer handler, which would call
+                                // clearAll(). The list is then left unchanged.
+                                try {
+                                    if (activeIndex - 1 >= 0 && (((Token) tokens.get(activeIndex - 1)).symbol == 'S' || ((Token) tokens.get(activeIndex - 1)).symbol == 'C')) {
+
+                                        tokens.add(activeIndex - 1, new Token("(", 'P'));
+                                        tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                        tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                        setTokenSelection(activeIndex + 3, buttonValue);
+                                        addOpeningParen(activeIndex + 3, buttonValue);
+
+                                    } else if (((Token) tokens.get(activeIndex - 1)).symbol == 'P') {
+                                        if (((Token) tokens.get(activeIndex - 1)).text.equals(")")) {
+                                            int parenIndex = findMatchingParen2(activeIndex - 1);
+                                            if (parenIndex > -1) {
+                                                tokens.add(parenIndex, new Token("(", 'P'));
+                                                tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                                tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                                setTokenSelection(activeIndex + 3, buttonValue);
+                                                addOpeningParen(activeIndex + 3, buttonValue);
+                                            }
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
+                            if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                                int parenIndex = findMatchingParen2(activeIndex); // check for XY operation before "("
+                                int paramLen = 1;
+                                if (parenIndex >= 0) {
+                                    if (parenIndex - 1 >= 0 && ((Token) tokens.get(parenIndex - 1)).symbol == 'F') {
+                                        if (((Token) tokens.get(parenIndex - 1)).text.equals("XY")) {
+                                            if (parenIndex - 2 >= 0) {
+                                                if (((Token) tokens.get(parenIndex - 2)).symbol == 'S'
+                                                || ((Token) tokens.get(parenIndex - 2)).symbol == 'C') {
+                                                    tokens.add(parenIndex - 2, new Token("(", 'P'));
+                                                    tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                                    paramLen = 2;
+                                                } else if (((Token) tokens.get(parenIndex - 2)).symbol == 'P') {
+                                                    if (((Token) tokens.get(parenIndex - 2)).text.equals(")")) {
+                                                        // look for another nested XY operation
+                                                        parenIndex = findMatchingParen2(parenIndex - 2);
+                                                        if (parenIndex > -1) {
+                                                            tokens.add(parenIndex, new Token("(", 'P'));
+                                                            tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                                            paramLen = 2;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        } else {
+                                            tokens.add(parenIndex - 1, new Token("(", 'P'));
+                                            tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                            paramLen = 3;
+                                        }
+                                    }
+                                }
+                                // paramLen is the distance from activeIndex to the slot for the
+                                // new function. It is 1 when nothing was wrapped, so XY follows
+                                // the ")" directly. In the wrapped prefix case, [SIN, (, 3, )]
+                                // with activeIndex 3 becomes [(, SIN, (, 3, ), ), XY]. Two inserts
+                                // were made, so the function lands at activeIndex + 3.
+                                tokens.add(activeIndex + paramLen, new Token(buttonValue, 'F'));
+                                setTokenSelection(activeIndex + paramLen, buttonValue);
+                                addOpeningParen(activeIndex + paramLen, buttonValue);
+                            }
+                        }
+                    }
+
+                } else if (buttonValue.equals("X2") || buttonValue.equals("X3")
+                        || buttonValue.equals("X!") || buttonValue.equals("%")) {
+
+                    if (resultShown == 1) {
+                        resultShown = 0;
+                    }
+
+                    if (!tokens.isEmpty()) {
+                        if (((Token) tokens.get(activeIndex)).symbol == 'S' || ((Token) tokens.get(activeIndex)).symbol == 'C') {
+
+                            if (activeIndex - 1 >= 0 && ((Token) tokens.get(activeIndex - 1)).symbol == 'F') {
+                                if (((Token) tokens.get(activeIndex - 1)).text.equals("XY")) {
+                                    if (activeIndex - 2 >= 0) {
+                                        if (((Token) tokens.get(activeIndex - 2)).symbol == 'P') {
+                                            if (((Token) tokens.get(activeIndex - 2)).text.equals(")") && !((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                                int parenIndex = findMatchingParen2(activeIndex - 2);
+                                                if (parenIndex > -1) {
+                                                    tokens.add(parenIndex, new Token("(", 'P'));
+                                                    tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                                    tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                                    // Postfix keys never go through addOpeningParen;
+                                                    // only prefix functions and XY do.
+                                                    setTokenSelection(activeIndex + 3, buttonValue);
+                                                }
+                                            }
+                                        } else if (((Token) tokens.get(activeIndex)).symbol != 'S' || !((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                            tokens.add(activeIndex - 2, new Token("(", 'P'));
+                                            tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                            tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                            setTokenSelection(activeIndex + 3, buttonValue);
+                                        }
+                                    }
+                                } else {
+                                    if (((Token) tokens.get(activeIndex)).symbol != 'S' || !((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                        tokens.add(activeIndex - 1, new Token("(", 'P'));
+                                        tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                        tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                        setTokenSelection(activeIndex + 3, buttonValue);
+                                    }
+                                }
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+
+                                insertOperand(activeIndex, buttonValue, 'F');
+
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+
+                                tokens.add(activeIndex + 1, new Token(buttonValue, 'F'));
+                                setTokenSelection(activeIndex + 1, buttonValue);
+                            }
+                        } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+
+                            // check for a repeat function entry
+                            if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
+                                    || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+
+                                // Same inner catch as the XY branch: a failed lookup beside the
+                                // first token is logged, and the outer clearAll() is never
+                                // reached.
+                                try {
+                                    if (activeIndex - 1 >= 0 && (((Token) tokens.get(activeIndex - 1)).symbol == 'S' || ((Token) tokens.get(activeIndex - 1)).symbol == 'C')) {
+                                        // A repeated postfix key applies to the previous result.
+                                        // [3, X2] with activeIndex 1 becomes [(, 3, X2, ), X2].
+                                        tokens.add(activeIndex - 1, new Token("(", 'P'));
+                                        tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                        tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                        setTokenSelection(activeIndex + 3, buttonValue);
+
+                                    } else if (((Token) tokens.get(activeIndex - 1)).symbol == 'P') {
+                                        if (((Token) tokens.get(activeIndex - 1)).text.equals(")")) {
+                                            int parenIndex = findMatchingParen2(activeIndex - 1);
+                                            if (parenIndex > -1) {
+                                                tokens.add(parenIndex, new Token("(", 'P'));
+                                                tokens.add(activeIndex + 2, new Token(")", 'P'));
+                                                tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
+                                                setTokenSelection(activeIndex + 3, buttonValue);
+                                            }
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
+                            if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                                int parenIndex = findMatchingParen2(activeIndex);
+                                int paramLen = 1;
+                                if (parenIndex >= 0) {
+                                    if (parenIndex - 1 >= 0 && ((Token) tokens.get(parenIndex - 1)).symbol == 'F') {
+                                        if (((Token) tokens.get(parenIndex - 1)).text.equals("XY")) {
+                                            if (parenIndex - 2 >= 0) {
+                                                if (((Token) tokens.get(parenIndex - 2)).symbol == 'S'
+                                                || ((Token) tokens.get(parenIndex - 2)).symbol == 'C') {
+                                                    tokens.add(parenIndex - 2, new Token("(", 'P'));
+                                                    // paramLen is still 1 at this point. After the "("
+                                                    // insert the active ")" sits at activeIndex + 1, so
+                                                    // the new ")" goes in just ahead of it.
+                                                    tokens.add(activeIndex + paramLen, new Token(")", 'P'));
+                                                    paramLen = 2;
+                                                } else if (parenIndex - 2 >= 0 && ((Token) tokens.get(parenIndex - 2)).symbol == 'P') {
+                                                    if (((Token) tokens.get(parenIndex - 2)).text.equals(")")) {
+                                                        parenIndex = findMatchingParen2(parenIndex - 2); // look for another nested XY operation
+                                                        if (parenIndex > -1) {
+                                                            tokens.add(parenIndex, new Token("(", 'P'));
+                                                            tokens.add(activeIndex + paramLen, new Token(")", 'P'));
+                                                            paramLen = 2;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        } else {
+                                            tokens.add(parenIndex - 1, new Token("(", 'P'));
+                                            tokens.add(activeIndex + paramLen, new Token(")", 'P'));
+                                            paramLen = 3;
+                                        }
+                                    }
+                                }
+                                tokens.add(activeIndex + paramLen, new Token(buttonValue, 'F'));
+                                setTokenSelection(activeIndex + paramLen, buttonValue);
+                            }
+                        }
+                    }
+
+                } else if (buttonValue.equals("MR") || buttonValue.equals("MC")
+                        || buttonValue.equals("M+") || buttonValue.equals("M-")) {
+                    if (resultShown == 1) {
+                        resultShown = 0;
+                    }
+                    // After MC, MR skips evaluation until M+ or M- stores a value again.
+                    if (buttonValue.equals("MC")) {
+
+                        history2.clear();
+
+                    } else if (buttonValue.equals("MR")) {
+                        // Set even when the memory is empty.
+                        memoryRecalled = true;
+
+                        if (!history2.isEmpty()) {
+                            String text = (String)history2.get(0);
+                            // remove decimal fraction from MR value
+                            if (text.endsWith(".0")) {
+                                // Example: "12.0" becomes "12".
+                                text = text.substring(0, text.indexOf(".0"));
+                            }
+
+                            if (tokens.isEmpty()) {
+
+                                // The recalled string keeps any "@" mark, so an 'S' token may
+                                // start with "@".
+                                tokens.add(new Token(text, 'S'));
+
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+
+                                // A lone "-" token is replaced by the sign-flipped memory value:
+                                // stored "-4" becomes "4", "@123…" becomes "@-123…", and "@-123…"
+                                // becomes "@123…".
+                                if (((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                    // change sign of the number
+                                    if (text.startsWith("-")) {
+                                        text =  text.substring(1);
+                                    } else if (text.startsWith("@")) {
+                                        // long number? change sign
+                                        if (text.startsWith("@-")) {
+                                            text = "@" + text.substring(2);
+                                        } else {
+                                            text = "@-" + text.substring(1);
+                                        }
+                                    } else {
+                                        text = "-" + text;
+                                    }
+                                }
+                                // A recalled value overwrites the active number rather than
+                                // appending to it.
+                                tokens.remove(activeIndex);
+                                tokens.add(activeIndex, new Token(text, 'S'));
+                                setTokenSelection(activeIndex, text);
+
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+
+                                if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
+                                        || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                                    // After a postfix function, an 'S' argument that already
+                                    // follows is dropped. The recalled value then joins with "x":
+                                    // [3, X2, 5] with the cursor on X2 becomes [3, X2, x, value].
+                                    if (activeIndex + 1 < tokens.size()) {
+                                        if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                            tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
+                                        }
+                                    }
+
+                                    tokens.add(activeIndex + 1, new Token("x", 'O'));
+                                    tokens.add(activeIndex + 2, new Token(text, 'S'));
+                                    setTokenSelection(activeIndex + 2, text);
+                                } else {
+                                    if (activeIndex + 1 < tokens.size()) {
+                                        if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                            tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
+                                        }
+                                    }
+                                    tokens.add(activeIndex + 1, new Token(text, 'S'));
+                                    setTokenSelection(activeIndex + 1, text);
+                                }
+
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'O') {
+
+                                if (activeIndex + 1 < tokens.size()) {
+                                    if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                        tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
+                                    }
+                                }
+                                tokens.add(activeIndex + 1, new Token(text, 'S'));
+                                setTokenSelection(activeIndex + 1, text);
+
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
+
+                                if (((Token) tokens.get(activeIndex)).text.equals("(")) {
+                                    if (activeIndex + 1 < tokens.size()) {
+                                        if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                            tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
+                                        }
+                                    }
+                                    tokens.add(activeIndex + 1, new Token(text, 'S'));
+                                    setTokenSelection(activeIndex + 1, text);
+                                } else if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                                    if (activeIndex + 1 < tokens.size()) {
+                                        if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                            tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
+                                        }
+                                    }
+                                    tokens.add(activeIndex + 1, new Token("x", 'O'));
+                                    tokens.add(activeIndex + 2, new Token(text, 'S'));
+                                    setTokenSelection(activeIndex + 2, text);
+                                }
+                            } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+
+                                if (activeIndex + 1 < tokens.size()) {
+                                    if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                        tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
+                                    }
+                                }
+                                tokens.add(activeIndex + 1, new Token("x", 'O'));
+                                tokens.add(activeIndex + 2, new Token(text, 'S'));
+                                setTokenSelection(activeIndex + 2, text);
+
+                            }
+
+                        }
+                    } else if (buttonValue.equals("M+") || buttonValue.equals("M-")) {
+
+                        // Memory changes only when there are tokens and currentValue parses to a
+                        // finite number. Otherwise M+ and M- do nothing but refresh the preview.
+                        if (!tokens.isEmpty() && !Double.isNaN(parseValue(currentValue)) && !Double.isInfinite(parseValue(currentValue))) {
+
+                            BigDecimal operand = parseOperand(currentValue, 'D');
+
+                            // M+ action
+                            if (buttonValue.equals("M+")) {
+                                if (history2.isEmpty()) {
+                                    // The 16-character limit counts the sign and decimal point.
+                                    // "-123456789012345" is 16 characters and gets the "@" mark.
+                                    String text = operand.toString();
+                                    // masked number for long numbers
+                                    if (text.length() >= 16) {
+                                        text = "@" + text;
+                                    }
+                                    history2.add(text);
+                                } else
+                                {
+                                    BigDecimal result = new BigDecimal("0");
+                                    String buf = "0";
+                                    // masked number from history?
+                                    if (((String)history2.get(0)).startsWith("@")) {
+                                        // cut first char 'at'
+                                        buf = ((String)history2.get(0)).substring(1);
+                                    } else {
+                                        buf = (String) history2.get(0);
+                                    }
+                                    result = new BigDecimal(buf);
+                                    result = result.add(operand);
+
+                                    // history2 is cleared only after the sum is computed, so a
+                                    // failed parse reaches the outer handler with the stored entry
+                                    // still in place. Clear and add together keep the memory at
+                                    // one entry.
+                                    history2.clear();
+
+                                    String text = result.toString();
+                                    // masked number for long numbers
+                                    if (text.length() >= 16) {
+                                        text = "@" + text;
+                                    }
+                                    history2.add(text);
+
+                                }
+
+                                // M- action
+                            } else if (buttonValue.equals("M-")) {
+                                if (history2.isEmpty()) {
+                                    // M- on an empty memory stores the negated operand: 5 is
+                                    // stored as "-5".
+                                    String text = new BigDecimal("0").subtract(operand).toString();
+                                    // masked number for long numbers
+                                    if (text.length() >= 16) {
+                                        text = "@" + text;
+                                    }
+                                    history2.add(text);
+                                } else {
+                                    BigDecimal result = new BigDecimal("0");
+                                    String buf = "0";
+                                    // masked number from history?
+                                    if (((String)history2.get(0)).startsWith("@")) {
+                                        // cut first char 'at'
+                                        buf = ((String)history2.get(0)).substring(1);
+                                    } else {
+                                        buf = (String) history2.get(0);
+                                    }
+                                    result = new BigDecimal(buf);
+                                    result = result.subtract(operand);
+
+                                    String text = result.toString();
+                                    // masked number for long numbers
+                                    if (text.length() >= 16) {
+                                        text = "@" + text;
+                                    }
+                                    history2.clear();
+                                    history2.add(text);
+                                }
+                            }
+                        }
+                    }
+                } else if (buttonValue.equals("(")) {
+                    if (resultShown == 1 && cursorIndex == -1) {
+                        tokens.clear();
+                        resultShown = 0;
+                    }
+                    if (resultShown == 1) {
+                        resultShown = 0;
+                    }
+                    if (tokens.isEmpty()) {
+                        tokens.add(new Token(buttonValue, 'P'));
+                    } else if (activeIndex == 0 && cursorIndex == 0 && cursorOffset == 0) {
+                        tokens.add(activeIndex, new Token(buttonValue, 'P'));
+                        setTokenSelection(activeIndex, buttonValue);
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                        insertOperand(activeIndex, buttonValue, 'P');
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+                        if (((Token) tokens.get(activeIndex)).text.equals("SIN") || ((Token) tokens.get(activeIndex)).text.equals("COS")
+                                || ((Token) tokens.get(activeIndex)).text.equals("TAN") || ((Token) tokens.get(activeIndex)).text.equals("SINH")
+                                || ((Token) tokens.get(activeIndex)).text.equals("COSH") || ((Token) tokens.get(activeIndex)).text.equals("TANH")
+                                || ((Token) tokens.get(activeIndex)).text.equals("1/X") || ((Token) tokens.get(activeIndex)).text.equals("10X")
+                                || ((Token) tokens.get(activeIndex)).text.equals("LN") || ((Token) tokens.get(activeIndex)).text.equals("LOG10")
+                                || ((Token) tokens.get(activeIndex)).text.equals("SIN-1") || ((Token) tokens.get(activeIndex)).text.equals("COS-1")
+                                || ((Token) tokens.get(activeIndex)).text.equals("TAN-1") || ((Token) tokens.get(activeIndex)).text.equals("SINH-1")
+                                || ((Token) tokens.get(activeIndex)).text.equals("COSH-1") || ((Token) tokens.get(activeIndex)).text.equals("TANH-1")
+                                || ((Token) tokens.get(activeIndex)).text.equals("RAD3") || ((Token) tokens.get(activeIndex)).text.equals("RAD")
+                                || ((Token) tokens.get(activeIndex)).text.equals("XY")) {
+                            tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
+                            setTokenSelection(activeIndex + 1, buttonValue);
+                        } else if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
+                                || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                            tokens.add(activeIndex + 1, new Token("x", 'O'));
+                            tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
+                            setTokenSelection(activeIndex + 2, buttonValue);
+                        }
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'O') {
+                        // on the left side of the cursor?
+                        int displacement = 0;
+                        // A cursorOffset of 0 places "(" at activeIndex, in front of the operator.
+                        // Any other offset places it after the operator.
+                        if (cursorOffset == 0) {
+                            tokens.add(activeIndex + displacement, new Token(buttonValue, 'P'));
+                        } else {
+                            displacement = 1;
+                            tokens.add(activeIndex + displacement, new Token(buttonValue, 'P'));
+                        }
+                        setTokenSelection(activeIndex + displacement, buttonValue);
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
+                        if (((Token) tokens.get(activeIndex)).text.equals("(")) {
+                            tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
+                            setTokenSelection(activeIndex + 1, buttonValue);
+                        } else if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                            tokens.add(activeIndex + 1, new Token("x", 'O'));
+                            tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
+                            setTokenSelection(activeIndex + 2, buttonValue);
+                        }
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                        tokens.add(activeIndex + 1, new Token("x", 'O'));
+                        tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
+                        setTokenSelection(activeIndex + 2, buttonValue);
+                    }
+
+                } else if (buttonValue.equals(")")) {
+
+                    if (resultShown == 1 && cursorIndex == -1) {
+                        tokens.clear();
+                        resultShown = 0;
+                    }
+                    if (resultShown == 1) {
+                        resultShown = 0;
+                    }
+                    if (!tokens.isEmpty()) {
+                        // An operator, a prefix function or "(" as the active token leaves the
+                        // list unchanged for ")".
+                        if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                            if (hasUnclosedParen(activeIndex)) {
+                                insertOperand(activeIndex, buttonValue, 'P');
+                            } else {
+                                // With the cursor before the first token and nothing left open,
+                                // ")" is ignored.
+                                if (!(cursorIndex == 0 && cursorOffset == 0 && buttonValue.equals(")"))) {
+                                    insertOperand(activeIndex, buttonValue, 'P');
+                                }
+                            }
+                        } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+                            if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
+                                    || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                                if (hasUnclosedParen(activeIndex)) {
+                                    // if there are unclosed parentheses
+                                    tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
+                                    setTokenSelection(activeIndex + 1, buttonValue);
+                                } else {
+                                    // With no unclosed "(" to match, a "(" is added at index 0 so
+                                    // the new ")" has a partner. [3, X2] with activeIndex 1
+                                    // becomes [(, 3, X2, )]. The index 0 insert shifts the active
+                                    // token by one, hence activeIndex + 2.
+                                    tokens.add(0, new Token("(", 'P'));
+                                    tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
+                                    setTokenSelection(activeIndex + 2, buttonValue);
+                                }
+                            }
+                        } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
+                            if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                                if (hasUnclosedParen(activeIndex)) {
+                                    // if there are unclosed parentheses
+                                    tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
+                                    setTokenSelection(activeIndex + 1, buttonValue);
+                                } else {
+                                    tokens.add(0, new Token("(", 'P'));
+                                    tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
+                                    setTokenSelection(activeIndex + 2, buttonValue);
+                                }
+                            }
+                        } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                            if (hasUnclosedParen(activeIndex)) {
+                                // if there are unclosed parentheses
+                                tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
+                                setTokenSelection(activeIndex + 1, buttonValue);
+                            } else {
+                                tokens.add(0, new Token("(", 'P'));
+                                tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
+                                setTokenSelection(activeIndex + 2, buttonValue);
+                            }
+                        }
+                    }
+
+                } else if (buttonValue.equals("PI") || buttonValue.equals("e")) {
+
+                    if (resultShown == 1 && cursorIndex == -1) {
+                        tokens.clear();
+                        resultShown = 0;
+                    }
+                    if (resultShown == 1) {
+                        resultShown = 0;
+                    }
+                    if (tokens.isEmpty()) {
+                        tokens.add(new Token(buttonValue, 'C'));
+                    } else if (activeIndex == 0 && cursorIndex == 0 && cursorOffset == 0) {
+                        tokens.add(activeIndex, new Token(buttonValue, 'C'));
+                        setTokenSelection(activeIndex, buttonValue);
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                        insertOperand(activeIndex, buttonValue, 'C');
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+                        if (((Token) tokens.get(activeIndex)).text.equals("SIN") || ((Token) tokens.get(activeIndex)).text.equals("COS")
+                                || ((Token) tokens.get(activeIndex)).text.equals("TAN") || ((Token) tokens.get(activeIndex)).text.equals("SINH")
+                                || ((Token) tokens.get(activeIndex)).text.equals("COSH") || ((Token) tokens.get(activeIndex)).text.equals("TANH")
+                                || ((Token) tokens.get(activeIndex)).text.equals("1/X") || ((Token) tokens.get(activeIndex)).text.equals("10X")
+                                || ((Token) tokens.get(activeIndex)).text.equals("LN") || ((Token) tokens.get(activeIndex)).text.equals("LOG10")
+                                || ((Token) tokens.get(activeIndex)).text.equals("SIN-1") || ((Token) tokens.get(activeIndex)).text.equals("COS-1")
+                                || ((Token) tokens.get(activeIndex)).text.equals("TAN-1") || ((Token) tokens.get(activeIndex)).text.equals("SINH-1")
+                                || ((Token) tokens.get(activeIndex)).text.equals("COSH-1") || ((Token) tokens.get(activeIndex)).text.equals("TANH-1")
+                                || ((Token) tokens.get(activeIndex)).text.equals("RAD3") || ((Token) tokens.get(activeIndex)).text.equals("RAD")
+                                || ((Token) tokens.get(activeIndex)).text.equals("XY")) {
+                            tokens.add(activeIndex + 1, new Token(buttonValue, 'C'));
+                            setTokenSelection(activeIndex + 1, buttonValue);
+                        } else if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
+                                || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                            tokens.add(activeIndex + 1, new Token("x", 'O'));
+                            tokens.add(activeIndex + 2, new Token(buttonValue, 'C'));
+                            setTokenSelection(activeIndex + 2, buttonValue);
+                        }
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'O') {
+                        // Unlike "(", a constant always goes after the operator, whatever the
+                        // cursorOffset.
+                        tokens.add(activeIndex + 1, new Token(buttonValue, 'C'));
+                        setTokenSelection(activeIndex + 1, buttonValue);
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
+                        if (((Token) tokens.get(activeIndex)).text.equals("(")) {
+                            tokens.add(activeIndex + 1, new Token(buttonValue, 'C'));
+                            setTokenSelection(activeIndex + 1, buttonValue);
+                        } else if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                            tokens.add(activeIndex + 1, new Token("x", 'O'));
+                            tokens.add(activeIndex + 2, new Token(buttonValue, 'C'));
+                            setTokenSelection(activeIndex + 2, buttonValue);
+                        }
+                    } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                        tokens.add(activeIndex + 1, new Token("x", 'O'));
+                        tokens.add(activeIndex + 2, new Token(buttonValue, 'C'));
+                        setTokenSelection(activeIndex + 2, buttonValue);
+                    }
+
+                }
+
+            }
+
+            // memory store keys only refresh the preview
+            if (buttonValue.equals("MC") || buttonValue.equals("M+") || buttonValue.equals("M-")) {
+                updatePreview();
+            } else if ((!buttonValue.equals("MR") || history2.size() != 0)
+                    && (!buttonValue.equals("DEGRAD") || resultShown != 1)) {
+                // Reached for every other key, including an empty buttonValue from a view that
+                // matched no id. MR skips evaluation while the memory is empty, and DEGRAD skips
+                // it while a result is shown, so the shown result stays.
+                evaluate();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any exception thrown while editing the token list resets the calculator through
+            // clearAll().
+            clearAll();
+        }
+
+    }
+
+
+    /**
+     * Handles the digit, +/- and decimal keys. Each key checks in turn for an empty list, then a
+     * cursor at the start of a first token that is not an 'S' token, then acts on the symbol of
+     * the token at tokenIndex.
+     */
+    public void buttonClickedNumbers(View view) {
+        try {
+            String value = "";
+
+            int id = view.getId();
+            if (id == R.id.button_one) {
+                value = "1";
+            } else if (id == R.id.button_two) {
+                value = "2";
+            } else if (id == R.id.button_three) {
+                value = "3";
+            } else if (id == R.id.button_four) {
+                value = "4";
+            } else if (id == R.id.button_five) {
+                value = "5";
+            } else if (id == R.id.button_six) {
+                value = "6";
+            } else if (id == R.id.button_seven) {
+                value = "7";
+            } else if (id == R.id.button_eight) {
+                value = "8";
+            } else if (id == R.id.button_nine) {
+                value = "9";
+            } else if (id == R.id.button_zero) {
+                value = "0";
+            } else if (id == R.id.button_ac) {
+                value = "+/-";
+            } else if (id == R.id.decimalPoint) {
+                value = ".";
+
+            } else {
+                // Unknown ids leave value empty: no branch below matches, but the input view is
+                // still cleared and evaluate still runs.
+                value = "";
+
+            }
+
+            TextView mInputText;
+            playFeedback();
+            // Feedback plays before the length check, so a key refused for length still gives
+            // feedback but changes no tokens.
+            if (warnIfInputTooLong()) return;
+
+            mInputText = (TextView)findViewById(R.id.txt_degrad);
+
+            // clear the input line
+            inputText = "";
+            mInputText.setText(inputText);
+            /**
+             * digit pressed after result shown was displayed, start over but do *not* do it for pos/neg button
+             */
+            if (resultShown == 1 && value.equals("+/-") == false && cursorIndex == -1) {
+                tokens.clear();
+                resultShown = 0;
+            }
+
+            // The flag is reset on every key, so only the first key after a result can clear the
+            // tokens.
+            if (resultShown == 1) {
+                resultShown = 0;
+            }
+
+            // With no cursor the last token is edited, otherwise the token under the cursor; on an
+            // empty list this is -1, so every branch below checks isEmpty before reading it.
+            int lastIndex = this.tokens.size() - 1;
+
+            int tokenIndex = lastIndex;
+            if (cursorIndex != -1) {
+                tokenIndex = cursorIndex;
+            }
+
+            /**
+             * ****************
+             * digits
+             * ***************************
+             */
+            if (value.equals("1") || value.equals("2") || value.equals("3") || value.equals("4") || value.equals("5") || value.equals("6") || value.equals("7") || value.equals("8") || value.equals("9") || value.equals("0")) {
+
+                if (tokens.isEmpty()) {
+                    tokens.add(new Token(value, 'S'));
+
+                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && ((Token)tokens.get(tokenIndex)).symbol != 'S'){
+                    if ((((Token)tokens.get(tokenIndex)).symbol == 'O' || ((Token) tokens.get(tokenIndex)).symbol == 'F' || ((Token) tokens.get(tokenIndex)).symbol == 'C' || ((Token) tokens.get(tokenIndex)).symbol == 'P')) {
+                        tokens.add(tokenIndex, new Token(value, 'S'));
+                        setTokenSelection(tokenIndex, value);
+                    }
+
+
+                } else { //EDIT an existing token
+
+                    if (((Token)tokens.get(tokenIndex)).symbol == 'S') {
+                        String newTokenText = "";
+                        int crsOffset = 0;
+                        String n = ((Token)tokens.get(tokenIndex)).text;
+                        // Exponent text and result values ("@") are edited by position in their
+                        // text, not by the zero and sign rules further down.
+                        if (n.toUpperCase().contains("E") || n.startsWith("@")) {
+                            if (n.startsWith("@")) {
+                                // result value: use its formatted text
+                                n = formatDisplay(n, 0);
+                            }
+
+                            int expLen = 0;
+                            if (exponentMode == 0) {
+                                // When exponentMode is 0 the editable range runs two positions
+                                // past the text length, otherwise it ends at the text length.
+                                expLen = n.length() + 2;
+                            } else {
+                                expLen = n.length();
+                            }
+
+                            int ntOffset = cursorOffset;
+                            if (ntOffset >= 0 && ntOffset < expLen) {
+                                if (ntOffset == 0) {
+                                    if (n.startsWith("-")) {
+                                        // A number that starts with "-" is not split: the digit
+                                        // becomes its own token in front, so the sign stays with
+                                        // the number.
+                                        tokens.add(tokenIndex, new Token(value, 'S'));
+                                        setTokenSelection(tokenIndex, value);
+                                    } else {
+                                        String ntDigit = value;
+                                        // With the cursor at 0 the digit is prepended, e.g. "2E5"
+                                        // with "3" gives "32E5" and the cursor moves to 1.
+                                        String newExistingText = ntDigit + n;
+                                        tokens.remove(tokenIndex);
+                                        tokens.add(tokenIndex, new Token(newExistingText, 'S'));
+                                        ntOffset++;
+                                        setTokenSelection(tokenIndex, value);
+                                        if (cursorIndex != -1) {
+                                            cursorOffset = ntOffset;
+                                        }
+                                    }
+                                } else {
+                                    String ntDigit = value;
+                                    // The digit goes in at the cursor inside the exponent or
+                                    // result text, e.g. "2E5" at offset 1 with "7" gives "27E5"
+                                    // and the cursor moves to 2.
+                                    String newExistingText = n.substring(0, cursorOffset) + ntDigit + n.substring(cursorOffset);
+                                    tokens.remove(tokenIndex);
+                                    tokens.add(tokenIndex, new Token(newExistingText, 'S'));
+                                    ntOffset++;
+                                    setTokenSelection(tokenIndex, ntDigit);
+                                    if (cursorIndex != -1) {
+                                        cursorOffset = ntOffset;
+                                    }
+                                }
+                            } else if (cursorIndex == -1 || ntOffset >= n.length()) {
+                                //attach at the end
+                                tokens.add(tokenIndex + 1, new Token("x", 'O'));
+                                tokens.add(tokenIndex + 2, new Token(value, 'S'));
+                                setTokenSelection(tokenIndex + 2, value);
+                            }
+
+                        } else { // NOT @ and NOT E
+                            // Cursor before a leading "-": the digit becomes its own token so the
+                            // sign is not split from its number.
+                            if (cursorOffset == 0 && n.startsWith("-")) {
+                                // cursor before the negative sign: insert the digit as its own token
+                                tokens.add(tokenIndex, new Token(value, 'S'));
+                                setTokenSelection(tokenIndex, value);
+                            } else {
+                                // A plain zero is dropped so the digit replaces it, e.g. "0" then
+                                // "5" gives "5"; a lone "-" or "-." and any text with a "." are
+                                // kept as typed.
+                                if (!n.equals("-") && !n.equals("-.") && parseValue(n) == 0 && n.contains(".") == false) {
+                                    // a zero value is replaced by the new digit
+                                    n = "";
+                                }
+                                // With no cursor the digit is appended; a bare "-." or leading "."
+                                // first gets its zero, e.g. "-." then "5" gives "-0.5".
+                                if (cursorIndex == -1) {
+                                    if (n.equals("-.")) {
+                                        n = "-0.";
+                                    } else if (n.startsWith(".")) {
+                                        n = "0" + n;
+                                    }
+                                    newTokenText = n + value;
+                                    // The new cursor offset is always the full text length after
+                                    // appending.
+                                    crsOffset = newTokenText.length();
+                                } else if (!n.equals("")) {
+                                    // cursorOffset must not exceed the token text length here, or
+                                    // substring throws and the catch below runs.
+                                    String existOfEdit = n.substring(0, cursorOffset);
+                                    if (existOfEdit.equals("-.")) {
+                                        existOfEdit = "-0.";
+                                    } else if (existOfEdit.startsWith(".")) {
+                                        existOfEdit = "0" + existOfEdit;
+                                    }
+                                    newTokenText = existOfEdit + value + n.substring(cursorOffset);
+                                    crsOffset = existOfEdit.length() + value.length();
+                                } else {
+                                    // The zero text was emptied above, so the token becomes just
+                                    // the digit with the cursor after it.
+                                    crsOffset = value.length();
+                                    newTokenText = value;
+                                }
+
+                                // A result that still parses as zero with no "." collapses to the
+                                // digit alone, e.g. "0" then "0" stays "0" and not "00".
+                                if (parseValue(newTokenText) == 0 && newTokenText.contains(".") == false) {
+                                    newTokenText = value; // kill leading zeros
+                                    crsOffset = newTokenText.length();
+                                }
+
+                                // retain negative sign
+                                if (((Token)tokens.get(tokenIndex)).text.substring(0, 1).equals("-")) {
+                                    if (newTokenText.substring(0, 1).equals("-") == false) {
+                                        newTokenText = "-" + newTokenText;
+                                        crsOffset = newTokenText.length();
+                                    }
+                                }
+
+                                tokens.remove(tokenIndex);
+                                tokens.add(tokenIndex, new Token(newTokenText, 'S'));
+                                setTokenSelection(tokenIndex, newTokenText);
+                                if (cursorIndex != -1) {
+                                    cursorOffset = crsOffset;
+                                }
+                            }
+                        }
+
+                    } else if (((Token)tokens.get(tokenIndex)).symbol == 'F') {
+                        // An 'S' token right after the current one takes the digit through
+                        // prependToToken instead of a new token being made.
+                        if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                            prependToToken(tokenIndex, value);
+                        } else if (((Token)tokens.get(tokenIndex)).text.equals("X2") || ((Token)tokens.get(tokenIndex)).text.equals("X3") || ((Token)tokens.get(tokenIndex)).text.equals("X!") || ((Token)tokens.get(tokenIndex)).text.equals("%")) {
+                            // add x and then a number
+                            tokens.add(tokenIndex + 1, new Token("x", 'O'));
+                            tokens.add(tokenIndex + 2, new Token(value, 'S'));
+                            setTokenSelection(tokenIndex + 2, value);
+                        } else {
+                            // insert the number after the function
+                            tokens.add(tokenIndex + 1, new Token(value, 'S'));
+                            setTokenSelection(tokenIndex + 1, value);
+                        }
+
+                    } else if (((Token)tokens.get(tokenIndex)).symbol == 'O') {
+                        if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                            prependToToken(tokenIndex, value);
+                        } else {
+                            String n = value;
+                            tokens.add(tokenIndex + 1, new Token(n, 'S'));
+                            setTokenSelection(tokenIndex + 1, value);
+                        }
+
+                    } else if (((Token)tokens.get(tokenIndex)).symbol == 'P') {
+                        if (((Token)tokens.get(tokenIndex)).text.equals("(")) {
+                            if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                                prependToToken(tokenIndex, value);
+                            } else {
+                                tokens.add(tokenIndex + 1, new Token(value, 'S'));
+                                setTokenSelection(tokenIndex + 1, value);
+                            }
+                        } else if (((Token)tokens.get(tokenIndex)).text.equals(")")) {
+                            if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                                prependToToken(tokenIndex, value);
+                            } else {
+                                // add x and then a number
+                                tokens.add(tokenIndex + 1, new Token("x", 'O'));
+                                tokens.add(tokenIndex + 2, new Token(value, 'S'));
+                                setTokenSelection(tokenIndex + 2, value);
+                            }
+                        }
+
+                    } else if (((Token)tokens.get(tokenIndex)).symbol == 'C') {
+                        if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                            prependToToken(tokenIndex, value);
+                        } else {
+                            // add x and then a number
+                            tokens.add(tokenIndex + 1, new Token("x", 'O'));
+                            tokens.add(tokenIndex + 2, new Token(value, 'S'));
+                            setTokenSelection(tokenIndex + 2, value);
+                        }
+                    }
+                }
+
+                /**
+                 * ****************
+                 * pos/neg
+                 * ***************************
+                 */
+            } else if (value.equals("+/-")) {
+                if (resultShown == 1) {
+                    resultShown = 0;
+                }
+
+                if (tokens.isEmpty()) {
+                    tokens.add(new Token("-", 'S'));
+
+                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && ((Token)tokens.get(tokenIndex)).symbol != 'S'){
+                    if ((((Token)tokens.get(tokenIndex)).symbol == 'O' || ((Token) tokens.get(tokenIndex)).symbol == 'F' || ((Token) tokens.get(tokenIndex)).symbol == 'C' || ((Token) tokens.get(tokenIndex)).symbol == 'P')) {
+                        tokens.add(tokenIndex, new Token("-", 'S'));
+                        setTokenSelection(tokenIndex, "-");
+                    }
+
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'S') {
+                    // '@' (result value) can be toggled with pos/neg too
+                    if (cursorIndex == -1) {
+                        // With no cursor, tokenIndex is the last index, so removing the last token
+                        // removes this one.
+                        if (((Token)tokens.get(tokenIndex)).text.equals("-") == true) {
+                            // remove the S token
+                            tokens.remove(tokens.size() - 1);
+                        } else if (((Token)tokens.get(tokenIndex)).text.substring(0, 1).equals("-") == true) {
+                            // remove the neg
+                            String n = ((Token)tokens.get(tokenIndex)).text.substring(1);
+                            tokens.remove(tokenIndex);
+                            tokens.add(new Token(n, 'S'));
+                        } else {
+                            // this could be Result value @, hold "@" in place while adding/removing neg
+                            String nv = "";
+                            // The "@" stays the first character while the sign toggles after it,
+                            // e.g. "@5" becomes "@-5" and "@-5" becomes "@5".
+                            if (((Token)tokens.get(tokenIndex)).text.startsWith("@") == true) {
+                                if (((Token)tokens.get(tokenIndex)).text.startsWith("@-") == true) {
+                                    nv = "@" + ((Token)tokens.get(tokenIndex)).text.substring(2);
+                                } else {
+                                    nv = "@-" + ((Token)tokens.get(tokenIndex)).text.substring(1);
+                                }
+                            } else {
+                                nv = "-" + ((Token)tokens.get(tokenIndex)).text;
+                            }
+                            tokens.remove(tokenIndex);
+                            tokens.add(new Token(nv, 'S'));
+                        }
+                    } else {
+                        // toggle sign by passing in the token offset that will be affected
+                        toggleSign(tokenIndex - 1);
+                    }
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'F') {
+                    // JUMP PAST S TOKEN (if it exists):
+                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        toggleSign(tokenIndex);
+                    } else if (((Token)tokens.get(tokenIndex)).text.equals("X2") || ((Token)tokens.get(tokenIndex)).text.equals("X3") || ((Token)tokens.get(tokenIndex)).text.equals("X!") || ((Token)tokens.get(tokenIndex)).text.equals("%")) {
+                        // leave as is, neg is not allowed on these operators
+                    } else {
+                        tokens.add(tokenIndex + 1, new Token("-", 'S'));
+                        setTokenSelection(tokenIndex + 1, " ");
+                    }
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'O') {
+                    // JUMP PAST S TOKEN (if it exists):
+                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        toggleSign(tokenIndex);
+                    } else {
+                        // An operator with no number after it gets a lone "-" token, which later
+                        // digits extend.
+                        tokens.add(tokenIndex + 1, new Token("-", 'S'));
+                        setTokenSelection(tokenIndex + 1, " ");
+                    }
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'P') {
+                    if (((Token)tokens.get(tokenIndex)).text.equals("(")) {
+                        // JUMP PAST S TOKEN (if it exists):
+                        if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                            toggleSign(tokenIndex);
+                        } else {
+                            tokens.add(tokenIndex + 1, new Token("-", 'S'));
+                            setTokenSelection(tokenIndex + 1, " ");
+                        }
+                    } else if (((Token)tokens.get(tokenIndex)).text.equals(")")) {
+                        // no neg allowed on closing parenthesis
+                    }
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'C') {
+                    // JUMP PAST S TOKEN (if it exists):
+                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        toggleSign(tokenIndex);
+
+                    } else if (tokenIndex - 1 >= 0 && ((Token)tokens.get(tokenIndex - 1)).symbol == 'S' && ((Token)tokens.get(tokenIndex - 1)).text.equals("-")) {
+                        // a '-' token stands right before the constant: remove it
+                        tokens.remove(tokenIndex - 1);
+                        // After the removal the constant has moved down to tokenIndex - 1.
+                        setTokenSelection(tokenIndex - 1, "");
+                    } else {
+                        // put a '-' token before the constant
+                        tokens.add(tokenIndex, new Token("-", 'S'));
+                        setTokenSelection(tokenIndex, " ");
+                    }
+                }
+                /**
+                 * ****************
+                 * decimal
+                 * ***************************
+                 */
+            } else if (value.equals(".")) {
+                if (tokens.isEmpty()) {
+                    tokens.add(new Token("0.", 'S'));
+                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && ((Token)tokens.get(tokenIndex)).symbol != 'S'){
+                    if ((((Token)tokens.get(tokenIndex)).symbol == 'O' || ((Token) tokens.get(tokenIndex)).symbol == 'F' || ((Token) tokens.get(tokenIndex)).symbol == 'C' || ((Token) tokens.get(tokenIndex)).symbol == 'P')) {
+                        // A point typed before the first token starts a new "0." number there.
+                        tokens.add(tokenIndex, new Token("0" + value, 'S'));
+                        setTokenSelection(tokenIndex, "0" + value);
+                    }
+
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'S') {
+                    // only numbers without a decimal point and not the result value (@) take a "."
+                    if (((Token)tokens.get(tokenIndex)).text.contains(".") == false && ((Token)tokens.get(tokenIndex)).text.startsWith("@") == false) {
+                        String oldNumber = ((Token)tokens.get(tokenIndex)).text;
+                        int cro = 0;
+                        String en = "";
+                        // A lone "-" becomes "-0." so the number never starts with a bare point.
+                        if (oldNumber.equals("-")) {
+                            en = "-0" + value;
+                            cro = en.length();
+
+                        } else if (oldNumber.startsWith("-")) {
+                            // With no cursor the point is appended after the sign and digits, e.g.
+                            // "-7" becomes "-7.".
+                            if (cursorIndex == -1) {
+                                // at end
+                                en = oldNumber + value;
+                                cro = en.length();
+                            } else {
+                                // Cursor before the sign: the "-" is skipped and "0." goes after
+                                // it, e.g. "-5" becomes "-0.5" with the cursor at 3, just after
+                                // "-0.".
+                                if (cursorOffset == 0) {
+                                    // at start of number (before negative sign), prefix a zero to the number present: "-N"->"-0.N" crsorOffset at 3: -0.N
+                                    en = "-0" + value + oldNumber.substring(cursorOffset + 1);
+                                    cro = 3;
+                                } else if (cursorOffset == 1) {
+                                    // right after the negative sign, do same as above
+                                    en = "-0" + value + oldNumber.substring(cursorOffset);
+                                    cro = 3;
+                                } else {
+                                    en = oldNumber.substring(0, cursorOffset) + value + oldNumber.substring(cursorOffset);
+                                    // The cursor ends right after the new point, e.g. "-12" at
+                                    // offset 2 gives "-1.2" with the cursor at 3.
+                                    cro = en.substring(0, cursorOffset).length() + value.length();
+                                }
+                            }
+
+                        } else {
+                            // no neg sign
+                            if (cursorIndex == -1) {
+                                // at end
+                                en = oldNumber + value;
+                                cro = en.length();
+                            } else {
+                                if (cursorOffset == 0) {
+                                    // at start of number, prefix a zero to the number present: "N"->"0.N" crsorOffset at 2: 0.N
+                                    en = "0" + value + oldNumber.substring(cursorOffset);
+                                    // E.g. "5" with the cursor at 0 becomes "0.5" and the cursor
+                                    // moves to 2, after "0.".
+                                    cro = 2;
+                                } else {
+                                    en = oldNumber.substring(0, cursorOffset) + value + oldNumber.substring(cursorOffset);
+                                    // E.g. "123" at offset 2 gives "12.3" with the cursor at 3.
+                                    cro = en.substring(0, cursorOffset).length() + value.length();
+                                }
+                            }
+                        }
+
+                        tokens.remove(tokenIndex);
+                        tokens.add(tokenIndex, new Token(en, 'S'));
+                        setTokenSelection(tokenIndex, value);
+                        if (cursorIndex != -1) {
+                            cursorOffset = cro;
+                        }
+                    }
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'F') {
+                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        // When an 'S' token follows, the point goes to that number through
+                        // insertDecimalPoint.
+                        insertDecimalPoint(tokenIndex, value);
+
+                        // xsquared, cubed, factorial can't use .
+                    } else if (((Token)tokens.get(tokenIndex)).text.equals("X2") || ((Token)tokens.get(tokenIndex)).text.equals("X3") || ((Token)tokens.get(tokenIndex)).text.equals("X!") || ((Token)tokens.get(tokenIndex)).text.equals("%")) {
+                        // insert an operator : "x"
+                        tokens.add(tokenIndex + 1, new Token("x", 'O'));
+                        // Here "0." is placed behind an inserted "x", so the new number multiplies
+                        // the value before it.
+                        tokens.add(tokenIndex + 2, new Token("0" + value, 'S'));
+                        setTokenSelection(tokenIndex + 2, "0" + value);
+                    } else {
+                        // insert "0." after the function
+                        tokens.add(tokenIndex + 1, new Token("0" + value, 'S'));
+                        setTokenSelection(tokenIndex + 1, "0" + value);
+                    }
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'O') {
+                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        insertDecimalPoint(tokenIndex, value);
+                    } else {
+                        String n = "0" + value;
+                        tokens.add(tokenIndex + 1, new Token(n, 'S'));
+                        setTokenSelection(tokenIndex + 1, n);
+                    }
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'P') {
+                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        insertDecimalPoint(tokenIndex, value);
+                    } else if (((Token)tokens.get(tokenIndex)).text.equals("(")) {
+                        tokens.add(tokenIndex + 1, new Token("0" + value, 'S'));
+                        setTokenSelection(tokenIndex + 1, "0" + value);
+
+                    } else if (((Token)tokens.get(tokenIndex)).text.equals(")")) {
+                        // add x and then a number
+                        tokens.add(tokenIndex + 1, new Token("x", 'O'));
+                        // After a closing parenthesis a number is always joined by an "x"
+                        // operator.
+                        tokens.add(tokenIndex + 2, new Token("0" + value, 'S'));
+                        setTokenSelection(tokenIndex + 2, "0" + value);
+                    }
+
+                } else if (((Token)tokens.get(tokenIndex)).symbol == 'C') {
+                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        insertDecimalPoint(tokenIndex, value);
+
+                    } else {
+                        // add x and then a number
+                        tokens.add(tokenIndex + 1, new Token("x", 'O'));
+                        tokens.add(tokenIndex + 2, new Token("0" + value, 'S'));
+                        setTokenSelection(tokenIndex + 2, "0" + value);
+                    }
+                }
+            }
+            // Evaluation runs after every key, including ones that left the tokens unchanged.
+            evaluate();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            clearAll();
+        }
+    }
+
+    private boolean inputLocked;
+
+    private float fontScale;
+
+    private boolean settingsChanged;
+    
+    private String lastResult;
+    private String storedValue;
+
+    public void buttonClickedOperations(View view) {
+
+    		try {
+    			
+				String buttonLabel = "";
+				
+				switch (view.getId()) {
+				case R.id.buttonKeyPlus:
+					buttonLabel = "+";
+					break;
+				case R.id.buttonKeyMinus:
+					buttonLabel = "-";
+					break;
+				case R.id.buttonKeyTimes:
+					buttonLabel = "x";
+					break;
+				case R.id.buttonKeyDivide:
+					buttonLabel = "\u00f7";
+					break;
+				case R.id.buttonKeyDel:
+					buttonLabel = "C";
+					break;
+				case R.id.buttonKeyClear:
+					buttonLabel = "CLR";
+					break;
+				case R.id.buttonKeyEquals:
+					buttonLabel = "=";
+					break;
+				}
+    				
+				playFeedback();
+				
+				// Only keys that add input are refused when the input is already too long. Clear,
+				// delete and equals always go through.
+				if ((!buttonLabel.equals("CLR") && !buttonLabel.equals("C") && !buttonLabel.equals("="))) {
+					if (warnIfInputTooLong()) {
+						return;
+					}
+				}
+				
+				// Any key clears the result state, and only "=" sets it again below.
+				if (resultShown == 1) {
+		        		resultShown = 0;
+		    		}
+				
+				TextView textViewMessage = (TextView) findViewById(R.id.txt_degrad);
+				inputText = "";
+				textViewMessage.setText(inputText);
+				
+				// The +1 and -1 cancel, so the target is the last token unless a cursor selects
+				// another.
+				int tokenIndex = tokens.size() - 1 + 1 - 1;
+				if (cursorIndex != -1) {
+					tokenIndex = cursorIndex;
+				}
+				
+				if ((buttonLabel.equals("CLR"))) {
+					tokens.clear();
+					cursorIndex = -1;
+					cursorOffset = -1;
+					inputText = "";
+					textViewMessage.setText(inputText);
+					resultShown = 0;
+					
+				} else if (buttonLabel.equals("C")) {
+					
+					// Delete does nothing on an empty list or when the cursor sits before the
+					// first token (index 0, offset 0).
+					if (!tokens.isEmpty() && (cursorIndex != 0 || cursorOffset != 0)) {
+						if (tokens.get(tokenIndex).symbol == 'S') {
+							
+							// A one-character number is removed outright rather than left as an
+							// empty token.
+							if (tokens.get(tokenIndex).text.length() <= 1) {
+								tokens.remove(tokenIndex);
+								setTokenSelection(tokenIndex - 1, "");	
+
+							} else {
+								
+								int deleteCountFromExponent = 0;
+								/* how far the cursor moves back after deleting */
+								int deleteCountFromFrontExponent = 1;
+				    					
+								String currentNumber = tokens.get(tokenIndex).text;
+
+								
+								// On a selected number, an offset of 0 or less is treated as the
+								// cursor at its right end.
+								if (cursorIndex != -1 && cursorOffset <= 0 ) {
+									cursorOffset = currentNumber.length();
+								}
+								
+								// Numbers starting with "@" are converted by formatDisplay before
+								// editing, and the converted text is what gets stored back in the
+								// token.
+								if (tokens.get(tokenIndex).text.startsWith("@")) {
+									currentNumber = formatDisplay(currentNumber, 1);
+								}
+								
+								String currentNumberUp = currentNumber.toUpperCase();
+								
+								if (currentNumberUp.contains("E")) {
+									// A cursor inside the number deletes the one character before
+									// it. A cursor at or past the end removes the whole exponent
+									// from E onward.
+									if (cursorIndex != -1 && cursorOffset < currentNumber.length()) {
+										currentNumber = currentNumber.substring(0, cursorOffset - 1) + currentNumber.substring(cursorOffset);
+
+									} else {
+										/* drop the whole exponent */
+										deleteCountFromExponent = currentNumber.substring(currentNumber.indexOf("E")).length();
+										// Example: "12E5" loses "E5" (2 characters) and leaves
+										// "12". The cursor then steps back 4 when exponentMode is
+										// 0 and 2 otherwise, because that mode counts two more
+										// positions for an exponent.
+										if (exponentMode == 0) {
+											deleteCountFromFrontExponent = deleteCountFromExponent + 2;
+										} else {
+											deleteCountFromFrontExponent = deleteCountFromExponent;
+										}
+										currentNumber = currentNumber.substring(0, currentNumberUp.indexOf("E"));
+									}
+								} else if (cursorIndex == -1) {
+									// With no cursor the last character is dropped, and the offset
+									// needs no adjustment.
+									currentNumber = currentNumber.substring(0, tokens.get(tokenIndex).text.length() - 1);
+									deleteCountFromFrontExponent = 0;
+								} else {
+									currentNumber = currentNumber.substring(0, cursorOffset - 1) + currentNumber.substring(cursorOffset);
+								}
+									
+								tokens.remove(tokenIndex);
+								tokens.add(tokenIndex, new Token(currentNumber, 'S'));
+								
+								if (cursorIndex != -1) {
+									cursorOffset -= deleteCountFromFrontExponent;
+									// Stepping back past the number's start moves the selection to
+									// the previous token. Otherwise the number stays selected.
+									if (cursorOffset <= 0) {
+										setTokenSelection(tokenIndex - 1, "");
+									} else {
+										cursorIndex = tokenIndex;
+									}
+								}
+
+				        				// A number token that ends up next to another number token
+				        				// is passed to mergeTokens with the cursor offset. The
+				        				// left neighbour is checked first, then the right one.
+				        				if (tokenIndex - 1 >= 0 && tokenIndex < tokens.size()) {
+				        					if (tokens.get(tokenIndex - 1).symbol == 'S' && tokens.get(tokenIndex).symbol == 'S') {
+				        						mergeTokens(tokenIndex - 1, tokenIndex, 0, cursorOffset);
+				        					}
+				        				}
+				        				
+				        				if (tokenIndex + 1 < tokens.size()) {
+				        					if (tokens.get(tokenIndex).symbol == 'S' && tokens.get(tokenIndex + 1).symbol == 'S') {
+				        						mergeTokens(tokenIndex, tokenIndex + 1, cursorOffset, 0);
+				        					}
+				        				}
+								
+							}
+						} else if (tokens.get(tokenIndex).symbol == 'F') {
+				        			// Every non-number token kind is deleted whole.
+				        			removeOperatorAt(tokenIndex);
+				        		} else if (tokens.get(tokenIndex).symbol == 'O') {
+				        			removeOperatorAt(tokenIndex);
+				        		} else if (tokens.get(tokenIndex).symbol == 'P') {
+				        			removeOperatorAt(tokenIndex);
+				        		} else if (tokens.get(tokenIndex).symbol == 'C') {
+				        			removeOperatorAt(tokenIndex);
+				        		}
+					}
+				 
+				} else if (buttonLabel.equals("+") || buttonLabel.equals("-") ||
+						   buttonLabel.equals("x") || buttonLabel.equals("\u00f7")) {
+		
+				    	// An operator pressed on an empty list is ignored, so this path never
+				    	// starts an expression with one.
+				    	if (!tokens.isEmpty()) {
+				    		if (tokens.get(tokenIndex).symbol == 'S') {
+		    					// A number token holding only "-" is removed instead of getting an
+		    					// operator, and the selection moves to the previous token.
+		    					if (tokens.get(tokenIndex).text.equals("-")) {
+		    						tokens.remove(tokenIndex);
+							    	setTokenSelection(tokenIndex - 1, "");					    					
+		    					} else {
+		    					
+		    						// With no cursor, a trailing dot is cut first: "12." becomes
+		    						// "12", "." becomes "0" and "-." becomes "-0". The operator
+		    						// goes after the number, and the cursor stays at the end.
+		    						if (cursorIndex == -1) {
+		    							if (tokens.get(tokenIndex).text.endsWith(".")) {
+		    								String strNewValue = tokens.get(tokenIndex).text;
+		    								if (!strNewValue.equals(".")) {
+		    									strNewValue = strNewValue.substring(0, strNewValue.indexOf("."));
+		    								} else {
+		    									strNewValue = "0";
+		    								}
+		    								strNewValue = strNewValue.equals("-") ? "-0" : strNewValue;
+		    								tokens.remove(tokenIndex);
+				    						tokens.add(tokenIndex, new Token(strNewValue, 'S'));
+		    							}			    							
+		    							tokens.add(tokenIndex + 1, new Token(buttonLabel, 'O'));						    							
+		    						} else {
+		    							
+		    							String currentNumber = tokens.get(tokenIndex).text;									    							
+		    							
+		    							if (tokens.get(tokenIndex).text.startsWith("@")) {
+		    								currentNumber = formatDisplay(currentNumber, 0);
+		    							}
+		    							
+		    							String currentNumberUp = currentNumber.toUpperCase();
+		    			    								    								    			    					    			    			    			    
+		    							// This is the upper bound for a cursor still inside the
+		    							// number. With exponentMode 0 and an E in the text, the
+		    							// offset range is two positions longer than the string,
+		    							// matching the two extra steps taken back on delete.
+		    							int maxCursorOffset = currentNumber.length();
+		    							
+		    							if (currentNumberUp.contains("E")) {
+		    								if (exponentMode == 0) {
+		    									maxCursorOffset += 2;
+		    								}
+		    							}
+		    		    					
+		    							/* in middle of number, not at very left nor very right */
+		    							if (cursorOffset >= 1 && cursorOffset < maxCursorOffset) {
+		    								// A cursor just after a leading minus is not split, so
+		    								// no bare "-" token is left in front of the operator.
+		    								// Offset 0, the left edge, matches neither this branch
+		    								// nor the right-edge one, so the key is ignored there.
+		    								if (cursorOffset != 1 || currentNumber.charAt(0) != '-') {
+		    									/* separate all three number parts*/
+		    		                    	    String firstNumberPart = currentNumber.substring(0, cursorOffset);  	        		
+		    		                    	    // Example: "12.5" with cursor offset 3 splits into
+		    		                    	    // "12.", "+" and "5", and the trailing dot is then
+		    		                    	    // cut to give "12". A first part of "." becomes "0"
+		    		                    	    // and "-." becomes "-0".
+		    		                    	    String middleNumberPart = buttonLabel;
+		    		                    	    String lastNumberPart = currentNumber.substring(cursorOffset);      							
+		    		                    	    firstNumberPart = firstNumberPart.equals(".") ? "0" : firstNumberPart.equals("-.") ? "-0" : firstNumberPart;
+		    		
+		    				                    /* delete only dot at end */
+		    				                    firstNumberPart = firstNumberPart.endsWith(".") ? firstNumberPart.substring(0, firstNumberPart.indexOf(".")) : firstNumberPart;
+		    				                    // When the part holds a single dot, cutting at it
+		    				                    // removes just that trailing dot.
+		    				                    lastNumberPart =  lastNumberPart.endsWith(".") ? lastNumberPart.substring(0, lastNumberPart.indexOf(".")) : lastNumberPart;
+		    				                    
+		    		                    	    /* insert parts at their token positions */
+		    		                    	    tokens.remove(tokenIndex);    	
+		    		                    	    tokens.add(tokenIndex, new Token(firstNumberPart, 'S'));
+		    		                    	    tokens.add(tokenIndex + 1, new Token(middleNumberPart, 'O'));
+		    		                    	    tokens.add(tokenIndex + 1 + 1, new Token(lastNumberPart, 'S'));
+		    		                    	    
+		    		                    	    setTokenSelection(tokenIndex + 1, middleNumberPart);
+		    								}
+		    		
+		    							/* at the very right */
+		    							} else if (cursorOffset >= maxCursorOffset || cursorIndex == -1) {
+		    								/* delete only dot at end */
+				                    			if (currentNumber.endsWith(".")) {
+				                    				// At the right edge a trailing dot is cut the same
+				                    				// way before the operator is appended and selected.
+				                    				if (currentNumber.equals(".")) {
+				                    				currentNumber = "0";
+				                    			} else {
+				                    				currentNumber = currentNumber.substring(0, currentNumber.indexOf("."));
+				                    				if (currentNumber.equals("-")) {
+				                    					currentNumber = "-0";
+				                    				}
+				                    				
+				                    			}
+				                    			tokens.remove(tokenIndex);
+				        						tokens.add(tokenIndex, new Token(currentNumber, 'S'));
+				                    		}	    			    									
+		    								tokens.add(tokenIndex + 1, new Token(buttonLabel, 'O'));
+		    								setTokenSelection(tokenIndex + 1, buttonLabel);
+		    							}
+		    							
+					    			}
+		    					}				
+				    		} else if (tokens.get(tokenIndex).symbol == 'F') {
+				        					        					
+				        		// Only these function tokens accept an operator after them. Any
+				        		// other function token ignores the key.
+				        		if (tokens.get(tokenIndex).text.equals("X2") || 
+				        		   tokens.get(tokenIndex).text.equals("X3") ||
+				        		   tokens.get(tokenIndex).text.equals("X!") ||
+				        		   tokens.get(tokenIndex).text.equals("%")
+				        		   ) {
+				        			tokens.add(tokenIndex + 1, new Token(buttonLabel, 'O'));
+				        			setTokenSelection(tokenIndex + 1, buttonLabel);
+				        		}
+				        		
+				        	} else if (tokens.get(tokenIndex).symbol == 'O') {						        				
+				        		// A new operator replaces the operator under the cursor instead of
+				        		// being added next to it.
+				        		tokens.remove(tokenIndex);						        				
+				        		tokens.add(tokenIndex, new Token(buttonLabel, 'O'));
+				        		setTokenSelection(tokenIndex, buttonLabel);						        				
+				        	} else if (tokens.get(tokenIndex).symbol == 'P') {
+				        		
+				        		// After a parenthesis token, an operator is accepted only when
+				        		// that token is ")".
+				        		if (tokens.get(tokenIndex).text.equals(")")) {
+				        			tokens.add(tokenIndex  + 1, new Token(buttonLabel, 'O'));
+				        			setTokenSelection(tokenIndex + 1, buttonLabel);
+				        		}				        		
+				        	} else if (tokens.get(tokenIndex).symbol == 'C') {
+				        		// A 'C' token at the very start position (index 0, offset 0) takes
+				        		// no operator.
+				        		if (cursorIndex != 0 || cursorOffset != 0) {
+				        			tokens.add(tokenIndex + 1, new Token(buttonLabel, 'O'));
+				        			setTokenSelection(tokenIndex + 1, buttonLabel);
+				        		}
+				        	}				   
+				    	}
+				} else if (buttonLabel.equals("=")) {
+					// "=" only marks the result as shown and drops the cursor. The calculation
+					// itself happens in evaluate() below, which runs for every key that gets this
+					// far.
+					resultShown = 1;
+					cursorIndex = -1;
+					cursorOffset = -1;
+				}
+				
+				evaluate();
+        		
+			} catch (Exception e) {
+				// Any failure while editing resets the calculator through clearAll.
+				e.printStackTrace();
+				clearAll();
+			}
+		    		 
+	}
+	
+    /**
+     * Returns a text size for the expression. Fields 2 to 5 with no result shown get a fixed
+     * ratio. Otherwise ratios from 0.6 down to 0.12 of size are tried until the expression is
+     * narrower than 91% of TextValueLength. activeFieldId must not be null, since it is unboxed
+     * before the try.
+     */
+    public float fitTextSize(Integer TextValueLength, Integer size) {
+    		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+    		float currentSet = 0.45f;
+    		EditText dummy = (EditText) findViewById(R.id.textViewExpression);
+    		float smallTextRatio = 0.6f;
+    		float smallerTextRatio = 0.5f;
+    		float smallesTextRatio = 0.45f;
+    		float textRatio = 0.4f;
+    		if (activeFieldId == 2 && resultShown == 0) {
+        		currentSet = smallesTextRatio;
+        	} else if (activeFieldId == 3 && resultShown == 0) {
+        		currentSet = 0.29f;
+        	} else if (activeFieldId == 4 && resultShown == 0) {
+        		currentSet = 0.21f;
+        	} else if (activeFieldId == 5 && resultShown == 0) {
+        		currentSet = 0.17f;
+        	} else {
+        		/* shrink step by step until the text takes less than 91% of the width */
+        		float deadline = 91f;
+        		try {
+        			Paint tvPaint = new Paint(dummy.getPaint());
+                	Rect bounds = new Rect();
+                	// A negative width means the full screen width.
+                	if (TextValueLength < 0) TextValueLength = metrics.widthPixels;
+                	
+                	// Each step divides ratio × size by scaledDensity and subtracts 1, the same
+                	// formula as the return value. Example: size 200, scaledDensity 2 and ratio
+                	// 0.6 give 59.
+                	float c = smallTextRatio * size;
+                    c /= metrics.scaledDensity;
+                    // This resizes the real expression view, not a copy, and the view is left at
+                    // the last size tried.
+                    dummy.setTextSize(c - 1);
+                	tvPaint.set(dummy.getPaint());
+                	bounds.setEmpty();
+                	tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                	float measuredNumberTextSize = bounds.width();
+                	// This is the expression width as a percentage of TextValueLength. For
+                	// example, 450 px of 500 px gives 90, which passes.
+                	float fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                    if ((fittedNumberWidth) < deadline) {
+    		       		currentSet = smallTextRatio;
+                    } else {
+                    	c = smallerTextRatio * size;
+                        c /= metrics.scaledDensity;
+                        dummy.setTextSize(c - 1);
+                    	tvPaint.set(dummy.getPaint());
+                    	bounds.setEmpty();
+                    	tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                    	measuredNumberTextSize = bounds.width();
+                    	fittedNumberWidth  = (float)measuredNumberTextSize / TextValueLength * 100;
+                        // Ratios below 0.5 are reached only while a result is shown. While typing,
+                        // 0.5 is used even if the text still overflows.
+                        if ((fittedNumberWidth) < deadline || resultShown != 1) {
+                        	currentSet = smallerTextRatio;
+                        } else {
+                            c = smallesTextRatio * size;
+                            c /= metrics.scaledDensity;
+                            dummy.setTextSize(c - 1);
+                            tvPaint.set(dummy.getPaint());
+                            bounds.setEmpty();
+                            tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                            measuredNumberTextSize = bounds.width();
+                            fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                            if ((fittedNumberWidth) < deadline) {
+                                currentSet = smallesTextRatio;
+                            } else {
+                                c = textRatio * size;
+                                c /= metrics.scaledDensity;
+                                dummy.setTextSize(c - 1);
+                                tvPaint.set(dummy.getPaint());
+                                bounds.setEmpty();
+                                tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                measuredNumberTextSize = bounds.width();
+                                fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                if ((fittedNumberWidth) < deadline) {
+                                    currentSet = textRatio;
+                                } else {
+                                    c = 0.35f * size;
+                                    c /= metrics.scaledDensity;
+                                    dummy.setTextSize(c - 1);
+                                    tvPaint.set(dummy.getPaint());
+                                    bounds.setEmpty();
+                                    tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                    measuredNumberTextSize = bounds.width();
+                                    fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                    if ((fittedNumberWidth) < deadline) {
+                                        currentSet = 0.35f;
+                                    } else {
+                                        c = 0.3f * size;
+                                        c /= metrics.scaledDensity;
+                                        dummy.setTextSize(c - 1);
+                                        tvPaint.set(dummy.getPaint());
+                                        bounds.setEmpty();
+                                        tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                        measuredNumberTextSize = bounds.width();
+                                        fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                        if ((fittedNumberWidth) < deadline) {
+                                            currentSet = 0.3f;
+                                        } else {
+                                            c = 0.27f * size;
+                                            c /= metrics.scaledDensity;
+                                            dummy.setTextSize(c - 1);
+                                            tvPaint.set(dummy.getPaint());
+                                            bounds.setEmpty();
+                                            tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                            measuredNumberTextSize = bounds.width();
+                                            fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                            if ((fittedNumberWidth) < deadline) {
+                                                currentSet = 0.27f;
+                                            } else {
+                                                c = 0.25f * size;
+                                                c /= metrics.scaledDensity;
+                                                dummy.setTextSize(c - 1);
+                                                tvPaint.set(dummy.getPaint());
+                                                bounds.setEmpty();
+                                                tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                                measuredNumberTextSize = bounds.width();
+                                                fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                if ((fittedNumberWidth) < deadline) {
+                                                    currentSet = 0.25f;
+                                                } else {
+                                                    c = 0.23f * size;
+                                                    c /= metrics.scaledDensity;
+                                                    dummy.setTextSize(c - 1);
+                                                    tvPaint.set(dummy.getPaint());
+                                                    bounds.setEmpty();
+                                                    tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                                    measuredNumberTextSize = bounds.width();
+                                                    fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                    if ((fittedNumberWidth) < deadline) {
+                                                        currentSet = 0.23f;
+                                                    } else {
+                                                        c = 0.2f * size;
+                                                        c /= metrics.scaledDensity;
+                                                        dummy.setTextSize(c - 1);
+                                                        tvPaint.set(dummy.getPaint());
+                                                        bounds.setEmpty();
+                                                        tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                                        measuredNumberTextSize = bounds.width();
+                                                        fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                        if ((fittedNumberWidth) < deadline) {
+                                                            currentSet = 0.2f;
+                                                        } else {
+                                                            c = 0.18f * size;
+                                                            c /= metrics.scaledDensity;
+                                                            dummy.setTextSize(c - 1);
+                                                            tvPaint.set(dummy.getPaint());
+                                                            bounds.setEmpty();
+                                                            tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                                            measuredNumberTextSize = bounds.width();
+                                                            fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                            if ((fittedNumberWidth) < deadline) {
+                                                                currentSet = 0.18f;
+                                                            } else {
+                                                                c = 0.16f * size;
+                                                                c /= metrics.scaledDensity;
+                                                                dummy.setTextSize(c - 1);
+                                                                tvPaint.set(dummy.getPaint());
+                                                                bounds.setEmpty();
+                                                                tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                                                measuredNumberTextSize = bounds.width();
+                                                                fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                                if ((fittedNumberWidth) < deadline) {
+                                                                    currentSet = 0.16f;
+                                                                } else {
+                                                                    c = 0.14f * size;
+                                                                    c /= metrics.scaledDensity;
+                                                                    dummy.setTextSize(c - 1);
+                                                                    tvPaint.set(dummy.getPaint());
+                                                                    bounds.setEmpty();
+                                                                    tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
+                                                                    measuredNumberTextSize = bounds.width();
+                                                                    fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                                    // 0.12 is the floor and is used without measuring.
+                                                                    currentSet = (fittedNumberWidth) < deadline ? 0.14f : 0.12f;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        
+                    }
+        		
+        		} catch (Exception e) {
+        			e.printStackTrace();
+        			// On any measuring failure the largest ratio is used.
+        			currentSet = smallTextRatio;
+        		}
+        	
+        	}
+        	
+        	return currentSet * size / metrics.scaledDensity - 1;
+    }
+    
+    /**
+     * Highlights the tapped display field and offers a copy popup for its text. Every way out of
+     * the popup restores all three fields to the current style's background.
+     */
+    public void clickTextDisplay(View view) {
+    	
+    	try {
+    		
+			// The style is stored as a string. A value that is not an integer lands in the catch,
+			// which falls back to pastelblue_1b.
+			Integer buttonText = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("calcBckStyle", "0"));				
+
+			Integer colorId;
+			
+		    // The style code selects the normal background that replaces the highlight. Unlisted
+		    // codes use pastelblue_1b.
+		    if (buttonText == 2 || 
+		    	buttonText == 5 ||
+		    	buttonText == 8 ||
+		    	buttonText == 10 ||
+		    	buttonText == 12) {
+		    	
+		    	colorId = R.color.pastelodd;		    	
+			} else if (buttonText == 3){
+				colorId = R.color.daytimes_color;								    		
+			} else if (buttonText == 4){
+				colorId = R.color.nighttimes_color;								    		
+			} else {
+		    	colorId = R.color.pastelblue_1b;	    	
+		    }
+
+			String buttonTexting = "";
+			
+			if (view.getId() == R.id.textViewExpression) {
+				EditText tw = (EditText) findViewById(R.id.textViewExpression);
+				buttonTexting = tw.getText().toString();
+				tw.setBackgroundColor(getResources().getColor(R.color.pastelflat));
+			} else if (view.getId() == R.id.textViewInput) {
+				EditText tw = (EditText) findViewById(R.id.textViewInput);
+				buttonTexting = tw.getText().toString();
+				tw.setBackgroundColor(getResources().getColor(R.color.pastelflat));
+			} else if (view.getId() == R.id.display) {
+				TextView tw = (TextView) findViewById(R.id.display);
+				buttonTexting = tw.getText().toString();
+				// The answer field is highlighted only when it holds text.
+				if (!buttonTexting.equals("") || !buttonTexting.isEmpty())
+					tw.setBackgroundColor(getResources().getColor(R.color.pastelflat));
+			}
+						
+			// Empty text gets no popup, and the backgrounds are restored at once.
+			if (!buttonTexting.equals("")) {
+			
+				PopupMenu popup = new PopupMenu(getApplicationContext(), view);
+				// Item id 1 is the only entry and is the id checked in the click listener.
+				popup.getMenu().add(Menu.NONE, 1, 1, android.R.string.copy);
+					
+				popup.show();
+
+			    final String copyText = buttonTexting;
+			    final Integer colorId2 = colorId;
+			    
+				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {  
+			            @Override
+			            public boolean onMenuItemClick(MenuItem item) { 
+			    			
+			    			((EditText) findViewById(R.id.textViewExpression)).setBackgroundColor(getResources().getColor(colorId2));
+			    	    	((EditText) findViewById(R.id.textViewInput)).setBackgroundColor(getResources().getColor(colorId2));
+			    	    	((TextView) findViewById(R.id.display)).setBackgroundColor(getResources().getColor(colorId2));
+			            	
+			                // The backgrounds are already restored above, so they stay reset even
+			                // if copying fails.
+			                if (item.getItemId() == 1) {
+
+			            		try {
+			            		
+				                	ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(CLIPBOARD_SERVICE); 
+				                	clipboard.setPrimaryClip(ClipData.newPlainText("text", copyText));
+				                	Toast.makeText(getApplicationContext(), getString(android.R.string.copy) + ": " + copyText, Toast.LENGTH_SHORT).show();
+			                		
+			            		} catch (Exception e) {
+			
+			            			((EditText) findViewById(R.id.textViewExpression)).setBackgroundColor(getResources().getColor(colorId2));
+			        		    	((EditText) findViewById(R.id.textViewInput)).setBackgroundColor(getResources().getColor(colorId2));
+			        		    	((TextView) findViewById(R.id.display)).setBackgroundColor(getResources().getColor(colorId2));
+			            		}
+			                		return true;
+			                } else {
+			                	return false;
+			                }
+			            }
+			            
+			        });
+				
+				// Dismissing without choosing also restores the backgrounds.
+				popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
+				    @Override
+				    public void onDismiss(PopupMenu menu) {				    			
+						((EditText) findViewById(R.id.textViewExpression)).setBackgroundColor(getResources().getColor(colorId2));
+				        ((EditText) findViewById(R.id.textViewInput)).setBackgroundColor(getResources().getColor(colorId2));
+				        ((TextView) findViewById(R.id.display)).setBackgroundColor(getResources().getColor(colorId2));
+				    }
+				});
+				
+			} else {
+		    	((EditText) findViewById(R.id.textViewExpression)).setBackgroundColor(getResources().getColor(colorId));
+		    	((EditText) findViewById(R.id.textViewInput)).setBackgroundColor(getResources().getColor(colorId));
+		    	((TextView) findViewById(R.id.display)).setBackgroundColor(getResources().getColor(colorId));
+		    	
+			}
+		} catch (Exception e) {
+			// If anything above throws, all three fields fall back to the default style colour.
+			e.printStackTrace();
+			((EditText) findViewById(R.id.textViewExpression)).setBackgroundColor(getResources().getColor(R.color.pastelblue_1b));
+	    	((EditText) findViewById(R.id.textViewInput)).setBackgroundColor(getResources().getColor(R.color.pastelblue_1b));
+	    	((TextView) findViewById(R.id.display)).setBackgroundColor(getResources().getColor(R.color.pastelblue_1b));
+		}
+		
+    }
+
+
+	//////// Ads and monetization ////////
+
+	private boolean sensorActive;
+
+	/**
+	 * Returns a text size for the scientific buttons, trying percentages from 0.54 down to 0.41.
+	 * Side effect: the button keeps the last size tried, which can differ from the returned one.
+	 */
+	public float fitButtonTextSize(Integer num1,Integer num2,float screenWidth) {
+
+		float finalPercent = 0.54F;
+		Button sciButton = findViewById(R.id.id_btn_mc);
+
+		try {
+
+			Rect bounds = new Rect();
+
+			Paint textPaint = new Paint(sciButton.getPaint());
+
+			// Start at 54% and step down one percent at a time until "log0" fits
+
+			finalPercent = 0.54F;
+
+			// Each step sets the size on the real button, then copies its paint so "log0" is
+			// measured at that size. Size is finalPercent * num2 / screenWidth - 1, e.g. 0.54 *
+			// 1000 / 10 - 1 = 53.
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			float max0 = num1;
+
+			// A step is accepted when "log0" takes under 90% of num1. If num1 is zero the ratio is
+			// infinite or NaN, never passes, and the 0.44 fallback is used.
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.53F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.52F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.51F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.5F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			// This step accepts up to 92%
+
+			finalPercent = 0.49F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 92) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.48F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.47F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.46F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.45F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.44F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.43F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.42F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			finalPercent = 0.41F;
+
+			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			textPaint.set(sciButton.getPaint());
+
+			bounds.setEmpty();
+			textPaint.getTextBounds("log0", 0, 4, bounds);
+
+			if (((((float)bounds.width()) / max0) * 100) < 90) {
+				return (finalPercent * num2 / screenWidth) - 1F;
+			}
+
+			// Nothing fits: fall back to 44%
+			finalPercent = 0.44F;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			// On any failure the largest step, 0.54, is used.
+			finalPercent = 0.54F;
+		}
+
+		return ((finalPercent * num2) / screenWidth) - 1F;
+	}
+
+	/**
+	 * For type 'C' only "PI" gives pi and any other text gives e. Both come from doubles, so the
+	 * BigDecimal holds the full binary expansion. Malformed numbers throw NumberFormatException.
+	 */
+	public BigDecimal parseOperand(String operand, char type) {
+		switch (type) {
+		case 'C':
+			// Constants
+			return operand.equals("PI") ? new BigDecimal(Math.PI) : new BigDecimal(Math.E);
+		default:
+			// Stored values (format: @number)
+			if (operand.startsWith("@")) {
+				return new BigDecimal(operand.substring(1));
+			}
+			// Regular numbers
+			return operand.equals(".") ? BigDecimal.ZERO : new BigDecimal(operand);
+		}
+	}
+
+	/**
+	 * Walks back from index, which must be a valid token position. Returns the first position
+	 * where '(' and ')' counts of 'P' tokens are equal, so starting on ")" yields its matching
+	 * "(". Returns -1 when none is found or the list is empty.
+	 */
+	public int findMatchingParen2(int index) {
+
+		int openCount = 0;
+		int closeCount = 0;
+
+		if (tokens.size() >= 1) {
+			for (int i = index; i >= 0; i--) {
+				if (((Token) tokens.get(i)).symbol == 'P') {
+					if (((Token) tokens.get(i)).text.equals("(")) {
+						openCount++;
+					} else {
+						closeCount++;
+					}
+					if (openCount == closeCount) {
+						return i;
+					}
+				}
+			}
+		}
+		return -1;
+	}
+
+	public void initAds() {
+
+		try {
+
+			if (adInitialized) {
+				return;
+			}
+
+			if (hasNoAds != 0) {
+				return;
+			}
+
+			// getAndSet lets exactly one caller pass even if two arrive together. A null
+			// adInitialized or hasNoAds throws here and is swallowed, so ads stay uninitialized.
+			if (adInitStarted.getAndSet(true)) {
+				return;
+			}
+
+			// Set before initialize so later calls stop at the first check.
+			adInitialized = true;
+
+			MobileAds.initialize(this, new OnInitializationCompleteListener() {
+                @Override
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
+                }
+            });
+
+			checkTimedAdFree();
+
+			MobileAds.setAppVolume(0.1F);
+
+			// Banner and review prompt run only when activeIndex is 0.
+			if (activeIndex == 0) {
+				loadBannerAd();
+				checkReviewPrompt();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		switch (requestCode) {
+		case 1:
+
+			loadPreferences();
+
+			evaluate();
+
+			break;
+		case 71:
+
+			applyPreferences(true);
+
+			evaluate();
+
+			break;
+		case 2:
+
+			if (resultCode == Activity.RESULT_OK && data != null) {
+				try {
+					String var1Num = data.getStringExtra("p_var1Num"),
+							var1Dot = data.getStringExtra("p_var1Dot"),
+							var1Dec = data.getStringExtra("p_var1Dec"),
+							var2Num = data.getStringExtra("p_var2Num"),
+							var2Dot = data.getStringExtra("p_var2Dot"),
+							var2Dec = data.getStringExtra("p_var2Dec"),
+							var1Percent = data.getStringExtra("p_var1Percent"),
+							var2Percent = data.getStringExtra("p_var2Percent"),
+							oper = data.getStringExtra("p_oper");
+
+					// With an empty first number the expression is just the operator.
+					String newExpression = oper;
+
+					if (resultShown == 1) {
+						resultShown = 0;
+					}
+
+					if (!var1Num.equals("")) {
+						encodedExpression = "";
+						// Builds the token string parseTokens reads. E.g. 12.5 + 3 gives
+						// "S*12.5#O*+#S*3#", and a percent operand adds "F*%#" after its number.
+						encodedExpression = encodedExpression.concat("S*" + var1Num + var1Dot + var1Dec + "#");
+
+						if (!var1Percent.equals("")) {
+							encodedExpression = encodedExpression.concat("F*%#");
+						}
+
+						encodedExpression = encodedExpression.concat("O*" + oper + "#S*" + var2Num + var2Dot + var2Dec + "#");
+
+						if (!var2Percent.equals("")) {
+							encodedExpression = encodedExpression.concat("F*%#");
+						}
+
+						// encodedExpression is only scratch space here and is emptied once copied.
+						newExpression = encodedExpression;
+						encodedExpression = "";
+
+					}
+
+					inputText = "";
+					((TextView) findViewById(R.id.txt_degrad)).setText("");
+					// Cursor is reset before parsing so the new tokens are not inserted at an old
+					// position.
+					cursorIndex = -1;
+					cursorOffset = -1;
+					isDegrees = true;
+					parseTokens(newExpression);
+
+					evaluate();
+
+				} catch (Exception e) {
+					// A missing extra gives null and fails on equals; the whole state is then
+					// cleared.
+					e.printStackTrace();
+					clearAll();
+				}
+			}
+
+			if (calcStyle == 1) initAudio();
+
+			break;
+		case 35:
+			// Recorded in memory only.
+			tutorialShowed = 1;
+
+			break;
+		case 14:
+
+			if (resultCode == RESULT_OK && data != null) {
+				String bundle1 = data
+						.getStringExtra("MenuActivityResult");
+
+				if (!bundle1.equals("")) {
+					handleMenuOption(bundle1);
+				}
+			}
+
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		try {
+
+			// Exits at once when ads are off, no native ad is loaded, or adsEnabled is true.
+			// Otherwise shows a confirm dialog around the native ad.
+			if (hasNoAds == 1) {
+				adPending = true;
+			} else if (nativeAd == null) {
+				adPending = true;
+			} else if (adsEnabled) {
+				adPending = true;
+			}
+
+			if (adPending) {
+				super.onBackPressed();
+
+				return;
+			}
+
+			AlertDialog.Builder dialog =
+					new AlertDialog.Builder(MainActivity.this).setMessage(getString(R.string.confirm_leave_message)).setPositiveButton(
+							android.R.string.yes,
+                            new DialogInterface.OnClickListener() {
+
+								public void onClick(DialogInterface dialog,
+										int which) {
+									// adPending is already true by now, so this second call exits
+									// through super.
+									setPendingFlag(MainActivity.this, true);
+									dialog.dismiss();
+									onBackPressed();
+								}
+
+							}).setNegativeButton(android.R.string.no,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+
+									if (getNativeAd(MainActivity.this) != null) {
+										getNativeAd(MainActivity.this).destroy();
+									}
+
+									// Choosing to stay destroys the ad and drops it, so the next
+									// back press exits directly.
+									setNativeAd(MainActivity.this, null);
+
+									dialog.cancel();
+
+									dialog.dismiss();
+
+								}
+
+							}).setCancelable(false);
+
+			LayoutInflater paneLayout = getLayoutInflater();
+			View viewDlg = paneLayout.inflate(R.layout.native_template, null);
+			final TemplateView nativeAdView = viewDlg.findViewById(R.id.my_template);
+
+			nativeAdView.setVisibility(View.GONE);
+
+			if (nativeAd != null) {
+				nativeAdView.setStyles(new StyleSet.StyleHolder().getStyle());
+				nativeAdView.setVisibility(View.VISIBLE);
+				nativeAdView.setNativeAd(nativeAd);
+			}
+
+			dialog.setView(viewDlg);
+
+			final AlertDialog builder = dialog.create();
+
+			builder.setCanceledOnTouchOutside(false);
+
+			builder.show();
+
+			// Set after the first showing so any later back press leaves without the dialog.
+			adPending = true;
+
+			try {
+
+				// The message and button views exist only after show(). button1 is the positive
+				// button and button2 the negative one.
+				TextView textView = builder.findViewById(android.R.id.message);
+
+				Button b = builder.findViewById(android.R.id.button1);
+				Button c = builder.findViewById(android.R.id.button2);
+
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20F);
+				b.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20F);
+				c.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20F);
+
+				Typeface typeface = ResourcesCompat.getFont(getApplicationContext(), R.font.sfpro);
+
+				textView.setTypeface(typeface);
+				b.setTypeface(typeface);
+				c.setTypeface(typeface);
+
+				try {
+					b.setSoundEffectsEnabled(false);
+					c.setSoundEffectsEnabled(false);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		} catch (Exception e) {
+			// A failure does not exit now; it only makes the next back press exit.
+			adPending = true;
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+
+		try {
+
+			View content = findViewById(R.id.textViewExpression);
+			ViewTreeObserver vto = content.getViewTreeObserver();
+			// The same listener is added to both display fields each time the configuration
+			// changes.
+			vto.addOnGlobalLayoutListener(layoutListener);
+
+			View content2 = findViewById(R.id.textViewInput);
+			ViewTreeObserver vto2 = content2.getViewTreeObserver();
+			vto2.addOnGlobalLayoutListener(layoutListener);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		tokens = new ArrayList();
+		history = new ArrayList();
+		history2 = new ArrayList();
+
+		hasUserInput = true;
+
+		Resources resources = this.getApplicationContext()
+				.getResources();
+		DisplayMetrics metrics = resources.getDisplayMetrics();
+
+		// adMode 1 is portrait and 2 is landscape. The guess from pixel size is then overridden by
+		// the reported orientation.
+		if (metrics.widthPixels > metrics.heightPixels) {
+			adMode = 2;
+		} else {
+			adMode = 1;
+		}
+
+		try {
+			if (adMode == 1) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+					adMode = 2;
+				}
+			} else if (adMode == 2) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+					adMode = 1;
+				}
+			}
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+
+		try {
+
+			SharedPreferences someData = PreferenceManager
+					.getDefaultSharedPreferences(this);
+			// Both values are stored as strings. If parsing fails they stay null.
+			tutorialShowed = Integer.valueOf(someData.getString("tutorialShowed", "0"));
+			hasNoAds = Integer.valueOf(someData.getString("hasNoAds", "0"));
+
+		} catch (Exception e) {
+		}
+
+		// Consent is requested after the tutorial, or in landscape even before it.
+		if (tutorialShowed == 1 || (tutorialShowed == 0 && adMode == 2)) {
+			requestConsentInfo();
+		}
+
+		loadPreferences();
+
+		setupBillingClient();
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		try {
+			// Dismissed before super.onDestroy so the dialog window does not outlive the activity.
+			if (activeDialog != null && activeDialog.isShowing()) {
+				activeDialog.dismiss();
+			}
+		} catch (Exception e) {
+		}
+
+		super.onDestroy();
+
+		try {
+			if (nativeAd != null) {
+				nativeAd.destroy();
+			}
+		} catch (Exception e) {
+		}
+
+		if (billingClient != null) {
+			try {
+				// The connection is ended only when the client reports ready.
+				if (billingClient.isReady()) {
+					billingClient.endConnection();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Paired with registerSensor in onResume, so the sensor is only active while in the
+		// foreground.
+		unregisterSensor();
+	}
+
+	@Override
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+
+		// Keys must match onSaveInstanceState exactly. Several key names differ from the fields
+		// they hold, e.g. "prefNumberFormat" holds angleMode.
+		expression = savedInstanceState.getString("disp");
+		displayValue = savedInstanceState.getString("dispMem");
+		resultShown = savedInstanceState.getInt("equalPressed");
+		adsEnabled = savedInstanceState.getBoolean("adInterstitialShowed");
+		actionCounter = savedInstanceState
+				.getInt("adInterstitialCounterHistory");
+		adSettingsCounter = savedInstanceState
+				.getInt("adInterstitialCounterSettings");
+		adThemesCounter = savedInstanceState
+				.getInt("adInterstitialCounterThemes");
+		closeParenCount = savedInstanceState.getInt("startTransition");
+		inputText = savedInstanceState.getString("dispDEGRAD");
+		displayText = savedInstanceState.getString("dispInterResult");
+		encodedExpression = savedInstanceState.getString("encodedExpression");
+		angleMode = savedInstanceState.getInt("prefNumberFormat");
+		exponentMode = savedInstanceState.getInt("prefErrorFormat");
+		activeFieldId = savedInstanceState.getInt("prefDisplayLines");
+		angleUnit = savedInstanceState.getInt("prefAnimations");
+		currentValue = savedInstanceState.getString("resultInter");
+		adCounter = savedInstanceState.getInt("adInterstitialCounter");
+		inputBuffer = savedInstanceState.getString("oldDbSQLValue");
+		shakeLastX = savedInstanceState.getFloat("shakeLastX");
+		shakeLastY = savedInstanceState.getFloat("shakeLastY");
+		shakeLastZ = savedInstanceState.getFloat("shakeLastZ");
+		precision = savedInstanceState.getInt("shakeRefreshCount");
+		samplesSinceShake = savedInstanceState
+				.getInt("shakeGapBetweenShakes");
+
+		try {
+
+			// angleMode 1 selects "." for grouping and "," for decimals; any other value selects
+			// the reverse.
+			if (angleMode == 1) {
+				groupSeparator = ".";
+				decimalSeparator = ",";
+			} else {
+				groupSeparator = ",";
+				decimalSeparator = ".";
+			}
+
+			if (!decimalSeparator.equals("")) {
+
+				final Button button = findViewById(R.id.decimalPoint);
+				button.setText(decimalSeparator);
+			}
+
+			EditText dispDEG = findViewById(R.id.textViewExpression);
+
+			EditText dispOLD = findViewById(R.id.textViewInput);
+
+			dispDEG.setText(expression);
+			dispOLD.setText(expression);
+
+			if (!displayValue.equals("")) {
+				// "memValue" is only saved when history2 is non-empty, so it is read only when
+				// displayValue is set.
+				currentOperator = savedInstanceState.getString("memValue");
+				history2.clear();
+				history2.add(currentOperator);
+				updatePreview();
+			}
+
+			if (!inputText.equals("")) {
+
+				((TextView) findViewById(R.id.txt_degrad)).setText(inputText);
+			}
+
+			if (!displayText.equals("")) {
+				// Reset before formatExponent, which can set it to 1 to select the spannable text.
+				animationStep = 0;
+
+				formatExponent();
+
+				TextView rex = (TextView) findViewById(R.id.display);
+
+				if (animationStep == 1) {
+					rex.setText(displayText2);
+				} else {
+					rex.setText(displayText);
+				}
+			}
+
+			// Cursor is cleared so parseTokens rebuilds the saved expression from the start.
+			cursorIndex = -1;
+			cursorOffset = -1;
+			parseTokens(encodedExpression);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerSensor();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+
+		savedInstanceState.putString("disp", expression);
+		savedInstanceState.putString("dispMem", displayValue);
+		savedInstanceState.putInt("equalPressed", resultShown);
+		savedInstanceState.putBoolean("adInterstitialShowed", adsEnabled);
+		savedInstanceState
+				.putInt("adInterstitialCounterHistory", actionCounter);
+		savedInstanceState.putInt("adInterstitialCounterSettings",
+				adSettingsCounter);
+		savedInstanceState
+				.putInt("adInterstitialCounterThemes", adThemesCounter);
+		savedInstanceState.putInt("startTransition", closeParenCount);
+		savedInstanceState.putString("dispDEGRAD", inputText);
+		savedInstanceState.putString("dispInterResult", displayText);
+		savedInstanceState.putString("encodedExpression", encodedExpression);
+		savedInstanceState.putInt("prefNumberFormat", angleMode);
+		savedInstanceState.putInt("prefErrorFormat", exponentMode);
+		savedInstanceState.putInt("prefDisplayLines", activeFieldId);
+		savedInstanceState.putInt("prefAnimations", angleUnit);
+		savedInstanceState.putString("resultInter", currentValue);
+		savedInstanceState.putInt("adInterstitialCounter", adCounter);
+		savedInstanceState.putString("oldDbSQLValue", inputBuffer);
+		savedInstanceState.putFloat("shakeLastX", shakeLastX);
+		savedInstanceState.putFloat("shakeLastY", shakeLastY);
+		savedInstanceState.putFloat("shakeLastZ", shakeLastZ);
+		savedInstanceState.putInt("shakeRefreshCount", precision);
+		savedInstanceState.putInt("shakeGapBetweenShakes",
+				samplesSinceShake);
+
+		// Only the first history2 entry is kept across recreation.
+		if (!history2.isEmpty()) {
+			currentOperator = (String) history2.get(0);
+			savedInstanceState.putString("memValue", currentOperator);
+		}
+
+		super.onSaveInstanceState(savedInstanceState);
+
+	}
+
+
+    private boolean rewardEarned;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        EditText input = findViewById(R.id.textViewExpression);
+        EditText result = findViewById(R.id.textViewInput);
+
+        input.setHighlightColor(getResources().getColor(R.color.cursorColor));
+        result.setHighlightColor(getResources().getColor(R.color.cursorColor));
+
+        // The displays take focus and a cursor but never open the soft keyboard.
+        input.setShowSoftInputOnFocus(false);
+        if (input.isCursorVisible()) input.setCursorVisible(false);
+        input.clearFocus();
+
+        result.setShowSoftInputOnFocus(false);
+        if (result.isCursorVisible()) result.setCursorVisible(false);
+        result.clearFocus();
+
+        // Returning false from onCreateActionMode stops the copy/paste selection toolbar from
+        // appearing.
+        input.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+
+        result.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+
+        // Returning true consumes the long press, so the default text selection never starts and
+        // clickTextDisplay handles it instead.
+        input.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                clickTextDisplay(view);
+                return true;
+            }
+        });
+
+
+        result.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                clickTextDisplay(view);
+                return true;
+            }
+        });
+
+        input.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.setRewardEarned(MainActivity.this, true);
+                playFeedback();
+                MainActivity.refreshSettings(MainActivity.this);
+            }
+        });
+
+        result.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.setRewardEarned(MainActivity.this, true);
+                playFeedback();
+                MainActivity.refreshSettings(MainActivity.this);
+            }
+        });
+
+        input.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                input.requestFocus();
+                if (MainActivity.isCursorValid(MainActivity.this)) {
+                    // The touch listener runs before the view's own click handling, so the false
+                    // set on ACTION_UP is followed by onClick, which sets true again on a tap. A
+                    // cancelled gesture leaves it false.
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        MainActivity.setRewardEarned(MainActivity.this, false);
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        MainActivity.setRewardEarned(MainActivity.this, false);
+                    }
+
+                    MainActivity.refreshSettings(MainActivity.this);
+                }
+                // Returning false lets the EditText still handle the touch itself, including
+                // cursor placement.
+                return false;
+            }
+        });
+
+        result.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                result.requestFocus();
+                if (MainActivity.isCursorValid(MainActivity.this)) {
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        MainActivity.setRewardEarned(MainActivity.this, false);
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        MainActivity.setRewardEarned(MainActivity.this, false);
+                    }
+                    MainActivity.refreshSettings(MainActivity.this);
+                }
+                return false;
+            }
+        });
+
+        input.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        result.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        updateRateCounter();
+        // The value before checkTimedAdFree is kept so that a change from 1 to 0 (ad-free time
+        // over) can be detected. Only then is the ad state rebuilt and the banner reloaded.
+        int tempActiveIndex = activeIndex;
+        checkTimedAdFree();
+        // hasNoAds is an Integer compared by unboxing, so it must be non-null by this point or
+        // this throws.
+        if (activeIndex == 0 && tempActiveIndex == 1 && hasNoAds == 0) {
+            showBannerAd();
+            loadBannerAd();
+            checkReviewPrompt();
+        } else if (activeIndex == 0 && hasNoAds == 0 && adPending) {
+            adPending = false;
+            if (nativeAd == null) loadNativeAd();
+        }
+    }
+
+
+    /**
+     * On gaining focus with adMode 1, the first time opens the tutorial (request code 35). Later
+     * times initialise ads, animating the table first when closeParenCount is 0. Any exception is
+     * swallowed.
+     */
+    @Override
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            try {
+                if (adMode == 1) {
+                    if (tutorialShowed == 0) {
+                        // Set before starting the tutorial because the window regains focus on
+                        // return. Otherwise the tutorial would open again each time.
+                        tutorialShowed = 1;
+                        startActivityForResult(new Intent(this, TutorialactActivity.class), 35);
+                    } else {
+                        if (closeParenCount == 0) {
+                            animateTableSlide();
+                        }
+                        initAds();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public void openHistory(View view) {
+        openListActivity();
+    }
+
+    public void openSettings(View view) {
+        try {
+            playFeedback();
+            // SCREENLAYOUT_SIZE_XLARGE is 4 and the other size values are 1 to 3, so this is true
+            // only for extra-large screens.
+            boolean isLargeTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) > 0;
+            if (isLargeTablet) {
+                Configuration conf = getBaseContext().getResources().getConfiguration();
+                // Rewrites the size bits of the base context's Configuration object in place. For
+                // example, size 4 becomes (4 & ~4) | 3 = 3, that is LARGE. The other screenLayout
+                // bits are kept.
+                conf.screenLayout = (conf.screenLayout & ~Configuration.SCREENLAYOUT_SIZE_XLARGE)
+                        | Configuration.SCREENLAYOUT_SIZE_LARGE;
+                settingsClicked(view);
+            } else {
+                try {
+                    settingsClicked(view);
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Loads only when adMode is 1. A missing view or a load exception is printed and ignored.
+     */
+    public void loadBannerAd() {
+        if (adMode == 1) {
+            try {
+                AdView mAdView = (AdView) findViewById(R.id.adView);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mAdView.loadAd(adRequest);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    /**
+     * A loaded ad is stored via setNativeAd. On failure the stored ad is cleared and the pending
+     * flag is set for a later retry.
+     */
+    public void loadNativeAd() {
+        try {
+            AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/1111111111");
+
+            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                @Override
+                public void onNativeAdLoaded(NativeAd ad) {
+                    MainActivity.setNativeAd(MainActivity.this, ad);
+                }
+            });
+
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
+                    MainActivity.setPendingFlag(MainActivity.this, true);
+                    MainActivity.setNativeAd(MainActivity.this, null);
+                }
+            }).build();
+            adLoader.loadAd(new AdRequest.Builder().build());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    public void settingsClicked(View view) {
+        Intent intent = new Intent(this, MenuActivity.class);
+        // The result comes back with request code 14.
+        startActivityForResult(intent, 14);
+    }
+
+
+
+
+    public void shareIt(View view) {
+        try {
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            // The text is a line break, tries, a line break, " tries2 ", a line break, then the
+            // app name and its store link. The view argument is unused, so a null from the menu is
+            // fine.
+            String sAux = System.getProperty("line.separator") + getString(R.string.tries) + System.getProperty("line.separator");
+            sAux = sAux + " " + getString(R.string.tries2) + " " + System.getProperty("line.separator");
+            sAux = sAux + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=com.example.calculator";
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.play) + " - " + getString(R.string.app_name));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            startActivity(Intent.createChooser(sendIntent, getString(R.string.share_it_with)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * The loaded ad is held through setRewardedAd. A failed load leaves none held.
+     */
+    public void loadRewardedAd() {
+        try {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            String rewardedAdId = "ca-app-pub-0000000000000000/2222222222";
+            RewardedAd.load(this, rewardedAdId, adRequest, new RewardedAdLoadCallback() {
+
+                @Override
+                public void onAdLoaded(RewardedAd ad) {
+                    super.onAdLoaded(ad);
+                    MainActivity.setRewardedAd(MainActivity.this, ad);
+                    MainActivity.getRewardedAd(MainActivity.this).setFullScreenContentCallback(new FullScreenContentCallback() {
+                        @Override
+                        public void onAdClicked() {
+                            super.onAdClicked();
+                        }
+
+                        @Override
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
+                            MainActivity.setRewardedAd(MainActivity.this, null);
+                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+                            final int removeAdsFor2HoursCounter = prefs.getInt("removeAdsFor2HoursCounter", 0);
+                            // The extension is granted only once the stored counter has reached 4.
+                            // The counter goes back to 0 and is committed before the new end time
+                            // is written, so it is used up even if a later step throws.
+                            if (removeAdsFor2HoursCounter >= 4) {
+                                SharedPreferences.Editor editor2 = prefs.edit();
+                                editor2.putInt("removeAdsFor2HoursCounter", 0);
+                                editor2.commit();
+                                final long removeAdsFor2HoursDateTime = prefs.getLong("removeAdsFor2HoursDateTime", 0l);
+                                final long removeAdsFor2HoursDateTime2 = System.currentTimeMillis();
+                                long addDateTime = -1l;
+                                // two more hours without ads, counted from now or from the current end time
+                                if (removeAdsFor2HoursDateTime2 >= removeAdsFor2HoursDateTime) {
+                                    addDateTime = removeAdsFor2HoursDateTime2 + 7200000l;
+                                } else {
+                                    addDateTime = removeAdsFor2HoursDateTime + 7200000l;
+                                }
+                                // Reached only when the sum is zero or negative, as after overflow
+                                // or a negative stored end time; the end time then becomes now,
+                                // which grants no extra time.
+                                if (addDateTime <= 0l) addDateTime = removeAdsFor2HoursDateTime2;
+                                editor2.putLong("removeAdsFor2HoursDateTime", addDateTime);
+                                editor2.commit();
+                                // Set to 1 so that onStart, which keeps the old value before
+                                // calling checkTimedAdFree, can see a change back to 0 when the
+                                // ad-free period ends. The held native and interstitial ads are
+                                // dropped so none is shown meanwhile.
+                                activeIndex = 1;
+                                MainActivity.setNativeAd(MainActivity.this, null);
+                                MainActivity.setInterstitialAd(MainActivity.this, null);
+                                hideBannerAd();
+                                // Formatted in the device's default locale and time zone.
+                                String dateString = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault()).format(new Date(addDateTime));
+                                final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+                                        .setMessage("\n" + getString(R.string.result_removeAds) + "\n" + dateString + "\n")
+                                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int whichButton) {
+                                                MainActivity.this.playFeedback();
+                                                dialog.dismiss();
+                                            }
+                                        })
+                                        .show();
+                                if(dialog!=null) {
+                                    // Styling failures, such as a missing message view, are caught
+                                    // so they never stop the dialog that is already shown.
+                                    try {
+                                        TextView textView = dialog.findViewById(android.R.id.message);
+                                        Button yesButton = dialog.findViewById(android.R.id.button1);
+                                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
+                                        yesButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
+                                        textView.setGravity(Gravity.CENTER);
+                                        Typeface radioAligator = ResourcesCompat.getFont(getApplicationContext(), R.font.aliaga_three_dots);
+                                        textView.setTypeface(radioAligator);
+                                        yesButton.setTypeface(radioAligator);
+                                        try {
+                                            yesButton.setSoundEffectsEnabled(false);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                            // A new rewarded ad is requested after every dismissal, whether or not
+                            // time was granted, so one is ready for the next show.
+                            loadRewardedAd();
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
+                            // Unlike dismissal, a failure to show only drops the ad and starts no
+                            // new load.
+                            MainActivity.setRewardedAd(MainActivity.this, null);
+                        }
+
+                        @Override
+                        public void onAdImpression() {
+                            super.onAdImpression();
+                        }
+
+                        @Override
+                        public void onAdShowedFullScreenContent() {
+                            super.onAdShowedFullScreenContent();
+                        }
+                    });
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
+                    MainActivity.setRewardedAd(MainActivity.this, null);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Maps a key title to the text inserted into the expression. Function names end in a space
+     * that separates them from their argument. Matching is case-sensitive, an unknown title gives
+     * "", and a null title throws.
+     */
+    public String expressionFor(String title) {
+        if (title.equals("SIN")) {
+            return "sin ";
+        } else if (title.equals("COS")) {
+            return "cos ";
+        } else if (title.equals("TAN")) {
+            return "tan ";
+        } else if (title.equals("SINH")) {
+            return "sinh ";
+        } else if (title.equals("COSH")) {
+            return "cosh ";
+        } else if (title.equals("TANH")) {
+            return "tanh ";
+        } else if (title.equals("1/X")) {
+            return "1/";
+        } else if (title.equals("X!")) {
+            return "!";
+        } else if (title.equals("X2")) {
+            return "^2";
+        } else if (title.equals("X3")) {
+            return "^3";
+        } else if (title.equals("10X")) {
+            return "10^";
+        } else if (title.equals("%")) {
+            return "%";
+        } else if (title.equals("LN")) {
+            return "ln ";
+        } else if (title.equals("LOG10")) {
+            return getString(R.string.log) + " ";
+        } else if (title.equals("XY")) {
+            return "^";
+        } else if (title.equals("SIN-1")) {
+            return getString(R.string.arc_sin) + " ";
+        } else if (title.equals("COS-1")) {
+            return getString(R.string.arc_cos) + " ";
+        } else if (title.equals("TAN-1")) {
+            return getString(R.string.arc_tan) + " ";
+        } else if (title.equals("SINH-1")) {
+            return getString(R.string.arc_sinh) + " ";
+        } else if (title.equals("COSH-1")) {
+            return getString(R.string.arc_cosh) + " ";
+        } else if (title.equals("TANH-1")) {
+            return getString(R.string.arc_tanh) + " ";
+        } else if (title.equals("RAD")) {
+            return getString(R.string.nth_root);
+        } else if (title.equals("RAD3")) {
+            return getString(R.string.cube_root);
+        } else if (title.equals("(")) {
+            return "(";
+        } else if (title.equals(")")) {
+            return ")";
+        } else if (title.equals("PI")) {
+            return getString(R.string.pi);
+        } else if (title.equals("e")) {
+            return "e";
+        }
+        return "";
+    }
+
+
+
+
+    /**
+     * Handles the menu codes "1" to "9" passed as strings. Any other value does nothing. Results
+     * come back with request codes 1 (settings) and 71 (themes).
+     */
+    public void handleMenuOption(final String parentIndex) {
+        if (parentIndex.equals("1")) {
+            if (!adsEnabled) {
+                adSettingsCounter = 0;
+                adCounter = 0;
+                resetCounters();
+            } else {
+                adSettingsCounter++;
+                adCounter++;
+                // adCounter is shared by the settings and themes options, so settings, themes,
+                // settings also reaches 3 and resets. While ads are disabled the counters are
+                // zeroed on every visit.
+                if (adCounter >= 3) {
+                    adSettingsCounter = 0;
+                    adCounter = 0;
+                    resetCounters();
+                }
+            }
+            Intent intent = new Intent(this, CustomSettingsActivity.class);
+            startActivityForResult(intent, 1);
+        } else if (parentIndex.equals("2")) {
+            // Purchases are restored only while hasNoAds is 0. Like adsEnabled, it is unboxed here
+            // and must be non-null.
+            if (hasNoAds == 0) {
+                launchNoAdsPurchase();
+            }
+        } else if (parentIndex.equals("3")) {
+            shareIt(null);
+        } else if (parentIndex.equals("4")) {
+            new AlertDialog.Builder(MainActivity.this)
+                    .setTitle(R.string.app_name)
+                    .setMessage(getString(R.string.view_tries))
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        // The button only plays feedback; the AlertDialog button closes the dialog
+                        // itself.
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            MainActivity.this.playFeedback();
+                        }
+                    })
+                    .setIcon(R.mipmap.ic_launcher_smaller).show();
+        } else if (parentIndex.equals("5")) {
+            try {
+                // The market: scheme opens the store app. If no activity handles it, the web store
+                // page is tried instead.
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.calculator"));
+                // Required because the activity is started from the application context, not from
+                // an Activity.
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getApplicationContext().startActivity(intent2);
+            } catch (android.content.ActivityNotFoundException anfe) {
+                try {
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.calculator"));
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getApplicationContext().startActivity(intent2);
+                } catch (android.content.ActivityNotFoundException a) {
+                    a.printStackTrace();
+                }
+            }
+        } else if (parentIndex.equals("6")) {
+            try {
+                Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SampleDeveloper"));
+                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getApplicationContext().startActivity(intent3);
+            } catch (android.content.ActivityNotFoundException anfe) {
+                try {
+                    anfe.printStackTrace();
+                    Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:SampleDeveloper"));
+                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getApplicationContext().startActivity(intent3);
+                } catch (android.content.ActivityNotFoundException a) {
+                    a.printStackTrace();
+                }
+            }
+        } else if (parentIndex.equals("7")) {
+            if (!adsEnabled) {
+                adSettingsCounter = 0;
+                adCounter = 0;
+                resetCounters();
+            } else {
+                adThemesCounter++;
+                adCounter++;
+                if (adCounter >= 3) {
+                    adThemesCounter = 0;
+                    adCounter = 0;
+                    resetCounters();
+                }
+            }
+            Intent intent = new Intent(MainActivity.this, ThemesColorsActivity.class);
+            startActivityForResult(intent, 71);
+        } else if (parentIndex.equals("8")) {
+            openListActivity();
+        } else if (parentIndex.equals("9")) {
+            openAbout();
+        }
+    }
+
+
+
+    /**
+     * Sizes the display and keypad from measured views, choosing the portrait or landscape rules
+     * by adMode. It must run after layout, because before that getHeight() is 0: every text size
+     * comes out as -1 and portrait key widths as -6.
+     */
+    public void adjustLayout(boolean useAltColoring) {
+        try {
+            // The flag is cleared before any work, so a pass that throws part way is not retried
+            // until hasUserInput is true again.
+            if (hasUserInput) {
+                hasUserInput = false;
+                DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+                // Narrowed below to the main layout's width when that is smaller than the screen.
+                int windowDestWidth = metrics.widthPixels;
+
+                // 1 = portrait, 2 = landscape
+                try {
+                    // A square layout counts as portrait. If this lookup yields null, adMode keeps
+                    // its previous value and windowDestWidth stays the full screen width.
+                    View mainLayout = findViewById(2131362112);
+                    windowDestWidth = Math.min(windowDestWidth, mainLayout.getWidth());
+                    int newMode;
+                    if (mainLayout.getWidth() > mainLayout.getHeight()) {
+                        newMode = 2;
+                    } else {
+                        newMode = 1;
+                    }
+                    if (newMode != adMode) {
+                        adMode = newMode;
+                    }
+                } catch (NullPointerException npe) {
+                    npe.printStackTrace();
+                }
+
+                // adMode starts at 0, so if the first orientation check fails neither branch runs
+                // and nothing is resized.
+                if (adMode == 1) {
+                    TextView display_main = (TextView) findViewById(2131362480);
+                    TextView display_secondary = (TextView) findViewById(2131362461);
+                    TextView display_tertiary = (TextView) findViewById(2131362466);
+
+                    // setTextSize(float) takes sp, so the pixel height is divided by
+                    // scaledDensity. The display text gets 80% of its view height less 1sp: a
+                    // 100px view at scaledDensity 2.5 gives 100*0.8/2.5-1 = 31sp.
+                    float display_f = display_main.getHeight() * 0.8F / metrics.scaledDensity - 1.0F; //account for DPI
+                    display_secondary.setTextSize(display_f);
+                    display_tertiary.setTextSize(display_f);
+                    display_main.setTextSize(display_f);
+
+                    fitDisplayText();
+                    fitHistoryText();
+
+                    // Heights come from the last completed layout; the text sizes set here do not
+                    // change them until the next pass. This one key's height sets the digit keys
+                    // at 60% and the larger keys at 70%.
+                    float f = ((Button) findViewById(2131361803)).getHeight();
+                    float scaledDensity = metrics.scaledDensity;
+                    float buttonTextSize = 0.6F * f / scaledDensity - 1.0F;
+                    float buttonTextSizeBig = f * 0.7F / scaledDensity - 1.0F;
+
+                    ((Button) findViewById(2131361794)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361798)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361799)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361800)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361801)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361802)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361803)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361804)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131362069)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361793)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361855)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361813)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361812)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(2131361844)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(2131361854)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(2131361843)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(2131362072)).setTextSize(buttonTextSizeBig);
+
+                    // ### setup dynamic layout here
+                    int height = ((Button) findViewById(2131361823)).getHeight();
+                    // Half the height of this reference key, in sp.
+                    float lcTxtSize = height * 0.5F / metrics.scaledDensity - 1.0F;
+
+                    int hDelta = 6;
+                    // Portrait key widths come from the available width, not from measured keys:
+                    // two thirds of it, divided by five, less 6px. At 1080px that gives 720, then
+                    // 138px, and operator keys get 138*45/100 + 138 = 62 + 138 = 200px. Integer
+                    // division truncates at each step.
+                    int usableHeight = windowDestWidth * 4 / 6;
+                    int spacingAdjustment = usableHeight / 5 - hDelta;
+                    int opButtonWidth = spacingAdjustment * 45 / 100;
+                    opButtonWidth += spacingAdjustment;
+                    // Widths are written straight into LayoutParams, which does not schedule a
+                    // layout by itself; the single requestLayout() after all assignments applies
+                    // them.
+                    float controlButtonSize = fitButtonTextSize(spacingAdjustment, height, metrics.scaledDensity);
+
+                    ((Button) findViewById(2131362091)).setTextSize(lcTxtSize);
+                    ((Button) findViewById(2131361823)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361832)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361829)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361826)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361851)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361856)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361845)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361869)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131362088)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361817)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361863)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131362070)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131362086)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361875)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361872)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361795)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131362082)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131362079)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361848)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361814)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361820)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361865)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361805)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361867)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361864)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131362071)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131362087)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361866)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361806)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361868)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361857)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361807)).setTextSize(controlButtonSize);
+
+                    ((Button) findViewById(2131361823)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361832)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361829)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361826)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361851)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361856)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361857)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361845)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361869)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131362088)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361817)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361875)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361872)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361795)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131362082)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131362079)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361848)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361814)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361820)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(2131361807)).getLayoutParams().width = spacingAdjustment;
+
+                    ((Button) findViewById(2131361863)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131362070)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131362086)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131361865)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131361805)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131361867)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131361864)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131362071)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131362087)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131361866)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131361806)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(2131361868)).getLayoutParams().width = opButtonWidth;
+
+                    ((Button) findViewById(2131361864)).requestLayout();
+
+                    // set button labels
+                    ((Button) findViewById(2131361832)).setText(getButtonLabel(buttonLabel1));
+                    ((Button) findViewById(2131361829)).setText(getButtonLabel(buttonLabel2));
+                    ((Button) findViewById(2131362082)).setText(getButtonLabel(buttonLabel3));
+                    ((Button) findViewById(2131362079)).setText(getButtonLabel(buttonLabel4));
+                    ((Button) findViewById(2131361856)).setText(getButtonLabel(billingToken));
+                    ((Button) findViewById(2131361823)).setText(getButtonLabel(billingSku));
+                    ((Button) findViewById(2131361826)).setText(getButtonLabel(buttonLabel7));
+                    ((Button) findViewById(2131361851)).setText(getButtonLabel(buttonLabel8));
+                    ((Button) findViewById(2131362088)).setText(getButtonLabel(buttonLabel9));
+                    ((Button) findViewById(2131361869)).setText(getButtonLabel(buttonLabel10));
+                    ((Button) findViewById(2131361857)).setText(getButtonLabel(buttonLabel11));
+                    ((Button) findViewById(2131361845)).setText(getButtonLabel(buttonLabel12));
+                    ((Button) findViewById(2131361875)).setText(getButtonLabel(buttonLabel13));
+                    ((Button) findViewById(2131361817)).setText(getButtonLabel(buttonLabel14));
+                    ((Button) findViewById(2131361820)).setText(getButtonLabel(log10Label));
+                    ((Button) findViewById(2131361872)).setText(getButtonLabel(buttonLabel16));
+                    ((Button) findViewById(2131361795)).setText(getButtonLabel(buttonLabel17));
+                    ((Button) findViewById(2131361848)).setText(getButtonLabel(piLabel));
+                    ((Button) findViewById(2131361814)).setText(getButtonLabel(adUnitName));
+                    ((Button) findViewById(2131361807)).setText(getButtonLabel(buttonLabel20));
+
+                    //set spans here
+                    try {
+                        // These six buttons never go through getButtonLabel; they always show the
+                        // resource text with a span.
+                        String txt = getString(2131689548);
+                        Spannable logErrCurveSpan = new SpannableString(txt);
+                        // Each span covers the first "-1" in the resource string. If a string
+                        // lacks it, indexOf returns -1 and setSpan throws. The catch below then
+                        // leaves this button and every later one in the block with its previous
+                        // text. SPAN_INCLUSIVE_EXCLUSIVE makes text inserted at the span's start
+                        // take on the span.
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361864)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689528);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131362071)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689552);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131362087)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689550);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361866)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689530);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361806)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689554);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361868)).setText(logErrCurveSpan);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (adMode == 2) {
+                    TextView display_main = (TextView) findViewById(2131362480);
+                    TextView display_secondary = (TextView) findViewById(2131362461);
+                    TextView display_tertiary = (TextView) findViewById(2131362466);
+
+                    float display_f = display_main.getHeight() * 0.8F / metrics.scaledDensity - 1.0F; //account for DPI
+                    display_secondary.setTextSize(display_f);
+                    display_tertiary.setTextSize(display_f);
+                    display_main.setTextSize(display_f);
+
+                    float f = ((Button) findViewById(2131361803)).getHeight();
+                    float scaledDensity = metrics.scaledDensity;
+                    float buttonTextSize = 0.65F * f / scaledDensity - 1.0F;
+                    float buttonTextSizeBig = 0.75F * f / scaledDensity - 1.0F;
+                    // Only landscape reads useAltColoring. Here it lowers this size from 60% to
+                    // 50% of the key height, and one key below gets this size instead of
+                    // buttonTextSize.
+                    float controlButtonSize = (!useAltColoring ? f * 0.6F : f * 0.5F) / scaledDensity - 1.0F;
+
+                    ((Button) findViewById(2131361794)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361798)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361799)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361800)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361801)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361802)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361803)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361804)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131362069)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361793)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361855)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(2131361813)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(2131361812)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(2131361844)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(2131361854)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(2131361843)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(2131362072)).setTextSize(buttonTextSizeBig);
+
+                    // ### setup dynamic layout here
+                    View referenceButton = (Button) findViewById(2131361832);
+                    // Landscape keys are sized from the smaller side of one measured key. No
+                    // widths are changed, so the layout's own widths stand.
+                    int spacingAdjustment = Math.min(referenceButton.getHeight(), referenceButton.getWidth());
+                    float opButtonSize;
+                    float smallerButtonSize;
+                    // A 120px reference at scaledDensity 3 gives 23sp and 19sp, or 21sp and 17sp
+                    // with useAltColoring.
+                    if (!useAltColoring) {
+                        opButtonSize = 0.6F * spacingAdjustment / scaledDensity - 1.0F;
+                        smallerButtonSize = spacingAdjustment * 0.5F / scaledDensity - 1.0F;
+                    } else {
+                        opButtonSize = 0.55F * spacingAdjustment / scaledDensity - 1.0F;
+                        smallerButtonSize = spacingAdjustment * 0.45F / scaledDensity - 1.0F;
+                    }
+
+                    ((Button) findViewById(2131362091)).setTextSize(opButtonSize);
+                    ((Button) findViewById(2131361823)).setTextSize(opButtonSize);
+                    ((Button) findViewById(2131361832)).setTextSize(opButtonSize);
+                    ((Button) findViewById(2131361829)).setTextSize(opButtonSize);
+                    ((Button) findViewById(2131361826)).setTextSize(opButtonSize);
+                    ((Button) findViewById(2131361851)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361856)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361845)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361869)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131362088)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361817)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361863)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131362070)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131362086)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361875)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361872)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361795)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131362082)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131362079)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361848)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361814)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361820)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361865)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361805)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361867)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361864)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131362071)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131362087)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361866)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361806)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361868)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361857)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(2131361807)).setTextSize(smallerButtonSize);
+
+                    //set spans here
+                    try {
+                        // These labels replace the getButtonLabel text that portrait puts on the
+                        // same buttons. Each span marks only the first occurrence of its
+                        // character, so any earlier copy of that character in the string takes the
+                        // span. The six "-1" labels follow in the same try, so a failure here
+                        // leaves them unset too.
+                        String txt = getString(2131689546);
+                        Spannable logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
+                                txt.indexOf("3"), txt.indexOf("3") + 1,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361857)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689555);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
+                                txt.indexOf("2"), txt.indexOf("2") + 1,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361869)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689556);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
+                                txt.indexOf("3"), txt.indexOf("3") + 1,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361872)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689558);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
+                                txt.indexOf("y"), txt.indexOf("y") + 1,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131362088)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689511);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
+                                txt.indexOf("x"), txt.indexOf("x") + 1,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361795)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689537);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new LowerScaleSpan(0.6F),
+                                txt.indexOf("10"), txt.indexOf("10") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361820)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689548);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361864)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689528);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131362071)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689552);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131362087)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689550);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361866)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689530);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361806)).setText(logErrCurveSpan);
+
+                        txt = getString(2131689554);
+                        logErrCurveSpan = new SpannableString(txt);
+                        logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
+                                txt.indexOf("-1"), txt.indexOf("-1") + 2,
+                                Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ((Button) findViewById(2131361868)).setText(logErrCurveSpan);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception ae) {
+            // Sizes applied before a failure stay; later ones in the same pass are skipped.
+            ae.printStackTrace();
+        }
+    }
+
+    /**
+     * Groups the integer part of a plain or exponent-form number string with groupSeparator and
+     * replaces its first "." with decimalSeparator. The input is expected to use "." as its
+     * decimal point.
+     */
+    public String formatNumber(String preDotText) {
+        try {
+            String transform = "";
+            // Empty input returns "". A null input throws on equals(), which is caught below, so
+            // null is returned.
+            if (!preDotText.equals("")) {
+                if (preDotText.contains(".")) {
+                    // With both a dot and an exponent, only the part before the dot is grouped and
+                    // the exponent stays in the fraction. "1234.5E3" becomes "1,234", then
+                    // decimalSeparator, then "5E3".
+                    transform = preDotText.substring(0, preDotText.indexOf("."));
+                } else if (preDotText.toUpperCase().contains("E") && !preDotText.contains(".")) {
+                    transform = preDotText.substring(0, preDotText.indexOf("E"));
+                } else {
+                    transform = preDotText;
+                }
+
+                // insert group separators into the integer part
+                if (transform.length() > 3) {
+                    // Three characters or fewer need no separator. groupCount can overshoot by
+                    // one: "123456" gives 2, and on i=1 pos is 7-4-3=0.
+                    int groupCount = transform.length() / 3;
+                    for (int i = 0; i < groupCount; i++) {
+                        // Separators are placed from the right, three digits at a time. Each
+                        // earlier insertion made the string one character longer, hence the stride
+                        // of 4. For "1234567", i=0 gives pos 4 and "1234,567", then i=1 gives pos
+                        // 8-4-3=1 and "1,234,567". The stride only holds while groupSeparator is
+                        // one character long.
+                        int pos = transform.length() - (i * 4) - 3;
+                        // Skipping pos 0 keeps a separator off the front, so "123456" ends as
+                        // "123,456".
+                        if (pos > 0) {
+                            transform = transform.substring(0, pos) + groupSeparator
+                                    + transform.substring(pos);
+                        }
+                    }
+
+                    // A leading minus is counted as a digit, so "-123456" becomes "-,123,456".
+                    // Dropping the two characters after the minus gives "-123,456". substring(2)
+                    // also relies on a one-character groupSeparator.
+                    if (transform.startsWith("-" + groupSeparator)) {
+                        transform = "-" + transform.substring(2);
+                    }
+                }
+
+                // add any decimal portions
+                if (preDotText.contains(".")) {
+                    // A trailing dot is kept as a bare decimalSeparator, so "12." formats as "12"
+                    // followed by the separator with no fraction.
+                    if (preDotText.substring(preDotText.indexOf(".")).equals(".")) {
+                        preDotText = transform + decimalSeparator;
+                    } else {
+                        preDotText = transform + decimalSeparator + preDotText
+                                .substring(preDotText.indexOf(".") + 1);
+                    }
+                } else if (preDotText.toUpperCase().contains("E")
+                        && !preDotText.contains(".")) {
+                    // The exponent and everything after it is appended ungrouped, e.g. "12345E6"
+                    // becomes "12,345E6".
+                    preDotText = transform + preDotText.substring(preDotText.toUpperCase().indexOf("E"));
+                } else {
+                    preDotText = transform;
+                }
+            } else {
+                preDotText = transform;
+            }
+        } catch (Exception e) {
+            // preDotText is only reassigned after grouping, so an exception before that point
+            // returns the input unformatted.
+            e.printStackTrace();
+        }
+
+        return preDotText;
+    }
+
+
+	public String inputText2 = "";
+	public Boolean backPressed;
+	// decimal separator
+	public String decSeparator;
+	private boolean advanceState;
+
+	/**
+	 * Rebuilds both displays from expression and tokens. It sizes the text and marks raised,
+	 * lowered and coloured parts. It animates size changes and then restores the cursor or scrolls
+	 * to the end.
+	 */
+	public void updateDisplay2() {
+		LinearLayout adMainLayout = (LinearLayout) this.findViewById(R.id.adMainLayout);
+		LinearLayout adMainLayout2 = (LinearLayout) this.findViewById(R.id.adMainLayout2);
+		final EditText editText1 = (EditText) this.findViewById(R.id.textViewExpression);
+		final EditText editText2 = (EditText) this.findViewById(R.id.textViewInput);
+		final HorizontalScrollView scrollView2 = (HorizontalScrollView) this.findViewById(R.id.mainScreenScrollView);
+		final ScrollView scrollView1 = (ScrollView) this.findViewById(R.id.auxScreenScrollView);
+
+		// The aux scroll view takes 16 dp of horizontal margin; otherwise 4 dp is used.
+		float horizontalDeficitDensity = 16;
+		if (scrollView1.getVisibility() == View.VISIBLE) {
+			horizontalDeficitDensity = 16;
+		}
+		else {
+			horizontalDeficitDensity = 4;
+		}
+
+		//get the width of the screen
+		int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels; //full screen width
+		try {
+			RelativeLayout adRelLayout1 = (RelativeLayout) this.findViewById(R.id.adRelLayout1);
+			RelativeLayout adRelLayout2 = (RelativeLayout) this.findViewById(R.id.adRelLayout2);
+			if (adRelLayout1 != null) {
+				// A layout not yet measured reports width 0, so the display width is kept until a
+				// real width is known.
+				screenWidth = adRelLayout1.getWidth() > 0 ? adRelLayout1.getWidth() : screenWidth;
+			}
+			else if (adRelLayout2 != null) {
+				screenWidth = adRelLayout2.getWidth() > 0 ? adRelLayout2.getWidth() : screenWidth;
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		// Converts the horizontal margin from dp to px, rounding to the nearest pixel. For
+		// example, 16 dp at density 2.0 gives 32.5, truncated to 32, so a 1080 px width leaves
+		// 1048 px for the text.
+		int screenWidthPxWithoutMarginsAndScrollbar = screenWidth - (int) (horizontalDeficitDensity * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
+		editText1.getHeight();
+		// Prefers adMainLayout's height and falls back to adMainLayout2.
+		int equalPartsScreenHeight = adMainLayout != null ? adMainLayout.getHeight() : adMainLayout2.getHeight();
+
+		//get the new textsize value for EditText
+		float newTextSize = fitTextSize(screenWidthPxWithoutMarginsAndScrollbar, equalPartsScreenHeight);
+
+		//set text size
+		if (this.adMode == 2) {
+			// In adMode 2 the text fills 68% of the layout height, converted from px to sp, minus
+			// 1. For example, 200 px at scaledDensity 2.0 gives 67 sp. The aux field and
+			// currentTextSize are left unchanged.
+			editText1.setTextSize(equalPartsScreenHeight * 0.68f / this.getApplicationContext().getResources().getDisplayMetrics().scaledDensity - 1);
+		}
+		else {
+			// The first call seeds the stored size, so the ratios currentTextSize / newTextSize
+			// below never start from 0.
+			if (currentTextSize == 0) {
+				currentTextSize = newTextSize;
+			}
+			editText1.setTextSize(newTextSize);
+			//set the textsize of the aux EditText
+			editText2.setTextSize(newTextSize);
+		}
+
+		// convert input to superscript text value and scroll to the end of the displayed text
+		String inputStr2 = this.expression;
+		if (!inputStr2.equals("")) {
+			// if superscript mode is on, replace each occurrence of the exponent char with "x10"
+			if (inputStr2.contains("E") && exponentMode.intValue() == 0) {
+				// With exponentMode 0, each "E" becomes "x10", making the text 2 characters longer
+				// per exponent.
+				inputStr2 = inputStr2.replace("E", "x10");
+			}
+
+			// Each token adds at most one entry, so the counters can never pass the token count.
+			// Unused slots stay -1 and are skipped later.
+			int aux1Len = this.tokens.size();
+			int[] superScriptPositions = new int[aux1Len];
+			for (int p = 0; p < aux1Len; p++) {
+				superScriptPositions[p] = -1;
+			}
+
+			int exponentOccurArrayLen = this.tokens.size();
+			int[][] exponentStartEndPositions = new int[exponentOccurArrayLen][2];
+			//init exponent start and end position
+			for (int p = 0; p < exponentStartEndPositions.length; p++) {
+				exponentStartEndPositions[p][0] = -1;
+				exponentStartEndPositions[p][1] = -1;
+			}
+			String modInputStr = inputStr2;
+			int superscriptCounter = 0;
+			int exponentCounter = 0;
+
+			//start searching for occurrences at the beginning
+			int sub1 = -1;
+			for (int k = 0; k <= this.tokens.size() - 1; k++) {
+				Token token = (Token) this.tokens.get(k);
+				if (token.symbol == 'F') {
+					if (token.text.equals("X2") || (token.text.equals("X3") || token.text.equals("XY"))) {
+						// sub1 is one forward-only cursor shared by the superscript and exponent
+						// searches. Tokens must therefore occur in the text in list order, or a
+						// later match is missed.
+						sub1 = modInputStr.indexOf(this.expressionFor(token.text), sub1 + 1);
+						// "XY" still advances the search cursor but records no superscript and
+						// removes no character.
+						if (sub1 >= 0 && !token.text.equals("XY")) {
+							superScriptPositions[superscriptCounter] = sub1;
+							superscriptCounter += 1;
+							// drop the marker char so that the positions match the displayed text
+							modInputStr = modInputStr.substring(0, sub1) + modInputStr.substring(sub1 + 1);
+						}
+					}
+				}
+				else if (token.symbol == 'S' && (token.text.startsWith("@") || token.text.toUpperCase().contains("E"))) {
+					if (exponentMode.intValue() == 0) {
+						sub1 = modInputStr.indexOf("x10", sub1 + 1);
+					}
+					else {
+						sub1 = modInputStr.indexOf("E", sub1 + 1);
+					}
+					String auxStr = token.text;
+					if (token.text.startsWith("@")) {
+						auxStr = this.formatDisplay(token.text, 2);
+					}
+					// Counts the characters after the first "E". For "1.5E-12" this is "-12",
+					// length 3. With no "E", indexOf gives -1 and the whole string's length is
+					// used.
+					int auxInt = auxStr.substring(auxStr.indexOf("E") + 1).length(); //use the length of the superscripted part of number
+					if (sub1 >= 0) {
+						exponentStartEndPositions[exponentCounter][0] = sub1;
+						// The end is the start plus the exponent length, still pointing at the
+						// "x10" or "E" itself. The span offsets at 197 and 202 shift both ends
+						// past it. For example, start 4 and length 3 in x10 mode raise characters
+						// 7 to 9.
+						exponentStartEndPositions[exponentCounter][1] = auxInt + sub1;
+						exponentCounter += 1;
+					}
+				}
+			}
+
+			final SpannableString spannableString = new SpannableString(modInputStr);
+			// Reset on every call. Any span set below switches the display to the spannable
+			// branches.
+			this.hasSpans = 0;
+
+			// setSpan throws on an out-of-range position. That stops the remaining spans, but
+			// spans already set remain.
+			try {
+				if (this.tokens.size() >= 1) {
+					if (aux1Len >= 1) {
+						for (int k1 = 0; k1 <= aux1Len - 1; k1++) {
+							if (superScriptPositions[k1] != -1) {
+								hasSpans = 1;
+								RaiseScaleSpan rss = new RaiseScaleSpan(0.5f, 0.5f);
+								spannableString.setSpan(rss, superScriptPositions[k1],
+										superScriptPositions[k1] + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+							}
+						}
+					}
+
+					if (exponentStartEndPositions.length >= 1) {
+						for (int k1 = 0; k1 < exponentStartEndPositions.length; k1++) {
+							if (exponentStartEndPositions[k1][0] != -1 && exponentStartEndPositions[k1][1] != -1) {
+								hasSpans = 1;
+								if (exponentMode.intValue() == 0) {
+									// skip the "x10" part
+									RaiseScaleSpan rss = new RaiseScaleSpan(0.5f, 0.5f);
+									// Offset by 3 so that "x10" keeps normal size and only the
+									// exponent digits are raised.
+									spannableString.setSpan(rss, exponentStartEndPositions[k1][0] + 3,
+											exponentStartEndPositions[k1][1] + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+								}
+								else {
+									RaiseScaleSpan rss = new RaiseScaleSpan(0.5f, 0.5f);
+									// Offset by 1 to leave the "E" unraised.
+									spannableString.setSpan(rss, exponentStartEndPositions[k1][0] + 1,
+											exponentStartEndPositions[k1][1] + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+								}
+							}
+						}
+					}
+
+					//binary operators / functions
+					int char2PolyPosition = -1;
+					for (int l1 = 0; l1 <= this.tokens.size() - 1; l1++) {
+						Token token = (Token) this.tokens.get(l1);
+						if (token.symbol == 'O') {
+							// Operators are matched only with a space on each side. Only the first
+							// character after the leading space is coloured, so a multi-character
+							// operator is only partly coloured.
+							char2PolyPosition = modInputStr.indexOf(" " + token.text + " ", char2PolyPosition + 1);
+							if (char2PolyPosition >= 0) {
+								this.hasSpans = 1;
+								int binOpColor = getResources().getColor(R.color.binop_color_blue);
+								ForegroundColorSpan binOpSpan = new ForegroundColorSpan(binOpColor);
+								spannableString.setSpan(binOpSpan, char2PolyPosition + 1,
+										char2PolyPosition + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+								char2PolyPosition += 2;
+							}
+						}
+						else if (token.symbol == 'F') {
+							if (token.text.equals("LOG10")) {
+								char2PolyPosition = modInputStr.indexOf(this.expressionFor(token.text), char2PolyPosition + 1);
+								if (char2PolyPosition >= 0) {
+									this.hasSpans = 1;
+									LowerScaleSpan lss = new LowerScaleSpan(0.5f);
+									// Lowers the two characters at offsets 3 and 4 of the match,
+									// then moves the search cursor forward by 4.
+									spannableString.setSpan(lss, char2PolyPosition + 3,
+											char2PolyPosition + 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+									char2PolyPosition += 4;
+								}
+							}
+							else if (token.text.equals("SIN-1") || (token.text.equals("COS-1") || token.text.equals("TAN-1"))) {
+								char2PolyPosition = modInputStr.indexOf(this.expressionFor(token.text), char2PolyPosition + 1);
+								if (char2PolyPosition >= 0) {
+									this.hasSpans = 1;
+									RaiseScaleSpan rss = new RaiseScaleSpan(0.5f, 0.5f);
+									// Raises the two characters at offsets 3 and 4 of the match.
+									spannableString.setSpan(rss, char2PolyPosition + 3, char2PolyPosition + 5,
+											Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+									char2PolyPosition += 4;
+								}
+							}
+							else if (token.text.equals("SINH-1") || (token.text.equals("COSH-1") || token.text.equals("TANH-1"))) {
+								char2PolyPosition = modInputStr.indexOf(this.expressionFor(token.text), char2PolyPosition + 1);
+								if (char2PolyPosition >= 0) {
+									this.hasSpans = 1;
+									RaiseScaleSpan rss = new RaiseScaleSpan(0.5f, 0.5f);
+									// The hyperbolic forms are one character longer, so the raised
+									// pair and the skip each move one place further than for the
+									// inverse trig forms.
+									spannableString.setSpan(rss, char2PolyPosition + 4,
+											char2PolyPosition + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+									char2PolyPosition += 5;
+								}
+							}
+							else if (token.text.equals("RAD3")) {
+								char2PolyPosition = modInputStr.indexOf(this.expressionFor(token.text), char2PolyPosition + 1);
+								if (char2PolyPosition >= 0) {
+									this.hasSpans = 1;
+									RaiseScaleSpan rss = new RaiseScaleSpan(0.5f, 0.5f);
+									// Only the first character of the match is raised here.
+									spannableString.setSpan(rss, char2PolyPosition, char2PolyPosition + 1,
+											Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+									char2PolyPosition += 1;
+								}
+							}
+						}
+					}
+				}
+			}
+			catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+			// Keeps smooth scrolling on and the horizontal scrollbar hidden for the main line.
+			if (scrollView2.getVisibility() == View.VISIBLE) {
+				if (!scrollView2.isSmoothScrollingEnabled()) {
+					scrollView2.setSmoothScrollingEnabled(true);
+				}
+				if (scrollView2.isHorizontalScrollBarEnabled()) {
+					scrollView2.setHorizontalScrollBarEnabled(false);
+				}
+			}
+			if (scrollView1.getVisibility() == View.VISIBLE && !scrollView1.isSmoothScrollingEnabled()) {
+				scrollView1.setSmoothScrollingEnabled(true);
+			}
+
+			// Captured so the animation listeners can bound the cursor against this text length.
+			final String finalInput = modInputStr;
+			// set when an animation listener takes over restoring the cursor
+			boolean cursorSetByListener = false;
+
+			if (hasSpans == 1) {
+				if (adMode != 2) {
+					try {
+						// With angleUnit 0 there is never an animation. The text is cleared,
+						// resized and set directly.
+						if (this.angleUnit.intValue() == 0) {
+							editText1.setText("");
+							editText2.setText("");
+							editText1.setTextSize(newTextSize);
+							editText2.setTextSize(newTextSize);
+							editText1.setText(spannableString);
+							editText2.setText(spannableString);
+						}
+						else if (this.resultShown == 1 && currentTextSize > newTextSize && activeFieldId.intValue() != 1) {
+							// scale down
+							float horizontalContraction = 0.9f;
+							// The result pops from 90% to full size over 100 ms.
+							float horizontalTranslationX1 = computeLeftOffset(0.9f);
+							PropertyValuesHolder horizScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_X, horizontalContraction, 1f);
+							PropertyValuesHolder vertScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.9f, 1f);
+							PropertyValuesHolder horizontalTransPvh = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0);
+							editText1.setText(spannableString);
+							editText2.setText(spannableString);
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										horizScalePvh, vertScalePvh, horizontalTransPvh);
+								animator.setDuration(100);
+								animator.setInterpolator(new AccelerateInterpolator());
+								animator.start();
+							}
+							else if (scrollView1.getVisibility() == View.VISIBLE) {
+								ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText2,
+										horizScalePvh, vertScalePvh, horizontalTransPvh);
+								animator.setDuration(100);
+								animator.setInterpolator(new AccelerateInterpolator());
+								animator.start();
+							}
+						}
+						else if (activeFieldId.intValue() == 1 && resultShown == 0 && currentTextSize < newTextSize) {
+							// scale up
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								// Starts from the old size relative to the new one, so the text
+								// seems to grow from where it was. For example, 40 then 50 gives
+								// 0.8, animated to 1.0 over 120 ms.
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator enterAnimator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								editText1.setText(spannableString);
+								enterAnimator.setDuration(120);
+								enterAnimator.setInterpolator(new LinearInterpolator());
+								enterAnimator.start();
+							}
+							else {
+								editText1.setText(spannableString);
+								editText2.setText(spannableString);
+							}
+						}
+						else if (activeFieldId.intValue() == 1 && resultShown == 1 && currentTextSize > newTextSize) {
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								// Here currentTextSize > newTextSize, so scale is above 1. For
+								// example, 50 then 40 gives 1.25, which shrinks to 1.0.
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator exitAnimator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								editText1.setText(spannableString);
+								exitAnimator.setDuration(120);
+								exitAnimator.setInterpolator(new LinearInterpolator());
+								exitAnimator.start();
+							}
+							else {
+								editText1.setText(spannableString);
+								editText2.setText(spannableString);
+							}
+						}
+						else if ((currentTextSize != newTextSize && resultShown == 0)
+								|| (currentTextSize > newTextSize && resultShown == 1)) {
+							// Skips the cursor restore at 890, because onAnimationEnd restores the
+							// cursor after it sets the text again.
+							cursorSetByListener = true;
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator enterAnimator2 = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								// isDegrees and hasUserInput are one-shot flags. Each makes the
+								// text appear before the animation once, then is cleared.
+								if (isDegrees) {
+									isDegrees = false;
+									editText1.setText(spannableString);
+									editText2.setText(spannableString);
+								}
+								if (this.hasUserInput) {
+									hasUserInput = false;
+									editText1.setText(spannableString);
+									editText2.setText(spannableString);
+								}
+								enterAnimator2.setDuration(120);
+								enterAnimator2.setInterpolator(new LinearInterpolator());
+								enterAnimator2.addListener(new Animator.AnimatorListener() {
+
+									@Override
+									public void onAnimationEnd(Animator animation) {
+										// Setting the text again resets the selection, so the
+										// cursor is restored only after this.
+										editText1.setText(spannableString);
+										editText2.setText(spannableString);
+										if (MainActivity.getCursorIndex(MainActivity.this) == -1) {
+											if (scrollView2.getDescendantFocusability() != ViewGroup.FOCUS_BEFORE_DESCENDANTS) {
+												// The scroll view must be able to take focus before
+												// its child. Otherwise clearing focus on editText1
+												// below can hand focus straight back to the
+												// EditText.
+												scrollView2.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+											}
+											if (!scrollView2.isFocusable()) {
+												scrollView2.setFocusable(true);
+											}
+											if (!scrollView2.isFocusableInTouchMode()) {
+												scrollView2.setFocusableInTouchMode(true);
+											}
+											// Posted so the scroll to the end runs after the new
+											// text has been laid out, not against the old width.
+											scrollView2.post(new Runnable() {
+												@Override
+												public void run() {
+													scrollView2.fullScroll(View.FOCUS_RIGHT);
+												}
+											});
+											if (editText1.isCursorVisible()) {
+												editText1.setCursorVisible(false);
+											}
+											editText1.clearFocus();
+											MainActivity.setPendingRefresh(MainActivity.this, false);
+										}
+										else if (MainActivity.getCursorPosition(MainActivity.this) >= 0
+												&& MainActivity.getCursorPosition(MainActivity.this) < finalInput.length()) {
+											if (!editText1.hasFocus()) {
+												editText1.requestFocus();
+											}
+											if (!editText1.isCursorVisible()) {
+												editText1.setCursorVisible(true);
+											}
+											if (MainActivity.getCursorPosition(MainActivity.this) > editText1.getText().length()) {
+												MainActivity.setCursorPosition(MainActivity.this, editText1.getText().length());
+												MainActivity.setCursorIndex(MainActivity.this, -1);
+												MainActivity.setCursorOffset(MainActivity.this, -1);
+												MainActivity.setPendingRefresh(MainActivity.this, false);
+											}
+											// setSelection throws when the position exceeds the
+											// text length. The clamp above keeps it within the
+											// text actually shown, which can differ from
+											// finalInput.
+											editText1.setSelection(MainActivity.getCursorPosition(MainActivity.this));
+										}
+										else {
+											// Out of range: drop the edit position, hide the
+											// cursor and clear the pending refresh.
+											MainActivity.setCursorIndex(MainActivity.this, -1);
+											MainActivity.setCursorOffset(MainActivity.this, -1);
+											if (editText1.isCursorVisible()) {
+												editText1.setCursorVisible(false);
+											}
+											editText1.clearFocus();
+											MainActivity.setPendingRefresh(MainActivity.this, false);
+										}
+									}
+
+									@Override
+									public void onAnimationCancel(Animator animation) {}
+
+									@Override
+									public void onAnimationRepeat(Animator animation) {}
+
+									@Override
+									public void onAnimationStart(Animator animation) {}
+								});
+								enterAnimator2.start();
+							}
+							else if (scrollView1.getVisibility() == View.VISIBLE) {
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator enterAnimator2 = ObjectAnimator.ofPropertyValuesHolder(editText2,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								enterAnimator2.setDuration(120);
+								enterAnimator2.setInterpolator(new LinearInterpolator());
+								enterAnimator2.addListener(new Animator.AnimatorListener() {
+
+									@Override
+									public void onAnimationEnd(Animator animation) {
+										editText1.setText(spannableString);
+										editText2.setText(spannableString);
+										// Same restore as the main-line listener, but the aux view
+										// scrolls down instead of right.
+										if (MainActivity.getCursorIndex(MainActivity.this) == -1) {
+											scrollView1.post(new Runnable() {
+												@Override
+												public void run() {
+													scrollView1.fullScroll(View.FOCUS_DOWN);
+												}
+											});
+											if (editText2.isCursorVisible()) {
+												editText2.setCursorVisible(false);
+											}
+											editText2.clearFocus();
+											MainActivity.setPendingRefresh(MainActivity.this, false);
+										}
+										else if (MainActivity.getCursorPosition(MainActivity.this) >= 0
+												&& MainActivity.getCursorPosition(MainActivity.this) < finalInput.length()) {
+											if (!editText2.hasFocus()) {
+												editText2.requestFocus();
+											}
+											if (!editText2.isCursorVisible()) {
+												editText2.setCursorVisible(true);
+											}
+											if (MainActivity.getCursorPosition(MainActivity.this) > editText2.getText().length()) {
+												MainActivity.setCursorPosition(MainActivity.this, editText2.getText().length());
+												MainActivity.setCursorIndex(MainActivity.this, -1);
+												MainActivity.setCursorOffset(MainActivity.this, -1);
+												MainActivity.setPendingRefresh(MainActivity.this, false);
+											}
+											editText2.setSelection(MainActivity.getCursorPosition(MainActivity.this));
+										}
+										else {
+											MainActivity.setCursorIndex(MainActivity.this, -1);
+											MainActivity.setCursorOffset(MainActivity.this, -1);
+											if (editText2.isCursorVisible()) {
+												editText2.setCursorVisible(false);
+											}
+											editText2.clearFocus();
+											MainActivity.setPendingRefresh(MainActivity.this, false);
+										}
+									}
+
+									@Override
+									public void onAnimationCancel(Animator animation) {}
+
+									@Override
+									public void onAnimationRepeat(Animator animation) {}
+
+									@Override
+									public void onAnimationStart(Animator animation) {}
+								});
+								enterAnimator2.start();
+							}
+						}
+						else if (resultShown == 1) {
+							float horizontalContraction = 0.9f;
+							float horizontalTranslationX1 = computeLeftOffset(0.9f);
+							PropertyValuesHolder horizScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_X, horizontalContraction, 1f);
+							PropertyValuesHolder vertScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.9f, 1f);
+							PropertyValuesHolder horizontalTransPvh = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0);
+							editText1.setText(spannableString);
+							editText2.setText(spannableString);
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										horizScalePvh, vertScalePvh, horizontalTransPvh);
+								animator.setDuration(100);
+								animator.setInterpolator(new AccelerateInterpolator());
+								animator.start();
+							}
+							else if (scrollView1.getVisibility() == View.VISIBLE) {
+								ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText2,
+										horizScalePvh, vertScalePvh, horizontalTransPvh);
+								animator.setDuration(100);
+								animator.setInterpolator(new AccelerateInterpolator());
+								animator.start();
+							}
+						}
+						else {
+							editText1.setText(spannableString);
+							editText2.setText(spannableString);
+						}
+					}
+					catch (Exception excep) {
+						excep.printStackTrace();
+						editText1.setText(""); // empty the textview
+						editText2.setText(""); // empty the textview
+						editText1.setTextSize(newTextSize);
+						editText2.setTextSize(newTextSize);
+						// now redraw the text view
+						editText1.setText(spannableString);
+						editText2.setText(spannableString);
+					}
+
+					// Stored after the branches, so the next call compares its size with this one.
+					currentTextSize = newTextSize;
+				}
+				else {
+					// set text in smallest edittext view
+					if (this.angleUnit.intValue() == 0) {
+						editText1.setText(spannableString);
+					}
+					else if (this.resultShown == 1) {
+						try {
+							float horizontalTranslationX1 = computeLeftOffset(0.9f);
+							ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+									PropertyValuesHolder.ofFloat(View.SCALE_X, 0.9f, 1f),
+									PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.9f, 1f),
+									PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+							animator.setDuration(100);
+							animator.setInterpolator(new AccelerateInterpolator());
+							editText1.setText(spannableString);
+							animator.start();
+						}
+						catch (Exception ex) {
+							editText1.setText(spannableString);
+						}
+					}
+					else {
+						editText1.setText(spannableString);
+					}
+				}
+			}
+			else {
+				if (adMode != 2) {
+					try {
+						if (this.angleUnit.intValue() == 0) {
+							editText1.setText("");
+							editText2.setText("");
+							editText1.setTextSize(newTextSize);
+							editText2.setTextSize(newTextSize);
+							editText1.setText(this.expression);
+							editText2.setText(this.expression);
+						}
+						else if (this.activeFieldId.intValue() != 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
+							// scale down
+							float horizontalContraction = 0.9f;
+							float horizontalTranslationX1 = computeLeftOffset(0.9f);
+							PropertyValuesHolder horizScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_X, horizontalContraction, 1f);
+							PropertyValuesHolder vertScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.9f, 1f);
+							PropertyValuesHolder horizontalTransPvh = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0);
+							editText1.setText(this.expression);
+							editText2.setText(this.expression);
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										horizScalePvh, vertScalePvh, horizontalTransPvh);
+								animator.setDuration(100);
+								animator.setInterpolator(new AccelerateInterpolator());
+								animator.start();
+							}
+							else if (scrollView1.getVisibility() == View.VISIBLE) {
+								ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText2,
+										horizScalePvh, vertScalePvh, horizontalTransPvh);
+								animator.setDuration(100);
+								animator.setInterpolator(new AccelerateInterpolator());
+								animator.start();
+							}
+						}
+						else if (currentTextSize < newTextSize) {
+							// scale up
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator enterAnimator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								enterAnimator.setDuration(120);
+								enterAnimator.setInterpolator(new LinearInterpolator());
+								editText1.setText(this.expression);
+								editText2.setText(this.expression);
+								enterAnimator.start();
+							}
+							if (scrollView1.getVisibility() == View.VISIBLE) {
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator enterAnimator = ObjectAnimator.ofPropertyValuesHolder(editText2,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								enterAnimator.setDuration(120);
+								enterAnimator.setInterpolator(new LinearInterpolator());
+								editText1.setText(this.expression);
+								editText2.setText(this.expression);
+								enterAnimator.start();
+							}
+						}
+						else if (this.activeFieldId.intValue() == 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator enterAnimator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								editText1.setText(this.expression);
+								editText2.setText(this.expression);
+								enterAnimator.setDuration(120);
+								enterAnimator.setInterpolator(new LinearInterpolator());
+								enterAnimator.start();
+							}
+							else {
+								editText1.setText(this.expression);
+								editText2.setText(this.expression);
+							}
+						}
+						else if (!(currentTextSize > newTextSize)) {
+							if (this.resultShown == 1) {
+								float horizontalContraction = 0.9f;
+								float horizontalTranslationX1 = computeLeftOffset(0.9f);
+								PropertyValuesHolder horizScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_X, horizontalContraction, 1f);
+								PropertyValuesHolder vertScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.9f, 1f);
+								PropertyValuesHolder horizontalTransPvh = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0);
+								editText1.setText(this.expression);
+								editText2.setText(this.expression);
+								if (scrollView2.getVisibility() == View.VISIBLE) {
+									ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+											horizScalePvh, vertScalePvh, horizontalTransPvh);
+									animator.setDuration(100);
+									animator.setInterpolator(new AccelerateInterpolator());
+									animator.start();
+								}
+								else if (scrollView1.getVisibility() == View.VISIBLE) {
+									ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText2,
+											horizScalePvh, vertScalePvh, horizontalTransPvh);
+									animator.setDuration(100);
+									animator.setInterpolator(new AccelerateInterpolator());
+									animator.start();
+								}
+							}
+							else {
+								editText1.setText(this.expression);
+								editText2.setText(this.expression);
+							}
+						}
+						else {
+							// scale down
+							cursorSetByListener = true;
+							if (scrollView2.getVisibility() == View.VISIBLE) {
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator enterAnimator2 = ObjectAnimator.ofPropertyValuesHolder(editText1,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								// spannableString holds no spans on this path, and onAnimationEnd
+								// replaces it with expression.
+								if (isDegrees) {
+									isDegrees = false;
+									editText1.setText(spannableString);
+									editText2.setText(spannableString);
+								}
+								if (this.hasUserInput) {
+									hasUserInput = false;
+									editText1.setText(spannableString);
+									editText2.setText(spannableString);
+								}
+								enterAnimator2.setDuration(120);
+								enterAnimator2.setInterpolator(new LinearInterpolator());
+								enterAnimator2.addListener(new Animator.AnimatorListener() {
+
+									@Override
+									public void onAnimationEnd(Animator animation) {
+										// Reads expression when the animation ends, not when it
+										// starts, so edits made in the meantime show up.
+										editText1.setText(MainActivity.this.expression);
+										editText2.setText(MainActivity.this.expression);
+										if (MainActivity.getCursorIndex(MainActivity.this) == -1) {
+											if (scrollView2.getDescendantFocusability() != ViewGroup.FOCUS_BEFORE_DESCENDANTS) {
+												scrollView2.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+											}
+											if (!scrollView2.isFocusable()) {
+												scrollView2.setFocusable(true);
+											}
+											if (!scrollView2.isFocusableInTouchMode()) {
+												scrollView2.setFocusableInTouchMode(true);
+											}
+											scrollView2.post(new Runnable() {
+												@Override
+												public void run() {
+													scrollView2.fullScroll(View.FOCUS_RIGHT);
+												}
+											});
+											if (editText1.isCursorVisible()) {
+												editText1.setCursorVisible(false);
+											}
+											editText1.clearFocus();
+											MainActivity.setPendingRefresh(MainActivity.this, false);
+										}
+										else if (MainActivity.getCursorPosition(MainActivity.this) >= 0
+												&& MainActivity.getCursorPosition(MainActivity.this) < finalInput.length()) {
+											if (!editText1.hasFocus()) {
+												editText1.requestFocus();
+											}
+											if (!editText1.isCursorVisible()) {
+												editText1.setCursorVisible(true);
+											}
+											if (MainActivity.getCursorPosition(MainActivity.this) > editText1.getText().length()) {
+												MainActivity.setCursorPosition(MainActivity.this, editText1.getText().length());
+												MainActivity.setCursorIndex(MainActivity.this, -1);
+												MainActivity.setCursorOffset(MainActivity.this, -1);
+												MainActivity.setPendingRefresh(MainActivity.this, false);
+											}
+											editText1.setSelection(MainActivity.getCursorPosition(MainActivity.this));
+										}
+										else {
+											MainActivity.setCursorIndex(MainActivity.this, -1);
+											MainActivity.setCursorOffset(MainActivity.this, -1);
+											if (editText1.isCursorVisible()) {
+												editText1.setCursorVisible(false);
+											}
+											editText1.clearFocus();
+											MainActivity.setPendingRefresh(MainActivity.this, false);
+										}
+									}
+
+									@Override
+									public void onAnimationCancel(Animator animation) {}
+
+									@Override
+									public void onAnimationRepeat(Animator animation) {}
+
+									@Override
+									public void onAnimationStart(Animator animation) {}
+								});
+								enterAnimator2.start();
+							}
+							if (scrollView1.getVisibility() == View.VISIBLE) {
+								float scale = currentTextSize / newTextSize;
+								float horizontalTranslationX1 = computeLeftOffset(scale);
+								ObjectAnimator enterAnimator2 = ObjectAnimator.ofPropertyValuesHolder(editText2,
+										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
+										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
+								enterAnimator2.setDuration(120);
+								enterAnimator2.setInterpolator(new LinearInterpolator());
+								enterAnimator2.addListener(new Animator.AnimatorListener() {
+
+									@Override
+									public void onAnimationEnd(Animator animation) {
+										editText1.setText(MainActivity.this.expression);
+										editText2.setText(MainActivity.this.expression);
+										if (MainActivity.getCursorIndex(MainActivity.this) == -1) {
+											scrollView1.post(new Runnable() {
+												@Override
+												public void run() {
+													scrollView1.fullScroll(View.FOCUS_DOWN);
+												}
+											});
+											if (editText2.isCursorVisible()) {
+												editText2.setCursorVisible(false);
+											}
+											editText2.clearFocus();
+											MainActivity.setPendingRefresh(MainActivity.this, false);
+										}
+										else if (MainActivity.getCursorPosition(MainActivity.this) >= 0
+												&& MainActivity.getCursorPosition(MainActivity.this) < finalInput.length()) {
+											if (!editText2.hasFocus()) {
+												editText2.requestFocus();
+											}
+											if (!editText2.isCursorVisible()) {
+												editText2.setCursorVisible(true);
+											}
+											if (MainActivity.getCursorPosition(MainActivity.this) > editText2.getText().length()) {
+												MainActivity.setCursorPosition(MainActivity.this, editText2.getText().length());
+												MainActivity.setCursorIndex(MainActivity.this, -1);
+												MainActivity.setCursorOffset(MainActivity.this, -1);
+												MainActivity.setPendingRefresh(MainActivity.this, false);
+											}
+											editText2.setSelection(MainActivity.getCursorPosition(MainActivity.this));
+										}
+										else {
+											MainActivity.setCursorIndex(MainActivity.this, -1);
+											MainActivity.setCursorOffset(MainActivity.this, -1);
+											if (editText2.isCursorVisible()) {
+												editText2.setCursorVisible(false);
+											}
+											editText2.clearFocus();
+											MainActivity.setPendingRefresh(MainActivity.this, false);
+										}
+									}
+
+									@Override
+									public void onAnimationCancel(Animator animation) {}
+
+									@Override
+									public void onAnimationRepeat(Animator animation) {}
+
+									@Override
+									public void onAnimationStart(Animator animation) {}
+								});
+								enterAnimator2.start();
+							}
+						}
+					}
+					catch (Exception ex) {
+						editText1.setText("");
+						editText2.setText("");
+						editText1.setTextSize(newTextSize);
+						editText2.setTextSize(newTextSize);
+						editText1.setText(this.expression);
+						editText2.setText(this.expression);
+					}
+					this.currentTextSize = newTextSize;
+				}
+				else {
+					if (this.angleUnit.intValue() == 0) {
+						editText1.setText(this.expression);
+						editText2.setText(this.expression);
+					}
+					else if (this.resultShown == 1) {
+						// A failed animation still leaves the expression shown.
+						try {
+							float horizontalTranslationX1 = computeLeftOffset(0.9f);
+							PropertyValuesHolder horizScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.9f, 1f);
+							PropertyValuesHolder vertScalePvh = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.9f, 1f);
+							PropertyValuesHolder horizontalTransPvh = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0);
+							editText1.setText(this.expression);
+							ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(editText1,
+									horizScalePvh, vertScalePvh, horizontalTransPvh);
+							animator.setDuration(100);
+							animator.setInterpolator(new AccelerateInterpolator());
+							animator.start();
+						}
+						catch (Exception ex) {
+							editText1.setText("");
+							editText1.setText(this.expression);
+						}
+					}
+					else {
+						editText1.setText(this.expression);
+					}
+				}
+			}
+
+			// Restores the cursor only when no animation listener will do it.
+			if (!cursorSetByListener) {
+				// cursorIndex -1 means no edit position. The view scrolls to the end and the
+				// cursor is hidden.
+				if (this.cursorIndex == -1) {
+					if (scrollView2.getVisibility() == View.VISIBLE) {
+						editText1.clearFocus();
+						if (scrollView2.getDescendantFocusability() != ViewGroup.FOCUS_BEFORE_DESCENDANTS) {
+							scrollView2.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+						}
+						if (!scrollView2.isFocusable()) {
+							scrollView2.setFocusable(true);
+						}
+						if (!scrollView2.isFocusableInTouchMode()) {
+							scrollView2.setFocusableInTouchMode(true);
+						}
+						scrollView2.post(new Runnable() {
+							@Override
+							public void run() {
+								scrollView2.fullScroll(View.FOCUS_RIGHT);
+							}
+						});
+						if (editText1.isCursorVisible()) {
+							editText1.setCursorVisible(false);
+						}
+					}
+					else if (scrollView1.getVisibility() == View.VISIBLE) {
+						scrollView1.post(new Runnable() {
+							@Override
+							public void run() {
+								scrollView1.fullScroll(View.FOCUS_DOWN);
+							}
+						});
+						if (editText2.isCursorVisible()) {
+							editText2.setCursorVisible(false);
+						}
+						editText2.clearFocus();
+					}
+
+					adsRemovedFlag = false;
+					// Leaves early so that the range checks below never run with a -1 index.
+					return;
+				}
+				if (cursorPosition >= 0 && cursorPosition < finalInput.length()) {
+					if (scrollView2.getVisibility() == View.VISIBLE) {
+						if (!editText1.hasFocus()) {
+							editText1.requestFocus();
+						}
+						if (!editText1.isCursorVisible()) {
+							editText1.setCursorVisible(true);
+						}
+						// Clamps to the text shown and drops the edit position, since setSelection
+						// cannot go past the end.
+						if (cursorPosition > editText1.getText().length()) {
+							cursorPosition = editText1.getText().length();
+							cursorIndex = -1;
+							cursorOffset = -1;
+							adsRemovedFlag = false;
+						}
+						editText1.setSelection(cursorPosition);
+					}
+					else if (scrollView1.getVisibility() == View.VISIBLE) {
+						if (!editText2.hasFocus()) {
+							editText2.requestFocus();
+						}
+						if (!editText2.isCursorVisible()) {
+							editText2.setCursorVisible(true);
+						}
+						if (cursorPosition > editText2.getText().length()) {
+							cursorPosition = editText2.getText().length();
+							cursorIndex = -1;
+							cursorOffset = -1;
+							adsRemovedFlag = false;
+						}
+						editText2.setSelection(cursorPosition);
+					}
+				}
+				else {
+					//return the edit positions to their default values
+					cursorIndex = -1;
+					cursorOffset = -1;
+					if (scrollView2.getVisibility() == View.VISIBLE) {
+						if (editText1.isCursorVisible()) {
+							editText1.setCursorVisible(false);
+						}
+						editText1.clearFocus();
+					}
+					else if (scrollView1.getVisibility() == View.VISIBLE) {
+						if (editText2.isCursorVisible()) {
+							editText2.setCursorVisible(false);
+						}
+						editText2.clearFocus();
+					}
+					adsRemovedFlag = false;
+				}
+			}
+		}
+		else {
+			// An empty expression is stored back as "0". No spans, animation or cursor handling
+			// run for it.
+			this.expression = "0";
+			editText1.setText("0");
+			editText2.setText(this.expression);
+		}
+	}
+
+    /**
+     * Formats value for display in text box.
+     * 
+     * @param value
+     *            The string value to format. 
+     * @param showCommas
+     * 			   1 strips the thousands separators, 2 swaps the separators when the
+     * 			   decimal separator is a comma.
+     *        
+     * @return  Formated value for display in text box.
+     */
+    public String formatDisplay(String value, int showCommas)
+    {
+    	Double valueDbl;
+    	Integer mantissa;
+    	try
+        {
+        	numberFormat.setMaximumFractionDigits(80);
+        	Integer maxDigits = 15;
+        	if(decimalPlaces2 == 0)
+        	   maxDigits = 15;
+        	else
+        	   maxDigits = decimalPlaces2;
+         
+        	decimalFormat.setMaximumFractionDigits(maxDigits);
+        	
+        	// Empty values and values starting with E are not parsed, so they pass through
+        	// unformatted.
+        	if(!value.equals("") && !value.toUpperCase().startsWith("E"))
+        	{
+        		valueDbl = parseValue(value);
+        		if(Double.toString(valueDbl).toUpperCase().contains("E"))
+        		{
+        			// exponent of the scientific notation
+        			mantissa = Integer.valueOf(Double.toString(valueDbl).substring(Double.toString(valueDbl).indexOf("E") + 1));
+        			// Exponents from -4 to 14 are written out in full, so 1.5E10 shows as plain
+        			// digits; outside that range the scientific form stays, e.g. 1.0E20 remains
+        			// "1.0E20".
+        			if(mantissa <= 14 && mantissa >= -4)
+        				value = decimalFormat.format(valueDbl);
+        			else
+        			{
+        				value = Double.toString((double)valueDbl);
+        				value = truncateMantissa(value);
+        			}
+        		}
+        		else
+        			value = decimalFormat.format(valueDbl);
+        	}
+        	
+        	// The noise check runs only with the default 15 digits, not a user-chosen count.
+        	if(value.contains(".") && !value.toUpperCase().contains("E") && maxDigits == 15)
+        	{
+        		try
+    	        {
+        			String fractionPart = value.substring(value.indexOf(".") + 1);
+        			
+        			// Fifteen fraction digits starting with fourteen zeros or nines are taken as
+        			// rounding noise. For "2.000000000000001", reformatting at 14 digits rounds
+        			// the last digit away.
+        			if(fractionPart.length() == 15 && (fractionPart.substring(0, 14).equals("00000000000000") || fractionPart.substring(0, 14).equals("99999999999999")))
+        			{
+        				decimalFormat.setMaximumFractionDigits(14);
+            			value = decimalFormat.format(parseValue(value));
+        			}
+    	        }
+    	        catch(Exception ex)
+    	        {
+    	        	ex.printStackTrace();
+    	        }
+        	}      	
+        	
+        	if(showCommas == 1)
+        	{
+        		if(!value.equals(""))
+        			value = value.replace(",", "");
+        	}
+        	else if(showCommas == 2)
+        	{
+        		if(!value.equals(""))
+        			if(decimalSeparator.equals(","))
+	        		{
+	        			// "&" holds the dots while commas become dots, so the two swaps don't
+	        			// collide: "1,234.5" becomes "1.234,5".
+	        			value = value.replace(".", "&");
+	        			value = value.replace(",", ".");
+	        			value = value.replace("&", decimalSeparator);
+	        		}
+        	}
+        }
+        catch(Exception ex)
+        {
+        	// On any failure, the value is returned as far as it was formatted.
+        	ex.printStackTrace();
+        }
+
+        return value;
+    }
+    
+    /**
+     * Inserts result of the evaluation into history grid.
+     * 
+     * @param position
+     *            The position of result on the history grid.
+     * @param result
+     *            The result to insert into history grid.
+     */
+
+    public void insertResult(int position, String result)
+    {
+    	Double resultNum = 0.0;
+    	
+    	if (!result.equals(""))
+        	resultNum = parseValue(result);
+    	
+    	// A NaN or infinite result replaces the whole history with a single error token. An empty
+    	// result counts as 0.0 and is inserted at position.
+    	if (Double.isNaN(resultNum))
+    	{
+    		history.clear();
+    		history.add(new Token(getString(R.string.errRsltUn), 'E'));
+        }
+        else
+        {
+        	if (Double.isInfinite(resultNum))
+        	{
+        		history.clear();
+        		history.add(new Token(getString(R.string.errRsltInf), 'E'));
+        	}
+        	else
+        	{
+        		history.add(position, new Token(result, 'S'));            		
+        	}
+        }
+    }
+
+    /**
+     * Shortens the fraction of a value in scientific notation to at most 12 digits.
+     * 
+     * @param sourceValue
+     *            The value to shorten.
+     * @return  The shortened value.
+     */
+  
+    public String truncateMantissa(String sourceValue)
+    {
+    	
+    	try
+        {
+	    	if(sourceValue.toUpperCase().contains("E") && sourceValue.toUpperCase().contains("."))
+	    	{
+	    		String preFirsPart = sourceValue.substring(sourceValue.indexOf(".") + 1, sourceValue.toUpperCase().indexOf("E"));
+	    		if(preFirsPart.length() > 12)
+	    		{
+	    			// Keeps 12 digits after the dot and the exponent: "1.2345678901234567E20"
+	    			// becomes "1.234567890123E20".
+	    			sourceValue = sourceValue.substring(0, sourceValue.indexOf(".") + 13) + sourceValue.substring(sourceValue.toUpperCase().indexOf("E"));
+	    		}
+	    	}
+        }
+        catch(Exception ex)
+        {
+        	ex.printStackTrace();
+        }
+    	return sourceValue;
+    }    
 }

@@ -76,8 +76,6 @@ public class TutorialactActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorial_layout);
 
-        markTutorialShown();
-
 
         Button mainButton = findViewById(R.id.tutorial_mainbttn);
         // A platform string resource, so the label follows the device language.

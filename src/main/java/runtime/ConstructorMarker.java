@@ -1,0 +1,10 @@
+package runtime;
+
+/**
+ * Parameter type that only tells constructors apart; callers pass null.
+ */
+public final class ConstructorMarker {
+
+    private ConstructorMarker() {
+    }
+}

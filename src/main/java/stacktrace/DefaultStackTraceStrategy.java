@@ -1,0 +1,4 @@
+package stacktrace;
+
+public class DefaultStackTraceStrategy implements StackTraceStrategy {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK entry point: initialization finishes at once without a
+// network (the listener is posted to the main looper); the app volume is not used.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public final class MobileAds {
+    private MobileAds() {}
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() {}));
+    }
+
+    public static void setAppVolume(float volume) {}
+}
