@@ -1,10 +1,12 @@
 // Stand-in for the Google Play Billing library's BillingClient. It answers unpaid: it connects,
 // knows every product asked for, finds no purchase unless a test put one in with
-// setTestPurchases, and a purchase flow ends cancelled. Callbacks are posted to the main looper.
+// setTestPurchases, and a purchase flow starts the purchase screen and ends cancelled. Callbacks
+// are posted to the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -71,6 +73,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        activity.startActivity(new Intent().setClassName(activity, "com.android.billingclient.api.ProxyBillingActivity"));
         mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(USER_CANCELED), null));
         return new BillingResult(OK);
     }

@@ -2753,7 +2753,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Purchase updates are delivered to this activity. onBillingConnected runs only for response
+     * Purchase updates are delivered to this activity. queryPurchases runs only for response
      * code 0 (OK). Disconnects are not handled here, so billing calls that check isReady() do
      * nothing until a new connection is made.
      */
@@ -6300,14 +6300,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                    List purchases) {
         if (billingResult != null) {
             try {
-                // Purchases are processed only when b() returns 0 and the list is non-null. When
-                // b() returns 1 the no-ads flag is cleared. Any other value, or a null
-                // billingResult, changes nothing.
+                // Purchases are processed only when the response code is 0 and the list is
+                // non-null. When it is 1 (cancelled) the no-ads flag is cleared. Any other value,
+                // or a null billingResult, changes nothing.
                 if (billingResult.getResponseCode() == 0 && purchases != null) {
                     for (Purchase purchase : (List<Purchase>) purchases) {
                         if (purchase != null) {
-                            // If a purchase lists "calc_noads" and verifySignature fails on its
-                            // a() and e() values, the no-ads flag is cleared and the method
+                            // If a purchase lists "calc_noads" and its signature check fails,
+                            // the no-ads flag is cleared and the method
                             // returns. That purchase and every later one in the list then never
                             // reach handlePurchase.
                             List skuList = purchase.getProducts();
