@@ -207,8 +207,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	// loadPreferences applies the custom button labels and the display-line choice only when this
 	// is 1.
     /**
-     * Set to 1 or 2 when adjustLayout detects orientation; it stays 0 until then, and at 0
-     * adjustLayout sizes nothing.
+     * Set to 1 or 2 when adjustLayout detects orientation; it starts at 1 and onCreate sets it
+     * from the screen before any layout.
      */
     public int adMode=1;
     public Boolean adsEnabled =false;
@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 EditText display2 = (EditText) findViewById(2131362460);
                 ViewTreeObserver observer = display.getViewTreeObserver();
                 ViewTreeObserver observer2 = display2.getViewTreeObserver();
-                // layoutMode flips only when it disagrees with the current orientation, so
+                // adMode flips only when it disagrees with the current orientation, so
                 // repeated passes in the same orientation leave it alone.
                 if (adMode == 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     adMode = 2;
@@ -497,7 +497,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // stored text, when placing the cursor split.
                 if(temp.startsWith("@")){
 
-                    temp=formatDisplay(tokens.get(i).text, 0);
+                    temp=formatDisplay(tokens.get(i).text, 1);
                 }
 
                 int tokenLength=temp.length(),tempCursorOffset=cursorOffset;
@@ -536,8 +536,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         String str1=temp.substring(tempCursorOffset);
 
                         // A left half of only "." or "-." is not a number, so it becomes "0" or
-                        // "-0". A trailing point on either half is dropped: "3.5" split after "3."
-                        // gives "3" and "5".
+                        // "-0". A trailing point on either half is dropped (a right half of only "."
+                        // stays): "3.5" split after "3." gives "3" and "5".
                         if(str0.equals(".")){
                             str0="0";
                         }
@@ -547,7 +547,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         if(str0.endsWith(".")){
                             str0=str0.substring(0,str0.length()-1);
                         }
-                        if(str1.endsWith(".")){
+                        if(str1.endsWith(".") && !str1.equals(".")){
                             str1=str1.substring(0,str1.length()-1);
                         }
 
@@ -846,7 +846,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			{
 				// Replace token
 				sText = ((Token) tokens.get(tokenIndex + offset)).text;
-				sText = formatDisplay(sText,0);
+				sText = formatDisplay(sText,1);
 				// Delete and reinsert token
 				tokens.remove(tokenIndex + offset);
 				newText = text + sText;
@@ -1022,8 +1022,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				if (sText.startsWith("@"))
 				{
 					// A right part starting with "@" is formatted first, so the joined token holds
-					// its display text.
-					sText = formatDisplay(sText,0);
+					// its digits without group separators.
+					sText = formatDisplay(sText,1);
 				}
 				// Join separated fields
 				newText = ((Token) tokens.get(tokenIndex)).text + sText;
@@ -3313,7 +3313,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             case "Percentage":
                 return getString(2131689601);
             case "DEGRAD":
-                return getString(2131689520);
+                return getString(PreferenceManager.getDefaultSharedPreferences(this).getString("degradFunction", "0").equals("DEG") ? 2131689524 : 2131689520);
             default:
                 return "";
         }
@@ -6051,13 +6051,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                     } else if (((Token) history.get(i)).symbol == 'F') {
                         if (i < history.size() - 1) {
-                            // The postfix check reads tokens at index i. X2, X3, X! or % followed
+                            // A postfix X2, X3, X! or % followed
                             // by a number yields, for example, X2 x 3.
                             if (((Token) history.get(i + 1)).symbol == 'S'
-                                    && (((Token) tokens.get(i)).text.equals("X2")
-                                    || ((Token) tokens.get(i)).text.equals("X3")
-                                    || ((Token) tokens.get(i)).text.equals("X!")
-                                    || ((Token) tokens.get(i)).text.equals("%"))) {
+                                    && (((Token) history.get(i)).text.equals("X2")
+                                    || ((Token) history.get(i)).text.equals("X3")
+                                    || ((Token) history.get(i)).text.equals("X!")
+                                    || ((Token) history.get(i)).text.equals("%"))) {
                                 history.add(i + 1, new Token("x", 'O'));
                             } else {
                                 // A function followed directly by a prefix function gets "("
@@ -6128,18 +6128,18 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     history.add(i + 1, new Token("x", 'O'));
                                 } else if (((Token) history.get(i + 1)).symbol == 'P'
                                         && ((Token) history.get(i + 1)).text.equals("(")
-                                        && (((Token) tokens.get(i)).text.equals("X2")
-                                        || ((Token) tokens.get(i)).text.equals("X3")
-                                        || ((Token) tokens.get(i)).text.equals("X!")
-                                        || ((Token) tokens.get(i)).text.equals("%"))) {
+                                        && (((Token) history.get(i)).text.equals("X2")
+                                        || ((Token) history.get(i)).text.equals("X3")
+                                        || ((Token) history.get(i)).text.equals("X!")
+                                        || ((Token) history.get(i)).text.equals("%"))) {
                                     // A postfix result followed by "(" is multiplied, as in X2 x (
                                     // ... ).
                                     history.add(i + 1, new Token("x", 'O'));
                                 } else if (((Token) history.get(i + 1)).symbol == 'C'
-                                        && (((Token) tokens.get(i)).text.equals("X2")
-                                        || ((Token) tokens.get(i)).text.equals("X3")
-                                        || ((Token) tokens.get(i)).text.equals("X!")
-                                        || ((Token) tokens.get(i)).text.equals("%"))) {
+                                        && (((Token) history.get(i)).text.equals("X2")
+                                        || ((Token) history.get(i)).text.equals("X3")
+                                        || ((Token) history.get(i)).text.equals("X!")
+                                        || ((Token) history.get(i)).text.equals("%"))) {
                                     history.add(i + 1, new Token("x", 'O'));
                                 }
                             }
@@ -6721,7 +6721,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                 || ((Token) tokens.get(parenIndex - 2)).symbol == 'C') {
                                                     tokens.add(parenIndex - 2, new Token("(", 'P'));
                                                     tokens.add(activeIndex + 2, new Token(")", 'P'));
-                                                    paramLen = 2;
+                                                    paramLen = 3;
                                                 } else if (((Token) tokens.get(parenIndex - 2)).symbol == 'P') {
                                                     if (((Token) tokens.get(parenIndex - 2)).text.equals(")")) {
                                                         // look for another nested XY operation
@@ -6729,7 +6729,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                         if (parenIndex > -1) {
                                                             tokens.add(parenIndex, new Token("(", 'P'));
                                                             tokens.add(activeIndex + 2, new Token(")", 'P'));
-                                                            paramLen = 2;
+                                                            paramLen = 3;
                                                         }
                                                     }
                                                 }
@@ -7391,7 +7391,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         if (n.toUpperCase().contains("E") || n.startsWith("@")) {
                             if (n.startsWith("@")) {
                                 // result value: use its formatted text
-                                n = formatDisplay(n, 0);
+                                n = formatDisplay(n, 1);
                             }
 
                             int expLen = 0;
@@ -7959,7 +7959,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 								} else if (cursorIndex == -1) {
 									// With no cursor the last character is dropped, and the offset
 									// needs no adjustment.
-									currentNumber = currentNumber.substring(0, tokens.get(tokenIndex).text.length() - 1);
+									currentNumber = currentNumber.substring(0, currentNumber.length() - 1);
 									deleteCountFromFrontExponent = 0;
 								} else {
 									currentNumber = currentNumber.substring(0, cursorOffset - 1) + currentNumber.substring(cursorOffset);
@@ -8042,7 +8042,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		    							String currentNumber = tokens.get(tokenIndex).text;									    							
 		    							
 		    							if (tokens.get(tokenIndex).text.startsWith("@")) {
-		    								currentNumber = formatDisplay(currentNumber, 0);
+		    								currentNumber = formatDisplay(currentNumber, 1);
 		    							}
 		    							
 		    							String currentNumberUp = currentNumber.toUpperCase();
@@ -8078,9 +8078,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		    		
 		    				                    /* delete only dot at end */
 		    				                    firstNumberPart = firstNumberPart.endsWith(".") ? firstNumberPart.substring(0, firstNumberPart.indexOf(".")) : firstNumberPart;
-		    				                    // When the part holds a single dot, cutting at it
-		    				                    // removes just that trailing dot.
-		    				                    lastNumberPart =  lastNumberPart.endsWith(".") ? lastNumberPart.substring(0, lastNumberPart.indexOf(".")) : lastNumberPart;
+		    				                    // A last part of only "." stays, as parseValue reads it;
+		    				                    // other parts lose just their trailing dot.
+		    				                    lastNumberPart =  lastNumberPart.endsWith(".") && !lastNumberPart.equals(".") ? lastNumberPart.substring(0, lastNumberPart.indexOf(".")) : lastNumberPart;
 		    				                    
 		    		                    	    /* insert parts at their token positions */
 		    		                    	    tokens.remove(tokenIndex);    	
@@ -9899,8 +9899,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     npe.printStackTrace();
                 }
 
-                // adMode starts at 0, so if the first orientation check fails neither branch runs
-                // and nothing is resized.
+                // adMode is 1 or 2 from onCreate, so if the orientation check above fails the
+                // previous orientation's branch runs.
                 if (adMode == 1) {
                     TextView display_main = (TextView) findViewById(2131362480);
                     TextView display_secondary = (TextView) findViewById(2131362461);
