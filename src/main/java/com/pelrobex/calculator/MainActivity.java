@@ -9212,7 +9212,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				// Reset before formatExponent, which can set it to 1 to select the spannable text.
 				animationStep = 0;
 
-				formatExponent();
+				// As in evaluate, only a number gets the exponent form: an error text (no digit)
+				// such as "Error" keeps its "E".
+				if (displayText.matches(".*\\d.*")) {
+					formatExponent();
+				}
 
 				TextView rex = (TextView) findViewById(R.id.display);
 

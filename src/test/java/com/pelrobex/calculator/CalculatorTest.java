@@ -19,9 +19,12 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
+import calc.display.RaiseScaleSpan;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -341,6 +344,18 @@ public class CalculatorTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.mainScreenScrollView).getVisibility());
         press(a, R.id.buttonKeyTimes, R.id.id_btn_mr);
         assertEquals("21", result(a));
+    }
+
+    @Test
+    public void recreationShowsAnErrorAsItWasAndANumberInExponentForm() {
+        ActivityController<MainActivity> controller = start();
+        press(controller.get(), R.id.button_one, R.id.buttonKeyDivide, R.id.button_zero);
+        assertEquals(controller.get().getString(R.string.error), result(controller.recreate().get()));
+        press(controller.get(), R.id.buttonKeyClear, R.id.button_two, R.id.button_five, R.id.id_btn_fact);
+        MainActivity a = controller.recreate().get();
+        assertEquals("1.551121004333x1025", result(a));
+        Spanned shown = (Spanned) ((TextView) a.findViewById(R.id.display)).getText();
+        assertEquals(17, shown.getSpanStart(shown.getSpans(0, shown.length(), RaiseScaleSpan.class)[0]));
     }
 
     // Job 9: key feedback

@@ -2,11 +2,14 @@ package com.pelrobex.calculator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command: starts the launcher activity in Robolectric, presses the keys named on the
  * command line (a key's text, or its view id name) and prints the expression and result lines.
+ * The window gets the focus after setup, as on a phone, and the screens the app starts are named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -30,7 +34,14 @@ public class Start {
 
     @Test
     public void run() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup()
+                .windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> screens = new ArrayList<>();
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            screens.add(started.getComponent().getShortClassName().replaceFirst("^\\.", ""));
+        }
+        if (!screens.isEmpty()) System.out.println("started:    " + String.join(", ", screens));
         for (String key : System.getProperty("start.keys", "").trim().split("\\s+")) {
             if (key.isEmpty()) continue;
             View view = find(activity.getWindow().getDecorView(), key);
