@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +35,18 @@ public class ScreenLayoutTest {
     }
 
     static MainActivity start(String displayLines) {
-        CalculatorTest.prefs().edit().putString("displayLines", displayLines).commit();
-        MainActivity a = CalculatorTest.start().get();
+        MainActivity a = CalculatorTest.start("displayLines", displayLines).get();
         frames();
         return a;
+    }
+
+    /** The view and every view under it. */
+    static List<View> tree(View view) {
+        List<View> views = new ArrayList<>(Collections.singletonList(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views.addAll(tree(((ViewGroup) view).getChildAt(i)));
+        }
+        return views;
     }
 
     /** The text's lines fit inside the view, and the view inside its window. */
@@ -66,18 +77,11 @@ public class ScreenLayoutTest {
         }
     }
 
-    static void assertOneLine(View view) {
-        if (view instanceof Button) {
-            Button key = (Button) view;
-            assertEquals(key.getText().toString(), 1, key.getLineCount());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertOneLine(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     @Test
     public void everyKeyLabelTakesOneLine() {
-        assertOneLine(start("1").findViewById(R.id.main_layout));
+        for (View view : tree(start("1").findViewById(R.id.main_layout))) {
+            if (view instanceof Button) assertEquals(((Button) view).getText().toString(), 1, ((Button) view).getLineCount());
+        }
     }
 
     static double luminance(int color) {
@@ -91,26 +95,21 @@ public class ScreenLayoutTest {
         return l;
     }
 
-    /** Counts the style tiles (clickable texts on a colour) under view whose name reads at 3:1. */
-    static int readableTiles(View view) {
-        if (view instanceof ViewGroup) {
-            int tiles = 0;
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) tiles += readableTiles(((ViewGroup) view).getChildAt(i));
-            return tiles;
-        }
-        if (!(view instanceof TextView) || view instanceof Button || !view.isClickable()
-                || !(view.getBackground() instanceof ColorDrawable)) return 0;
-        TextView tile = (TextView) view;
-        double text = luminance(tile.getCurrentTextColor());
-        double back = luminance(((ColorDrawable) tile.getBackground()).getColor());
-        double contrast = (Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05);
-        assertTrue(tile.getText() + ": " + contrast, contrast >= 3);
-        return 1;
-    }
-
     @Test
     public void everyStyleNameReadsAtThreeToOneOnItsTile() {
         Activity themes = Robolectric.buildActivity(ThemesColorsActivity.class).setup().get();
-        assertEquals(32, readableTiles(themes.findViewById(android.R.id.content)));
+        int tiles = 0;
+        for (View view : tree(themes.findViewById(android.R.id.content))) {
+            // a style tile: a clickable text on a colour
+            if (!(view instanceof TextView) || view instanceof Button || !view.isClickable()
+                    || !(view.getBackground() instanceof ColorDrawable)) continue;
+            TextView tile = (TextView) view;
+            double text = luminance(tile.getCurrentTextColor());
+            double back = luminance(((ColorDrawable) tile.getBackground()).getColor());
+            double contrast = (Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05);
+            assertTrue(tile.getText() + ": " + contrast, contrast >= 3);
+            tiles++;
+        }
+        assertEquals(32, tiles);
     }
 }
