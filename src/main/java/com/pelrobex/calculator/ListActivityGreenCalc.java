@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -305,6 +306,10 @@ public class ListActivityGreenCalc extends Activity
                             // attached only when the cursor is non-null.
                             db.deleteAllHistory();
                             ListView listView = (ListView)findViewById(R.id.dialogHistory);
+                            // The list's old cursor is closed before a new one replaces it.
+                            if(listView.getAdapter()!=null) {
+                                ((CursorAdapter)listView.getAdapter()).getCursor().close();
+                            }
                             Cursor cursor = db.getHistory();
                             BaseAdapter adapter = new HistoryAdapter(ListActivityGreenCalc.this, cursor);
                             adapter.notifyDataSetChanged();
@@ -359,6 +364,16 @@ public class ListActivityGreenCalc extends Activity
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy(){
+        // The list's cursor is closed with the screen.
+        ListView listView = (ListView)findViewById(R.id.dialogHistory);
+        if(listView.getAdapter()!=null) {
+            ((CursorAdapter)listView.getAdapter()).getCursor().close();
+        }
+        super.onDestroy();
     }
 
     @Override

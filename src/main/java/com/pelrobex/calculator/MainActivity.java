@@ -3120,7 +3120,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 cursorOffset = formatDisplay(text, 0).length();
                                 // In x10 display, a number with an exponent is two positions
                                 // wider.
-                                if (exponentMode.intValue() == 0) {
+                                if (exponentMode.intValue() == 0 && formatDisplay(text, 0).toUpperCase().contains("E")) {
                                     cursorOffset += 2;
                                 }
                             } else if (text.toUpperCase().contains("E")) {
@@ -4395,7 +4395,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     BigDecimal bd = new BigDecimal(newResultFun);
                     bd = bd.setScale(12, RoundingMode.HALF_UP);
 
-                    String resultStr = bd.toString();
+                    String resultStr = bd.toPlainString();
                     insertResult(i, resultStr);
                 }
 
@@ -5570,7 +5570,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     {
                                         try
                                         {
-                                            bd = new BigDecimal(parseOperand(((Token) history.get(0)).text, ((Token) history.get(0)).symbol)
+                                            bd = BigDecimal.valueOf(parseOperand(((Token) history.get(0)).text, ((Token) history.get(0)).symbol)
                                                     .setScale(decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
                                         }
                                         catch (Exception e)
@@ -7944,7 +7944,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 									} else {
 										/* drop the whole exponent */
-										deleteCountFromExponent = currentNumber.substring(currentNumber.indexOf("E")).length();
+										deleteCountFromExponent = currentNumber.substring(currentNumberUp.indexOf("E")).length();
 										// Example: "12E5" loses "E5" (2 characters) and leaves
 										// "12". The cursor then steps back 4 when exponentMode is
 										// 0 and 2 otherwise, because that mode counts two more
@@ -9117,10 +9117,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 		if (billingClient != null) {
 			try {
-				// The connection is ended only when the client reports ready.
-				if (billingClient.isReady()) {
-					billingClient.endConnection();
-				}
+				// The connection is ended in any state, so one still connecting is released too.
+				billingClient.endConnection();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -10317,7 +10315,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // decimalSeparator, then "5E3".
                     transform = preDotText.substring(0, preDotText.indexOf("."));
                 } else if (preDotText.toUpperCase().contains("E") && !preDotText.contains(".")) {
-                    transform = preDotText.substring(0, preDotText.indexOf("E"));
+                    transform = preDotText.substring(0, preDotText.toUpperCase().indexOf("E"));
                 } else {
                     transform = preDotText;
                 }

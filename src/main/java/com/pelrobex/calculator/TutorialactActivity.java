@@ -150,6 +150,12 @@ public class TutorialactActivity extends Activity
     {
         try
         {
+            // Focus coming back shows the step again, so the swipe still running from before stops.
+            if ( moveAnimator != null )
+            {
+                moveAnimator.cancel();
+            }
+
             View fingerIV = findViewById(R.id.tutorial_fingeriv);
             View keypadLL = findViewById(R.id.tutorial_keypadll);
 
@@ -265,7 +271,13 @@ public class TutorialactActivity extends Activity
         {
             if ( moveAnimator != null )
             {
+                moveAnimator.removeAllListeners();
                 moveAnimator.end();
+            }
+            if ( fadeAnimator != null )
+            {
+                fadeAnimator.removeAllListeners();
+                fadeAnimator.cancel();
             }
 
             ImageView fingerIV = findViewById(R.id.tutorial_fingeriv);
@@ -396,17 +408,17 @@ public class TutorialactActivity extends Activity
     {
         try
         {
-            // Both sets are cancelled and their listeners dropped so the cancelled sets do not
-            // keep re-chaining the pulse/fade loop.
+            // Both sets lose their listeners and are then cancelled, so the end callbacks that a
+            // cancel fires do not re-chain the pulse/fade loop.
             if ( moveAnimator != null )
             {
-                moveAnimator.cancel();
                 moveAnimator.removeAllListeners();
+                moveAnimator.cancel();
             }
             if ( fadeAnimator != null )
             {
-                fadeAnimator.cancel();
                 fadeAnimator.removeAllListeners();
+                fadeAnimator.cancel();
             }
 
             LinearLayout keypadLL = findViewById(R.id.tutorial_keypadll);
