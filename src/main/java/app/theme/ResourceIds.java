@@ -1,5 +1,7 @@
 package app.theme;
 
+import com.pelrobex.calculator.R;
+
 /**
  * Both ids are fixed when the class loads and never change afterwards.
  */
@@ -8,7 +10,7 @@ public abstract class ResourceIds {
     public static final int ALTERNATE_ID;
 
     static {
-        ACTIVITY_ID = 2131558433;
-        ALTERNATE_ID = 2131558434;
+        ACTIVITY_ID = R.layout.native_ad_medium;
+        ALTERNATE_ID = R.layout.native_ad_small;
     }
 }

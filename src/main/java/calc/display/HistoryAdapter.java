@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.pelrobex.calculator.R;
+
 /**
  * Cursor adapter for the history list. Display preferences are read once in the constructor, so a
  * changed preference applies only to a newly built adapter.
@@ -49,46 +51,46 @@ public class HistoryAdapter extends CursorAdapter {
         // 文字色のカラーリソース
         switch (calcTxtColor){
             case 0:
-                textColorResId = 2131099791;
+                textColorResId = R.color.palette_white;
                 break;
             case 1:
-                textColorResId = 2131099829;
+                textColorResId = R.color.palette_black;
                 break;
             case 2:
-                textColorResId = 2131099684;
+                textColorResId = R.color.palette_violet;
                 break;
             case 3:
-                textColorResId = 2131099802;
+                textColorResId = R.color.palette_blue;
                 break;
             case 4:
-                textColorResId = 2131099683;
+                textColorResId = R.color.palette_lightblue;
                 break;
             case 5:
-                textColorResId = 2131099853;
+                textColorResId = R.color.palette_cyan;
                 break;
             case 6:
-                textColorResId = 2131099769;
+                textColorResId = R.color.palette_green;
                 break;
             case 7:
-                textColorResId = 2131099801;
+                textColorResId = R.color.palette_lime;
                 break;
             case 8:
-                textColorResId = 2131099852;
+                textColorResId = R.color.palette_yellow;
                 break;
             case 10:
-                textColorResId = 2131099815;
+                textColorResId = R.color.palette_orange;
                 break;
             case 11:
-                textColorResId = 2131099797;
+                textColorResId = R.color.palette_red;
                 break;
             case 12:
-                textColorResId = 2131099854;
+                textColorResId = R.color.palette_pink;
                 break;
             case 14:
-                textColorResId = 2131099851;
+                textColorResId = R.color.palette_purple;
                 break;
             case 15:
-                textColorResId = 2131099800;
+                textColorResId = R.color.palette_indigo;
                 break;
         }
     }
@@ -167,7 +169,7 @@ public class HistoryAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return LayoutInflater.from(parent.getContext()).inflate(2131558436, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.history_row, parent, false);
     }
 
     @Override
@@ -175,8 +177,8 @@ public class HistoryAdapter extends CursorAdapter {
         // Any failure in the body is logged and the row keeps whatever it showed before.
         if(cursor!=null) {
             try {
-                TextView oneLineTxtView = view.findViewById(2131362171);
-                TextView npText = view.findViewById(2131362172);
+                TextView oneLineTxtView = view.findViewById(R.id.history_row_expression);
+                TextView npText = view.findViewById(R.id.history_row_percent);
                 //以下DBのデータ取得
                 String var1Num = cursor.getString(cursor.getColumnIndexOrThrow("var1Num"));
                 String var1Dot = cursor.getString(cursor.getColumnIndexOrThrow("var1Dot"));
@@ -204,7 +206,7 @@ public class HistoryAdapter extends CursorAdapter {
                     // The font is set in code only below Android O. A failure is logged and the
                     // default typeface stays.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        Typeface montserratB = ResourcesCompat.getFont(context, 2131296257);
+                        Typeface montserratB = ResourcesCompat.getFont(context, R.font.calc_font_regular);
                         oneLineTxtView.setTypeface(montserratB);
                         npText.setTypeface(montserratB);
                     }
@@ -389,7 +391,7 @@ public class HistoryAdapter extends CursorAdapter {
                         // 等号の色変更
                         if(expDisp.indexOf("=")>-1){
                             try {
-                                spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(2131099801)), expDisp.indexOf("="), expDisp.indexOf("=")+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.palette_lime)), expDisp.indexOf("="), expDisp.indexOf("=")+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                 spanFlag = 1;
                             }catch(Exception e){
                                 spanFlag = 1;
@@ -414,7 +416,7 @@ public class HistoryAdapter extends CursorAdapter {
                                     nextIdx6 = expDisp.indexOf(" " +  tokenValue + " ", nextIdx6+1);
                                     if (nextIdx6 >= 0) {
                                         try {
-                                            spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(2131099801)), nextIdx6+1, nextIdx6+2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                            spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.palette_lime)), nextIdx6+1, nextIdx6+2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                         }catch(Exception e){
                                             spanFlag = 1;
                                             throw e;
@@ -508,7 +510,7 @@ public class HistoryAdapter extends CursorAdapter {
                 }
                 // The tag carries the row's _id for RowClickListener. A new listener is attached
                 // on every bind because views are recycled.
-                ImageView deleteThis = view.findViewById(2131362170);
+                ImageView deleteThis = view.findViewById(R.id.history_row_delete);
                 deleteThis.setTag(cursor.getInt(cursor.getColumnIndex("_id")));
                 final AdController adController = new AdController(context);
                 deleteThis.setOnClickListener(new RowClickListener(this, adController, view));

@@ -68,7 +68,7 @@ public class CustomSettingsActivity extends Activity {
             try{
                 // Must be the same view that refreshButtonLabels registers on, otherwise the
                 // removal targets another observer and the listener stays attached.
-                Button refLayout = (Button) findViewById(R.id.buMemRecall);
+                Button refLayout = findViewById(R.id.buMemRecall);
                 refLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 onLayoutReady();
             }catch (Exception ex)
@@ -374,82 +374,82 @@ public class CustomSettingsActivity extends Activity {
     private void refreshButtonLabels(){
         try {
             // memory recall
-            Button b = (Button) findViewById(R.id.buMemRecall);
+            Button b = findViewById(R.id.buMemRecall);
             CharSequence bTxt = buttonLabel(memRecall);
             b.setText(bTxt);
             // memory plus
-            b = (Button) findViewById(R.id.buMemPlus);
+            b = findViewById(R.id.buMemPlus);
             bTxt = buttonLabel(memPlus);
             b.setText(bTxt);
             // parenthesis open
-            b = (Button) findViewById(R.id.buPOpened);
+            b = findViewById(R.id.buPOpened);
             bTxt = buttonLabel(parenOpen);
             b.setText(bTxt);
             // parenthesis close
-            b = (Button) findViewById(R.id.buPClosed);
+            b = findViewById(R.id.buPClosed);
             bTxt = buttonLabel(parenClose);
             b.setText(bTxt);
-            b = (Button) findViewById(R.id.buRAD);
+            b = findViewById(R.id.buRAD);
             bTxt = buttonLabel(radLabel);
             b.setText(bTxt);
             // mem clear
-            b = (Button) findViewById(R.id.buMemClear);
+            b = findViewById(R.id.buMemClear);
             bTxt = buttonLabel(memClear);
             b.setText(bTxt);
             // mem minus
-            b = (Button) findViewById(R.id.buMemMinus);
+            b = findViewById(R.id.buMemMinus);
             bTxt = buttonLabel(memMinus);
             b.setText(bTxt);
             // percentage
-            b = (Button) findViewById(R.id.buPercentage);
+            b = findViewById(R.id.buPercentage);
             bTxt = buttonLabel(percent);
             b.setText(bTxt);
             // x ^ y
-            b = (Button) findViewById(R.id.bu_xPOWy);
+            b = findViewById(R.id.bu_xPOWy);
             bTxt = buttonLabel(xPowY);
             b.setText(bTxt);
             // x ^ 2
-            b = (Button) findViewById(R.id.bu_xPOW2);
+            b = findViewById(R.id.bu_xPOW2);
             bTxt = buttonLabel(square);
             b.setText(bTxt);
             // 3 sqrt(x)
-            b = (Button) findViewById(R.id.bu_3sqrtX);
+            b = findViewById(R.id.bu_3sqrtX);
             bTxt = buttonLabel(rad3);
             b.setText(bTxt);
             // 1 / x
-            b = (Button) findViewById(R.id.bu_1perX);
+            b = findViewById(R.id.bu_1perX);
             bTxt = buttonLabel(onePerX);
             b.setText(bTxt);
             // x!
-            b = (Button) findViewById(R.id.bu_Fact);
+            b = findViewById(R.id.bu_Fact);
             bTxt = buttonLabel(factorial);
             b.setText(bTxt);
             // ln
-            b = (Button) findViewById(R.id.buLn);
+            b = findViewById(R.id.buLn);
             bTxt = buttonLabel(ln);
             b.setText(bTxt);
             // log10
-            b = (Button) findViewById(R.id.buLog10);
+            b = findViewById(R.id.buLog10);
             bTxt = buttonLabel(log10);
             b.setText(bTxt);
             // x ^ 3
-            b = (Button) findViewById(R.id.bu_x_pow3);
+            b = findViewById(R.id.bu_x_pow3);
             bTxt = buttonLabel(cube);
             b.setText(bTxt);
             // 10 ^ x
-            b = (Button) findViewById(R.id.bu_10_power_x);
+            b = findViewById(R.id.bu_10_power_x);
             bTxt = buttonLabel(tenPowX);
             b.setText(bTxt);
             // pi
-            b = (Button) findViewById(R.id.buPI);
+            b = findViewById(R.id.buPI);
             bTxt = buttonLabel(pi);
             b.setText(bTxt);
             // e
-            b = (Button) findViewById(R.id.buE);
+            b = findViewById(R.id.buE);
             bTxt = buttonLabel(eConst);
             b.setText(bTxt);
             // deg / rad
-            b = (Button) findViewById(R.id.buDegRad);
+            b = findViewById(R.id.buDegRad);
             bTxt = buttonLabel(degRad);
             b.setText(bTxt);
 
@@ -479,64 +479,64 @@ public class CustomSettingsActivity extends Activity {
             Integer mWidth = Math.min(displayMetrics.widthPixels, button_contener.getWidth());
 
             Integer potenialButtonWidth = mWidth / 6 - 6;
-            Button potentialButton = (Button) findViewById(R.id.buMemClear);
+            Button potentialButton = findViewById(R.id.buMemClear);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buMemRecall);
+            potentialButton = findViewById(R.id.buMemRecall);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buMemPlus);
+            potentialButton = findViewById(R.id.buMemPlus);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buMemMinus);
+            potentialButton = findViewById(R.id.buMemMinus);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buPercentage);
+            potentialButton = findViewById(R.id.buPercentage);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buRAD);
+            potentialButton = findViewById(R.id.buRAD);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.bu_3sqrtX);
+            potentialButton = findViewById(R.id.bu_3sqrtX);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.bu_1perX);
+            potentialButton = findViewById(R.id.bu_1perX);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.bu_xPOW2);
+            potentialButton = findViewById(R.id.bu_xPOW2);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.bu_xPOWy);
+            potentialButton = findViewById(R.id.bu_xPOWy);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buLn);
+            potentialButton = findViewById(R.id.buLn);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.bu_Fact);
+            potentialButton = findViewById(R.id.bu_Fact);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.bu_x_pow3);
+            potentialButton = findViewById(R.id.bu_x_pow3);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.bu_10_power_x);
+            potentialButton = findViewById(R.id.bu_10_power_x);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buPOpened);
+            potentialButton = findViewById(R.id.buPOpened);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buPClosed);
+            potentialButton = findViewById(R.id.buPClosed);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buPI);
+            potentialButton = findViewById(R.id.buPI);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buE);
+            potentialButton = findViewById(R.id.buE);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buLog10);
+            potentialButton = findViewById(R.id.buLog10);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
-            potentialButton = (Button) findViewById(R.id.buDegRad);
+            potentialButton = findViewById(R.id.buDegRad);
             potentialButton.getLayoutParams().width = potenialButtonWidth;
 
             ((Button) findViewById(R.id.buMemClear)).requestLayout();
@@ -1041,7 +1041,7 @@ public class CustomSettingsActivity extends Activity {
 
 
         // One editor is shared by all listeners below; each commit writes synchronously.
-        RadioGroup rg = (RadioGroup) findViewById(R.id.radio_group_font);
+        RadioGroup rg = findViewById(R.id.radio_group_font);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -1057,7 +1057,7 @@ public class CustomSettingsActivity extends Activity {
             }
         });
 
-        final RadioGroup rgLines = (RadioGroup) findViewById(R.id.radio_group_display_lines);
+        final RadioGroup rgLines = findViewById(R.id.radio_group_display_lines);
         rgLines.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -1082,7 +1082,7 @@ public class CustomSettingsActivity extends Activity {
             }
         });
 
-        final RadioGroup rgNDecimals = (RadioGroup) findViewById(R.id.radio_group_decimals);
+        final RadioGroup rgNDecimals = findViewById(R.id.radio_group_decimals);
         rgNDecimals.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -1110,7 +1110,7 @@ public class CustomSettingsActivity extends Activity {
             }
         });
 
-        RadioGroup rgDisplayFormat = (RadioGroup) findViewById(R.id.radio_group_result_format);
+        RadioGroup rgDisplayFormat = findViewById(R.id.radio_group_result_format);
         rgDisplayFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -1126,7 +1126,7 @@ public class CustomSettingsActivity extends Activity {
             }
         });
 
-        RadioGroup rgErrorFormat = (RadioGroup) findViewById(R.id.radio_group_error_format);
+        RadioGroup rgErrorFormat = findViewById(R.id.radio_group_error_format);
         rgErrorFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
@@ -1144,7 +1144,7 @@ public class CustomSettingsActivity extends Activity {
 
         // Same default preferences as prefs; the toggles read their current state from here.
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        RadioButton rButtonSound = (RadioButton) findViewById(R.id.radioSound);
+        RadioButton rButtonSound = findViewById(R.id.radioSound);
         // The toggle state comes from the stored value, not from isChecked. Tapping a checked
         // standalone RadioButton leaves it checked, so the listener sets the state itself.
         rButtonSound.setOnClickListener(new View.OnClickListener() {
@@ -1155,13 +1155,13 @@ public class CustomSettingsActivity extends Activity {
                 if(outputOption.equals("1")) {
                     editor.putString("settingsSound", "0");
                     editor.commit();
-                    RadioButton bt = (RadioButton) findViewById(R.id.radioSound);
+                    RadioButton bt = findViewById(R.id.radioSound);
                     bt.setChecked(false);
                     soundOn = 0;
                 } else {
                     editor.putString("settingsSound", "1");
                     editor.commit();
-                    RadioButton bt = (RadioButton) findViewById(R.id.radioSound);
+                    RadioButton bt = findViewById(R.id.radioSound);
                     bt.setChecked(true);
                     soundOn = 1;
                 }
@@ -1171,7 +1171,7 @@ public class CustomSettingsActivity extends Activity {
             }
         });
 
-        RadioButton rButtonVibration = (RadioButton) findViewById(R.id.radioVibration);
+        RadioButton rButtonVibration = findViewById(R.id.radioVibration);
         rButtonVibration.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1180,13 +1180,13 @@ public class CustomSettingsActivity extends Activity {
                 if(outputOption.equals("1")) {
                     editor.putString("vibrationonoff", "0");
                     editor.commit();
-                    RadioButton bt = (RadioButton) findViewById(R.id.radioVibration);
+                    RadioButton bt = findViewById(R.id.radioVibration);
                     bt.setChecked(false);
                     setVibrationOn(CustomSettingsActivity.this, 0);
                 } else {
                     editor.putString("vibrationonoff", "1");
                     editor.commit();
-                    RadioButton bt = (RadioButton) findViewById(R.id.radioVibration);
+                    RadioButton bt = findViewById(R.id.radioVibration);
                     bt.setChecked(true);
                     setVibrationOn(CustomSettingsActivity.this, 1);
                 }
@@ -1196,7 +1196,7 @@ public class CustomSettingsActivity extends Activity {
             }
         });
 
-        RadioButton rButtonAnimations = (RadioButton) findViewById(R.id.radioAnimations);
+        RadioButton rButtonAnimations = findViewById(R.id.radioAnimations);
         rButtonAnimations.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1205,12 +1205,12 @@ public class CustomSettingsActivity extends Activity {
                 if(outputOption.equals("1")) {
                     editor.putString("animationsonoff", "0");
                     editor.commit();
-                    RadioButton bt = (RadioButton) findViewById(R.id.radioAnimations);
+                    RadioButton bt = findViewById(R.id.radioAnimations);
                     bt.setChecked(false);
                 } else {
                     editor.putString("animationsonoff", "1");
                     editor.commit();
-                    RadioButton bt = (RadioButton) findViewById(R.id.radioAnimations);
+                    RadioButton bt = findViewById(R.id.radioAnimations);
                     bt.setChecked(true);
                 }
                 playFeedback();

@@ -92,7 +92,7 @@ public class ListActivityGreenCalc extends Activity
 
     private void setColorForAllLayoutAndText(){
         try{
-            TextView txtHYes = (TextView) findViewById(R.id.dialogBtnNo);
+            TextView txtHYes = findViewById(R.id.dialogBtnNo);
             txtHYes.setText("< "+getString(R.string.back));
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             // Preferences hold these values as strings, so each one is parsed. A non-numeric value
@@ -305,7 +305,7 @@ public class ListActivityGreenCalc extends Activity
                             // After deleting, the list gets a new adapter over a fresh cursor,
                             // attached only when the cursor is non-null.
                             db.deleteAllHistory();
-                            ListView listView = (ListView)findViewById(R.id.dialogHistory);
+                            ListView listView = findViewById(R.id.dialogHistory);
                             // The list's old cursor is closed before a new one replaces it.
                             if(listView.getAdapter()!=null) {
                                 ((CursorAdapter)listView.getAdapter()).getCursor().close();
@@ -329,11 +329,11 @@ public class ListActivityGreenCalc extends Activity
             // the builder.
             if(diaBox!=null) {
                 try {
-                    TextView txtDIOk = (TextView) diaBox.findViewById(android.R.id.message);
+                    TextView txtDIOk = diaBox.findViewById(android.R.id.message);
                     // button1 is the positive (yes) button and button2 the negative one, whatever
                     // the variable names say.
-                    Button txtDINo = (Button) diaBox.findViewById(android.R.id.button1);
-                    Button txtDIYes = (Button) diaBox.findViewById(android.R.id.button2);
+                    Button txtDINo = diaBox.findViewById(android.R.id.button1);
+                    Button txtDIYes = diaBox.findViewById(android.R.id.button2);
                     txtDIOk.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                     txtDINo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                     txtDIYes.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -369,7 +369,7 @@ public class ListActivityGreenCalc extends Activity
     @Override
     protected void onDestroy(){
         // The list's cursor is closed with the screen.
-        ListView listView = (ListView)findViewById(R.id.dialogHistory);
+        ListView listView = findViewById(R.id.dialogHistory);
         if(listView.getAdapter()!=null) {
             ((CursorAdapter)listView.getAdapter()).getCursor().close();
         }
@@ -386,7 +386,7 @@ public class ListActivityGreenCalc extends Activity
 
         final AdController db2 = new AdController(this);
         Cursor cursor = db2.getHistory();
-        ListView listView = (ListView)findViewById(R.id.dialogHistory);
+        ListView listView = findViewById(R.id.dialogHistory);
         BaseAdapter adapter = new HistoryAdapter(ListActivityGreenCalc.this, cursor);
         adapter.notifyDataSetChanged();
         if(cursor!=null) {

@@ -334,8 +334,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         @Override
         public void onGlobalLayout() {
             try {
-                EditText display = (EditText) findViewById(2131362459);
-                EditText display2 = (EditText) findViewById(2131362460);
+                EditText display = findViewById(R.id.textViewExpression);
+                EditText display2 = findViewById(R.id.textViewInput);
                 ViewTreeObserver observer = display.getViewTreeObserver();
                 ViewTreeObserver observer2 = display2.getViewTreeObserver();
                 // adMode flips only when it disagrees with the current orientation, so
@@ -820,7 +820,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		try
 		{
 			// Get existing token
-			sText = ((Token) tokens.get(tokenIndex)).text;
+			sText = tokens.get(tokenIndex).text;
 			// Tokens that end an operand get an explicit "x" inserted after them, so the number to
 			// prepend to sits two places on.
 			if ((sText.equals("X2")) || (sText.equals("X3")) || (sText.equals("X!")) || (sText.equals("%")) || (sText.equals("PI")) || (sText.equals("e")) || (sText.equals(")")))
@@ -834,7 +834,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				offset = 1;
 			}
 			length = text.length(); // Length of prepended text
-			if (((Token) tokens.get(tokenIndex + offset)).text.startsWith("-"))
+			if (tokens.get(tokenIndex + offset).text.startsWith("-"))
 			{
 				// Negative number: insert the text as a separate token
 				newText = text;
@@ -842,10 +842,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				// Add new token
 				tokens.add(tokenIndex + offset,new Token(newText,'S'));
 			}
-			else if (((Token) tokens.get(tokenIndex + offset)).text.startsWith("@"))
+			else if (tokens.get(tokenIndex + offset).text.startsWith("@"))
 			{
 				// Replace token
-				sText = ((Token) tokens.get(tokenIndex + offset)).text;
+				sText = tokens.get(tokenIndex + offset).text;
 				sText = formatDisplay(sText,1);
 				// Delete and reinsert token
 				tokens.remove(tokenIndex + offset);
@@ -855,10 +855,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			else
 			{
 				// New text on left of others
-				if (((Token) tokens.get(tokenIndex + offset)).text.toUpperCase().contains("E"))
+				if (tokens.get(tokenIndex + offset).text.toUpperCase().contains("E"))
 				{
 					// Replace token
-					sText = ((Token) tokens.get(tokenIndex + offset)).text;
+					sText = tokens.get(tokenIndex + offset).text;
 					// Delete and reinsert token
 					tokens.remove(tokenIndex + offset);
 					newText = text + sText;
@@ -867,7 +867,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				else
 				{
 					// Replace token
-					sText = ((Token) tokens.get(tokenIndex + offset)).text;
+					sText = tokens.get(tokenIndex + offset).text;
 					// Delete and reinsert token
 					tokens.remove(tokenIndex + offset);
 					newText = text + sText;
@@ -899,7 +899,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			{
 				if (tokenIndex + 1 < tokens.size())
 				{
-					if ((((Token) tokens.get(tokenIndex - 1)).symbol == 'S') && (((Token) tokens.get(tokenIndex + 1)).symbol == 'S'))
+					if ((tokens.get(tokenIndex - 1).symbol == 'S') && (tokens.get(tokenIndex + 1).symbol == 'S'))
 					{
 						// Delete token
 						tokens.remove(tokenIndex);
@@ -962,19 +962,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			// A join is refused when the right part is negative, the left part starts with "@" or
 			// has an exponent, or the result would hold two decimal points. The cursor is then
 			// left alone and 0 is returned.
-			if ((((Token) tokens.get(tokenIndex1)).text.startsWith("-")) || (((Token) tokens.get(tokenIndex1)).text.startsWith("@-")) || (((Token) tokens.get(tokenIndex)).text.startsWith("@")) || (((Token) tokens.get(tokenIndex)).text.toUpperCase().contains("E")) || ((((Token) tokens.get(tokenIndex)).text.contains(".")) && (((Token) tokens.get(tokenIndex1)).text.contains("."))) || ((((Token) tokens.get(tokenIndex)).text.contains(".")) && (((Token) tokens.get(tokenIndex1)).text.startsWith("@"))))
+			if ((tokens.get(tokenIndex1).text.startsWith("-")) || (tokens.get(tokenIndex1).text.startsWith("@-")) || (tokens.get(tokenIndex).text.startsWith("@")) || (tokens.get(tokenIndex).text.toUpperCase().contains("E")) || ((tokens.get(tokenIndex).text.contains(".")) && (tokens.get(tokenIndex1).text.contains("."))) || ((tokens.get(tokenIndex).text.contains(".")) && (tokens.get(tokenIndex1).text.startsWith("@"))))
 			{
 				// Tokens that cannot be joined are left as they are
 				offset = 0;
 			}
-			else if ((!((Token) tokens.get(tokenIndex1)).text.startsWith("@")) && (!((Token) tokens.get(tokenIndex1)).text.toUpperCase().contains("E")))
+			else if ((!tokens.get(tokenIndex1).text.startsWith("@")) && (!tokens.get(tokenIndex1).text.toUpperCase().contains("E")))
 			{
 				// Length of the left text, which is where the right part begins in the joined
 				// token. Example: "12" and "34" give "1234" and return 2.
-				offset = ((Token) tokens.get(tokenIndex)).text.length();
-				if ((((Token) tokens.get(tokenIndex)).text.startsWith("@")) || (((Token) tokens.get(tokenIndex)).text.contains("E")))
+				offset = tokens.get(tokenIndex).text.length();
+				if ((tokens.get(tokenIndex).text.startsWith("@")) || (tokens.get(tokenIndex).text.contains("E")))
 				{
-					sText = ((Token) tokens.get(tokenIndex)).text;
+					sText = tokens.get(tokenIndex).text;
 					sText = formatDisplay(sText,0);
 					offset = sText.length();
 					if (exponentMode.intValue() == 0)
@@ -983,7 +983,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					}
 				}
 				// Join separated fields
-				newText = ((Token) tokens.get(tokenIndex)).text + ((Token) tokens.get(tokenIndex1)).text;
+				newText = tokens.get(tokenIndex).text + tokens.get(tokenIndex1).text;
 				// Both removals use tokenIndex because the list shifts left after the first one,
 				// so this joins the right pair only when tokenIndex1 is tokenIndex + 1.
 				tokens.remove(tokenIndex);
@@ -1007,10 +1007,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			}
 			else
 			{
-				offset = ((Token) tokens.get(tokenIndex)).text.length();
-				if ((((Token) tokens.get(tokenIndex)).text.startsWith("@")) || (((Token) tokens.get(tokenIndex)).text.contains("E")))
+				offset = tokens.get(tokenIndex).text.length();
+				if ((tokens.get(tokenIndex).text.startsWith("@")) || (tokens.get(tokenIndex).text.contains("E")))
 				{
-					sText = ((Token) tokens.get(tokenIndex)).text;
+					sText = tokens.get(tokenIndex).text;
 					sText = formatDisplay(sText,0);
 					offset = sText.length();
 					if (exponentMode.intValue() == 0)
@@ -1018,7 +1018,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						offset += 2;
 					}
 				}
-				sText = ((Token) tokens.get(tokenIndex1)).text;
+				sText = tokens.get(tokenIndex1).text;
 				if (sText.startsWith("@"))
 				{
 					// A right part starting with "@" is formatted first, so the joined token holds
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					sText = formatDisplay(sText,1);
 				}
 				// Join separated fields
-				newText = ((Token) tokens.get(tokenIndex)).text + sText;
+				newText = tokens.get(tokenIndex).text + sText;
 				tokens.remove(tokenIndex);
 				tokens.remove(tokenIndex);
 				tokens.add(tokenIndex,new Token(newText,'S'));
@@ -1163,7 +1163,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				// Check for maximum number of digits that will fit
 				if (displayText.length() >= 14)
 				{
-					TextView tv = (TextView)findViewById(R.id.display); 
+					TextView tv = findViewById(R.id.display); 
 					DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 					try
 					{
@@ -1226,13 +1226,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				{
 					// A short text always returns to full size and marks the display as full size.
 					pendingRefresh = true;
-					TextView tv = (TextView)findViewById(R.id.display); 
+					TextView tv = findViewById(R.id.display); 
 					DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 					tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
 				}
 				else
 				{
-					TextView tv = (TextView)findViewById(R.id.display); 
+					TextView tv = findViewById(R.id.display); 
 					DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 					try
 					{
@@ -1285,7 +1285,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			{
 				// Unlike the result display, there is no length threshold or flag, so every call
 				// restarts at 80% of the height.
-				TextView tv = (TextView)findViewById(R.id.history_preview); 
+				TextView tv = findViewById(R.id.history_preview); 
 				DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 				try
 				{
@@ -1411,176 +1411,176 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // 9 and 13, and any value outside 0 to 15, match no case and leave the colour at
                 // 0, which is still passed to applyTheme.
                 switch (txt.intValue()){
-                    case 0: txtcolor = 2131099791;
+                    case 0: txtcolor = R.color.palette_white;
                         break;
-                    case 1: txtcolor = 2131099829;
+                    case 1: txtcolor = R.color.palette_black;
                         break;
-                    case 2: txtcolor = 2131099684;
+                    case 2: txtcolor = R.color.palette_violet;
                         break;
-                    case 3: txtcolor = 2131099802;
+                    case 3: txtcolor = R.color.palette_blue;
                         break;
-                    case 4: txtcolor = 2131099683;
+                    case 4: txtcolor = R.color.palette_lightblue;
                         break;
-                    case 5: txtcolor = 2131099853;
+                    case 5: txtcolor = R.color.palette_cyan;
                         break;
-                    case 6: txtcolor = 2131099769;
+                    case 6: txtcolor = R.color.palette_green;
                         break;
-                    case 7: txtcolor = 2131099801;
+                    case 7: txtcolor = R.color.palette_lime;
                         break;
-                    case 8: txtcolor = 2131099852;
+                    case 8: txtcolor = R.color.palette_yellow;
                         break;
-                    case 10: txtcolor = 2131099815;
+                    case 10: txtcolor = R.color.palette_orange;
                         break;
-                    case 11: txtcolor = 2131099797;
+                    case 11: txtcolor = R.color.palette_red;
                         break;
-                    case 12: txtcolor = 2131099854;
+                    case 12: txtcolor = R.color.palette_pink;
                         break;
-                    case 14: txtcolor = 2131099851;
+                    case 14: txtcolor = R.color.palette_purple;
                         break;
-                    case 15: txtcolor = 2131099800;
+                    case 15: txtcolor = R.color.palette_indigo;
                         break;
                 }
 
                 // Same index-to-colour table as the text colour switch.
                 switch (nums.intValue()){
-                    case 0: numcolor = 2131099791;
+                    case 0: numcolor = R.color.palette_white;
                         break;
-                    case 1: numcolor = 2131099829;
+                    case 1: numcolor = R.color.palette_black;
                         break;
-                    case 2: numcolor = 2131099684;
+                    case 2: numcolor = R.color.palette_violet;
                         break;
-                    case 3: numcolor = 2131099802;
+                    case 3: numcolor = R.color.palette_blue;
                         break;
-                    case 4: numcolor = 2131099683;
+                    case 4: numcolor = R.color.palette_lightblue;
                         break;
-                    case 5: numcolor = 2131099853;
+                    case 5: numcolor = R.color.palette_cyan;
                         break;
-                    case 6: numcolor = 2131099769;
+                    case 6: numcolor = R.color.palette_green;
                         break;
-                    case 7: numcolor = 2131099801;
+                    case 7: numcolor = R.color.palette_lime;
                         break;
-                    case 8: numcolor = 2131099852;
+                    case 8: numcolor = R.color.palette_yellow;
                         break;
-                    case 10: numcolor = 2131099815;
+                    case 10: numcolor = R.color.palette_orange;
                         break;
-                    case 11: numcolor = 2131099797;
+                    case 11: numcolor = R.color.palette_red;
                         break;
-                    case 12: numcolor = 2131099854;
+                    case 12: numcolor = R.color.palette_pink;
                         break;
-                    case 14: numcolor = 2131099851;
+                    case 14: numcolor = R.color.palette_purple;
                         break;
-                    case 15: numcolor = 2131099800;
+                    case 15: numcolor = R.color.palette_indigo;
                         break;
                 }
 
                 // Same index-to-colour table as the text colour switch.
                 switch (op.intValue()){
-                    case 0: opcolor = 2131099791;
+                    case 0: opcolor = R.color.palette_white;
                         break;
-                    case 1: opcolor = 2131099829;
+                    case 1: opcolor = R.color.palette_black;
                         break;
-                    case 2: opcolor = 2131099684;
+                    case 2: opcolor = R.color.palette_violet;
                         break;
-                    case 3: opcolor = 2131099802;
+                    case 3: opcolor = R.color.palette_blue;
                         break;
-                    case 4: opcolor = 2131099683;
+                    case 4: opcolor = R.color.palette_lightblue;
                         break;
-                    case 5: opcolor = 2131099853;
+                    case 5: opcolor = R.color.palette_cyan;
                         break;
-                    case 6: opcolor = 2131099769;
+                    case 6: opcolor = R.color.palette_green;
                         break;
-                    case 7: opcolor = 2131099801;
+                    case 7: opcolor = R.color.palette_lime;
                         break;
-                    case 8: opcolor = 2131099852;
+                    case 8: opcolor = R.color.palette_yellow;
                         break;
-                    case 10: opcolor = 2131099815;
+                    case 10: opcolor = R.color.palette_orange;
                         break;
-                    case 11: opcolor = 2131099797;
+                    case 11: opcolor = R.color.palette_red;
                         break;
-                    case 12: opcolor = 2131099854;
+                    case 12: opcolor = R.color.palette_pink;
                         break;
-                    case 14: opcolor = 2131099851;
+                    case 14: opcolor = R.color.palette_purple;
                         break;
-                    case 15: opcolor = 2131099800;
+                    case 15: opcolor = R.color.palette_indigo;
                         break;
                 }
 
                 // The clear key gets an image as well as a colour. Each case must set both,
                 // because an unmatched index leaves clearcolor and clearimg at 0 together.
                 switch (clr.intValue()){
-                    case 0: clearcolor = 2131099791;
-                        clearimg = 2131230970;
+                    case 0: clearcolor = R.color.palette_white;
+                        clearimg = R.drawable.clear_icon_white;
                         break;
-                    case 1: clearcolor = 2131099829;
-                        clearimg = 2131230977;
+                    case 1: clearcolor = R.color.palette_black;
+                        clearimg = R.drawable.clear_icon_black;
                         break;
-                    case 2: clearcolor = 2131099684;
-                        clearimg = 2131230969;
+                    case 2: clearcolor = R.color.palette_violet;
+                        clearimg = R.drawable.clear_icon_violet;
                         break;
-                    case 3: clearcolor = 2131099802;
-                        clearimg = 2131230973;
+                    case 3: clearcolor = R.color.palette_blue;
+                        clearimg = R.drawable.clear_icon_blue;
                         break;
-                    case 4: clearcolor = 2131099683;
-                        clearimg = 2131230968;
+                    case 4: clearcolor = R.color.palette_lightblue;
+                        clearimg = R.drawable.clear_icon_lightblue;
                         break;
-                    case 5: clearcolor = 2131099853;
-                        clearimg = 2131230980;
+                    case 5: clearcolor = R.color.palette_cyan;
+                        clearimg = R.drawable.clear_icon_cyan;
                         break;
-                    case 6: clearcolor = 2131099769;
-                        clearimg = 2131230975;
+                    case 6: clearcolor = R.color.palette_green;
+                        clearimg = R.drawable.clear_icon_green;
                         break;
-                    case 7: clearcolor = 2131099801;
-                        clearimg = 2131230972;
+                    case 7: clearcolor = R.color.palette_lime;
+                        clearimg = R.drawable.clear_icon_lime;
                         break;
-                    case 8: clearcolor = 2131099852;
-                        clearimg = 2131230979;
+                    case 8: clearcolor = R.color.palette_yellow;
+                        clearimg = R.drawable.clear_icon_yellow;
                         break;
-                    case 10: clearcolor = 2131099815;
-                        clearimg = 2131230974;
+                    case 10: clearcolor = R.color.palette_orange;
+                        clearimg = R.drawable.clear_icon_orange;
                         break;
-                    case 11: clearcolor = 2131099797;
-                        clearimg = 2131230976;
+                    case 11: clearcolor = R.color.palette_red;
+                        clearimg = R.drawable.clear_icon_red;
                         break;
-                    case 12: clearcolor = 2131099854;
-                        clearimg = 2131230981;
+                    case 12: clearcolor = R.color.palette_pink;
+                        clearimg = R.drawable.clear_icon_pink;
                         break;
-                    case 14: clearcolor = 2131099851;
-                        clearimg = 2131230978;
+                    case 14: clearcolor = R.color.palette_purple;
+                        clearimg = R.drawable.clear_icon_purple;
                         break;
-                    case 15: clearcolor = 2131099800;
-                        clearimg = 2131230971;
+                    case 15: clearcolor = R.color.palette_indigo;
+                        clearimg = R.drawable.clear_icon_indigo;
                         break;
                 }
 
                 // Same index-to-colour table as the text colour switch.
                 switch (func.intValue()){
-                    case 0: funccolor = 2131099791;
+                    case 0: funccolor = R.color.palette_white;
                         break;
-                    case 1: funccolor = 2131099829;
+                    case 1: funccolor = R.color.palette_black;
                         break;
-                    case 2: funccolor = 2131099684;
+                    case 2: funccolor = R.color.palette_violet;
                         break;
-                    case 3: funccolor = 2131099802;
+                    case 3: funccolor = R.color.palette_blue;
                         break;
-                    case 4: funccolor = 2131099683;
+                    case 4: funccolor = R.color.palette_lightblue;
                         break;
-                    case 5: funccolor = 2131099853;
+                    case 5: funccolor = R.color.palette_cyan;
                         break;
-                    case 6: funccolor = 2131099769;
+                    case 6: funccolor = R.color.palette_green;
                         break;
-                    case 7: funccolor = 2131099801;
+                    case 7: funccolor = R.color.palette_lime;
                         break;
-                    case 8: funccolor = 2131099852;
+                    case 8: funccolor = R.color.palette_yellow;
                         break;
-                    case 10: funccolor = 2131099815;
+                    case 10: funccolor = R.color.palette_orange;
                         break;
-                    case 11: funccolor = 2131099797;
+                    case 11: funccolor = R.color.palette_red;
                         break;
-                    case 12: funccolor = 2131099854;
+                    case 12: funccolor = R.color.palette_pink;
                         break;
-                    case 14: funccolor = 2131099851;
+                    case 14: funccolor = R.color.palette_purple;
                         break;
-                    case 15: funccolor = 2131099800;
+                    case 15: funccolor = R.color.palette_indigo;
                         break;
                 }
 
@@ -1595,301 +1595,301 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 switch (pref) {
 
                     // A and B are the same in every case. Only C differs from them in some styles.
-                    case 0: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099696;
-                        bgB = 2131099696;
-                        bgC = 2131099696;
-                        layoutColor = 2131099791;
+                    case 0: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style0;
+                        bgB = R.color.keys_style0;
+                        bgC = R.color.keys_style0;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 2: A = 2131099846;
-                        B = 2131099846;
-                        C = 2131099845;
-                        bgA = 2131099738;
-                        bgB = 2131099734;
-                        bgC = 2131099736;
-                        layoutColor = 2131099791;
+                    case 2: A = R.color.style2_display;
+                        B = R.color.style2_display;
+                        C = R.color.style2_panel;
+                        bgA = R.color.keys_style2_numbers;
+                        bgB = R.color.keys_style2_special;
+                        bgC = R.color.keys_style2_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 3: A = 2131099798;
-                        B = 2131099798;
-                        C = 2131099847;
-                        bgA = 2131099749;
-                        bgB = 2131099745;
-                        bgC = 2131099747;
-                        layoutColor = 2131099791;
+                    case 3: A = R.color.style3_display;
+                        B = R.color.style3_display;
+                        C = R.color.style3_panel;
+                        bgA = R.color.keys_style3_numbers;
+                        bgB = R.color.keys_style3_special;
+                        bgC = R.color.keys_style3_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 6: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099801;
-                        bgA = 2131099733;
-                        bgB = 2131099733;
-                        bgC = 2131099733;
-                        layoutColor = 2131099801;
+                    case 6: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lime;
+                        bgA = R.color.keys_mirror;
+                        bgB = R.color.keys_mirror;
+                        bgC = R.color.keys_mirror;
+                        layoutColor = R.color.palette_lime;
                         break;
 
-                    case 7: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099791;
-                        bgA = 2131099733;
-                        bgB = 2131099733;
-                        bgC = 2131099733;
-                        layoutColor = 2131099791;
+                    case 7: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_white;
+                        bgA = R.color.keys_mirror;
+                        bgB = R.color.keys_mirror;
+                        bgC = R.color.keys_mirror;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 12: A = 2131099843;
-                        B = 2131099843;
-                        C = 2131099845;
-                        bgA = 2131099742;
-                        bgB = 2131099743;
-                        bgC = 2131099744;
-                        layoutColor = 2131099791;
+                    case 12: A = R.color.style12_display;
+                        B = R.color.style12_display;
+                        C = R.color.style2_panel;
+                        bgA = R.color.keys_style12_numbers;
+                        bgB = R.color.keys_style12_special;
+                        bgC = R.color.keys_style12_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 13: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099739;
-                        bgB = 2131099740;
-                        bgC = 2131099741;
-                        layoutColor = 2131099791;
+                    case 13: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style13_numbers;
+                        bgB = R.color.keys_style13_special;
+                        bgC = R.color.keys_style13_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 21: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099844;
-                        bgA = 2131099698;
-                        bgB = 2131099698;
-                        bgC = 2131099698;
-                        layoutColor = 2131099791;
+                    case 21: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.style21_panel;
+                        bgA = R.color.keys_style21;
+                        bgB = R.color.keys_style21;
+                        bgC = R.color.keys_style21;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 22: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099699;
-                        bgB = 2131099699;
-                        bgC = 2131099699;
-                        layoutColor = 2131099853;
+                    case 22: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_flat;
+                        bgB = R.color.keys_flat;
+                        bgC = R.color.keys_flat;
+                        layoutColor = R.color.palette_cyan;
                         break;
 
-                    case 23: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099853;
-                        bgA = 2131099701;
-                        bgB = 2131099702;
-                        bgC = 2131099700;
-                        layoutColor = 2131099791;
+                    case 23: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_cyan;
+                        bgA = R.color.keys_style23_numbers;
+                        bgB = R.color.keys_style23_special;
+                        bgC = R.color.keys_style23_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 24: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099701;
-                        bgB = 2131099702;
-                        bgC = 2131099700;
-                        layoutColor = 2131099791;
+                    case 24: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style23_numbers;
+                        bgB = R.color.keys_style23_special;
+                        bgC = R.color.keys_style23_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 29: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099790;
-                        bgA = 2131099704;
-                        bgB = 2131099705;
-                        bgC = 2131099703;
-                        layoutColor = 2131099791;
+                    case 29: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.style29_panel;
+                        bgA = R.color.keys_style29_numbers;
+                        bgB = R.color.keys_style29_special;
+                        bgC = R.color.keys_style29_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 30: A = 2131099853;
-                        B = 2131099853;
-                        C = 2131099790;
-                        bgA = 2131099707;
-                        bgB = 2131099708;
-                        bgC = 2131099706;
-                        layoutColor = 2131099791;
+                    case 30: A = R.color.palette_cyan;
+                        B = R.color.palette_cyan;
+                        C = R.color.style29_panel;
+                        bgA = R.color.keys_style30_numbers;
+                        bgB = R.color.keys_style30_special;
+                        bgC = R.color.keys_style30_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 31: A = 2131099853;
-                        B = 2131099853;
-                        C = 2131099790;
-                        bgA = 2131099710;
-                        bgB = 2131099711;
-                        bgC = 2131099709;
-                        layoutColor = 2131099791;
+                    case 31: A = R.color.palette_cyan;
+                        B = R.color.palette_cyan;
+                        C = R.color.style29_panel;
+                        bgA = R.color.keys_style31_numbers;
+                        bgB = R.color.keys_style31_special;
+                        bgC = R.color.keys_style31_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 32: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099713;
-                        bgB = 2131099714;
-                        bgC = 2131099712;
-                        layoutColor = 2131099791;
+                    case 32: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style32_numbers;
+                        bgB = R.color.keys_style32_special;
+                        bgC = R.color.keys_style32_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 33: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099716;
-                        bgB = 2131099717;
-                        bgC = 2131099715;
-                        layoutColor = 2131099791;
+                    case 33: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style33_numbers;
+                        bgB = R.color.keys_style33_special;
+                        bgC = R.color.keys_style33_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 34: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099719;
-                        bgB = 2131099720;
-                        bgC = 2131099718;
-                        layoutColor = 2131099791;
+                    case 34: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style34_numbers;
+                        bgB = R.color.keys_style34_special;
+                        bgC = R.color.keys_style34_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 35: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099722;
-                        bgB = 2131099723;
-                        bgC = 2131099721;
-                        layoutColor = 2131099791;
+                    case 35: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style35_numbers;
+                        bgB = R.color.keys_style35_special;
+                        bgC = R.color.keys_style35_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 36: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099725;
-                        bgB = 2131099726;
-                        bgC = 2131099724;
-                        layoutColor = 2131099791;
+                    case 36: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style36_numbers;
+                        bgB = R.color.keys_style36_special;
+                        bgC = R.color.keys_style36_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 37: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099728;
-                        bgB = 2131099729;
-                        bgC = 2131099727;
-                        layoutColor = 2131099791;
+                    case 37: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_style37_numbers;
+                        bgB = R.color.keys_style37_special;
+                        bgC = R.color.keys_style37_functions;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 38: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099853;
-                        bgA = 2131099733;
-                        bgB = 2131099733;
-                        bgC = 2131099733;
-                        layoutColor = 2131099853;
+                    case 38: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_cyan;
+                        bgA = R.color.keys_mirror;
+                        bgB = R.color.keys_mirror;
+                        bgC = R.color.keys_mirror;
+                        layoutColor = R.color.palette_cyan;
                         break;
 
-                    case 39: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099699;
-                        bgB = 2131099699;
-                        bgC = 2131099699;
-                        layoutColor = 2131099791;
+                    case 39: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_flat;
+                        bgB = R.color.keys_flat;
+                        bgC = R.color.keys_flat;
+                        layoutColor = R.color.palette_white;
                         break;
 
-                    case 40: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099699;
-                        bgB = 2131099699;
-                        bgC = 2131099699;
-                        layoutColor = 2131099854;
+                    case 40: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_flat;
+                        bgB = R.color.keys_flat;
+                        bgC = R.color.keys_flat;
+                        layoutColor = R.color.palette_pink;
                         break;
 
-                    case 41: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099699;
-                        bgB = 2131099699;
-                        bgC = 2131099699;
-                        layoutColor = 2131099851;
+                    case 41: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_flat;
+                        bgB = R.color.keys_flat;
+                        bgC = R.color.keys_flat;
+                        layoutColor = R.color.palette_purple;
                         break;
 
-                    case 42: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099699;
-                        bgB = 2131099699;
-                        bgC = 2131099699;
-                        layoutColor = 2131099829;
+                    case 42: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_flat;
+                        bgB = R.color.keys_flat;
+                        bgC = R.color.keys_flat;
+                        layoutColor = R.color.palette_black;
                         break;
 
-                    case 43: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099699;
-                        bgB = 2131099699;
-                        bgC = 2131099699;
-                        layoutColor = 2131099802;
+                    case 43: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_flat;
+                        bgB = R.color.keys_flat;
+                        bgC = R.color.keys_flat;
+                        layoutColor = R.color.palette_blue;
                         break;
 
-                    case 44: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099699;
-                        bgB = 2131099699;
-                        bgC = 2131099699;
-                        layoutColor = 2131099769;
+                    case 44: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_flat;
+                        bgB = R.color.keys_flat;
+                        bgC = R.color.keys_flat;
+                        layoutColor = R.color.palette_green;
                         break;
 
-                    case 45: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099699;
-                        bgB = 2131099699;
-                        bgC = 2131099699;
-                        layoutColor = 2131099815;
+                    case 45: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.keys_flat;
+                        bgB = R.color.keys_flat;
+                        bgC = R.color.keys_flat;
+                        layoutColor = R.color.palette_orange;
                         break;
 
-                    case 46: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099854;
-                        bgA = 2131099733;
-                        bgB = 2131099733;
-                        bgC = 2131099733;
-                        layoutColor = 2131099854;
+                    case 46: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_pink;
+                        bgA = R.color.keys_mirror;
+                        bgB = R.color.keys_mirror;
+                        bgC = R.color.keys_mirror;
+                        layoutColor = R.color.palette_pink;
                         break;
 
-                    case 47: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099829;
-                        bgA = 2131099733;
-                        bgB = 2131099733;
-                        bgC = 2131099733;
-                        layoutColor = 2131099829;
+                    case 47: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_black;
+                        bgA = R.color.keys_mirror;
+                        bgB = R.color.keys_mirror;
+                        bgC = R.color.keys_mirror;
+                        layoutColor = R.color.palette_black;
                         break;
 
-                    case 48: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099769;
-                        bgA = 2131099733;
-                        bgB = 2131099733;
-                        bgC = 2131099733;
-                        layoutColor = 2131099769;
+                    case 48: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_green;
+                        bgA = R.color.keys_mirror;
+                        bgB = R.color.keys_mirror;
+                        bgC = R.color.keys_mirror;
+                        layoutColor = R.color.palette_green;
                         break;
 
-                    case 49: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099802;
-                        bgA = 2131099733;
-                        bgB = 2131099733;
-                        bgC = 2131099733;
-                        layoutColor = 2131099802;
+                    case 49: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_blue;
+                        bgA = R.color.keys_mirror;
+                        bgB = R.color.keys_mirror;
+                        bgC = R.color.keys_mirror;
+                        layoutColor = R.color.palette_blue;
                         break;
 
-                    default: A = 2131099683;
-                        B = 2131099683;
-                        C = 2131099683;
-                        bgA = 2131099683;
-                        bgB = 2131099683;
-                        bgC = 2131099683;
-                        layoutColor = 2131099791;
+                    default: A = R.color.palette_lightblue;
+                        B = R.color.palette_lightblue;
+                        C = R.color.palette_lightblue;
+                        bgA = R.color.palette_lightblue;
+                        bgB = R.color.palette_lightblue;
+                        bgC = R.color.palette_lightblue;
+                        layoutColor = R.color.palette_white;
                         break;
                 }
 
@@ -1898,7 +1898,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 applyTheme(A, B, C, txtcolor, numcolor, opcolor, funccolor, clearcolor, clearimg, bgA, bgB, bgC);
 
 
-                // These are the styles whose three backgrounds are all 2131099699 in the switch
+                // These are the styles whose three backgrounds are all R.color.keys_flat in the switch
                 // above. Keep this list in step with those cases when adding a flat style.
                 if((pref.intValue()==22)||(pref.intValue()==39)||(pref.intValue()==40)||(pref.intValue()==41)||(pref.intValue()==42)||(pref.intValue()==43)||(pref.intValue()==44)||(pref.intValue()==45)){
                     // findViewById returns null for a view that is not in the current layout. The
@@ -1908,34 +1908,34 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     try{
                         // In this layout the view gets a fixed colour. In the fallback layout the
                         // same view follows layoutColor.
-                        findViewById(2131362400).setBackgroundColor(getResources().getColor(2131099683));
+                        findViewById(R.id.top_bar).setBackgroundColor(getResources().getColor(R.color.palette_lightblue));
                         // layoutColor is applied to backgrounds only in this branch and the one
                         // for styles 6, 7, 38 and 46 to 49. Elsewhere it is computed but has no
                         // effect here.
-                        findViewById(2131362250).setBackgroundColor(getResources().getColor(layoutColor));
-                        findViewById(2131362251).setBackgroundColor(getResources().getColor(layoutColor));
-                        findViewById(2131362472).setBackgroundColor(getResources().getColor(layoutColor));
+                        findViewById(R.id.function_panel).setBackgroundColor(getResources().getColor(layoutColor));
+                        findViewById(R.id.keypad_panel).setBackgroundColor(getResources().getColor(layoutColor));
+                        findViewById(R.id.display_divider).setBackgroundColor(getResources().getColor(layoutColor));
                         // The four numbers follow the same order in every branch, and each branch
                         // sets its own pattern for the same button ids.
-                        setViewMargins((Button) findViewById(2131361803), 0, 4, 0, 0);
-                        setViewMargins((Button) findViewById(2131361804), 0, 4, 0, 0);
-                        setViewMargins((Button) findViewById(2131362069), 0, 4, 0, 0);
-                        setViewMargins((Button) findViewById(2131361800), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361801), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361802), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361794), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361798), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361799), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361855), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361793), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361813), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361812), 4, 4, 0, 0);
-                        setViewMargins((Button) findViewById(2131361844), 4, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361843), 4, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361854), 4, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362072), 0, 4, 0, 0);
-                        setViewMargins((Button) findViewById(2131362091), 0, 2, 4, 0);
-                        setViewMargins((ImageButton) findViewById(2131361810), 4, 2, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_six), 0, 4, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_seven), 0, 4, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_eight), 0, 4, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_three), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_four), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_five), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_zero), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_one), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_two), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_ac), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_nine), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.decimalPoint), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyDivide), 4, 4, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyTimes), 4, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyPlus), 4, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyMinus), 4, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyEquals), 0, 4, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyClear), 0, 2, 4, 0);
+                        setViewMargins((ImageButton) findViewById(R.id.buttonKeyDel), 4, 2, 0, 0);
 
                     } catch(NullPointerException t){
                         // layout variant without the first set of panels
@@ -1943,52 +1943,52 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             // Only a NullPointerException reaches here. Any other exception from
                             // the first block, such as a ClassCastException, goes to the outer
                             // catch instead.
-                            findViewById(2131362255).setBackgroundColor(getResources().getColor(layoutColor));
-                            findViewById(2131362254).setBackgroundColor(getResources().getColor(layoutColor));
-                            findViewById(2131362400).setBackgroundColor(getResources().getColor(layoutColor));
-                            findViewById(2131362472).setBackgroundColor(getResources().getColor(layoutColor));
+                            findViewById(R.id.alt_function_panel).setBackgroundColor(getResources().getColor(layoutColor));
+                            findViewById(R.id.alt_keypad_panel).setBackgroundColor(getResources().getColor(layoutColor));
+                            findViewById(R.id.top_bar).setBackgroundColor(getResources().getColor(layoutColor));
+                            findViewById(R.id.display_divider).setBackgroundColor(getResources().getColor(layoutColor));
                             // This layout uses different margins for some buttons already handled
                             // above, for example 4 instead of 0 on the first argument of this one.
-                            setViewMargins((Button) findViewById(2131361803), 4, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131361804), 0, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131362069), 0, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131361800), 4, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361801), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361802), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361794), 4, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361798), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361799), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361855), 4, 0, 0, 4);
-                            setViewMargins((Button) findViewById(2131361793), 0, 0, 0, 4);
-                            setViewMargins((Button) findViewById(2131361813), 0, 0, 0, 4);
-                            setViewMargins((Button) findViewById(2131361812), 4, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131361844), 4, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361843), 4, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361854), 4, 0, 0, 4);
-                            setViewMargins((Button) findViewById(2131362072), 4, 4, 0, 4);
-                            setViewMargins((Button) findViewById(2131362091), 0, 4, 4, 0);
-                            setViewMargins((ImageButton) findViewById(2131361810), 4, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_six), 4, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_seven), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_eight), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_three), 4, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_four), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_five), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_zero), 4, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_one), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_two), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.button_ac), 4, 0, 0, 4);
+                            setViewMargins((Button) findViewById(R.id.button_nine), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(R.id.decimalPoint), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(R.id.buttonKeyDivide), 4, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.buttonKeyTimes), 4, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.buttonKeyPlus), 4, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.buttonKeyMinus), 4, 0, 0, 4);
+                            setViewMargins((Button) findViewById(R.id.buttonKeyEquals), 4, 4, 0, 4);
+                            setViewMargins((Button) findViewById(R.id.buttonKeyClear), 0, 4, 4, 0);
+                            setViewMargins((ImageButton) findViewById(R.id.buttonKeyDel), 4, 4, 0, 0);
                             // The buttons from here on are only adjusted in this layout variant.
-                            setViewMargins((Button) findViewById(2131361832), 0, 4, 4, 0);
-                            setViewMargins((Button) findViewById(2131361823), 0, 0, 4, 4);
-                            setViewMargins((Button) findViewById(2131361829), 0, 0, 4, 0);
-                            setViewMargins((Button) findViewById(2131361826), 0, 0, 4, 0);
-                            setViewMargins((Button) findViewById(2131361856), 0, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131361851), 0, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131361857), 0, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131361845), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361869), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361872), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131362088), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361795), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131362082), 0, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131362079), 0, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131361875), 0, 0, 0, 0);
-                            setViewMargins((Button) findViewById(2131361814), 0, 4, 0, 0);
-                            setViewMargins((Button) findViewById(2131361817), 0, 0, 0, 4);
-                            setViewMargins((Button) findViewById(2131361820), 0, 0, 0, 4);
-                            setViewMargins((Button) findViewById(2131361807), 0, 0, 0, 4);
-                            setViewMargins((Button) findViewById(2131361848), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_mr), 0, 4, 4, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_mc), 0, 0, 4, 4);
+                            setViewMargins((Button) findViewById(R.id.id_btn_mplus), 0, 0, 4, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_mminus), 0, 0, 4, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_rad), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_percent), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_cube_root), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_reciprocal), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_square), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_cube), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_xy), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_ten_pow), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_paren_open), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_paren_close), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_fact), 0, 0, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_e), 0, 4, 0, 0);
+                            setViewMargins((Button) findViewById(R.id.id_btn_ln), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(R.id.id_btn_log), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(R.id.id_btn_deg), 0, 0, 0, 4);
+                            setViewMargins((Button) findViewById(R.id.id_btn_pi), 0, 4, 0, 0);
                         } catch(Exception e){
                             // A failure here is only printed. Views after the failing one keep the
                             // margins they already had.
@@ -2004,121 +2004,121 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     try{
                         // One try covers the whole list, so an exception stops at the failing view
                         // and leaves the rest of the list unchanged.
-                        setViewMargins((Button) findViewById(2131361803), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361804), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362069), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361800), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361801), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361802), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361794), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361798), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361799), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361855), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361793), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361813), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361812), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361844), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361843), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361854), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362072), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362091), 0, 0, 0, 0);
-                        setViewMargins((ImageButton) findViewById(2131361810), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361832), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361823), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361829), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361826), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361856), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361851), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361857), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361845), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361869), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361872), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362088), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361795), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362082), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362079), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361875), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361814), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361817), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361820), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361807), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361848), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361863), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362070), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362086), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361865), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361805), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361867), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361866), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361864), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362071), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361806), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131362087), 0, 0, 0, 0);
-                        setViewMargins((Button) findViewById(2131361868), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_six), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_seven), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_eight), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_three), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_four), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_five), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_zero), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_one), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_two), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_ac), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.button_nine), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.decimalPoint), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyDivide), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyTimes), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyPlus), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyMinus), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyEquals), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyClear), 0, 0, 0, 0);
+                        setViewMargins((ImageButton) findViewById(R.id.buttonKeyDel), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mr), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mc), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mplus), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mminus), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_rad), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_percent), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cube_root), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_reciprocal), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_square), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cube), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_xy), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_ten_pow), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_paren_open), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_paren_close), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_fact), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_e), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_ln), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_log), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_deg), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_pi), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_sin), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cos), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_tan), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_sinh), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cosh), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_tanh), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_sinh), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_sin), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_cos), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_cosh), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_tan), 0, 0, 0, 0);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_tanh), 0, 0, 0, 0);
                     } catch(Exception e){ e.printStackTrace(); }
 
                 }
 
                 else if((pref.intValue()==6)||(pref.intValue()==7)||(pref.intValue()==38)||(pref.intValue()==46)||(pref.intValue()==47)||(pref.intValue()==48)||(pref.intValue()==49)){
-                    // These are the styles whose three backgrounds are all 2131099733 in the
+                    // These are the styles whose three backgrounds are all R.color.keys_mirror in the
                     // switch above. Keep the list in step with those cases.
                     try{
                         // Only this one layout background is painted for these styles. The others
                         // set in the flat-style branch keep their previous colour.
-                        findViewById(2131362472).setBackgroundColor(getResources().getColor(layoutColor));
+                        findViewById(R.id.display_divider).setBackgroundColor(getResources().getColor(layoutColor));
                         // Same margins of 2 as the final else branch. The only difference is the
                         // background painted above.
-                        setViewMargins((Button) findViewById(2131361803), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361804), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362069), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361800), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361801), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361802), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361794), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361798), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361799), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361855), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361793), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361813), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361812), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361844), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361843), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361854), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362072), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362091), 2, 2, 2, 2);
-                        setViewMargins((ImageButton) findViewById(2131361810), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361832), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361823), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361829), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361826), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361856), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361851), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361857), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361845), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361869), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361872), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362088), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361795), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362082), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362079), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361875), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361814), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361817), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361820), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361807), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361848), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361863), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362070), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362086), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361865), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361805), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361867), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361866), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361864), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362071), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361806), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362087), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361868), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_six), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_seven), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_eight), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_three), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_four), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_five), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_zero), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_one), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_two), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_ac), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_nine), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.decimalPoint), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyDivide), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyTimes), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyPlus), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyMinus), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyEquals), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyClear), 2, 2, 2, 2);
+                        setViewMargins((ImageButton) findViewById(R.id.buttonKeyDel), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mr), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mc), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mplus), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mminus), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_rad), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_percent), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cube_root), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_reciprocal), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_square), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cube), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_xy), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_ten_pow), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_paren_open), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_paren_close), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_fact), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_e), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_ln), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_log), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_deg), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_pi), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_sin), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cos), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_tan), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_sinh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cosh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_tanh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_sinh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_sin), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_cos), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_cosh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_tan), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_tanh), 2, 2, 2, 2);
                     } catch(Exception e){ e.printStackTrace(); }
 
                 }
@@ -2128,8 +2128,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // whatever margins an earlier call or the layout gave them, so switching here
                     // from style 30 or 31 keeps zero margins.
                     try{
-                        ((Button) findViewById(2131362091)).setBackgroundResource(2131099735);
-                        ((ImageButton) findViewById(2131361810)).setBackgroundResource(2131099735);
+                        ((Button) findViewById(R.id.buttonKeyClear)).setBackgroundResource(R.color.keys_style2_clear);
+                        ((ImageButton) findViewById(R.id.buttonKeyDel)).setBackgroundResource(R.color.keys_style2_clear);
                     } catch(Exception e){ e.printStackTrace(); }
                 }
 
@@ -2137,8 +2137,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // Same as style 2: only two backgrounds change and margins are left as they
                     // were.
                     try{
-                        ((Button) findViewById(2131362091)).setBackgroundResource(2131099746);
-                        ((ImageButton) findViewById(2131361810)).setBackgroundResource(2131099746);
+                        ((Button) findViewById(R.id.buttonKeyClear)).setBackgroundResource(R.color.keys_style3_clear);
+                        ((ImageButton) findViewById(R.id.buttonKeyDel)).setBackgroundResource(R.color.keys_style3_clear);
                     } catch(Exception e){ e.printStackTrace(); }
                 }
 
@@ -2147,57 +2147,57 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // It applies margins of 2 on all four arguments and does not touch layout
                     // backgrounds.
                     try{
-                        setViewMargins((Button) findViewById(2131361803), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361804), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362069), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361800), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361801), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361802), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361794), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361798), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361799), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361855), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361793), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361813), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361812), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361844), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361843), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361854), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362072), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362091), 2, 2, 2, 2);
-                        setViewMargins((ImageButton) findViewById(2131361810), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361832), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361823), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361829), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361826), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361856), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361851), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361857), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361845), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361869), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361872), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362088), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361795), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362082), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362079), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361875), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361814), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361817), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361820), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361807), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361848), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361863), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362070), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362086), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361865), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361805), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361867), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361866), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361864), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362071), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361806), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131362087), 2, 2, 2, 2);
-                        setViewMargins((Button) findViewById(2131361868), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_six), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_seven), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_eight), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_three), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_four), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_five), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_zero), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_one), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_two), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_ac), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.button_nine), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.decimalPoint), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyDivide), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyTimes), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyPlus), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyMinus), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyEquals), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.buttonKeyClear), 2, 2, 2, 2);
+                        setViewMargins((ImageButton) findViewById(R.id.buttonKeyDel), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mr), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mc), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mplus), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_mminus), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_rad), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_percent), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cube_root), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_reciprocal), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_square), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cube), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_xy), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_ten_pow), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_paren_open), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_paren_close), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_fact), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_e), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_ln), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_log), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_deg), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_pi), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_sin), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cos), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_tan), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_sinh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_cosh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_tanh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_sinh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_sin), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_cos), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_cosh), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_tan), 2, 2, 2, 2);
+                        setViewMargins((Button) findViewById(R.id.id_btn_inv_tanh), 2, 2, 2, 2);
                     } catch(Exception e){ e.printStackTrace(); }
 
                 }
@@ -2240,96 +2240,96 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         try {
     
             // --- BACKGROUNDS ---
-            findViewById(2131362459).setBackgroundColor(getResources().getColor(bgMain));
-            findViewById(2131362460).setBackgroundColor(getResources().getColor(bgMain));
-            findViewById(2131362461).setBackgroundColor(getResources().getColor(bgMain));
-            findViewById(2131362466).setBackgroundColor(getResources().getColor(bgMain));
-            findViewById(2131362480).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(R.id.textViewExpression).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(R.id.textViewInput).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(R.id.history_preview).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(R.id.txt_degrad).setBackgroundColor(getResources().getColor(bgMain));
+            findViewById(R.id.display).setBackgroundColor(getResources().getColor(bgMain));
     
             // This block expects one layout. If any view is missing, the NullPointerException
             // moves to the alternate ids. Colours already set in this block before the missing
             // view are not undone.
             try {
-                findViewById(2131362116).setBackgroundColor(getResources().getColor(bgContainer));
-                findViewById(2131362250).setBackgroundColor(getResources().getColor(bgPanel));
-                findViewById(2131362251).setBackgroundColor(getResources().getColor(bgPanel));
-                findViewById(2131361883).setBackgroundColor(getResources().getColor(bgPanel));
-                findViewById(2131361890).setBackgroundColor(getResources().getColor(bgMain));
+                findViewById(R.id.adRelLayout1).setBackgroundColor(getResources().getColor(bgContainer));
+                findViewById(R.id.function_panel).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(R.id.keypad_panel).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(R.id.number_grid).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(R.id.display_info_row).setBackgroundColor(getResources().getColor(bgMain));
     
             } catch (NullPointerException e) {
                 // Views missing in this layout: use the alternate view ids
-                findViewById(2131362117).setBackgroundColor(getResources().getColor(bgContainer));
-                findViewById(2131362255).setBackgroundColor(getResources().getColor(bgPanel));
-                findViewById(2131362254).setBackgroundColor(getResources().getColor(bgPanel));
-                findViewById(2131362255).setBackgroundColor(getResources().getColor(bgPanel));
-                findViewById(2131361901).setBackgroundColor(getResources().getColor(bgPanel));
-                findViewById(2131361883).setBackgroundColor(getResources().getColor(bgPanel));
-                findViewById(2131361891).setBackgroundColor(getResources().getColor(bgMain));
+                findViewById(R.id.adRelLayout2).setBackgroundColor(getResources().getColor(bgContainer));
+                findViewById(R.id.alt_function_panel).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(R.id.alt_keypad_panel).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(R.id.alt_function_panel).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(R.id.alt_number_grid).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(R.id.number_grid).setBackgroundColor(getResources().getColor(bgPanel));
+                findViewById(R.id.alt_display_info_row).setBackgroundColor(getResources().getColor(bgMain));
             }
     
             // --- INPUT FIELDS ---
-            ((EditText) findViewById(2131362459)).setTextColor(getResources().getColor(displayColor));
-            ((EditText) findViewById(2131362460)).setTextColor(getResources().getColor(displayColor));
-            ((TextView) findViewById(2131362461)).setTextColor(getResources().getColor(displayColor));
-            ((TextView) findViewById(2131362466)).setTextColor(getResources().getColor(displayColor));
-            findViewById(2131362472).setBackgroundColor(getResources().getColor(displayColor));
-            ((TextView) findViewById(2131362480)).setTextColor(getResources().getColor(displayColor));
+            ((EditText) findViewById(R.id.textViewExpression)).setTextColor(getResources().getColor(displayColor));
+            ((EditText) findViewById(R.id.textViewInput)).setTextColor(getResources().getColor(displayColor));
+            ((TextView) findViewById(R.id.history_preview)).setTextColor(getResources().getColor(displayColor));
+            ((TextView) findViewById(R.id.txt_degrad)).setTextColor(getResources().getColor(displayColor));
+            findViewById(R.id.display_divider).setBackgroundColor(getResources().getColor(displayColor));
+            ((TextView) findViewById(R.id.display)).setTextColor(getResources().getColor(displayColor));
     
             // --- BUTTONS TEXT ---
-            ((Button) findViewById(2131361794)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361798)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361799)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361800)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361801)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361802)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361803)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361804)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131362069)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361793)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361855)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361813)).setTextColor(getResources().getColor(numColor));
-            ((Button) findViewById(2131361812)).setTextColor(getResources().getColor(operatorColor));
-            ((Button) findViewById(2131361844)).setTextColor(getResources().getColor(operatorColor));
-            ((Button) findViewById(2131361854)).setTextColor(getResources().getColor(operatorColor));
-            ((Button) findViewById(2131361843)).setTextColor(getResources().getColor(operatorColor));
-            ((Button) findViewById(2131362072)).setTextColor(getResources().getColor(operatorColor));
-            ((Button) findViewById(2131362091)).setTextColor(getResources().getColor(greenTextColor));
-            ((Button) findViewById(2131361823)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361832)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361829)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361826)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361851)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361856)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361845)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361869)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131362088)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361817)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361863)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131362070)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131362086)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361875)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361872)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361795)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361820)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361865)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361805)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361867)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361864)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131362071)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131362087)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361866)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361806)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361868)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361857)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361807)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131362082)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131362079)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361848)).setTextColor(getResources().getColor(functionTextColor));
-            ((Button) findViewById(2131361814)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.button_zero)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_one)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_two)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_three)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_four)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_five)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_six)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_seven)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_eight)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_nine)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.button_ac)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.decimalPoint)).setTextColor(getResources().getColor(numColor));
+            ((Button) findViewById(R.id.buttonKeyDivide)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(R.id.buttonKeyTimes)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(R.id.buttonKeyMinus)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(R.id.buttonKeyPlus)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(R.id.buttonKeyEquals)).setTextColor(getResources().getColor(operatorColor));
+            ((Button) findViewById(R.id.buttonKeyClear)).setTextColor(getResources().getColor(greenTextColor));
+            ((Button) findViewById(R.id.id_btn_mc)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_mr)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_mplus)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_mminus)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_percent)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_rad)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_reciprocal)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_square)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_xy)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_ln)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_sin)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_cos)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_tan)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_fact)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_cube)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_ten_pow)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_log)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_sinh)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_cosh)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_tanh)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_inv_sin)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_inv_cos)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_inv_tan)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_inv_sinh)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_inv_cosh)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_inv_tanh)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_cube_root)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_deg)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_paren_open)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_paren_close)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_pi)).setTextColor(getResources().getColor(functionTextColor));
+            ((Button) findViewById(R.id.id_btn_e)).setTextColor(getResources().getColor(functionTextColor));
     
             // --- IMAGE BUTTON ICON ---
             try {
-                ((ImageButton) findViewById(2131361810)).setImageDrawable(
+                ((ImageButton) findViewById(R.id.buttonKeyDel)).setImageDrawable(
                     getResources().getDrawable(backdropId)
                 );
             } catch (Exception e) {
@@ -2338,89 +2338,89 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
     
             // --- NUMBER BUTTON BACKGROUNDS ---
-            ((Button) findViewById(2131361803)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361804)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131362069)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361800)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361801)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361802)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361794)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361798)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361799)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361855)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361793)).setBackgroundResource(numberButtonBg);
-            ((Button) findViewById(2131361813)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_six)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_seven)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_eight)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_three)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_four)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_five)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_zero)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_one)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_two)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_ac)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.button_nine)).setBackgroundResource(numberButtonBg);
+            ((Button) findViewById(R.id.decimalPoint)).setBackgroundResource(numberButtonBg);
     
-            // Id 2131362255 is also one of the alternate views coloured in the catch above. Its
+            // Id R.id.alt_function_panel is also one of the alternate views coloured in the catch above. Its
             // presence is used below as the test for which layout is active.
-            findViewById(2131362400).setBackgroundColor(getResources().getColor(bgPanel));
+            findViewById(R.id.top_bar).setBackgroundColor(getResources().getColor(bgPanel));
             // Which layout is shown decides how the four memory-row buttons are styled
-            View gridTest = findViewById(2131362255);
+            View gridTest = findViewById(R.id.alt_function_panel);
     
             // Without that view, the four memory-row buttons take the function background. With
             // it, they are restyled at the end of the method instead.
             if (gridTest == null) {
-                ((Button) findViewById(2131361832)).setBackgroundResource(functionButtonBg);
-                ((Button) findViewById(2131361823)).setBackgroundResource(functionButtonBg);
-                ((Button) findViewById(2131361829)).setBackgroundResource(functionButtonBg);
-                ((Button) findViewById(2131361826)).setBackgroundResource(functionButtonBg);
+                ((Button) findViewById(R.id.id_btn_mr)).setBackgroundResource(functionButtonBg);
+                ((Button) findViewById(R.id.id_btn_mc)).setBackgroundResource(functionButtonBg);
+                ((Button) findViewById(R.id.id_btn_mplus)).setBackgroundResource(functionButtonBg);
+                ((Button) findViewById(R.id.id_btn_mminus)).setBackgroundResource(functionButtonBg);
             }
     
             // --- FUNCTION BUTTON BACKGROUNDS ---
-            ((Button) findViewById(2131361856)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361851)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361857)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361845)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361869)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361872)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131362088)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361795)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131362082)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131362079)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361875)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361814)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361817)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361820)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361807)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361848)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361863)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361865)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131362070)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361805)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131362086)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361867)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361864)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361866)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131362071)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361806)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131362087)).setBackgroundResource(functionButtonBg);
-            ((Button) findViewById(2131361868)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_rad)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_percent)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_cube_root)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_reciprocal)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_square)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_cube)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_xy)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_ten_pow)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_paren_open)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_paren_close)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_fact)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_e)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_ln)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_log)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_deg)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_pi)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_sin)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_sinh)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_cos)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_cosh)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_tan)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_tanh)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_inv_sin)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_inv_sinh)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_inv_cos)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_inv_cosh)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_inv_tan)).setBackgroundResource(functionButtonBg);
+            ((Button) findViewById(R.id.id_btn_inv_tanh)).setBackgroundResource(functionButtonBg);
     
             // --- SPECIAL BUTTONS ---
-            ((Button) findViewById(2131361812)).setBackgroundResource(specialButtonBg);
-            ((Button) findViewById(2131361844)).setBackgroundResource(specialButtonBg);
-            ((Button) findViewById(2131361843)).setBackgroundResource(specialButtonBg);
-            ((Button) findViewById(2131361854)).setBackgroundResource(specialButtonBg);
-            ((Button) findViewById(2131362072)).setBackgroundResource(specialButtonBg);
-            ((Button) findViewById(2131362091)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(R.id.buttonKeyDivide)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(R.id.buttonKeyTimes)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(R.id.buttonKeyPlus)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(R.id.buttonKeyMinus)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(R.id.buttonKeyEquals)).setBackgroundResource(specialButtonBg);
+            ((Button) findViewById(R.id.buttonKeyClear)).setBackgroundResource(specialButtonBg);
     
-            ((ImageButton) findViewById(2131361810)).setBackgroundResource(specialButtonBg);
-            ((ImageButton) findViewById(2131362075)).setBackgroundResource(specialButtonBg);
-            ((ImageButton) findViewById(2131362073)).setBackgroundResource(specialButtonBg);
+            ((ImageButton) findViewById(R.id.buttonKeyDel)).setBackgroundResource(specialButtonBg);
+            ((ImageButton) findViewById(R.id.menu_button)).setBackgroundResource(specialButtonBg);
+            ((ImageButton) findViewById(R.id.history_button)).setBackgroundResource(specialButtonBg);
     
             // This block must run after the text-colour block above. It overwrites the function
             // text colour of these four buttons with the operator colour, and moving it earlier
             // would let the function colour win.
             if (gridTest != null) {
-                ((Button) findViewById(2131361832)).setBackgroundResource(specialButtonBg);
-                ((Button) findViewById(2131361823)).setBackgroundResource(specialButtonBg);
-                ((Button) findViewById(2131361829)).setBackgroundResource(specialButtonBg);
-                ((Button) findViewById(2131361826)).setBackgroundResource(specialButtonBg);
+                ((Button) findViewById(R.id.id_btn_mr)).setBackgroundResource(specialButtonBg);
+                ((Button) findViewById(R.id.id_btn_mc)).setBackgroundResource(specialButtonBg);
+                ((Button) findViewById(R.id.id_btn_mplus)).setBackgroundResource(specialButtonBg);
+                ((Button) findViewById(R.id.id_btn_mminus)).setBackgroundResource(specialButtonBg);
     
-                ((Button) findViewById(2131361823)).setTextColor(getResources().getColor(operatorColor));
-                ((Button) findViewById(2131361832)).setTextColor(getResources().getColor(operatorColor));
-                ((Button) findViewById(2131361829)).setTextColor(getResources().getColor(operatorColor));
-                ((Button) findViewById(2131361826)).setTextColor(getResources().getColor(operatorColor));
+                ((Button) findViewById(R.id.id_btn_mc)).setTextColor(getResources().getColor(operatorColor));
+                ((Button) findViewById(R.id.id_btn_mr)).setTextColor(getResources().getColor(operatorColor));
+                ((Button) findViewById(R.id.id_btn_mplus)).setTextColor(getResources().getColor(operatorColor));
+                ((Button) findViewById(R.id.id_btn_mminus)).setTextColor(getResources().getColor(operatorColor));
             }
     
         } catch (Exception e) {
@@ -2463,7 +2463,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         // Both branches above assign a one-character separator, so the button at this id always
         // gets the current decimal separator as its label.
         if(!decimalSeparator.equals("")){
-        	Button mdDivide = (Button)this.findViewById(2131361813);
+        	Button mdDivide = this.findViewById(R.id.decimalPoint);
         	mdDivide.setText(decimalSeparator);
         }
 		
@@ -2495,26 +2495,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		// first button, and so on. Reordering either list changes which button shows which label.
 		// When adMode is not 1, the strings are read but not displayed.
 		if(this.adMode == 1){
-			Button key2nd = (Button)this.findViewById(2131361832);
-			Button keyPm = (Button)this.findViewById(2131361829);
-			Button keyOpen = (Button)this.findViewById(2131362082);
-			Button keyClose = (Button)this.findViewById(2131362079);
-			Button keyEq = (Button)this.findViewById(2131361856);
-			Button keyLog = (Button)this.findViewById(2131361823);
-			Button keyLn = (Button)this.findViewById(2131361826);
-			Button keyMod = (Button)this.findViewById(2131361851);
-			Button keyAnd = (Button)this.findViewById(2131362088);
-			Button keyFloor = (Button)this.findViewById(2131361869);
-			Button keyCeil = (Button)this.findViewById(2131361857);
-			Button keyXy = (Button)this.findViewById(2131361845);
-			Button keyHyp = (Button)this.findViewById(2131361875);
-			Button keySinh = (Button)this.findViewById(2131361817);
-			Button keyAsinh = (Button)this.findViewById(2131361820);
-			Button keyW = (Button)this.findViewById(2131361872);
-			Button keyMin = (Button)this.findViewById(2131361795);
-			Button keyE = (Button)this.findViewById(2131361848);
-			Button keySt = (Button)this.findViewById(2131361814);
-			Button keyF = (Button)this.findViewById(2131361807);
+			Button key2nd = this.findViewById(R.id.id_btn_mr);
+			Button keyPm = this.findViewById(R.id.id_btn_mplus);
+			Button keyOpen = this.findViewById(R.id.id_btn_paren_open);
+			Button keyClose = this.findViewById(R.id.id_btn_paren_close);
+			Button keyEq = this.findViewById(R.id.id_btn_rad);
+			Button keyLog = this.findViewById(R.id.id_btn_mc);
+			Button keyLn = this.findViewById(R.id.id_btn_mminus);
+			Button keyMod = this.findViewById(R.id.id_btn_percent);
+			Button keyAnd = this.findViewById(R.id.id_btn_xy);
+			Button keyFloor = this.findViewById(R.id.id_btn_square);
+			Button keyCeil = this.findViewById(R.id.id_btn_cube_root);
+			Button keyXy = this.findViewById(R.id.id_btn_reciprocal);
+			Button keyHyp = this.findViewById(R.id.id_btn_fact);
+			Button keySinh = this.findViewById(R.id.id_btn_ln);
+			Button keyAsinh = this.findViewById(R.id.id_btn_log);
+			Button keyW = this.findViewById(R.id.id_btn_cube);
+			Button keyMin = this.findViewById(R.id.id_btn_ten_pow);
+			Button keyE = this.findViewById(R.id.id_btn_pi);
+			Button keySt = this.findViewById(R.id.id_btn_e);
+			Button keyF = this.findViewById(R.id.id_btn_deg);
 			key2nd.setText(getButtonLabel(buttonLabel1));
 			keyPm.setText(getButtonLabel(buttonLabel2));
 			keyOpen.setText(getButtonLabel(buttonLabel3));
@@ -2541,13 +2541,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		// the horizontal one. Any other value, including the default 3, gives the vertical one.
 		if(this.adMode == 1){
 			if(activeFieldId == 1){
-				ScrollView	multiLineScrollView = (ScrollView)MainActivity.this.findViewById(2131362395);
-				HorizontalScrollView singleLineScrollView = (HorizontalScrollView)MainActivity.this.findViewById(2131362190);
+				ScrollView	multiLineScrollView = MainActivity.this.findViewById(R.id.auxScreenScrollView);
+				HorizontalScrollView singleLineScrollView = MainActivity.this.findViewById(R.id.mainScreenScrollView);
 				multiLineScrollView.setVisibility(View.GONE);
 				singleLineScrollView.setVisibility(View.VISIBLE);
 			}else {
-				ScrollView	multiLineScrollView = (ScrollView)MainActivity.this.findViewById(2131362395);
-				HorizontalScrollView singleLineScrollView = (HorizontalScrollView)MainActivity.this.findViewById(2131362190);
+				ScrollView	multiLineScrollView = MainActivity.this.findViewById(R.id.auxScreenScrollView);
+				HorizontalScrollView singleLineScrollView = MainActivity.this.findViewById(R.id.mainScreenScrollView);
 				singleLineScrollView.setVisibility(View.GONE);
 				multiLineScrollView.setVisibility(View.VISIBLE);
 			}
@@ -2577,12 +2577,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			mySPrefsEditor.commit();
 			// This is the same text resource as the RAD branch below, because the value was just
 			// stored as "RAD".
-			this.setDegradButtonText(getResources().getText(2131689520));
+			this.setDegradButtonText(getResources().getText(R.string.rad_function));
 		}else if(degradString.equals("DEG")){
-			this.setDegradButtonText(getResources().getText(2131689524));
+			this.setDegradButtonText(getResources().getText(R.string.deg_function));
 		}else if(degradString.equals("RAD")){
 			// A stored value other than "0", "DEG" or "RAD" leaves the button text unchanged.
-			this.setDegradButtonText(getResources().getText(2131689520));
+			this.setDegradButtonText(getResources().getText(R.string.rad_function));
 		}
 		
 		// This inner try keeps a font or view failure from skipping applyPreferences(true). It
@@ -2592,125 +2592,125 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			Typeface comfortaa = null;
 			
 			if(maxDigits == 0){
-				comfortaaLight = ResourcesCompat.getFont(getApplicationContext(), 2131296258);
-				comfortaa = ResourcesCompat.getFont(getApplicationContext(), 2131296257);
+				comfortaaLight = ResourcesCompat.getFont(getApplicationContext(), R.font.calc_font_light);
+				comfortaa = ResourcesCompat.getFont(getApplicationContext(), R.font.calc_font_regular);
 			}else{
-				comfortaaLight = ResourcesCompat.getFont(getApplicationContext(), 2131296257);
-				comfortaa = ResourcesCompat.getFont(getApplicationContext(), 2131296256);
+				comfortaaLight = ResourcesCompat.getFont(getApplicationContext(), R.font.calc_font_regular);
+				comfortaa = ResourcesCompat.getFont(getApplicationContext(), R.font.calc_font_bold);
 			}
 			
 			// The two top display fields get the light face. The other display views and all
 			// buttons get the regular face.
-			TextView disp3 = (TextView)findViewById(2131362459);
+			TextView disp3 = findViewById(R.id.textViewExpression);
 			disp3.setTypeface(comfortaaLight);
-			TextView disp1 = (TextView)findViewById(2131362460);
+			TextView disp1 = findViewById(R.id.textViewInput);
 			disp1.setTypeface(comfortaaLight);
 			
-			TextView disp2 = (TextView)findViewById(2131362461); 	
+			TextView disp2 = findViewById(R.id.history_preview); 	
 			disp2.setTypeface(comfortaa);
-			TextView disp4 = (TextView)findViewById(2131362466);
+			TextView disp4 = findViewById(R.id.txt_degrad);
 			disp4.setTypeface(comfortaa);
-			TextView disp5 = (TextView)findViewById(2131362480);
+			TextView disp5 = findViewById(R.id.display);
 			disp5.setTypeface(comfortaa);
-			Button tv0 = (Button)findViewById(2131361794);
+			Button tv0 = findViewById(R.id.button_zero);
 			tv0.setTypeface(comfortaa);
-			Button tv1 = (Button)findViewById(2131361798);
+			Button tv1 = findViewById(R.id.button_one);
 			tv1.setTypeface(comfortaa);
-			Button tv2 = (Button)findViewById(2131361799);
+			Button tv2 = findViewById(R.id.button_two);
 			tv2.setTypeface(comfortaa);
-			Button tv3 = (Button)findViewById(2131361800);
+			Button tv3 = findViewById(R.id.button_three);
 			tv3.setTypeface(comfortaa);
-			Button tv4 = (Button)findViewById(2131361801);
+			Button tv4 = findViewById(R.id.button_four);
 			tv4.setTypeface(comfortaa);
-			Button tv5= (Button)findViewById(2131361802);
+			Button tv5= findViewById(R.id.button_five);
 			tv5.setTypeface(comfortaa);
-			Button tv6 = (Button)findViewById(2131361803);
+			Button tv6 = findViewById(R.id.button_six);
 			tv6.setTypeface(comfortaa);
-			Button tv7= (Button)findViewById(2131361804);
+			Button tv7= findViewById(R.id.button_seven);
 			tv7.setTypeface(comfortaa);
-			Button tv8 = (Button)findViewById(2131362069);
+			Button tv8 = findViewById(R.id.button_eight);
 			tv8.setTypeface(comfortaa);
-			Button tv9= (Button)findViewById(2131361793);
+			Button tv9= findViewById(R.id.button_nine);
 			tv9.setTypeface(comfortaa);
-			Button tvpm = (Button)findViewById(2131361855);
+			Button tvpm = findViewById(R.id.button_ac);
 			tvpm.setTypeface(comfortaa);
-			Button tvcl = (Button)findViewById(2131361813);
+			Button tvcl = findViewById(R.id.decimalPoint);
 			tvcl.setTypeface(comfortaa);
-			Button tvdv = (Button)findViewById(2131361812);
+			Button tvdv = findViewById(R.id.buttonKeyDivide);
 			tvdv.setTypeface(comfortaa);
-			Button tvmu= (Button)findViewById(2131361844);
+			Button tvmu= findViewById(R.id.buttonKeyTimes);
 			tvmu.setTypeface(comfortaa);
-			Button tvmi = (Button)findViewById(2131361854);
+			Button tvmi = findViewById(R.id.buttonKeyMinus);
 			tvmi.setTypeface(comfortaa);
-			Button tvpl= (Button)findViewById(2131361843);
+			Button tvpl= findViewById(R.id.buttonKeyPlus);
 			tvpl.setTypeface(comfortaa);
-			Button tveq = (Button)findViewById(2131362072);
+			Button tveq = findViewById(R.id.buttonKeyEquals);
 			tveq.setTypeface(comfortaa);
-			Button tv2nd = (Button)findViewById(2131361823);
+			Button tv2nd = findViewById(R.id.id_btn_mc);
 			tv2nd.setTypeface(comfortaa);
-			Button tvlog = (Button)findViewById(2131361832);
+			Button tvlog = findViewById(R.id.id_btn_mr);
 			tvlog.setTypeface(comfortaa);
-			Button tvln = (Button)findViewById(2131361829);
+			Button tvln = findViewById(R.id.id_btn_mplus);
 			tvln.setTypeface(comfortaa);
-			Button tvpower= (Button)findViewById(2131361826);
+			Button tvpower= findViewById(R.id.id_btn_mminus);
 			tvpower.setTypeface(comfortaa);
-			Button tvmod= (Button)findViewById(2131361851);
+			Button tvmod= findViewById(R.id.id_btn_percent);
 			tvmod.setTypeface(comfortaa);
-			Button tvand = (Button)findViewById(2131361856);
+			Button tvand = findViewById(R.id.id_btn_rad);
 			tvand.setTypeface(comfortaa);
-			Button tvxy = (Button)findViewById(2131361845);
+			Button tvxy = findViewById(R.id.id_btn_reciprocal);
 			tvxy.setTypeface(comfortaa);
-			Button tvfloor = (Button)findViewById(2131361869);
+			Button tvfloor = findViewById(R.id.id_btn_square);
 			tvfloor.setTypeface(comfortaa);
-			Button tvceil= (Button)findViewById(2131362088);
+			Button tvceil= findViewById(R.id.id_btn_xy);
 			tvceil.setTypeface(comfortaa);
-			Button tv1perx = (Button)findViewById(2131361817);
+			Button tv1perx = findViewById(R.id.id_btn_ln);
 			tv1perx.setTypeface(comfortaa);
-			Button tvfrac = (Button)findViewById(2131361863);
+			Button tvfrac = findViewById(R.id.id_btn_sin);
 			tvfrac.setTypeface(comfortaa);
-			Button tvabs = (Button)findViewById(2131362070);
+			Button tvabs = findViewById(R.id.id_btn_cos);
 			tvabs.setTypeface(comfortaa);
-			Button tvext= (Button)findViewById(2131362086);
+			Button tvext= findViewById(R.id.id_btn_tan);
 			tvext.setTypeface(comfortaa);
-			Button tvhyp= (Button)findViewById(2131361875);
+			Button tvhyp= findViewById(R.id.id_btn_fact);
 			tvhyp.setTypeface(comfortaa);
-			Button tvminus= (Button)findViewById(2131361872);
+			Button tvminus= findViewById(R.id.id_btn_cube);
 			tvminus.setTypeface(comfortaa);
-			Button tvmin= (Button)findViewById(2131361795);
+			Button tvmin= findViewById(R.id.id_btn_ten_pow);
 			tvmin.setTypeface(comfortaa);
-			Button tvrad = (Button)findViewById(2131361820);
+			Button tvrad = findViewById(R.id.id_btn_log);
 			tvrad.setTypeface(comfortaa);
-			Button tvbar = (Button)findViewById(2131361865);
+			Button tvbar = findViewById(R.id.id_btn_sinh);
 			tvbar.setTypeface(comfortaa);
-			Button tvp2 = (Button)findViewById(2131361805);
+			Button tvp2 = findViewById(R.id.id_btn_cosh);
 			tvp2.setTypeface(comfortaa);
-			Button tvsin = (Button)findViewById(2131361867);
+			Button tvsin = findViewById(R.id.id_btn_tanh);
 			tvsin.setTypeface(comfortaa);
-			Button tvsinh = (Button)findViewById(2131361866);
+			Button tvsinh = findViewById(R.id.id_btn_inv_sinh);
 			tvsinh.setTypeface(comfortaa);
-			Button tvcos = (Button)findViewById(2131361864);
+			Button tvcos = findViewById(R.id.id_btn_inv_sin);
 			tvcos.setTypeface(comfortaa);
-			Button tvcosh = (Button)findViewById(2131362071);
+			Button tvcosh = findViewById(R.id.id_btn_inv_cos);
 			tvcosh.setTypeface(comfortaa);
-			Button tvp3 = (Button)findViewById(2131361806);
+			Button tvp3 = findViewById(R.id.id_btn_inv_cosh);
 			tvp3.setTypeface(comfortaa);
-			Button tvtan = (Button)findViewById(2131362087);
+			Button tvtan = findViewById(R.id.id_btn_inv_tan);
 			tvtan.setTypeface(comfortaa);
-			Button tvtanh= (Button)findViewById(2131361868);
+			Button tvtanh= findViewById(R.id.id_btn_inv_tanh);
 			tvtanh.setTypeface(comfortaa);
-			Button tvnumstat= (Button)findViewById(2131361857);
+			Button tvnumstat= findViewById(R.id.id_btn_cube_root);
 			tvnumstat.setTypeface(comfortaa);
-			Button tvp4 = (Button)findViewById(2131361807);
+			Button tvp4 = findViewById(R.id.id_btn_deg);
 			tvp4.setTypeface(comfortaa);
-			Button tvmrc= (Button)findViewById(2131362082);
+			Button tvmrc= findViewById(R.id.id_btn_paren_open);
 			tvmrc.setTypeface(comfortaa);
-			Button tvmplus= (Button)findViewById(2131362079);
+			Button tvmplus= findViewById(R.id.id_btn_paren_close);
 			tvmplus.setTypeface(comfortaa);
-			Button tvexp= (Button)findViewById(2131361848);
+			Button tvexp= findViewById(R.id.id_btn_pi);
 			tvexp.setTypeface(comfortaa);
-			Button tvbo= (Button)findViewById(2131361814);
+			Button tvbo= findViewById(R.id.id_btn_e);
 			tvbo.setTypeface(comfortaa);
-			Button tvequ= (Button)findViewById(2131362091);
+			Button tvequ= findViewById(R.id.buttonKeyClear);
 			tvequ.setTypeface(comfortaa);
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -2781,7 +2781,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     private void hideBannerAd() {
         if (adMode == 1) {
             try {
-                View view = (AdView) findViewById(2131361959);
+                View view = (AdView) findViewById(R.id.adView);
                 if (view.getVisibility() != 8) {
                     view.setVisibility(8);
                 }
@@ -2812,7 +2812,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             return;
         }
         try {
-            ((AdView) findViewById(2131361959)).setVisibility(8);
+            ((AdView) findViewById(R.id.adView)).setVisibility(8);
         } catch (Exception ex) {}
     }
 
@@ -2850,9 +2850,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     // Maps the caret of the expression field to a token index and an offset inside that token.
     private void updateCursorSelection() {
         try {
-            EditText text = (EditText) findViewById(2131362459);
+            EditText text = findViewById(R.id.textViewExpression);
             if (activeFieldId.intValue() != 1 && adMode == 1) {
-                text = (EditText) findViewById(2131362460);
+                text = findViewById(R.id.textViewInput);
             }
             cursorPosition = text.getSelectionStart();
             int selectionStart = text.getSelectionStart();
@@ -2880,11 +2880,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     while (index <= tokens.size() - 1) {
                         String tokenText;
                         int tokenLength;
-                        if (((Token) tokens.get(index)).symbol == 'S') {
-                            if (((Token) tokens.get(index)).text.startsWith("@")) {
-                                tokenText = formatDisplay(((Token) tokens.get(index)).text, 2);
+                        if (tokens.get(index).symbol == 'S') {
+                            if (tokens.get(index).text.startsWith("@")) {
+                                tokenText = formatDisplay(tokens.get(index).text, 2);
                             } else {
-                                tokenText = formatNumber(((Token) tokens.get(index)).text);
+                                tokenText = formatNumber(tokens.get(index).text);
                             }
                             tokenLength = tokenText.length();
                             // With exponentMode 0, an "E" is shown as "x10", which is two
@@ -2892,31 +2892,31 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             if (exponentMode.intValue() == 0 && tokenText.toUpperCase().contains("E")) {
                                 tokenLength += 2;
                             }
-                        } else if (((Token) tokens.get(index)).symbol == 'O') {
+                        } else if (tokens.get(index).symbol == 'O') {
                             // Operators are shown with a space on each side, so they take two more
                             // positions than their text. setTokenSelection uses the same width of
                             // 3 for + - x and ÷.
-                            tokenLength = ((Token) tokens.get(index)).text.length() + 2;
+                            tokenLength = tokens.get(index).text.length() + 2;
                             tokenText = "";
-                        } else if (((Token) tokens.get(index)).symbol == 'F') {
+                        } else if (tokens.get(index).symbol == 'F') {
                             // X2 and X3 count as one position, and each one also lowers by one the
                             // total length used for the end-of-text check.
-                            if (((Token) tokens.get(index)).text.equals("X2") || ((Token) tokens.get(index)).text.equals("X3")) {
+                            if (tokens.get(index).text.equals("X2") || tokens.get(index).text.equals("X3")) {
                                 length--;
                                 tokenText = "";
                                 tokenLength = 1;
                             } else {
-                                tokenLength = expressionFor(((Token) tokens.get(index)).text).length();
+                                tokenLength = expressionFor(tokens.get(index).text).length();
                                 tokenText = "";
                             }
-                        } else if (((Token) tokens.get(index)).symbol == 'C') {
-                            tokenLength = expressionFor(((Token) tokens.get(index)).text).length();
+                        } else if (tokens.get(index).symbol == 'C') {
+                            tokenLength = expressionFor(tokens.get(index).text).length();
                             tokenText = "";
-                        } else if (((Token) tokens.get(index)).symbol != 'P') {
+                        } else if (tokens.get(index).symbol != 'P') {
                             tokenText = "";
                             tokenLength = 0;
                         } else {
-                            tokenLength = ((Token) tokens.get(index)).text.length();
+                            tokenLength = tokens.get(index).text.length();
                             tokenText = "";
                         }
                         // Both ends are inclusive, so a caret on a boundary belongs to the earlier
@@ -2926,7 +2926,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             if (selectionStart <= tokenEnd) {
                                 int positionInToken = selectionStart - tokenStart;
                                 int tokenOffset;
-                                if (((Token) tokens.get(index)).symbol == 'S' && !tokenText.isEmpty() && positionInToken <= tokenLength) {
+                                if (tokens.get(index).symbol == 'S' && !tokenText.isEmpty() && positionInToken <= tokenLength) {
                                     String prefix = (exponentMode.intValue() == 0 && tokenText.toUpperCase().contains("E")
                                             ? tokenText.replace("E", "x10") : tokenText).substring(0, positionInToken);
                                     // Group separators are not counted as positions inside the number.
@@ -2974,7 +2974,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     tokenOffset = positionInToken;
                                 }
                                 int stepBack;
-                                if (((Token) tokens.get(index)).symbol != 'O' && ((Token) tokens.get(index)).symbol != 'F') {
+                                if (tokens.get(index).symbol != 'O' && tokens.get(index).symbol != 'F') {
                                     offset = tokenOffset;
                                     stepBack = 0;
                                 } else {
@@ -3099,7 +3099,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         index = 0;
                         selectionReset = 1;
                     } else {
-                        text = ((Token) tokens.get(index)).text;
+                        text = tokens.get(index).text;
                         selectionReset = 0;
                     }
                 } else {
@@ -3107,15 +3107,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
                 if (cursorIndex > -1 && selectionReset == 0) {
                     cursorIndex = index;
-                    if (((Token) tokens.get(index)).symbol == 'O'
+                    if (tokens.get(index).symbol == 'O'
                             && (text.equals("+") || text.equals("-") || text.equals("x") || text.equals("\u00f7"))) {
                         // The four basic operators are three wide, matching the operator width in
                         // updateCursorSelection.
                         cursorOffset = 3;
                     } else if (!text.equals("X2") && !text.equals("X3") && !text.equals("XY") && !text.equals("PI")) {
-                        if (((Token) tokens.get(index)).symbol == 'F') {
-                            cursorOffset = expressionFor(((Token) tokens.get(index)).text).length();
-                        } else if (((Token) tokens.get(index)).symbol == 'S') {
+                        if (tokens.get(index).symbol == 'F') {
+                            cursorOffset = expressionFor(tokens.get(index).text).length();
+                        } else if (tokens.get(index).symbol == 'S') {
                             if (text.startsWith("@")) {
                                 cursorOffset = formatDisplay(text, 0).length();
                                 // In x10 display, a number with an exponent is two positions
@@ -3163,7 +3163,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     private void showBannerAd() {
         if (adMode == 1 && hasNoAds.intValue() == 0) {
             try {
-                View view = (AdView) findViewById(2131361959);
+                View view = (AdView) findViewById(R.id.adView);
                 if (view.getVisibility() != 0) {
                     view.setVisibility(0);
                 }
@@ -3244,22 +3244,22 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         Spannable spannable;
         switch (key) {
             case "MemPlus":
-                return getString(2131689590);
+                return getString(R.string.label_mem_plus);
             case "MemRecall":
-                return getString(2131689591);
+                return getString(R.string.label_mem_recall);
             case "MemClear":
-                return getString(2131689588);
+                return getString(R.string.label_mem_clear);
             case "MemMinus":
-                return getString(2131689589);
+                return getString(R.string.label_mem_minus);
             case "E":
-                return getString(2131689534);
+                return getString(R.string.label_e);
             case "LN":
-                return getString(2131689536);
+                return getString(R.string.label_ln);
             case "PI":
-                return getString(2131689543);
+                return getString(R.string.pi);
             case "X2":
                 {
-                    String string = getString(2131689555);
+                    String string = getString(R.string.label_square);
                     spannable = new SpannableString(string);
                     // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
                     spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("2"), string.indexOf("2") + 1, 17);
@@ -3267,53 +3267,53 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             case "X3":
                 {
-                    String string = getString(2131689556);
+                    String string = getString(R.string.label_cube);
                     spannable = new SpannableString(string);
                     spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("3"), string.indexOf("3") + 1, 17);
                     break;
                 }
             case "XY":
                 {
-                    String string = getString(2131689558);
+                    String string = getString(R.string.label_x_pow_y);
                     spannable = new SpannableString(string);
                     spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("y"), string.indexOf("y") + 1, 17);
                     break;
                 }
             case "10X":
                 {
-                    String string = getString(2131689511);
+                    String string = getString(R.string.label_ten_pow_x);
                     spannable = new SpannableString(string);
                     spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("x"), string.indexOf("x") + 1, 17);
                     break;
                 }
             case "RAD":
-                return getString(2131689617);
+                return getString(R.string.nth_root);
             case "RAD3":
                 {
-                    String string = getString(2131689546);
+                    String string = getString(R.string.cube_root);
                     spannable = new SpannableString(string);
                     spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("3"), string.indexOf("3") + 1, 17);
                     break;
                 }
             case "PClosed":
-                return getString(2131689541);
+                return getString(R.string.label_paren_close);
             case "LOG10":
                 {
-                    String string = getString(2131689537);
+                    String string = getString(R.string.log);
                     Spannable logLabel = new SpannableString(string);
                     logLabel.setSpan(new LowerScaleSpan(0.55F), string.indexOf("10"), string.indexOf("10") + 2, 17);
                     return logLabel;
                 }
             case "Xfact":
-                return getString(2131689557);
+                return getString(R.string.label_factorial);
             case "OnePerX":
-                return getString(2131689540);
+                return getString(R.string.label_one_per_x);
             case "POpened":
-                return getString(2131689542);
+                return getString(R.string.label_paren_open);
             case "Percentage":
-                return getString(2131689601);
+                return getString(R.string.label_percent);
             case "DEGRAD":
-                return getString(PreferenceManager.getDefaultSharedPreferences(this).getString("degradFunction", "0").equals("DEG") ? 2131689524 : 2131689520);
+                return getString(PreferenceManager.getDefaultSharedPreferences(this).getString("degradFunction", "0").equals("DEG") ? R.string.deg_function : R.string.rad_function);
             default:
                 return "";
         }
@@ -3415,8 +3415,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             int closedCount = 0;
             int openedCount = 0;
             for (; start < tokens.size() - 1; start++) {
-                if (((Token) tokens.get(start)).symbol == 'P') {
-                    if (((Token) tokens.get(start)).text.equals("(")) {
+                if (tokens.get(start).symbol == 'P') {
+                    if (tokens.get(start).text.equals("(")) {
                         openedCount++;
                     } else {
                         closedCount++;
@@ -3448,8 +3448,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         int widthPixels = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         float margin = (widthPixels - widthPixels * widthFraction) / 2.0F;
         try {
-            View layout = (RelativeLayout) findViewById(2131362116);
-            View otherLayout = (RelativeLayout) findViewById(2131362117);
+            View layout = (RelativeLayout) findViewById(R.id.adRelLayout1);
+            View otherLayout = (RelativeLayout) findViewById(R.id.adRelLayout2);
             if (layout != null) {
                 if (layout.getWidth() > 0) {
                     margin = (layout.getWidth() - layout.getWidth() * widthFraction) / 2.0F;
@@ -3651,7 +3651,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     private Boolean warnIfInputTooLong() {
         // At 500 characters or more, input is refused. Dismissing the dialog only plays feedback.
         if (expression.length() >= 500) {
-            new AlertDialog.Builder(this).setMessage(getString(2131689592))
+            new AlertDialog.Builder(this).setMessage(getString(R.string.input_too_long))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -3811,8 +3811,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         }).show();
                                 if (dlg1 != null) {
                                     try {
-                                        TextView messageText1 = (TextView) dlg1.findViewById(android.R.id.message);
-                                        Button positiveButton1 = (Button) dlg1.findViewById(android.R.id.button1);
+                                        TextView messageText1 = dlg1.findViewById(android.R.id.message);
+                                        Button positiveButton1 = dlg1.findViewById(android.R.id.button1);
                                         messageText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                                         positiveButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                                         messageText1.setGravity(Gravity.CENTER);
@@ -3840,9 +3840,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             // The message and button views can only be looked up after show(). If styling fails,
             // the dialog keeps its default look.
             try {
-                TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-                Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
-                Button negativeButton = (Button) dialog.findViewById(android.R.id.button2);
+                TextView messageText = dialog.findViewById(android.R.id.message);
+                Button positiveButton = dialog.findViewById(android.R.id.button1);
+                Button negativeButton = dialog.findViewById(android.R.id.button2);
                 messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                 positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                 negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -4402,11 +4402,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 if (defaultGrad.equals("DEG")) {
                     // inputText is set to the mode label as well as showing it on screen.
                     inputText = getResources().getString(R.string.txt_grad_deg);
-                    TextView graduationMode = (TextView) findViewById(R.id.txt_degrad);
+                    TextView graduationMode = findViewById(R.id.txt_degrad);
                     graduationMode.setText(inputText);
                 } else if (defaultGrad.equals("RAD")) {
                     inputText = getResources().getString(R.string.txt_grad_rad);
-                    TextView graduationMode = (TextView) findViewById(R.id.txt_degrad);
+                    TextView graduationMode = findViewById(R.id.txt_degrad);
                     graduationMode.setText(inputText);
                 }
                 return 1;
@@ -4529,15 +4529,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         // Expects a value token on each side of the operator. A "%" token right after the right
         // operand turns + and - into a percentage of the left operand: 200 + 10 % gives 200 + 200
         // x 10 / 100 = 220, and 200 - 10 % gives 180.
-        BigDecimal num1 = this.parseOperand(((Token)this.history.get(activeIndex - 1)).text, ((Token)this.history.get(activeIndex - 1)).symbol);
+        BigDecimal num1 = this.parseOperand(this.history.get(activeIndex - 1).text, this.history.get(activeIndex - 1).symbol);
 
-        BigDecimal num2 = this.parseOperand(((Token)this.history.get(activeIndex + 1)).text, ((Token)this.history.get(activeIndex + 1)).symbol);
+        BigDecimal num2 = this.parseOperand(this.history.get(activeIndex + 1).text, this.history.get(activeIndex + 1).symbol);
         boolean error = false;
         boolean functionApplied = false;
         BigDecimal result = new BigDecimal("0");
         if (operator.equals("+")) {
             int nextPos = activeIndex + 2;
-            if (nextPos <= this.history.size() - 1 && ((Token)this.history.get(nextPos)).symbol == 'F' && ((Token)this.history.get(nextPos)).text.equals("%")) {
+            if (nextPos <= this.history.size() - 1 && this.history.get(nextPos).symbol == 'F' && this.history.get(nextPos).text.equals("%")) {
                 result = num1.add(num1.multiply(num2).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP));
                 functionApplied = true;
             }
@@ -4547,7 +4547,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         } else if (operator.equals("-")) {
             int nextPos = activeIndex + 2;
-            if (nextPos <= this.history.size() - 1 && ((Token)this.history.get(nextPos)).symbol == 'F' && ((Token)this.history.get(nextPos)).text.equals("%")) {
+            if (nextPos <= this.history.size() - 1 && this.history.get(nextPos).symbol == 'F' && this.history.get(nextPos).text.equals("%")) {
                 result = num1.subtract(num1.multiply(num2).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP));
                 functionApplied = true;
             }
@@ -4603,8 +4603,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         int closeParens = 0;
         if (this.tokens.size() >= 1) {
             for(int p = 0; p <= openIndex; ++p) {
-                if (((Token)this.tokens.get(p)).symbol == 'P') {
-                    if (((Token)this.tokens.get(p)).text.equals("(")) {
+                if (this.tokens.get(p).symbol == 'P') {
+                    if (this.tokens.get(p).text.equals("(")) {
                         ++openParens;
                     } else {
                         ++closeParens;
@@ -4624,27 +4624,27 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void updateDisplay() {
 
         this.currentValue = "0";
-        if (((Token)this.history.get(0)).symbol == 'S') {
-            this.displayText = this.formatDisplay(((Token)this.history.get(0)).text, 2);
+        if (this.history.get(0).symbol == 'S') {
+            this.displayText = this.formatDisplay(this.history.get(0).text, 2);
 
             try {
-                this.currentValue = ((Token)this.history.get(0)).text;
+                this.currentValue = this.history.get(0).text;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (((Token)this.history.get(0)).symbol == 'C') {
+        } else if (this.history.get(0).symbol == 'C') {
             // A decimalPlaces2 of 0 or less skips rounding, and if rounding throws, the unrounded
             // value is used. Either way the value passes through double, so only double precision
             // survives.
             if (this.decimalPlaces2 > 0) {
                 try {
-                    this.displayText = Double.toString(this.parseOperand(((Token)this.history.get(0)).text, ((Token)this.history.get(0)).symbol).setScale(this.decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
+                    this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).setScale(this.decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
                 } catch (Exception ex) {
-                    this.displayText = Double.toString(this.parseOperand(((Token)this.history.get(0)).text, ((Token)this.history.get(0)).symbol).doubleValue());
+                    this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).doubleValue());
                     ex.printStackTrace();
                 }
             } else {
-                this.displayText = Double.toString(this.parseOperand(((Token)this.history.get(0)).text, ((Token)this.history.get(0)).symbol).doubleValue());
+                this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).doubleValue());
             }
 
             try {
@@ -4655,9 +4655,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (((Token)this.history.get(0)).symbol == 'E') {
+        } else if (this.history.get(0).symbol == 'E') {
 
-            this.displayText = ((Token)this.history.get(0)).text;
+            this.displayText = this.history.get(0).text;
         }
 
     }
@@ -4691,12 +4691,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // Finds the first ")" and the last "(" before it, which together enclose an
                     // innermost group with no parentheses inside.
                     while(i <= end) {
-                        if (((Token)this.history.get(i)).symbol == 'P') {
-                            if (((Token)this.history.get(i)).text.equals("(")) {
+                        if (this.history.get(i).symbol == 'P') {
+                            if (this.history.get(i).text.equals("(")) {
                                 if (i > p) {
                                     p = i;
                                 }
-                            } else if (((Token)this.history.get(i)).text.equals(")")) {
+                            } else if (this.history.get(i).text.equals(")")) {
                                 end = i;
                                 hasParens = true;
                                 break;
@@ -4710,7 +4710,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // A group around a single value loses its parentheses. The ")" is removed
                         // first so that index p still points at the "(".
                         if (p + 2 == end) {
-                            if (((Token)this.history.get(p)).symbol == 'P' && (((Token)this.history.get(p + 1)).symbol == 'S' || ((Token)this.history.get(p + 1)).symbol == 'D' || ((Token)this.history.get(p + 1)).symbol == 'C') && ((Token)this.history.get(end)).symbol == 'P') {
+                            if (this.history.get(p).symbol == 'P' && (this.history.get(p + 1).symbol == 'S' || this.history.get(p + 1).symbol == 'D' || this.history.get(p + 1).symbol == 'C') && this.history.get(end).symbol == 'P') {
                                 this.history.remove(end);
                                 this.history.remove(p);
                                 this.evaluateRange(0, this.history.size()-1);
@@ -4731,12 +4731,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // 0.1), or right before one ("10 % x 3" gives 0.1 x 3). In any other place
                         // it is left for the + and - rule in applyBinaryOperator.
                         for(i = start; i <= end; ++i) {
-                            if (((Token)this.history.get(i)).symbol == 'F' && ((Token)this.history.get(i)).text.equals("%")) {
+                            if (this.history.get(i).symbol == 'F' && this.history.get(i).text.equals("%")) {
                                 functionApplied = false;
                                 leftOperand = i - 1;
                                 if (leftOperand == start) {
-                                    if (((Token)this.history.get(leftOperand)).symbol == 'S' || ((Token)this.history.get(leftOperand)).symbol == 'D' || ((Token)this.history.get(leftOperand)).symbol == 'C') {
-                                        result = this.parseOperand(((Token)this.history.get(leftOperand)).text, ((Token)this.history.get(leftOperand)).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                    if (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') {
+                                        result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
                                         this.history.remove(i);
                                         this.history.remove(leftOperand);
                                         this.insertResult(leftOperand, result.toString());
@@ -4744,8 +4744,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     }
                                 } else {
                                     int operatorPos = i - 2;
-                                    if (operatorPos >= start && (((Token)this.history.get(leftOperand)).symbol == 'S' || ((Token)this.history.get(leftOperand)).symbol == 'D' || ((Token)this.history.get(leftOperand)).symbol == 'C') && ((Token)this.history.get(operatorPos)).symbol == 'O' && (((Token)this.history.get(operatorPos)).text.equals("x") || ((Token)this.history.get(operatorPos)).text.equals("÷"))) {
-                                        result = this.parseOperand(((Token)this.history.get(leftOperand)).text, ((Token)this.history.get(leftOperand)).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                    if (operatorPos >= start && (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') && this.history.get(operatorPos).symbol == 'O' && (this.history.get(operatorPos).text.equals("x") || this.history.get(operatorPos).text.equals("÷"))) {
+                                        result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
                                         this.history.remove(i);
                                         this.history.remove(leftOperand);
                                         this.insertResult(leftOperand, result.toString());
@@ -4753,8 +4753,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     } else {
                                         int rightOperandPos = i + 1;
                                         if (rightOperandPos <= end && leftOperand >= 0) {
-                                            if ((((Token)this.history.get(leftOperand)).symbol == 'S' || ((Token)this.history.get(leftOperand)).symbol == 'D' || ((Token)this.history.get(leftOperand)).symbol == 'C') && ((Token)this.history.get(rightOperandPos)).symbol == 'O' && (((Token)this.history.get(rightOperandPos)).text.equals("x") || ((Token)this.history.get(rightOperandPos)).text.equals("÷"))) {
-                                                result = this.parseOperand(((Token)this.history.get(leftOperand)).text, ((Token)this.history.get(leftOperand)).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                            if ((this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') && this.history.get(rightOperandPos).symbol == 'O' && (this.history.get(rightOperandPos).text.equals("x") || this.history.get(rightOperandPos).text.equals("÷"))) {
+                                                result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
                                                 this.history.remove(i);
                                                 this.history.remove(leftOperand);
                                                 this.insertResult(leftOperand, result.toString());
@@ -4779,11 +4779,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // operand is removed and the scan stops. The return value of applyFunction
                         // is used as the number of tokens removed.
                         for(i = start; i < end; ++i) {
-                            if (((Token)this.history.get(i)).symbol == 'F') {
+                            if (this.history.get(i).symbol == 'F') {
                                 int startOp;
-                                if (!((Token)this.history.get(i)).text.equals("SIN") && !((Token)this.history.get(i)).text.equals("COS") && !((Token)this.history.get(i)).text.equals("TAN") && !((Token)this.history.get(i)).text.equals("SIN-1") && !((Token)this.history.get(i)).text.equals("COS-1") && !((Token)this.history.get(i)).text.equals("TAN-1") && !((Token)this.history.get(i)).text.equals("SINH") && !((Token)this.history.get(i)).text.equals("COSH") && !((Token)this.history.get(i)).text.equals("TANH") && !((Token)this.history.get(i)).text.equals("SINH-1") && !((Token)this.history.get(i)).text.equals("COSH-1") && !((Token)this.history.get(i)).text.equals("TANH-1") && !((Token)this.history.get(i)).text.equals("RAD") && !((Token)this.history.get(i)).text.equals("RAD3") && !((Token)this.history.get(i)).text.equals("LN") && !((Token)this.history.get(i)).text.equals("LOG10") && !((Token)this.history.get(i)).text.equals("1/X") && !((Token)this.history.get(i)).text.equals("10X")) {
-                                    if (!((Token)this.history.get(i)).text.equals("X2") && !((Token)this.history.get(i)).text.equals("X3") && !((Token)this.history.get(i)).text.equals("X!")) {
-                                        if (((Token)this.history.get(i)).text.equals("XY")) {
+                                if (!this.history.get(i).text.equals("SIN") && !this.history.get(i).text.equals("COS") && !this.history.get(i).text.equals("TAN") && !this.history.get(i).text.equals("SIN-1") && !this.history.get(i).text.equals("COS-1") && !this.history.get(i).text.equals("TAN-1") && !this.history.get(i).text.equals("SINH") && !this.history.get(i).text.equals("COSH") && !this.history.get(i).text.equals("TANH") && !this.history.get(i).text.equals("SINH-1") && !this.history.get(i).text.equals("COSH-1") && !this.history.get(i).text.equals("TANH-1") && !this.history.get(i).text.equals("RAD") && !this.history.get(i).text.equals("RAD3") && !this.history.get(i).text.equals("LN") && !this.history.get(i).text.equals("LOG10") && !this.history.get(i).text.equals("1/X") && !this.history.get(i).text.equals("10X")) {
+                                    if (!this.history.get(i).text.equals("X2") && !this.history.get(i).text.equals("X3") && !this.history.get(i).text.equals("X!")) {
+                                        if (this.history.get(i).text.equals("XY")) {
                                             functionApplied = false;
                                             startOp = i - 1;
                                             if (startOp < start) {
@@ -4797,8 +4797,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                 break;
                                             }
 
-                                            if ((((Token)this.history.get(startOp)).symbol == 'S' || ((Token)this.history.get(startOp)).symbol == 'D' || ((Token)this.history.get(startOp)).symbol == 'C') && (((Token)this.history.get(leftOperand)).symbol == 'S' || ((Token)this.history.get(leftOperand)).symbol == 'D' || ((Token)this.history.get(leftOperand)).symbol == 'C')) {
-                                                this.displayMode = this.applyFunction(i, ((Token)this.history.get(i)).text);
+                                            if ((this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') && (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C')) {
+                                                this.displayMode = this.applyFunction(i, this.history.get(i).text);
                                                 functionApplied = true;
                                             }
                                         }
@@ -4810,8 +4810,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                             break;
                                         }
 
-                                        if (((Token)this.history.get(startOp)).symbol == 'S' || ((Token)this.history.get(startOp)).symbol == 'D' || ((Token)this.history.get(startOp)).symbol == 'C') {
-                                            this.displayMode = this.applyFunction(i, ((Token)this.history.get(i)).text);
+                                        if (this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') {
+                                            this.displayMode = this.applyFunction(i, this.history.get(i).text);
                                             functionApplied = true;
                                         }
                                     }
@@ -4823,8 +4823,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         break;
                                     }
 
-                                    if (((Token)this.history.get(startOp)).symbol == 'S' || ((Token)this.history.get(startOp)).symbol == 'D' || ((Token)this.history.get(startOp)).symbol == 'C') {
-                                        this.displayMode = this.applyFunction(i, ((Token)this.history.get(i)).text);
+                                    if (this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') {
+                                        this.displayMode = this.applyFunction(i, this.history.get(i).text);
                                         functionApplied = true;
                                     }
                                 }
@@ -4842,15 +4842,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // is the last token of the range is only reached here. The size check
                         // covers a list that an earlier break has already shortened.
                         for(i = start; i <= end; ++i) {
-                            if (i < this.history.size() && ((Token)this.history.get(i)).symbol == 'F' && (((Token)this.history.get(i)).text.equals("X2") || ((Token)this.history.get(i)).text.equals("X3") || ((Token)this.history.get(i)).text.equals("X!"))) {
+                            if (i < this.history.size() && this.history.get(i).symbol == 'F' && (this.history.get(i).text.equals("X2") || this.history.get(i).text.equals("X3") || this.history.get(i).text.equals("X!"))) {
                                 leftPos = i - 1;
                                 if (leftPos < start) {
                                     this.history.remove(i);
                                     break;
                                 }
 
-                                if (((Token)this.history.get(leftPos)).symbol == 'S' || ((Token)this.history.get(leftPos)).symbol == 'D' || ((Token)this.history.get(leftPos)).symbol == 'C') {
-                                    this.displayMode = this.applyFunction(i, ((Token)this.history.get(i)).text);
+                                if (this.history.get(leftPos).symbol == 'S' || this.history.get(leftPos).symbol == 'D' || this.history.get(leftPos).symbol == 'C') {
+                                    this.displayMode = this.applyFunction(i, this.history.get(i).text);
                                     this.evaluateRange(start, end - this.displayMode);
                                     return;
                                 }
@@ -4862,14 +4862,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                         // Find the first multiplication or division; meanwhile remember the first addition or subtraction
                         for(i = start; i < end; ++i) {
-                            if (((Token)this.history.get(i)).symbol == 'O' && (((Token)this.history.get(i)).text.equals("x") || ((Token)this.history.get(i)).text.equals("÷"))) {
+                            if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("x") || this.history.get(i).text.equals("÷"))) {
                                 opFound = true;
                                 break;
                             }
 
                             // A p of 0 means none found yet, so a + or - at index 0 is passed over
                             // in favour of a later one.
-                            if (((Token)this.history.get(i)).symbol == 'O' && (((Token)this.history.get(i)).text.equals("+") || ((Token)this.history.get(i)).text.equals("-")) && (i <= p || p == 0)) {
+                            if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("+") || this.history.get(i).text.equals("-")) && (i <= p || p == 0)) {
                                 p = i;
                             }
                         }
@@ -4885,7 +4885,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             // The first x or ÷ in the range is reduced first, so they run left to
                             // right: 8 ÷ 2 x 2 gives 8.
                             for(; i < end; ++i) {
-                                if (((Token)this.history.get(i)).symbol == 'O' && (((Token)this.history.get(i)).text.equals("x") || ((Token)this.history.get(i)).text.equals("÷"))) {
+                                if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("x") || this.history.get(i).text.equals("÷"))) {
                                     rightOperandPos = i + 1;
                                     // An operator with nothing after it in the range is dropped
                                     // and this call ends.
@@ -4901,13 +4901,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         return;
                                     }
 
-                                    if ((((Token)this.history.get(leftOperandPos2)).symbol == 'S' || ((Token)this.history.get(leftOperandPos2)).symbol == 'D' || ((Token)this.history.get(leftOperandPos2)).symbol == 'C') && (((Token)this.history.get(rightOperandPos)).symbol == 'S' || ((Token)this.history.get(rightOperandPos)).symbol == 'D' || ((Token)this.history.get(rightOperandPos)).symbol == 'C')) {
+                                    if ((this.history.get(leftOperandPos2).symbol == 'S' || this.history.get(leftOperandPos2).symbol == 'D' || this.history.get(leftOperandPos2).symbol == 'C') && (this.history.get(rightOperandPos).symbol == 'S' || this.history.get(rightOperandPos).symbol == 'D' || this.history.get(rightOperandPos).symbol == 'C')) {
                                         // 'D' and 'C' tokens always pass. An 'S' token that is
                                         // empty or starts with "E" is rejected as an operand and
                                         // turns the whole result into an error.
-                                        if (((Token)this.history.get(leftOperandPos2)).symbol != 'S' || !((Token)this.history.get(leftOperandPos2)).text.isEmpty() && !((Token)this.history.get(leftOperandPos2)).text.toUpperCase().startsWith("E")) {
-                                            if (((Token)this.history.get(rightOperandPos)).symbol != 'S' || !((Token)this.history.get(rightOperandPos)).text.isEmpty() && !((Token)this.history.get(rightOperandPos)).text.toUpperCase().startsWith("E")) {
-                                                this.displayMode = this.applyBinaryOperator(i, ((Token)this.history.get(i)).text);
+                                        if (this.history.get(leftOperandPos2).symbol != 'S' || !this.history.get(leftOperandPos2).text.isEmpty() && !this.history.get(leftOperandPos2).text.toUpperCase().startsWith("E")) {
+                                            if (this.history.get(rightOperandPos).symbol != 'S' || !this.history.get(rightOperandPos).text.isEmpty() && !this.history.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
+                                                this.displayMode = this.applyBinaryOperator(i, this.history.get(i).text);
                                                 this.evaluateRange(start, end - this.displayMode);
                                                 return;
                                             }
@@ -4925,7 +4925,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             }
                         } else {
                             for(; i < end; ++i) {
-                                if (((Token)this.history.get(i)).symbol == 'O' && (((Token)this.history.get(i)).text.equals("+") || ((Token)this.history.get(i)).text.equals("-"))) {
+                                if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("+") || this.history.get(i).text.equals("-"))) {
                                     rightOperandPos = i + 1;
                                     if (rightOperandPos > end) {
                                         this.history.remove(i);
@@ -4937,10 +4937,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         return;
                                     }
 
-                                    if ((((Token)this.history.get(leftPos)).symbol == 'S' || ((Token)this.history.get(leftPos)).symbol == 'D' || ((Token)this.history.get(leftPos)).symbol == 'C') && (((Token)this.history.get(rightOperandPos)).symbol == 'S' || ((Token)this.history.get(rightOperandPos)).symbol == 'D' || ((Token)this.history.get(rightOperandPos)).symbol == 'C')) {
-                                        if (((Token)this.history.get(leftPos)).symbol != 'S' || !((Token)this.history.get(leftPos)).text.isEmpty() && !((Token)this.history.get(leftPos)).text.toUpperCase().startsWith("E")) {
-                                            if (((Token)this.history.get(rightOperandPos)).symbol != 'S' || !((Token)this.history.get(rightOperandPos)).text.isEmpty() && !((Token)this.history.get(rightOperandPos)).text.toUpperCase().startsWith("E")) {
-                                                this.displayMode = this.applyBinaryOperator(i, ((Token)this.history.get(i)).text);
+                                    if ((this.history.get(leftPos).symbol == 'S' || this.history.get(leftPos).symbol == 'D' || this.history.get(leftPos).symbol == 'C') && (this.history.get(rightOperandPos).symbol == 'S' || this.history.get(rightOperandPos).symbol == 'D' || this.history.get(rightOperandPos).symbol == 'C')) {
+                                        if (this.history.get(leftPos).symbol != 'S' || !this.history.get(leftPos).text.isEmpty() && !this.history.get(leftPos).text.toUpperCase().startsWith("E")) {
+                                            if (this.history.get(rightOperandPos).symbol != 'S' || !this.history.get(rightOperandPos).text.isEmpty() && !this.history.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
+                                                this.displayMode = this.applyBinaryOperator(i, this.history.get(i).text);
                                                 this.evaluateRange(start, end - this.displayMode);
                                                 return;
                                             }
@@ -5035,9 +5035,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         try {
             ((EditText) this.findViewById(R.id.textViewExpression)).setText(this.expression);
             ((EditText) this.findViewById(R.id.textViewInput)).setText(this.expression);
-            TextView tv = (TextView) this.findViewById(R.id.display);
+            TextView tv = this.findViewById(R.id.display);
             tv.setText(this.displayText);
-            tv = (TextView) this.findViewById(R.id.history_preview);
+            tv = this.findViewById(R.id.history_preview);
             tv.setText(this.displayValue);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -5269,10 +5269,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     {
         try
         {
-            TextView preview = (TextView) findViewById(R.id.history_preview);
+            TextView preview = findViewById(R.id.history_preview);
             if (!history2.isEmpty())
             {
-                displayValue = formatDisplay((String) history2.get(0), 2);
+                displayValue = formatDisplay(history2.get(0), 2);
                 displayValue = "M" + " " + displayValue;
                 decimalPlaces = 0;
                 // The "M " prefix contains no "E", so only an exponent in the value itself
@@ -5352,12 +5352,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 {
                     cursorPosition = expression.length() + i + finalOffset;
                 }
-                if (((Token) tokens.get(k)).symbol == 'S')
+                if (tokens.get(k).symbol == 'S')
                 {
                     // a leading "@" marks a long number shown in scientific form
-                    if (((Token) tokens.get(k)).text.startsWith("@"))
+                    if (tokens.get(k).text.startsWith("@"))
                     {
-                        String formatted = formatDisplay(((Token) tokens.get(k)).text, 2);
+                        String formatted = formatDisplay(tokens.get(k).text, 2);
                         expression = expression.concat(formatted);
                         if (exponentMode == 0)
                         {
@@ -5372,7 +5372,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         if (k == cursorIndex)
                         {
                             // shift the cursor past the group separators inserted before it
-                            String formatted = formatNumber(((Token) tokens.get(k)).text);
+                            String formatted = formatNumber(tokens.get(k).text);
                             int charCount = 0;
                             offsetDiff = 0;
                             for (j = 0; j < formatted.length(); j++)
@@ -5392,26 +5392,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             }
                             cursorPosition = expression.length() + i + finalOffset + offsetDiff;
                         }
-                        expression = expression.concat(formatNumber(((Token) tokens.get(k)).text));
+                        expression = expression.concat(formatNumber(tokens.get(k).text));
                         if (exponentMode == 0)
                         {
-                            if (((Token) tokens.get(k)).text.toUpperCase().contains("E"))
+                            if (tokens.get(k).text.toUpperCase().contains("E"))
                             {
                                 finalOffset = finalOffset + 2;
                             }
                         }
                     }
                 }
-                else if (((Token) tokens.get(k)).symbol == 'O')
+                else if (tokens.get(k).symbol == 'O')
                 {
-                    expression = expression.concat(" " + ((Token) tokens.get(k)).text + " ");
+                    expression = expression.concat(" " + tokens.get(k).text + " ");
                 }
-                else if (((Token) tokens.get(k)).symbol == 'F')
+                else if (tokens.get(k).symbol == 'F')
                 {
-                    expression = expression.concat(expressionFor(((Token) tokens.get(k)).text));
+                    expression = expression.concat(expressionFor(tokens.get(k).text));
                     // i starts at 0 and only ever goes down, so the test is always true. Every X2
                     // or X3 token moves the cursor position of later tokens one place left.
-                    if (((Token) tokens.get(k)).text.equals("X2") || ((Token) tokens.get(k)).text.equals("X3"))
+                    if (tokens.get(k).text.equals("X2") || tokens.get(k).text.equals("X3"))
                     {
                         if (i <= 0)
                         {
@@ -5419,19 +5419,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                     }
                 }
-                else if (((Token) tokens.get(k)).symbol == 'C')
+                else if (tokens.get(k).symbol == 'C')
                 {
-                    expression = expression.concat(expressionFor(((Token) tokens.get(k)).text));
+                    expression = expression.concat(expressionFor(tokens.get(k).text));
                 }
-                else if (((Token) tokens.get(k)).symbol == 'P')
+                else if (tokens.get(k).symbol == 'P')
                 {
-                    expression = expression.concat(expressionFor(((Token) tokens.get(k)).text));
+                    expression = expression.concat(expressionFor(tokens.get(k).text));
                 }
-                history.add((Token) tokens.get(k));
+                history.add(tokens.get(k));
                 // Each token is encoded as symbol, "*", text, "#". For example, S "12" followed by
                 // O "+" gives "S*12#O*+#". This string decides below whether a result is saved
                 // again.
-                encodedExpression = encodedExpression.concat(((Token) tokens.get(k)).symbol + "*" + ((Token) tokens.get(k)).text + "#");
+                encodedExpression = encodedExpression.concat(tokens.get(k).symbol + "*" + tokens.get(k).text + "#");
             }
             // An empty token list is shown as "0".
             if (expression.equals(""))
@@ -5447,12 +5447,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     if (history.size() >= 1)
                     {
                         // Only a first history token of S, E or C is treated as a result.
-                        if (((Token) history.get(0)).symbol == 'S' || ((Token) history.get(0)).symbol == 'E' || ((Token) history.get(0)).symbol == 'C')
+                        if (history.get(0).symbol == 'S' || history.get(0).symbol == 'E' || history.get(0).symbol == 'C')
                         {
-                            if ((((Token) history.get(0)).symbol == 'S'
-                                    && !Double.isNaN(parseValue(((Token) history.get(0)).text).doubleValue())
-                                    && !Double.isInfinite(parseValue(((Token) history.get(0)).text).doubleValue()))
-                                    || ((Token) history.get(0)).symbol == 'C')
+                            if ((history.get(0).symbol == 'S'
+                                    && !Double.isNaN(parseValue(history.get(0).text).doubleValue())
+                                    && !Double.isInfinite(parseValue(history.get(0).text).doubleValue()))
+                                    || history.get(0).symbol == 'C')
                             {
                                 // inputBuffer holds the encoding of the last result put back into
                                 // tokens. A fresh " " can never equal an encoded expression, since
@@ -5512,16 +5512,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 }
                                 tokens.clear();
                                 String resultDisplay;
-                                if (((Token) history.get(0)).symbol == 'S')
+                                if (history.get(0).symbol == 'S')
                                 {
-                                    resultDisplay = ((Token) history.get(0)).text;
-                                    if (!Double.isInfinite(parseValue(((Token) history.get(0)).text).doubleValue()) && !Double
-                                            .isNaN(parseValue(((Token) history.get(0)).text).doubleValue()))
+                                    resultDisplay = history.get(0).text;
+                                    if (!Double.isInfinite(parseValue(history.get(0).text).doubleValue()) && !Double
+                                            .isNaN(parseValue(history.get(0).text).doubleValue()))
                                     {
                                         BigDecimal decimalValue = BigDecimal.ZERO;
                                         if (decimalPlaces2 > 0)
                                         {
-                                            String rawValue = ((Token) history.get(0)).text;
+                                            String rawValue = history.get(0).text;
                                             if (rawValue.startsWith("@"))
                                             {
                                                 rawValue = rawValue.substring(1);
@@ -5534,7 +5534,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         }
                                         else
                                         {
-                                            String rawValue = ((Token) history.get(0)).text;
+                                            String rawValue = history.get(0).text;
                                             if (rawValue.startsWith("@"))
                                             {
                                                 rawValue = rawValue.substring(1);
@@ -5563,21 +5563,21 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         resultDisplay = "@" + resultDisplay;
                                     }
                                 }
-                                else if (((Token) history.get(0)).symbol == 'C')
+                                else if (history.get(0).symbol == 'C')
                                 {
                                     BigDecimal bd = BigDecimal.ZERO;
                                     if (decimalPlaces2 > 0)
                                     {
                                         try
                                         {
-                                            bd = BigDecimal.valueOf(parseOperand(((Token) history.get(0)).text, ((Token) history.get(0)).symbol)
+                                            bd = BigDecimal.valueOf(parseOperand(history.get(0).text, history.get(0).symbol)
                                                     .setScale(decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
                                         }
                                         catch (Exception e)
                                         {
                                             // If rounding fails, the unrounded value is used.
                                             bd = new BigDecimal(
-                                                    parseOperand(((Token) history.get(0)).text, ((Token) history.get(0)).symbol).doubleValue());
+                                                    parseOperand(history.get(0).text, history.get(0).symbol).doubleValue());
                                             e.printStackTrace();
                                         }
                                     }
@@ -5587,7 +5587,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         // value, so toPlainString can give many more digits than
                                         // the double prints with.
                                         bd = new BigDecimal(
-                                                parseOperand(((Token) history.get(0)).text, ((Token) history.get(0)).symbol).doubleValue());
+                                                parseOperand(history.get(0).text, history.get(0).symbol).doubleValue());
                                     }
                                     resultDisplay = bd.toPlainString();
                                     if (resultDisplay.length() >= 16)
@@ -5618,7 +5618,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 encodedExpression = "";
                                 // A NaN number shows errorTxt2. An infinite number falls through
                                 // with tokens cleared and displayText kept.
-                                if (((Token) history.get(0)).symbol == 'S' && Double.isNaN(parseValue(((Token) history.get(0)).text).doubleValue()))
+                                if (history.get(0).symbol == 'S' && Double.isNaN(parseValue(history.get(0).text).doubleValue()))
                                 {
                                     history.clear();
                                     history.add(new Token(getString(R.string.errorTxt2), 'E'));
@@ -5655,7 +5655,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
             updateDisplay2();
-            TextView displayView = (TextView) findViewById(R.id.display);
+            TextView displayView = findViewById(R.id.display);
             if (!displayText.equals(""))
             {
                 // animationStep goes back to 0 here, and only formatExponent sets it to 1. It
@@ -5663,18 +5663,18 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 animationStep = 0;
                 if (history.size() >= 1)
                 {
-                    if (((Token) history.get(0)).symbol == 'S')
+                    if (history.get(0).symbol == 'S')
                     {
-                        if (((Token) history.get(0)).symbol == 'S'
-                                && !Double.isNaN(parseValue(((Token) history.get(0)).text).doubleValue())
-                                && !Double.isInfinite(parseValue(((Token) history.get(0)).text).doubleValue()))
+                        if (history.get(0).symbol == 'S'
+                                && !Double.isNaN(parseValue(history.get(0).text).doubleValue())
+                                && !Double.isInfinite(parseValue(history.get(0).text).doubleValue()))
                         {
                             if (displayText.toUpperCase().indexOf("E") > -1)
                             {
                                 formatExponent();
                             }
                         }
-                        else if (((Token) history.get(0)).symbol == 'S' && Double.isNaN(parseValue(((Token) history.get(0)).text).doubleValue()))
+                        else if (history.get(0).symbol == 'S' && Double.isNaN(parseValue(history.get(0).text).doubleValue()))
                         {
                             history.clear();
                             history.add(new Token(getString(R.string.errorTxt2), 'E'));
@@ -5768,12 +5768,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // Text is read from tokens at the same index as history, so tokens must have an
                 // entry at every index read here. A first token whose text is X2, X3, X!, % or XY
                 // has nothing on its left to apply to.
-                if (i == 0 && ((Token) history.get(i)).symbol == 'F'
-                        && (((Token) tokens.get(i)).text.equals("X2")
-                        || ((Token) tokens.get(i)).text.equals("X3")
-                        || ((Token) tokens.get(i)).text.equals("X!")
-                        || ((Token) tokens.get(i)).text.equals("%")
-                        || ((Token) tokens.get(i)).text.equals("XY"))) {
+                if (i == 0 && history.get(i).symbol == 'F'
+                        && (tokens.get(i).text.equals("X2")
+                        || tokens.get(i).text.equals("X3")
+                        || tokens.get(i).text.equals("X!")
+                        || tokens.get(i).text.equals("%")
+                        || tokens.get(i).text.equals("XY"))) {
                     boolErr = true;
                     break;
 
@@ -5785,98 +5785,98 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // a postfix function or an operator. XY is in both the prefix and postfix
                     // lists. The last token is never the left side of a pair here; trailing
                     // leftovers are stripped later.
-                    if ((((Token) history.get(i)).symbol == 'F'
-                            && ((Token) history.get(i + 1)).symbol == 'F'
-                            && (((Token) history.get(i)).text.equals("SIN")
-                            || ((Token) history.get(i)).text.equals("COS")
-                            || ((Token) history.get(i)).text.equals("TAN")
-                            || ((Token) history.get(i)).text.equals("SINH")
-                            || ((Token) history.get(i)).text.equals("COSH")
-                            || ((Token) history.get(i)).text.equals("TANH")
-                            || ((Token) history.get(i)).text.equals("1/X")
-                            || ((Token) history.get(i)).text.equals("10X")
-                            || ((Token) history.get(i)).text.equals("LN")
-                            || ((Token) history.get(i)).text.equals("LOG10")
-                            || ((Token) history.get(i)).text.equals("SIN-1")
-                            || ((Token) history.get(i)).text.equals("COS-1")
-                            || ((Token) history.get(i)).text.equals("TAN-1")
-                            || ((Token) history.get(i)).text.equals("SINH-1")
-                            || ((Token) history.get(i)).text.equals("COSH-1")
-                            || ((Token) history.get(i)).text.equals("TANH-1")
-                            || ((Token) history.get(i)).text.equals("RAD3")
-                            || ((Token) history.get(i)).text.equals("RAD")
-                            || ((Token) history.get(i)).text.equals("XY"))
-                            && (((Token) tokens.get(i + 1)).text.equals("X2")
-                            || ((Token) tokens.get(i + 1)).text.equals("X3")
-                            || ((Token) tokens.get(i + 1)).text.equals("X!")
-                            || ((Token) tokens.get(i + 1)).text.equals("%")
-                            || ((Token) tokens.get(i + 1)).text.equals("XY")))
-                            || (((Token) history.get(i)).symbol == 'F'
-                            && ((Token) history.get(i + 1)).symbol == 'O'
-                            && (((Token) history.get(i)).text.equals("SIN")
-                            || ((Token) history.get(i)).text.equals("COS")
-                            || ((Token) history.get(i)).text.equals("TAN")
-                            || ((Token) history.get(i)).text.equals("SINH")
-                            || ((Token) history.get(i)).text.equals("COSH")
-                            || ((Token) history.get(i)).text.equals("TANH")
-                            || ((Token) history.get(i)).text.equals("1/X")
-                            || ((Token) history.get(i)).text.equals("10X")
-                            || ((Token) history.get(i)).text.equals("LN")
-                            || ((Token) history.get(i)).text.equals("LOG10")
-                            || ((Token) history.get(i)).text.equals("SIN-1")
-                            || ((Token) history.get(i)).text.equals("COS-1")
-                            || ((Token) history.get(i)).text.equals("TAN-1")
-                            || ((Token) history.get(i)).text.equals("SINH-1")
-                            || ((Token) history.get(i)).text.equals("COSH-1")
-                            || ((Token) history.get(i)).text.equals("TANH-1")
-                            || ((Token) history.get(i)).text.equals("RAD3")
-                            || ((Token) history.get(i)).text.equals("RAD")
-                            || ((Token) history.get(i)).text.equals("XY")))
-                            || (((Token) history.get(i)).symbol == 'F'
-                            && ((Token) history.get(i + 1)).symbol == 'P'
-                            && (((Token) history.get(i)).text.equals("SIN")
-                            || ((Token) history.get(i)).text.equals("COS")
-                            || ((Token) history.get(i)).text.equals("TAN")
-                            || ((Token) history.get(i)).text.equals("SINH")
-                            || ((Token) history.get(i)).text.equals("COSH")
-                            || ((Token) history.get(i)).text.equals("TANH")
-                            || ((Token) history.get(i)).text.equals("1/X")
-                            || ((Token) history.get(i)).text.equals("10X")
-                            || ((Token) history.get(i)).text.equals("LN")
-                            || ((Token) history.get(i)).text.equals("LOG10")
-                            || ((Token) history.get(i)).text.equals("SIN-1")
-                            || ((Token) history.get(i)).text.equals("COS-1")
-                            || ((Token) history.get(i)).text.equals("TAN-1")
-                            || ((Token) history.get(i)).text.equals("SINH-1")
-                            || ((Token) history.get(i)).text.equals("COSH-1")
-                            || ((Token) history.get(i)).text.equals("TANH-1")
-                            || ((Token) history.get(i)).text.equals("RAD3")
-                            || ((Token) history.get(i)).text.equals("RAD")
-                            || ((Token) history.get(i)).text.equals("XY"))
-                            && ((Token) history.get(i + 1)).text.equals(")"))
-                            || (((Token) history.get(i)).symbol == 'O'
-                            && ((Token) history.get(i + 1)).symbol == 'F'
-                            && (((Token) tokens.get(i + 1)).text.equals("X2")
-                            || ((Token) tokens.get(i + 1)).text.equals("X3")
-                            || ((Token) tokens.get(i + 1)).text.equals("X!")
-                            || ((Token) tokens.get(i + 1)).text.equals("%")
-                            || ((Token) tokens.get(i + 1)).text.equals("XY")))
-                            || (((Token) history.get(i)).symbol == 'O'
-                            && ((Token) history.get(i + 1)).symbol == 'O')
-                            || (((Token) history.get(i)).symbol == 'O'
-                            && ((Token) history.get(i + 1)).symbol == 'P'
-                            && ((Token) history.get(i + 1)).text.equals(")"))
-                            || (((Token) history.get(i)).symbol == 'P'
-                            && ((Token) history.get(i + 1)).symbol == 'F'
-                            && ((Token) history.get(i)).text.equals("(")
-                            && (((Token) tokens.get(i + 1)).text.equals("X2")
-                            || ((Token) tokens.get(i + 1)).text.equals("X3")
-                            || ((Token) tokens.get(i + 1)).text.equals("X!")
-                            || ((Token) tokens.get(i + 1)).text.equals("%")
-                            || ((Token) tokens.get(i + 1)).text.equals("XY")))
-                            || (((Token) history.get(i)).symbol == 'P'
-                            && ((Token) history.get(i + 1)).symbol == 'O'
-                            && ((Token) history.get(i)).text.equals("("))) {
+                    if ((history.get(i).symbol == 'F'
+                            && history.get(i + 1).symbol == 'F'
+                            && (history.get(i).text.equals("SIN")
+                            || history.get(i).text.equals("COS")
+                            || history.get(i).text.equals("TAN")
+                            || history.get(i).text.equals("SINH")
+                            || history.get(i).text.equals("COSH")
+                            || history.get(i).text.equals("TANH")
+                            || history.get(i).text.equals("1/X")
+                            || history.get(i).text.equals("10X")
+                            || history.get(i).text.equals("LN")
+                            || history.get(i).text.equals("LOG10")
+                            || history.get(i).text.equals("SIN-1")
+                            || history.get(i).text.equals("COS-1")
+                            || history.get(i).text.equals("TAN-1")
+                            || history.get(i).text.equals("SINH-1")
+                            || history.get(i).text.equals("COSH-1")
+                            || history.get(i).text.equals("TANH-1")
+                            || history.get(i).text.equals("RAD3")
+                            || history.get(i).text.equals("RAD")
+                            || history.get(i).text.equals("XY"))
+                            && (tokens.get(i + 1).text.equals("X2")
+                            || tokens.get(i + 1).text.equals("X3")
+                            || tokens.get(i + 1).text.equals("X!")
+                            || tokens.get(i + 1).text.equals("%")
+                            || tokens.get(i + 1).text.equals("XY")))
+                            || (history.get(i).symbol == 'F'
+                            && history.get(i + 1).symbol == 'O'
+                            && (history.get(i).text.equals("SIN")
+                            || history.get(i).text.equals("COS")
+                            || history.get(i).text.equals("TAN")
+                            || history.get(i).text.equals("SINH")
+                            || history.get(i).text.equals("COSH")
+                            || history.get(i).text.equals("TANH")
+                            || history.get(i).text.equals("1/X")
+                            || history.get(i).text.equals("10X")
+                            || history.get(i).text.equals("LN")
+                            || history.get(i).text.equals("LOG10")
+                            || history.get(i).text.equals("SIN-1")
+                            || history.get(i).text.equals("COS-1")
+                            || history.get(i).text.equals("TAN-1")
+                            || history.get(i).text.equals("SINH-1")
+                            || history.get(i).text.equals("COSH-1")
+                            || history.get(i).text.equals("TANH-1")
+                            || history.get(i).text.equals("RAD3")
+                            || history.get(i).text.equals("RAD")
+                            || history.get(i).text.equals("XY")))
+                            || (history.get(i).symbol == 'F'
+                            && history.get(i + 1).symbol == 'P'
+                            && (history.get(i).text.equals("SIN")
+                            || history.get(i).text.equals("COS")
+                            || history.get(i).text.equals("TAN")
+                            || history.get(i).text.equals("SINH")
+                            || history.get(i).text.equals("COSH")
+                            || history.get(i).text.equals("TANH")
+                            || history.get(i).text.equals("1/X")
+                            || history.get(i).text.equals("10X")
+                            || history.get(i).text.equals("LN")
+                            || history.get(i).text.equals("LOG10")
+                            || history.get(i).text.equals("SIN-1")
+                            || history.get(i).text.equals("COS-1")
+                            || history.get(i).text.equals("TAN-1")
+                            || history.get(i).text.equals("SINH-1")
+                            || history.get(i).text.equals("COSH-1")
+                            || history.get(i).text.equals("TANH-1")
+                            || history.get(i).text.equals("RAD3")
+                            || history.get(i).text.equals("RAD")
+                            || history.get(i).text.equals("XY"))
+                            && history.get(i + 1).text.equals(")"))
+                            || (history.get(i).symbol == 'O'
+                            && history.get(i + 1).symbol == 'F'
+                            && (tokens.get(i + 1).text.equals("X2")
+                            || tokens.get(i + 1).text.equals("X3")
+                            || tokens.get(i + 1).text.equals("X!")
+                            || tokens.get(i + 1).text.equals("%")
+                            || tokens.get(i + 1).text.equals("XY")))
+                            || (history.get(i).symbol == 'O'
+                            && history.get(i + 1).symbol == 'O')
+                            || (history.get(i).symbol == 'O'
+                            && history.get(i + 1).symbol == 'P'
+                            && history.get(i + 1).text.equals(")"))
+                            || (history.get(i).symbol == 'P'
+                            && history.get(i + 1).symbol == 'F'
+                            && history.get(i).text.equals("(")
+                            && (tokens.get(i + 1).text.equals("X2")
+                            || tokens.get(i + 1).text.equals("X3")
+                            || tokens.get(i + 1).text.equals("X!")
+                            || tokens.get(i + 1).text.equals("%")
+                            || tokens.get(i + 1).text.equals("XY")))
+                            || (history.get(i).symbol == 'P'
+                            && history.get(i + 1).symbol == 'O'
+                            && history.get(i).text.equals("("))) {
                         boolErr = true;
                         break;
                     }
@@ -5895,56 +5895,56 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // end, a "-" number, an operator, "(" or a prefix function are dropped one per
                     // pass. For example, 5 + SIN ( loses "(", then SIN, then "+", leaving 5.
                     if (history.size() >= 1) {
-                        if (((Token) history.get(0)).symbol == 'O')
+                        if (history.get(0).symbol == 'O')
                             history.remove(0);
-                        else if (((Token) history.get(history.size() - 1)).symbol == 'S'
-                                && ((Token) history.get(history.size() - 1)).text
+                        else if (history.get(history.size() - 1).symbol == 'S'
+                                && history.get(history.size() - 1).text
                                 .equals("-"))
                             history.remove(history.size() - 1);
-                        else if (((Token) history.get(history.size() - 1)).symbol == 'O')
+                        else if (history.get(history.size() - 1).symbol == 'O')
                             history.remove(history.size() - 1);
-                        else if (((Token) history.get(history.size() - 1)).symbol == 'P'
-                                && ((Token) history.get(history.size() - 1)).text
+                        else if (history.get(history.size() - 1).symbol == 'P'
+                                && history.get(history.size() - 1).text
                                 .equals("("))
                             history.remove(history.size() - 1);
-                        else if (((Token) history.get(history.size() - 1)).symbol == 'F'
-                                && (((Token) history.get(history.size() - 1)).text
+                        else if (history.get(history.size() - 1).symbol == 'F'
+                                && (history.get(history.size() - 1).text
                                 .equals("SIN")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("COS")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("TAN")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("SINH")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("COSH")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("TANH")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("1/X")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("10X")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("LN")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("LOG10")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("SIN-1")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("COS-1")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("TAN-1")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("SINH-1")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("COSH-1")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("TANH-1")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("RAD3")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("RAD")
-                                || ((Token) history.get(history.size() - 1)).text
+                                || history.get(history.size() - 1).text
                                 .equals("XY")))
                             history.remove(history.size() - 1);
                         else {
@@ -5969,95 +5969,95 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // inserted at i+1 is visited next as an 'O' token and skipped, and an inserted "("
                 // is visited and counted.
                 for (int i = 0; i <= history.size() - 1; i++) {
-                    if (((Token) history.get(i)).symbol == 'P'
-                            && ((Token) history.get(i)).text.equals("("))
+                    if (history.get(i).symbol == 'P'
+                            && history.get(i).text.equals("("))
                         intFirstOpenParenth += 1;
-                    else if (((Token) history.get(i)).symbol == 'P'
-                            && ((Token) history.get(i)).text.equals(")")) {
+                    else if (history.get(i).symbol == 'P'
+                            && history.get(i).text.equals(")")) {
                         intLastClosedParanth += 1;
 
                         // A ")" followed by a number, a prefix function, "(" or a 'C' token gets
                         // an implicit multiply. For example, ( 2 ) 3 becomes ( 2 ) x 3.
                         if (i < history.size() - 1) {
-                            if (((Token) history.get(i + 1)).symbol == 'S') {
+                            if (history.get(i + 1).symbol == 'S') {
                                 history.add(i + 1, new Token("x", 'O'));
-                            } else if (((Token) history.get(i + 1)).symbol == 'F') {
+                            } else if (history.get(i + 1).symbol == 'F') {
 
-                                if (((Token) history.get(i + 1)).text.equals("SIN")
-                                        || ((Token) history.get(i + 1)).text.equals("COS")
-                                        || ((Token) history.get(i + 1)).text.equals("TAN")
-                                        || ((Token) history.get(i + 1)).text.equals("SINH")
-                                        || ((Token) history.get(i + 1)).text.equals("COSH")
-                                        || ((Token) history.get(i + 1)).text.equals("TANH")
-                                        || ((Token) history.get(i + 1)).text.equals("1/X")
-                                        || ((Token) history.get(i + 1)).text.equals("10X")
-                                        || ((Token) history.get(i + 1)).text.equals("LN")
-                                        || ((Token) history.get(i + 1)).text.equals("LOG10")
-                                        || ((Token) history.get(i + 1)).text.equals("SIN-1")
-                                        || ((Token) history.get(i + 1)).text.equals("COS-1")
-                                        || ((Token) history.get(i + 1)).text.equals("TAN-1")
-                                        || ((Token) history.get(i + 1)).text.equals("SINH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("COSH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("TANH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("RAD3")
-                                        || ((Token) history.get(i + 1)).text.equals("RAD")) {
+                                if (history.get(i + 1).text.equals("SIN")
+                                        || history.get(i + 1).text.equals("COS")
+                                        || history.get(i + 1).text.equals("TAN")
+                                        || history.get(i + 1).text.equals("SINH")
+                                        || history.get(i + 1).text.equals("COSH")
+                                        || history.get(i + 1).text.equals("TANH")
+                                        || history.get(i + 1).text.equals("1/X")
+                                        || history.get(i + 1).text.equals("10X")
+                                        || history.get(i + 1).text.equals("LN")
+                                        || history.get(i + 1).text.equals("LOG10")
+                                        || history.get(i + 1).text.equals("SIN-1")
+                                        || history.get(i + 1).text.equals("COS-1")
+                                        || history.get(i + 1).text.equals("TAN-1")
+                                        || history.get(i + 1).text.equals("SINH-1")
+                                        || history.get(i + 1).text.equals("COSH-1")
+                                        || history.get(i + 1).text.equals("TANH-1")
+                                        || history.get(i + 1).text.equals("RAD3")
+                                        || history.get(i + 1).text.equals("RAD")) {
                                     history.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (((Token) history.get(i + 1)).symbol == 'P') {
-                                if (((Token) history.get(i + 1)).text.equals("(")) {
+                            } else if (history.get(i + 1).symbol == 'P') {
+                                if (history.get(i + 1).text.equals("(")) {
                                     history.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (((Token) history.get(i + 1)).symbol == 'C') {
+                            } else if (history.get(i + 1).symbol == 'C') {
                                 history.add(i + 1, new Token("x", 'O'));
                             }
                         }
-                    } else if (((Token) history.get(i)).symbol == 'S') {
+                    } else if (history.get(i).symbol == 'S') {
                         // A number at the end, or a "-" number, gets no "x". The "-" stays next to
                         // what follows until the negation rewrite turns it into -1 x.
                         if (i >= history.size() - 1
-                                || ((Token) history.get(i)).text.equals("-"))
+                                || history.get(i).text.equals("-"))
                             continue;
                         // Two adjacent number tokens are multiplied. A number before a prefix
                         // function, "(" or a 'C' token is handled the same way.
-                        if (((Token) history.get(i + 1)).symbol == 'S') {
+                        if (history.get(i + 1).symbol == 'S') {
                             history.add(i + 1, new Token("x", 'O'));
-                        } else if (((Token) history.get(i + 1)).symbol == 'F') {
-                            if (((Token) history.get(i + 1)).text.equals("SIN")
-                                    || ((Token) history.get(i + 1)).text.equals("COS")
-                                    || ((Token) history.get(i + 1)).text.equals("TAN")
-                                    || ((Token) history.get(i + 1)).text.equals("SINH")
-                                    || ((Token) history.get(i + 1)).text.equals("COSH")
-                                    || ((Token) history.get(i + 1)).text.equals("TANH")
-                                    || ((Token) history.get(i + 1)).text.equals("1/X")
-                                    || ((Token) history.get(i + 1)).text.equals("10X")
-                                    || ((Token) history.get(i + 1)).text.equals("LN")
-                                    || ((Token) history.get(i + 1)).text.equals("LOG10")
-                                    || ((Token) history.get(i + 1)).text.equals("SIN-1")
-                                    || ((Token) history.get(i + 1)).text.equals("COS-1")
-                                    || ((Token) history.get(i + 1)).text.equals("TAN-1")
-                                    || ((Token) history.get(i + 1)).text.equals("SINH-1")
-                                    || ((Token) history.get(i + 1)).text.equals("COSH-1")
-                                    || ((Token) history.get(i + 1)).text.equals("TANH-1")
-                                    || ((Token) history.get(i + 1)).text.equals("RAD3")
-                                    || ((Token) history.get(i + 1)).text.equals("RAD")) {
+                        } else if (history.get(i + 1).symbol == 'F') {
+                            if (history.get(i + 1).text.equals("SIN")
+                                    || history.get(i + 1).text.equals("COS")
+                                    || history.get(i + 1).text.equals("TAN")
+                                    || history.get(i + 1).text.equals("SINH")
+                                    || history.get(i + 1).text.equals("COSH")
+                                    || history.get(i + 1).text.equals("TANH")
+                                    || history.get(i + 1).text.equals("1/X")
+                                    || history.get(i + 1).text.equals("10X")
+                                    || history.get(i + 1).text.equals("LN")
+                                    || history.get(i + 1).text.equals("LOG10")
+                                    || history.get(i + 1).text.equals("SIN-1")
+                                    || history.get(i + 1).text.equals("COS-1")
+                                    || history.get(i + 1).text.equals("TAN-1")
+                                    || history.get(i + 1).text.equals("SINH-1")
+                                    || history.get(i + 1).text.equals("COSH-1")
+                                    || history.get(i + 1).text.equals("TANH-1")
+                                    || history.get(i + 1).text.equals("RAD3")
+                                    || history.get(i + 1).text.equals("RAD")) {
                                 history.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (((Token) history.get(i + 1)).symbol == 'P') {
-                            if (((Token) history.get(i + 1)).text.equals("(")) {
+                        } else if (history.get(i + 1).symbol == 'P') {
+                            if (history.get(i + 1).text.equals("(")) {
                                 history.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (((Token) history.get(i + 1)).symbol == 'C') {
+                        } else if (history.get(i + 1).symbol == 'C') {
                             history.add(i + 1, new Token("x", 'O'));
                         }
-                    } else if (((Token) history.get(i)).symbol == 'F') {
+                    } else if (history.get(i).symbol == 'F') {
                         if (i < history.size() - 1) {
                             // A postfix X2, X3, X! or % followed
                             // by a number yields, for example, X2 x 3.
-                            if (((Token) history.get(i + 1)).symbol == 'S'
-                                    && (((Token) history.get(i)).text.equals("X2")
-                                    || ((Token) history.get(i)).text.equals("X3")
-                                    || ((Token) history.get(i)).text.equals("X!")
-                                    || ((Token) history.get(i)).text.equals("%"))) {
+                            if (history.get(i + 1).symbol == 'S'
+                                    && (history.get(i).text.equals("X2")
+                                    || history.get(i).text.equals("X3")
+                                    || history.get(i).text.equals("X!")
+                                    || history.get(i).text.equals("%"))) {
                                 history.add(i + 1, new Token("x", 'O'));
                             } else {
                                 // A function followed directly by a prefix function gets "("
@@ -6065,118 +6065,118 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 // loop then reaches the inserted "(" and counts it, so the
                                 // balancing step appends the matching ")". For example, SIN COS 30
                                 // ends as SIN ( COS 30 ).
-                                if ((((Token) history.get(i)).text.equals("SIN")
-                                        || ((Token) history.get(i)).text.equals("COS")
-                                        || ((Token) history.get(i)).text.equals("TAN")
-                                        || ((Token) history.get(i)).text.equals("SINH")
-                                        || ((Token) history.get(i)).text.equals("COSH")
-                                        || ((Token) history.get(i)).text.equals("TANH")
-                                        || ((Token) history.get(i)).text.equals("1/X")
-                                        || ((Token) history.get(i)).text.equals("10X")
-                                        || ((Token) history.get(i)).text.equals("LN")
-                                        || ((Token) history.get(i)).text.equals("LOG10")
-                                        || ((Token) history.get(i)).text.equals("SIN-1")
-                                        || ((Token) history.get(i)).text.equals("COS-1")
-                                        || ((Token) history.get(i)).text.equals("TAN-1")
-                                        || ((Token) history.get(i)).text.equals("SINH-1")
-                                        || ((Token) history.get(i)).text.equals("COSH-1")
-                                        || ((Token) history.get(i)).text.equals("TANH-1")
-                                        || ((Token) history.get(i)).text.equals("RAD3")
-                                        || ((Token) history.get(i)).text.equals("RAD")
-                                        || ((Token) history.get(i)).text.equals("XY"))
-                                        && ((Token) history.get(i + 1)).symbol == 'F'
-                                        && (((Token) history.get(i + 1)).text.equals("SIN")
-                                        || ((Token) history.get(i + 1)).text.equals("COS")
-                                        || ((Token) history.get(i + 1)).text.equals("TAN")
-                                        || ((Token) history.get(i + 1)).text.equals("SINH")
-                                        || ((Token) history.get(i + 1)).text.equals("COSH")
-                                        || ((Token) history.get(i + 1)).text.equals("TANH")
-                                        || ((Token) history.get(i + 1)).text.equals("1/X")
-                                        || ((Token) history.get(i + 1)).text.equals("10X")
-                                        || ((Token) history.get(i + 1)).text.equals("LN")
-                                        || ((Token) history.get(i + 1)).text.equals("LOG10")
-                                        || ((Token) history.get(i + 1)).text.equals("SIN-1")
-                                        || ((Token) history.get(i + 1)).text.equals("COS-1")
-                                        || ((Token) history.get(i + 1)).text.equals("TAN-1")
-                                        || ((Token) history.get(i + 1)).text.equals("SINH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("COSH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("TANH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("RAD3")
-                                        || ((Token) history.get(i + 1)).text.equals("RAD"))) {
+                                if ((history.get(i).text.equals("SIN")
+                                        || history.get(i).text.equals("COS")
+                                        || history.get(i).text.equals("TAN")
+                                        || history.get(i).text.equals("SINH")
+                                        || history.get(i).text.equals("COSH")
+                                        || history.get(i).text.equals("TANH")
+                                        || history.get(i).text.equals("1/X")
+                                        || history.get(i).text.equals("10X")
+                                        || history.get(i).text.equals("LN")
+                                        || history.get(i).text.equals("LOG10")
+                                        || history.get(i).text.equals("SIN-1")
+                                        || history.get(i).text.equals("COS-1")
+                                        || history.get(i).text.equals("TAN-1")
+                                        || history.get(i).text.equals("SINH-1")
+                                        || history.get(i).text.equals("COSH-1")
+                                        || history.get(i).text.equals("TANH-1")
+                                        || history.get(i).text.equals("RAD3")
+                                        || history.get(i).text.equals("RAD")
+                                        || history.get(i).text.equals("XY"))
+                                        && history.get(i + 1).symbol == 'F'
+                                        && (history.get(i + 1).text.equals("SIN")
+                                        || history.get(i + 1).text.equals("COS")
+                                        || history.get(i + 1).text.equals("TAN")
+                                        || history.get(i + 1).text.equals("SINH")
+                                        || history.get(i + 1).text.equals("COSH")
+                                        || history.get(i + 1).text.equals("TANH")
+                                        || history.get(i + 1).text.equals("1/X")
+                                        || history.get(i + 1).text.equals("10X")
+                                        || history.get(i + 1).text.equals("LN")
+                                        || history.get(i + 1).text.equals("LOG10")
+                                        || history.get(i + 1).text.equals("SIN-1")
+                                        || history.get(i + 1).text.equals("COS-1")
+                                        || history.get(i + 1).text.equals("TAN-1")
+                                        || history.get(i + 1).text.equals("SINH-1")
+                                        || history.get(i + 1).text.equals("COSH-1")
+                                        || history.get(i + 1).text.equals("TANH-1")
+                                        || history.get(i + 1).text.equals("RAD3")
+                                        || history.get(i + 1).text.equals("RAD"))) {
                                     history.add(i + 1, new Token("(", 'P'));
-                                } else if (((Token) history.get(i + 1)).symbol == 'F'
-                                        && (((Token) history.get(i + 1)).text.equals("SIN")
-                                        || ((Token) history.get(i + 1)).text.equals("COS")
-                                        || ((Token) history.get(i + 1)).text.equals("TAN")
-                                        || ((Token) history.get(i + 1)).text.equals("SINH")
-                                        || ((Token) history.get(i + 1)).text.equals("COSH")
-                                        || ((Token) history.get(i + 1)).text.equals("TANH")
-                                        || ((Token) history.get(i + 1)).text.equals("1/X")
-                                        || ((Token) history.get(i + 1)).text.equals("10X")
-                                        || ((Token) history.get(i + 1)).text.equals("LN")
-                                        || ((Token) history.get(i + 1)).text.equals("LOG10")
-                                        || ((Token) history.get(i + 1)).text.equals("SIN-1")
-                                        || ((Token) history.get(i + 1)).text.equals("COS-1")
-                                        || ((Token) history.get(i + 1)).text.equals("TAN-1")
-                                        || ((Token) history.get(i + 1)).text.equals("SINH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("COSH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("TANH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("RAD3")
-                                        || ((Token) history.get(i + 1)).text.equals("RAD"))) {
+                                } else if (history.get(i + 1).symbol == 'F'
+                                        && (history.get(i + 1).text.equals("SIN")
+                                        || history.get(i + 1).text.equals("COS")
+                                        || history.get(i + 1).text.equals("TAN")
+                                        || history.get(i + 1).text.equals("SINH")
+                                        || history.get(i + 1).text.equals("COSH")
+                                        || history.get(i + 1).text.equals("TANH")
+                                        || history.get(i + 1).text.equals("1/X")
+                                        || history.get(i + 1).text.equals("10X")
+                                        || history.get(i + 1).text.equals("LN")
+                                        || history.get(i + 1).text.equals("LOG10")
+                                        || history.get(i + 1).text.equals("SIN-1")
+                                        || history.get(i + 1).text.equals("COS-1")
+                                        || history.get(i + 1).text.equals("TAN-1")
+                                        || history.get(i + 1).text.equals("SINH-1")
+                                        || history.get(i + 1).text.equals("COSH-1")
+                                        || history.get(i + 1).text.equals("TANH-1")
+                                        || history.get(i + 1).text.equals("RAD3")
+                                        || history.get(i + 1).text.equals("RAD"))) {
                                     // A function not in the prefix list, such as a postfix one,
                                     // followed by a prefix function gets "x" rather than "(".
                                     history.add(i + 1, new Token("x", 'O'));
-                                } else if (((Token) history.get(i + 1)).symbol == 'P'
-                                        && ((Token) history.get(i + 1)).text.equals("(")
-                                        && (((Token) history.get(i)).text.equals("X2")
-                                        || ((Token) history.get(i)).text.equals("X3")
-                                        || ((Token) history.get(i)).text.equals("X!")
-                                        || ((Token) history.get(i)).text.equals("%"))) {
+                                } else if (history.get(i + 1).symbol == 'P'
+                                        && history.get(i + 1).text.equals("(")
+                                        && (history.get(i).text.equals("X2")
+                                        || history.get(i).text.equals("X3")
+                                        || history.get(i).text.equals("X!")
+                                        || history.get(i).text.equals("%"))) {
                                     // A postfix result followed by "(" is multiplied, as in X2 x (
                                     // ... ).
                                     history.add(i + 1, new Token("x", 'O'));
-                                } else if (((Token) history.get(i + 1)).symbol == 'C'
-                                        && (((Token) history.get(i)).text.equals("X2")
-                                        || ((Token) history.get(i)).text.equals("X3")
-                                        || ((Token) history.get(i)).text.equals("X!")
-                                        || ((Token) history.get(i)).text.equals("%"))) {
+                                } else if (history.get(i + 1).symbol == 'C'
+                                        && (history.get(i).text.equals("X2")
+                                        || history.get(i).text.equals("X3")
+                                        || history.get(i).text.equals("X!")
+                                        || history.get(i).text.equals("%"))) {
                                     history.add(i + 1, new Token("x", 'O'));
                                 }
                             }
                         }
-                    } else if (((Token) history.get(i)).symbol == 'C') {
+                    } else if (history.get(i).symbol == 'C') {
                         // A 'C' token follows the same rules as ")": a number, prefix function,
                         // "(" or another 'C' after it gets "x".
                         if (i < history.size() - 1) {
-                            if (((Token) history.get(i + 1)).symbol == 'S') {
+                            if (history.get(i + 1).symbol == 'S') {
                                 history.add(i + 1, new Token("x", 'O'));
-                            } else if (((Token) history.get(i + 1)).symbol == 'F') {
+                            } else if (history.get(i + 1).symbol == 'F') {
 
-                                if (((Token) history.get(i + 1)).text.equals("SIN")
-                                        || ((Token) history.get(i + 1)).text.equals("COS")
-                                        || ((Token) history.get(i + 1)).text.equals("TAN")
-                                        || ((Token) history.get(i + 1)).text.equals("SINH")
-                                        || ((Token) history.get(i + 1)).text.equals("COSH")
-                                        || ((Token) history.get(i + 1)).text.equals("TANH")
-                                        || ((Token) history.get(i + 1)).text.equals("1/X")
-                                        || ((Token) history.get(i + 1)).text.equals("10X")
-                                        || ((Token) history.get(i + 1)).text.equals("LN")
-                                        || ((Token) history.get(i + 1)).text.equals("LOG10")
-                                        || ((Token) history.get(i + 1)).text.equals("SIN-1")
-                                        || ((Token) history.get(i + 1)).text.equals("COS-1")
-                                        || ((Token) history.get(i + 1)).text.equals("TAN-1")
-                                        || ((Token) history.get(i + 1)).text.equals("SINH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("COSH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("TANH-1")
-                                        || ((Token) history.get(i + 1)).text.equals("RAD3")
-                                        || ((Token) history.get(i + 1)).text.equals("RAD")) {
+                                if (history.get(i + 1).text.equals("SIN")
+                                        || history.get(i + 1).text.equals("COS")
+                                        || history.get(i + 1).text.equals("TAN")
+                                        || history.get(i + 1).text.equals("SINH")
+                                        || history.get(i + 1).text.equals("COSH")
+                                        || history.get(i + 1).text.equals("TANH")
+                                        || history.get(i + 1).text.equals("1/X")
+                                        || history.get(i + 1).text.equals("10X")
+                                        || history.get(i + 1).text.equals("LN")
+                                        || history.get(i + 1).text.equals("LOG10")
+                                        || history.get(i + 1).text.equals("SIN-1")
+                                        || history.get(i + 1).text.equals("COS-1")
+                                        || history.get(i + 1).text.equals("TAN-1")
+                                        || history.get(i + 1).text.equals("SINH-1")
+                                        || history.get(i + 1).text.equals("COSH-1")
+                                        || history.get(i + 1).text.equals("TANH-1")
+                                        || history.get(i + 1).text.equals("RAD3")
+                                        || history.get(i + 1).text.equals("RAD")) {
                                     history.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (((Token) history.get(i + 1)).symbol == 'P') {
-                                if (((Token) history.get(i + 1)).text.equals("(")) {
+                            } else if (history.get(i + 1).symbol == 'P') {
+                                if (history.get(i + 1).text.equals("(")) {
                                     history.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (((Token) history.get(i + 1)).symbol == 'C') {
+                            } else if (history.get(i + 1).symbol == 'C') {
                                 history.add(i + 1, new Token("x", 'O'));
                             }
                         }
@@ -6206,36 +6206,36 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     encodedExpression = "";
                     expression = "";
                     for (int i = 0; i <= history.size() - 1; i++) {
-                        if (((Token) history.get(i)).symbol == 'S') {
+                        if (history.get(i).symbol == 'S') {
                             // Numbers starting with "@" go through formatDisplay with argument 2;
                             // all other numbers go through formatNumber.
-                            if (((Token) history.get(i)).text.startsWith("@"))
+                            if (history.get(i).text.startsWith("@"))
                                 expression = expression.concat(formatDisplay(
-                                        ((Token) history.get(i)).text, 2));
+                                        history.get(i).text, 2));
                             else
                                 expression = expression.concat(formatNumber(
-                                        ((Token) history.get(i)).text));
+                                        history.get(i).text));
 
-                        } else if (((Token) history.get(i)).symbol == 'O')
+                        } else if (history.get(i).symbol == 'O')
                             expression = expression.concat(" "
-                                    + ((Token) history.get(i)).text + " ");
-                        else if (((Token) history.get(i)).symbol == 'F') {
+                                    + history.get(i).text + " ");
+                        else if (history.get(i).symbol == 'F') {
 
                             expression = expression
-                                    .concat(expressionFor(((Token) history.get(i)).text));
-                        } else if (((Token) history.get(i)).symbol == 'C') {
+                                    .concat(expressionFor(history.get(i).text));
+                        } else if (history.get(i).symbol == 'C') {
                             expression = expression
-                                    .concat(expressionFor(((Token) history.get(i)).text));
-                        } else if (((Token) history.get(i)).symbol == 'P') {
+                                    .concat(expressionFor(history.get(i).text));
+                        } else if (history.get(i).symbol == 'P') {
                             expression = expression
-                                    .concat(expressionFor(((Token) history.get(i)).text));
+                                    .concat(expressionFor(history.get(i).text));
                         }
                         // Every token is encoded, whatever its symbol, as symbol, "*", text, "#".
                         // For example, 5 then + gives "S*5#O*+#".
-                        encodedExpression = encodedExpression.concat(((Token) history
+                        encodedExpression = encodedExpression.concat((history
                                 .get(i)).symbol
                                 + "*"
-                                + ((Token) history.get(i)).text
+                                + history.get(i).text
                                 + "#");
                     }
 
@@ -6251,15 +6251,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // skipped. A "-" at the very end is left alone, though the stripping step
                     // already removes it. "-." becomes "-0".
                     for (int i = 0; i <= history.size() - 1; i++) {
-                        if (((Token) history.get(i)).symbol == 'S'
-                                && ((Token) history.get(i)).text.equals("-")) {
+                        if (history.get(i).symbol == 'S'
+                                && history.get(i).text.equals("-")) {
                             if (i < history.size() - 1) {
                                 history.remove(i);
                                 history.add(i, new Token("-1", 'S'));
                                 history.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (((Token) history.get(i)).symbol == 'S'
-                                && ((Token) history.get(i)).text.equals("-.")) {
+                        } else if (history.get(i).symbol == 'S'
+                                && history.get(i).text.equals("-.")) {
 
                             history.remove(i);
                             history.add(i, new Token("-0", 'S'));
@@ -6277,8 +6277,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             // set above. A lone number whose text starts with "E" or "e" is also turned into the
             // error token.
             if (history.size() == 1) {
-                if (((Token) history.get(0)).symbol == 'S'
-                        && ((Token) history.get(0)).text.toUpperCase().startsWith("E")) {
+                if (history.get(0).symbol == 'S'
+                        && history.get(0).text.toUpperCase().startsWith("E")) {
                     history.clear();
                     history.add(new Token(getString(R.string.display_error), 'E'));
                 }
@@ -6512,7 +6512,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             String initialInputBuffer = "";
 
             // prepare the inputField TextView
-            TextView inputField = (TextView) findViewById(R.id.txt_degrad);
+            TextView inputField = findViewById(R.id.txt_degrad);
             // The input field is emptied before the key is processed.
             inputText = initialInputBuffer;
             inputField.setText(inputText);
@@ -6565,14 +6565,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         tokens.add(activeIndex, new Token(buttonValue, 'F'));
                         setTokenSelection(activeIndex, buttonValue);
                         addOpeningParen(activeIndex, buttonValue);
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                    } else if (tokens.get(activeIndex).symbol == 'S') {
                         insertOperand(activeIndex, buttonValue, 'F');
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+                    } else if (tokens.get(activeIndex).symbol == 'F') {
                         // After a prefix function the new one nests inside it: [SIN] then COS
                         // gives [SIN, (, COS]. After X2, X3, X! or % an "x" operator joins them:
                         // [3, X2] then SIN gives [3, X2, x, SIN].
-                        if (!((Token) tokens.get(activeIndex)).text.equals("X2") && !((Token) tokens.get(activeIndex)).text.equals("X3")
-                                && !((Token) tokens.get(activeIndex)).text.equals("X!") && !((Token) tokens.get(activeIndex)).text.equals("%")) {
+                        if (!tokens.get(activeIndex).text.equals("X2") && !tokens.get(activeIndex).text.equals("X3")
+                                && !tokens.get(activeIndex).text.equals("X!") && !tokens.get(activeIndex).text.equals("%")) {
 
                             tokens.add(activeIndex + 1, new Token("(", 'P'));
                             tokens.add(activeIndex + 2, new Token(buttonValue, 'F'));
@@ -6587,23 +6587,23 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             addOpeningParen(activeIndex + 2, buttonValue);
 
                         }
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'O') {
+                    } else if (tokens.get(activeIndex).symbol == 'O') {
                         // After an operator the function goes in directly, with no joining token.
                         tokens.add(activeIndex + 1, new Token(buttonValue, 'F'));
                         setTokenSelection(activeIndex + 1, buttonValue);
                         addOpeningParen(activeIndex + 1, buttonValue);
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
-                        if (((Token) tokens.get(activeIndex)).text.equals("(")) {
+                    } else if (tokens.get(activeIndex).symbol == 'P') {
+                        if (tokens.get(activeIndex).text.equals("(")) {
                             tokens.add(activeIndex + 1, new Token(buttonValue, 'F'));
                             setTokenSelection(activeIndex + 1, buttonValue);
                             addOpeningParen(activeIndex + 1, buttonValue);
-                        } else if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                        } else if (tokens.get(activeIndex).text.equals(")")) {
                             tokens.add(activeIndex + 1, new Token("x", 'O'));
                             tokens.add(activeIndex + 2, new Token(buttonValue, 'F'));
                             setTokenSelection(activeIndex + 2, buttonValue);
                             addOpeningParen(activeIndex + 2, buttonValue);
                         }
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                    } else if (tokens.get(activeIndex).symbol == 'C') {
                         // A constant followed by a function gets an "x" operator between them, the
                         // same as after ")".
                         tokens.add(activeIndex + 1, new Token("x", 'O'));
@@ -6617,13 +6617,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     }
                     if (!tokens.isEmpty()) {
                         // tokens are not empty
-                        if (((Token) tokens.get(activeIndex)).symbol == 'S' || ((Token) tokens.get(activeIndex)).symbol == 'C') {
+                        if (tokens.get(activeIndex).symbol == 'S' || tokens.get(activeIndex).symbol == 'C') {
 
-                            if (activeIndex - 1 >= 0 && ((Token) tokens.get(activeIndex - 1)).symbol == 'F') {
-                                if (((Token) tokens.get(activeIndex - 1)).text.equals("XY")) {
+                            if (activeIndex - 1 >= 0 && tokens.get(activeIndex - 1).symbol == 'F') {
+                                if (tokens.get(activeIndex - 1).text.equals("XY")) {
                                     if (activeIndex - 2 >= 0) {
-                                        if (((Token) tokens.get(activeIndex - 2)).symbol == 'P') {
-                                            if (((Token) tokens.get(activeIndex - 2)).text.equals(")") && !((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                        if (tokens.get(activeIndex - 2).symbol == 'P') {
+                                            if (tokens.get(activeIndex - 2).text.equals(")") && !tokens.get(activeIndex).text.equals("-")) {
                                                 int parenIndex = findMatchingParen2(activeIndex - 2);
                                                 if (parenIndex > -1) {
                                                     // The list changes only when findMatchingParen2
@@ -6637,7 +6637,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                     addOpeningParen(activeIndex + 3, buttonValue);
                                                 }
                                             }
-                                        } else if (!((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                        } else if (!tokens.get(activeIndex).text.equals("-")) {
                                             // The base and exponent already form an XY pair, so
                                             // the pair is wrapped before chaining. [2, XY, 3] with
                                             // activeIndex 2 becomes [(, 2, XY, 3, ), XY]. After
@@ -6653,7 +6653,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     }
                                 } else { // IF PREVIOUS FUNCTION IS NOT XY
                                     // If the active token's text is only "-", nothing is inserted.
-                                    if (!((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                    if (!tokens.get(activeIndex).text.equals("-")) {
                                         // The preceding function and its argument are wrapped.
                                         // [SIN, 3] with activeIndex 1 becomes [(, SIN, 3, ), XY].
                                         tokens.add(activeIndex - 1, new Token("(", 'P'));
@@ -6663,11 +6663,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         addOpeningParen(activeIndex + 3, buttonValue);
                                     }
                                 }
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                            } else if (tokens.get(activeIndex).symbol == 'S') {
 
                                 insertOperand(activeIndex, buttonValue, 'F');
 
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                            } else if (tokens.get(activeIndex).symbol == 'C') {
 
                                 // A constant base takes XY straight after it: [PI] becomes [PI,
                                 // XY].
@@ -6676,16 +6676,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 addOpeningParen(activeIndex + 1, buttonValue);
 
                             }
-                        } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+                        } else if (tokens.get(activeIndex).symbol == 'F') {
 
-                            if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
-                                    || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                            if (tokens.get(activeIndex).text.equals("X2") || tokens.get(activeIndex).text.equals("X3")
+                                    || tokens.get(activeIndex).text.equals("X!") || tokens.get(activeIndex).text.equals("%")) {
                                 // This inner catch stops an out-of-range lookup, such as
                                 // get(activeIndex - 1) when the postfix function is the first
                                 // token, from reaching the outer handler, which would call
                                 // clearAll(). The list is then left unchanged.
                                 try {
-                                    if (activeIndex - 1 >= 0 && (((Token) tokens.get(activeIndex - 1)).symbol == 'S' || ((Token) tokens.get(activeIndex - 1)).symbol == 'C')) {
+                                    if (activeIndex - 1 >= 0 && (tokens.get(activeIndex - 1).symbol == 'S' || tokens.get(activeIndex - 1).symbol == 'C')) {
 
                                         tokens.add(activeIndex - 1, new Token("(", 'P'));
                                         tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6693,8 +6693,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         setTokenSelection(activeIndex + 3, buttonValue);
                                         addOpeningParen(activeIndex + 3, buttonValue);
 
-                                    } else if (((Token) tokens.get(activeIndex - 1)).symbol == 'P') {
-                                        if (((Token) tokens.get(activeIndex - 1)).text.equals(")")) {
+                                    } else if (tokens.get(activeIndex - 1).symbol == 'P') {
+                                        if (tokens.get(activeIndex - 1).text.equals(")")) {
                                             int parenIndex = findMatchingParen2(activeIndex - 1);
                                             if (parenIndex > -1) {
                                                 tokens.add(parenIndex, new Token("(", 'P'));
@@ -6709,21 +6709,21 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
-                            if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                        } else if (tokens.get(activeIndex).symbol == 'P') {
+                            if (tokens.get(activeIndex).text.equals(")")) {
                                 int parenIndex = findMatchingParen2(activeIndex); // check for XY operation before "("
                                 int paramLen = 1;
                                 if (parenIndex >= 0) {
-                                    if (parenIndex - 1 >= 0 && ((Token) tokens.get(parenIndex - 1)).symbol == 'F') {
-                                        if (((Token) tokens.get(parenIndex - 1)).text.equals("XY")) {
+                                    if (parenIndex - 1 >= 0 && tokens.get(parenIndex - 1).symbol == 'F') {
+                                        if (tokens.get(parenIndex - 1).text.equals("XY")) {
                                             if (parenIndex - 2 >= 0) {
-                                                if (((Token) tokens.get(parenIndex - 2)).symbol == 'S'
-                                                || ((Token) tokens.get(parenIndex - 2)).symbol == 'C') {
+                                                if (tokens.get(parenIndex - 2).symbol == 'S'
+                                                || tokens.get(parenIndex - 2).symbol == 'C') {
                                                     tokens.add(parenIndex - 2, new Token("(", 'P'));
                                                     tokens.add(activeIndex + 2, new Token(")", 'P'));
                                                     paramLen = 3;
-                                                } else if (((Token) tokens.get(parenIndex - 2)).symbol == 'P') {
-                                                    if (((Token) tokens.get(parenIndex - 2)).text.equals(")")) {
+                                                } else if (tokens.get(parenIndex - 2).symbol == 'P') {
+                                                    if (tokens.get(parenIndex - 2).text.equals(")")) {
                                                         // look for another nested XY operation
                                                         parenIndex = findMatchingParen2(parenIndex - 2);
                                                         if (parenIndex > -1) {
@@ -6761,13 +6761,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     }
 
                     if (!tokens.isEmpty()) {
-                        if (((Token) tokens.get(activeIndex)).symbol == 'S' || ((Token) tokens.get(activeIndex)).symbol == 'C') {
+                        if (tokens.get(activeIndex).symbol == 'S' || tokens.get(activeIndex).symbol == 'C') {
 
-                            if (activeIndex - 1 >= 0 && ((Token) tokens.get(activeIndex - 1)).symbol == 'F') {
-                                if (((Token) tokens.get(activeIndex - 1)).text.equals("XY")) {
+                            if (activeIndex - 1 >= 0 && tokens.get(activeIndex - 1).symbol == 'F') {
+                                if (tokens.get(activeIndex - 1).text.equals("XY")) {
                                     if (activeIndex - 2 >= 0) {
-                                        if (((Token) tokens.get(activeIndex - 2)).symbol == 'P') {
-                                            if (((Token) tokens.get(activeIndex - 2)).text.equals(")") && !((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                        if (tokens.get(activeIndex - 2).symbol == 'P') {
+                                            if (tokens.get(activeIndex - 2).text.equals(")") && !tokens.get(activeIndex).text.equals("-")) {
                                                 int parenIndex = findMatchingParen2(activeIndex - 2);
                                                 if (parenIndex > -1) {
                                                     tokens.add(parenIndex, new Token("(", 'P'));
@@ -6778,7 +6778,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                     setTokenSelection(activeIndex + 3, buttonValue);
                                                 }
                                             }
-                                        } else if (((Token) tokens.get(activeIndex)).symbol != 'S' || !((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                        } else if (tokens.get(activeIndex).symbol != 'S' || !tokens.get(activeIndex).text.equals("-")) {
                                             tokens.add(activeIndex - 2, new Token("(", 'P'));
                                             tokens.add(activeIndex + 2, new Token(")", 'P'));
                                             tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
@@ -6786,33 +6786,33 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         }
                                     }
                                 } else {
-                                    if (((Token) tokens.get(activeIndex)).symbol != 'S' || !((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                    if (tokens.get(activeIndex).symbol != 'S' || !tokens.get(activeIndex).text.equals("-")) {
                                         tokens.add(activeIndex - 1, new Token("(", 'P'));
                                         tokens.add(activeIndex + 2, new Token(")", 'P'));
                                         tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
                                         setTokenSelection(activeIndex + 3, buttonValue);
                                     }
                                 }
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                            } else if (tokens.get(activeIndex).symbol == 'S') {
 
                                 insertOperand(activeIndex, buttonValue, 'F');
 
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                            } else if (tokens.get(activeIndex).symbol == 'C') {
 
                                 tokens.add(activeIndex + 1, new Token(buttonValue, 'F'));
                                 setTokenSelection(activeIndex + 1, buttonValue);
                             }
-                        } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+                        } else if (tokens.get(activeIndex).symbol == 'F') {
 
                             // check for a repeat function entry
-                            if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
-                                    || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                            if (tokens.get(activeIndex).text.equals("X2") || tokens.get(activeIndex).text.equals("X3")
+                                    || tokens.get(activeIndex).text.equals("X!") || tokens.get(activeIndex).text.equals("%")) {
 
                                 // Same inner catch as the XY branch: a failed lookup beside the
                                 // first token is logged, and the outer clearAll() is never
                                 // reached.
                                 try {
-                                    if (activeIndex - 1 >= 0 && (((Token) tokens.get(activeIndex - 1)).symbol == 'S' || ((Token) tokens.get(activeIndex - 1)).symbol == 'C')) {
+                                    if (activeIndex - 1 >= 0 && (tokens.get(activeIndex - 1).symbol == 'S' || tokens.get(activeIndex - 1).symbol == 'C')) {
                                         // A repeated postfix key applies to the previous result.
                                         // [3, X2] with activeIndex 1 becomes [(, 3, X2, ), X2].
                                         tokens.add(activeIndex - 1, new Token("(", 'P'));
@@ -6820,8 +6820,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         tokens.add(activeIndex + 3, new Token(buttonValue, 'F'));
                                         setTokenSelection(activeIndex + 3, buttonValue);
 
-                                    } else if (((Token) tokens.get(activeIndex - 1)).symbol == 'P') {
-                                        if (((Token) tokens.get(activeIndex - 1)).text.equals(")")) {
+                                    } else if (tokens.get(activeIndex - 1).symbol == 'P') {
+                                        if (tokens.get(activeIndex - 1).text.equals(")")) {
                                             int parenIndex = findMatchingParen2(activeIndex - 1);
                                             if (parenIndex > -1) {
                                                 tokens.add(parenIndex, new Token("(", 'P'));
@@ -6835,24 +6835,24 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
-                            if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                        } else if (tokens.get(activeIndex).symbol == 'P') {
+                            if (tokens.get(activeIndex).text.equals(")")) {
                                 int parenIndex = findMatchingParen2(activeIndex);
                                 int paramLen = 1;
                                 if (parenIndex >= 0) {
-                                    if (parenIndex - 1 >= 0 && ((Token) tokens.get(parenIndex - 1)).symbol == 'F') {
-                                        if (((Token) tokens.get(parenIndex - 1)).text.equals("XY")) {
+                                    if (parenIndex - 1 >= 0 && tokens.get(parenIndex - 1).symbol == 'F') {
+                                        if (tokens.get(parenIndex - 1).text.equals("XY")) {
                                             if (parenIndex - 2 >= 0) {
-                                                if (((Token) tokens.get(parenIndex - 2)).symbol == 'S'
-                                                || ((Token) tokens.get(parenIndex - 2)).symbol == 'C') {
+                                                if (tokens.get(parenIndex - 2).symbol == 'S'
+                                                || tokens.get(parenIndex - 2).symbol == 'C') {
                                                     tokens.add(parenIndex - 2, new Token("(", 'P'));
                                                     // paramLen is still 1 at this point. After the "("
                                                     // insert the active ")" sits at activeIndex + 1, so
                                                     // the new ")" goes in just ahead of it.
                                                     tokens.add(activeIndex + paramLen, new Token(")", 'P'));
                                                     paramLen = 2;
-                                                } else if (parenIndex - 2 >= 0 && ((Token) tokens.get(parenIndex - 2)).symbol == 'P') {
-                                                    if (((Token) tokens.get(parenIndex - 2)).text.equals(")")) {
+                                                } else if (parenIndex - 2 >= 0 && tokens.get(parenIndex - 2).symbol == 'P') {
+                                                    if (tokens.get(parenIndex - 2).text.equals(")")) {
                                                         parenIndex = findMatchingParen2(parenIndex - 2); // look for another nested XY operation
                                                         if (parenIndex > -1) {
                                                             tokens.add(parenIndex, new Token("(", 'P'));
@@ -6890,7 +6890,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         memoryRecalled = true;
 
                         if (!history2.isEmpty()) {
-                            String text = (String)history2.get(0);
+                            String text = history2.get(0);
                             // remove decimal fraction from MR value
                             if (text.endsWith(".0")) {
                                 // Example: "12.0" becomes "12".
@@ -6903,12 +6903,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 // start with "@".
                                 tokens.add(new Token(text, 'S'));
 
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                            } else if (tokens.get(activeIndex).symbol == 'S') {
 
                                 // A lone "-" token is replaced by the sign-flipped memory value:
                                 // stored "-4" becomes "4", "@123…" becomes "@-123…", and "@-123…"
                                 // becomes "@123…".
-                                if (((Token) tokens.get(activeIndex)).text.equals("-")) {
+                                if (tokens.get(activeIndex).text.equals("-")) {
                                     // change sign of the number
                                     if (text.startsWith("-")) {
                                         text =  text.substring(1);
@@ -6929,15 +6929,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 tokens.add(activeIndex, new Token(text, 'S'));
                                 setTokenSelection(activeIndex, text);
 
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
+                            } else if (tokens.get(activeIndex).symbol == 'F') {
 
-                                if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
-                                        || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                                if (tokens.get(activeIndex).text.equals("X2") || tokens.get(activeIndex).text.equals("X3")
+                                        || tokens.get(activeIndex).text.equals("X!") || tokens.get(activeIndex).text.equals("%")) {
                                     // After a postfix function, an 'S' argument that already
                                     // follows is dropped. The recalled value then joins with "x":
                                     // [3, X2, 5] with the cursor on X2 becomes [3, X2, x, value].
                                     if (activeIndex + 1 < tokens.size()) {
-                                        if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                        if (tokens.get(activeIndex + 1).symbol == 'S') {
                                             tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
                                         }
                                     }
@@ -6947,7 +6947,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     setTokenSelection(activeIndex + 2, text);
                                 } else {
                                     if (activeIndex + 1 < tokens.size()) {
-                                        if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                        if (tokens.get(activeIndex + 1).symbol == 'S') {
                                             tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
                                         }
                                     }
@@ -6955,29 +6955,29 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     setTokenSelection(activeIndex + 1, text);
                                 }
 
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'O') {
+                            } else if (tokens.get(activeIndex).symbol == 'O') {
 
                                 if (activeIndex + 1 < tokens.size()) {
-                                    if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                    if (tokens.get(activeIndex + 1).symbol == 'S') {
                                         tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
                                     }
                                 }
                                 tokens.add(activeIndex + 1, new Token(text, 'S'));
                                 setTokenSelection(activeIndex + 1, text);
 
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
+                            } else if (tokens.get(activeIndex).symbol == 'P') {
 
-                                if (((Token) tokens.get(activeIndex)).text.equals("(")) {
+                                if (tokens.get(activeIndex).text.equals("(")) {
                                     if (activeIndex + 1 < tokens.size()) {
-                                        if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                        if (tokens.get(activeIndex + 1).symbol == 'S') {
                                             tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
                                         }
                                     }
                                     tokens.add(activeIndex + 1, new Token(text, 'S'));
                                     setTokenSelection(activeIndex + 1, text);
-                                } else if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                                } else if (tokens.get(activeIndex).text.equals(")")) {
                                     if (activeIndex + 1 < tokens.size()) {
-                                        if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                        if (tokens.get(activeIndex + 1).symbol == 'S') {
                                             tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
                                         }
                                     }
@@ -6985,10 +6985,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     tokens.add(activeIndex + 2, new Token(text, 'S'));
                                     setTokenSelection(activeIndex + 2, text);
                                 }
-                            } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                            } else if (tokens.get(activeIndex).symbol == 'C') {
 
                                 if (activeIndex + 1 < tokens.size()) {
-                                    if (((Token) tokens.get(activeIndex + 1)).symbol == 'S') {
+                                    if (tokens.get(activeIndex + 1).symbol == 'S') {
                                         tokens.remove(activeIndex + 1); // if a previous argument exists, replace it
                                     }
                                 }
@@ -7023,11 +7023,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     BigDecimal result = new BigDecimal("0");
                                     String buf = "0";
                                     // masked number from history?
-                                    if (((String)history2.get(0)).startsWith("@")) {
+                                    if (history2.get(0).startsWith("@")) {
                                         // cut first char 'at'
-                                        buf = ((String)history2.get(0)).substring(1);
+                                        buf = history2.get(0).substring(1);
                                     } else {
-                                        buf = (String) history2.get(0);
+                                        buf = history2.get(0);
                                     }
                                     result = new BigDecimal(buf);
                                     result = result.add(operand);
@@ -7062,11 +7062,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     BigDecimal result = new BigDecimal("0");
                                     String buf = "0";
                                     // masked number from history?
-                                    if (((String)history2.get(0)).startsWith("@")) {
+                                    if (history2.get(0).startsWith("@")) {
                                         // cut first char 'at'
-                                        buf = ((String)history2.get(0)).substring(1);
+                                        buf = history2.get(0).substring(1);
                                     } else {
-                                        buf = (String) history2.get(0);
+                                        buf = history2.get(0);
                                     }
                                     result = new BigDecimal(buf);
                                     result = result.subtract(operand);
@@ -7095,28 +7095,28 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     } else if (activeIndex == 0 && cursorIndex == 0 && cursorOffset == 0) {
                         tokens.add(activeIndex, new Token(buttonValue, 'P'));
                         setTokenSelection(activeIndex, buttonValue);
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                    } else if (tokens.get(activeIndex).symbol == 'S') {
                         insertOperand(activeIndex, buttonValue, 'P');
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
-                        if (((Token) tokens.get(activeIndex)).text.equals("SIN") || ((Token) tokens.get(activeIndex)).text.equals("COS")
-                                || ((Token) tokens.get(activeIndex)).text.equals("TAN") || ((Token) tokens.get(activeIndex)).text.equals("SINH")
-                                || ((Token) tokens.get(activeIndex)).text.equals("COSH") || ((Token) tokens.get(activeIndex)).text.equals("TANH")
-                                || ((Token) tokens.get(activeIndex)).text.equals("1/X") || ((Token) tokens.get(activeIndex)).text.equals("10X")
-                                || ((Token) tokens.get(activeIndex)).text.equals("LN") || ((Token) tokens.get(activeIndex)).text.equals("LOG10")
-                                || ((Token) tokens.get(activeIndex)).text.equals("SIN-1") || ((Token) tokens.get(activeIndex)).text.equals("COS-1")
-                                || ((Token) tokens.get(activeIndex)).text.equals("TAN-1") || ((Token) tokens.get(activeIndex)).text.equals("SINH-1")
-                                || ((Token) tokens.get(activeIndex)).text.equals("COSH-1") || ((Token) tokens.get(activeIndex)).text.equals("TANH-1")
-                                || ((Token) tokens.get(activeIndex)).text.equals("RAD3") || ((Token) tokens.get(activeIndex)).text.equals("RAD")
-                                || ((Token) tokens.get(activeIndex)).text.equals("XY")) {
+                    } else if (tokens.get(activeIndex).symbol == 'F') {
+                        if (tokens.get(activeIndex).text.equals("SIN") || tokens.get(activeIndex).text.equals("COS")
+                                || tokens.get(activeIndex).text.equals("TAN") || tokens.get(activeIndex).text.equals("SINH")
+                                || tokens.get(activeIndex).text.equals("COSH") || tokens.get(activeIndex).text.equals("TANH")
+                                || tokens.get(activeIndex).text.equals("1/X") || tokens.get(activeIndex).text.equals("10X")
+                                || tokens.get(activeIndex).text.equals("LN") || tokens.get(activeIndex).text.equals("LOG10")
+                                || tokens.get(activeIndex).text.equals("SIN-1") || tokens.get(activeIndex).text.equals("COS-1")
+                                || tokens.get(activeIndex).text.equals("TAN-1") || tokens.get(activeIndex).text.equals("SINH-1")
+                                || tokens.get(activeIndex).text.equals("COSH-1") || tokens.get(activeIndex).text.equals("TANH-1")
+                                || tokens.get(activeIndex).text.equals("RAD3") || tokens.get(activeIndex).text.equals("RAD")
+                                || tokens.get(activeIndex).text.equals("XY")) {
                             tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
                             setTokenSelection(activeIndex + 1, buttonValue);
-                        } else if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
-                                || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                        } else if (tokens.get(activeIndex).text.equals("X2") || tokens.get(activeIndex).text.equals("X3")
+                                || tokens.get(activeIndex).text.equals("X!") || tokens.get(activeIndex).text.equals("%")) {
                             tokens.add(activeIndex + 1, new Token("x", 'O'));
                             tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
                             setTokenSelection(activeIndex + 2, buttonValue);
                         }
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'O') {
+                    } else if (tokens.get(activeIndex).symbol == 'O') {
                         // on the left side of the cursor?
                         int displacement = 0;
                         // A cursorOffset of 0 places "(" at activeIndex, in front of the operator.
@@ -7128,16 +7128,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             tokens.add(activeIndex + displacement, new Token(buttonValue, 'P'));
                         }
                         setTokenSelection(activeIndex + displacement, buttonValue);
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
-                        if (((Token) tokens.get(activeIndex)).text.equals("(")) {
+                    } else if (tokens.get(activeIndex).symbol == 'P') {
+                        if (tokens.get(activeIndex).text.equals("(")) {
                             tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
                             setTokenSelection(activeIndex + 1, buttonValue);
-                        } else if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                        } else if (tokens.get(activeIndex).text.equals(")")) {
                             tokens.add(activeIndex + 1, new Token("x", 'O'));
                             tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
                             setTokenSelection(activeIndex + 2, buttonValue);
                         }
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                    } else if (tokens.get(activeIndex).symbol == 'C') {
                         tokens.add(activeIndex + 1, new Token("x", 'O'));
                         tokens.add(activeIndex + 2, new Token(buttonValue, 'P'));
                         setTokenSelection(activeIndex + 2, buttonValue);
@@ -7155,7 +7155,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     if (!tokens.isEmpty()) {
                         // An operator, a prefix function or "(" as the active token leaves the
                         // list unchanged for ")".
-                        if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                        if (tokens.get(activeIndex).symbol == 'S') {
                             if (hasUnclosedParen(activeIndex)) {
                                 insertOperand(activeIndex, buttonValue, 'P');
                             } else {
@@ -7165,9 +7165,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     insertOperand(activeIndex, buttonValue, 'P');
                                 }
                             }
-                        } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
-                            if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
-                                    || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                        } else if (tokens.get(activeIndex).symbol == 'F') {
+                            if (tokens.get(activeIndex).text.equals("X2") || tokens.get(activeIndex).text.equals("X3")
+                                    || tokens.get(activeIndex).text.equals("X!") || tokens.get(activeIndex).text.equals("%")) {
                                 if (hasUnclosedParen(activeIndex)) {
                                     // if there are unclosed parentheses
                                     tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
@@ -7182,8 +7182,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     setTokenSelection(activeIndex + 2, buttonValue);
                                 }
                             }
-                        } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
-                            if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                        } else if (tokens.get(activeIndex).symbol == 'P') {
+                            if (tokens.get(activeIndex).text.equals(")")) {
                                 if (hasUnclosedParen(activeIndex)) {
                                     // if there are unclosed parentheses
                                     tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
@@ -7194,7 +7194,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     setTokenSelection(activeIndex + 2, buttonValue);
                                 }
                             }
-                        } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                        } else if (tokens.get(activeIndex).symbol == 'C') {
                             if (hasUnclosedParen(activeIndex)) {
                                 // if there are unclosed parentheses
                                 tokens.add(activeIndex + 1, new Token(buttonValue, 'P'));
@@ -7221,42 +7221,42 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     } else if (activeIndex == 0 && cursorIndex == 0 && cursorOffset == 0) {
                         tokens.add(activeIndex, new Token(buttonValue, 'C'));
                         setTokenSelection(activeIndex, buttonValue);
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'S') {
+                    } else if (tokens.get(activeIndex).symbol == 'S') {
                         insertOperand(activeIndex, buttonValue, 'C');
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'F') {
-                        if (((Token) tokens.get(activeIndex)).text.equals("SIN") || ((Token) tokens.get(activeIndex)).text.equals("COS")
-                                || ((Token) tokens.get(activeIndex)).text.equals("TAN") || ((Token) tokens.get(activeIndex)).text.equals("SINH")
-                                || ((Token) tokens.get(activeIndex)).text.equals("COSH") || ((Token) tokens.get(activeIndex)).text.equals("TANH")
-                                || ((Token) tokens.get(activeIndex)).text.equals("1/X") || ((Token) tokens.get(activeIndex)).text.equals("10X")
-                                || ((Token) tokens.get(activeIndex)).text.equals("LN") || ((Token) tokens.get(activeIndex)).text.equals("LOG10")
-                                || ((Token) tokens.get(activeIndex)).text.equals("SIN-1") || ((Token) tokens.get(activeIndex)).text.equals("COS-1")
-                                || ((Token) tokens.get(activeIndex)).text.equals("TAN-1") || ((Token) tokens.get(activeIndex)).text.equals("SINH-1")
-                                || ((Token) tokens.get(activeIndex)).text.equals("COSH-1") || ((Token) tokens.get(activeIndex)).text.equals("TANH-1")
-                                || ((Token) tokens.get(activeIndex)).text.equals("RAD3") || ((Token) tokens.get(activeIndex)).text.equals("RAD")
-                                || ((Token) tokens.get(activeIndex)).text.equals("XY")) {
+                    } else if (tokens.get(activeIndex).symbol == 'F') {
+                        if (tokens.get(activeIndex).text.equals("SIN") || tokens.get(activeIndex).text.equals("COS")
+                                || tokens.get(activeIndex).text.equals("TAN") || tokens.get(activeIndex).text.equals("SINH")
+                                || tokens.get(activeIndex).text.equals("COSH") || tokens.get(activeIndex).text.equals("TANH")
+                                || tokens.get(activeIndex).text.equals("1/X") || tokens.get(activeIndex).text.equals("10X")
+                                || tokens.get(activeIndex).text.equals("LN") || tokens.get(activeIndex).text.equals("LOG10")
+                                || tokens.get(activeIndex).text.equals("SIN-1") || tokens.get(activeIndex).text.equals("COS-1")
+                                || tokens.get(activeIndex).text.equals("TAN-1") || tokens.get(activeIndex).text.equals("SINH-1")
+                                || tokens.get(activeIndex).text.equals("COSH-1") || tokens.get(activeIndex).text.equals("TANH-1")
+                                || tokens.get(activeIndex).text.equals("RAD3") || tokens.get(activeIndex).text.equals("RAD")
+                                || tokens.get(activeIndex).text.equals("XY")) {
                             tokens.add(activeIndex + 1, new Token(buttonValue, 'C'));
                             setTokenSelection(activeIndex + 1, buttonValue);
-                        } else if (((Token) tokens.get(activeIndex)).text.equals("X2") || ((Token) tokens.get(activeIndex)).text.equals("X3")
-                                || ((Token) tokens.get(activeIndex)).text.equals("X!") || ((Token) tokens.get(activeIndex)).text.equals("%")) {
+                        } else if (tokens.get(activeIndex).text.equals("X2") || tokens.get(activeIndex).text.equals("X3")
+                                || tokens.get(activeIndex).text.equals("X!") || tokens.get(activeIndex).text.equals("%")) {
                             tokens.add(activeIndex + 1, new Token("x", 'O'));
                             tokens.add(activeIndex + 2, new Token(buttonValue, 'C'));
                             setTokenSelection(activeIndex + 2, buttonValue);
                         }
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'O') {
+                    } else if (tokens.get(activeIndex).symbol == 'O') {
                         // Unlike "(", a constant always goes after the operator, whatever the
                         // cursorOffset.
                         tokens.add(activeIndex + 1, new Token(buttonValue, 'C'));
                         setTokenSelection(activeIndex + 1, buttonValue);
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'P') {
-                        if (((Token) tokens.get(activeIndex)).text.equals("(")) {
+                    } else if (tokens.get(activeIndex).symbol == 'P') {
+                        if (tokens.get(activeIndex).text.equals("(")) {
                             tokens.add(activeIndex + 1, new Token(buttonValue, 'C'));
                             setTokenSelection(activeIndex + 1, buttonValue);
-                        } else if (((Token) tokens.get(activeIndex)).text.equals(")")) {
+                        } else if (tokens.get(activeIndex).text.equals(")")) {
                             tokens.add(activeIndex + 1, new Token("x", 'O'));
                             tokens.add(activeIndex + 2, new Token(buttonValue, 'C'));
                             setTokenSelection(activeIndex + 2, buttonValue);
                         }
-                    } else if (((Token) tokens.get(activeIndex)).symbol == 'C') {
+                    } else if (tokens.get(activeIndex).symbol == 'C') {
                         tokens.add(activeIndex + 1, new Token("x", 'O'));
                         tokens.add(activeIndex + 2, new Token(buttonValue, 'C'));
                         setTokenSelection(activeIndex + 2, buttonValue);
@@ -7335,7 +7335,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             // feedback but changes no tokens.
             if (warnIfInputTooLong()) return;
 
-            mInputText = (TextView)findViewById(R.id.txt_degrad);
+            mInputText = findViewById(R.id.txt_degrad);
 
             // clear the input line
             inputText = "";
@@ -7373,8 +7373,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 if (tokens.isEmpty()) {
                     tokens.add(new Token(value, 'S'));
 
-                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && ((Token)tokens.get(tokenIndex)).symbol != 'S'){
-                    if ((((Token)tokens.get(tokenIndex)).symbol == 'O' || ((Token) tokens.get(tokenIndex)).symbol == 'F' || ((Token) tokens.get(tokenIndex)).symbol == 'C' || ((Token) tokens.get(tokenIndex)).symbol == 'P')) {
+                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && tokens.get(tokenIndex).symbol != 'S'){
+                    if ((tokens.get(tokenIndex).symbol == 'O' || tokens.get(tokenIndex).symbol == 'F' || tokens.get(tokenIndex).symbol == 'C' || tokens.get(tokenIndex).symbol == 'P')) {
                         tokens.add(tokenIndex, new Token(value, 'S'));
                         setTokenSelection(tokenIndex, value);
                     }
@@ -7382,10 +7382,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                 } else { //EDIT an existing token
 
-                    if (((Token)tokens.get(tokenIndex)).symbol == 'S') {
+                    if (tokens.get(tokenIndex).symbol == 'S') {
                         String newTokenText = "";
                         int crsOffset = 0;
-                        String n = ((Token)tokens.get(tokenIndex)).text;
+                        String n = tokens.get(tokenIndex).text;
                         // Exponent text and result values ("@") are edited by position in their
                         // text, not by the zero and sign rules further down.
                         if (n.toUpperCase().contains("E") || n.startsWith("@")) {
@@ -7499,7 +7499,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 }
 
                                 // retain negative sign
-                                if (((Token)tokens.get(tokenIndex)).text.substring(0, 1).equals("-")) {
+                                if (tokens.get(tokenIndex).text.substring(0, 1).equals("-")) {
                                     if (newTokenText.substring(0, 1).equals("-") == false) {
                                         newTokenText = "-" + newTokenText;
                                         crsOffset = newTokenText.length();
@@ -7515,12 +7515,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             }
                         }
 
-                    } else if (((Token)tokens.get(tokenIndex)).symbol == 'F') {
+                    } else if (tokens.get(tokenIndex).symbol == 'F') {
                         // An 'S' token right after the current one takes the digit through
                         // prependToToken instead of a new token being made.
-                        if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                             prependToToken(tokenIndex, value);
-                        } else if (((Token)tokens.get(tokenIndex)).text.equals("X2") || ((Token)tokens.get(tokenIndex)).text.equals("X3") || ((Token)tokens.get(tokenIndex)).text.equals("X!") || ((Token)tokens.get(tokenIndex)).text.equals("%")) {
+                        } else if (tokens.get(tokenIndex).text.equals("X2") || tokens.get(tokenIndex).text.equals("X3") || tokens.get(tokenIndex).text.equals("X!") || tokens.get(tokenIndex).text.equals("%")) {
                             // add x and then a number
                             tokens.add(tokenIndex + 1, new Token("x", 'O'));
                             tokens.add(tokenIndex + 2, new Token(value, 'S'));
@@ -7531,8 +7531,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             setTokenSelection(tokenIndex + 1, value);
                         }
 
-                    } else if (((Token)tokens.get(tokenIndex)).symbol == 'O') {
-                        if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                    } else if (tokens.get(tokenIndex).symbol == 'O') {
+                        if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                             prependToToken(tokenIndex, value);
                         } else {
                             String n = value;
@@ -7540,16 +7540,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             setTokenSelection(tokenIndex + 1, value);
                         }
 
-                    } else if (((Token)tokens.get(tokenIndex)).symbol == 'P') {
-                        if (((Token)tokens.get(tokenIndex)).text.equals("(")) {
-                            if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                    } else if (tokens.get(tokenIndex).symbol == 'P') {
+                        if (tokens.get(tokenIndex).text.equals("(")) {
+                            if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                                 prependToToken(tokenIndex, value);
                             } else {
                                 tokens.add(tokenIndex + 1, new Token(value, 'S'));
                                 setTokenSelection(tokenIndex + 1, value);
                             }
-                        } else if (((Token)tokens.get(tokenIndex)).text.equals(")")) {
-                            if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        } else if (tokens.get(tokenIndex).text.equals(")")) {
+                            if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                                 prependToToken(tokenIndex, value);
                             } else {
                                 // add x and then a number
@@ -7559,8 +7559,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             }
                         }
 
-                    } else if (((Token)tokens.get(tokenIndex)).symbol == 'C') {
-                        if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                    } else if (tokens.get(tokenIndex).symbol == 'C') {
+                        if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                             prependToToken(tokenIndex, value);
                         } else {
                             // add x and then a number
@@ -7584,24 +7584,24 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 if (tokens.isEmpty()) {
                     tokens.add(new Token("-", 'S'));
 
-                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && ((Token)tokens.get(tokenIndex)).symbol != 'S'){
-                    if ((((Token)tokens.get(tokenIndex)).symbol == 'O' || ((Token) tokens.get(tokenIndex)).symbol == 'F' || ((Token) tokens.get(tokenIndex)).symbol == 'C' || ((Token) tokens.get(tokenIndex)).symbol == 'P')) {
+                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && tokens.get(tokenIndex).symbol != 'S'){
+                    if ((tokens.get(tokenIndex).symbol == 'O' || tokens.get(tokenIndex).symbol == 'F' || tokens.get(tokenIndex).symbol == 'C' || tokens.get(tokenIndex).symbol == 'P')) {
                         tokens.add(tokenIndex, new Token("-", 'S'));
                         setTokenSelection(tokenIndex, "-");
                     }
 
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'S') {
+                } else if (tokens.get(tokenIndex).symbol == 'S') {
                     // '@' (result value) can be toggled with pos/neg too
                     if (cursorIndex == -1) {
                         // With no cursor, tokenIndex is the last index, so removing the last token
                         // removes this one.
-                        if (((Token)tokens.get(tokenIndex)).text.equals("-") == true) {
+                        if (tokens.get(tokenIndex).text.equals("-") == true) {
                             // remove the S token
                             tokens.remove(tokens.size() - 1);
-                        } else if (((Token)tokens.get(tokenIndex)).text.substring(0, 1).equals("-") == true) {
+                        } else if (tokens.get(tokenIndex).text.substring(0, 1).equals("-") == true) {
                             // remove the neg
-                            String n = ((Token)tokens.get(tokenIndex)).text.substring(1);
+                            String n = tokens.get(tokenIndex).text.substring(1);
                             tokens.remove(tokenIndex);
                             tokens.add(new Token(n, 'S'));
                         } else {
@@ -7609,14 +7609,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             String nv = "";
                             // The "@" stays the first character while the sign toggles after it,
                             // e.g. "@5" becomes "@-5" and "@-5" becomes "@5".
-                            if (((Token)tokens.get(tokenIndex)).text.startsWith("@") == true) {
-                                if (((Token)tokens.get(tokenIndex)).text.startsWith("@-") == true) {
-                                    nv = "@" + ((Token)tokens.get(tokenIndex)).text.substring(2);
+                            if (tokens.get(tokenIndex).text.startsWith("@") == true) {
+                                if (tokens.get(tokenIndex).text.startsWith("@-") == true) {
+                                    nv = "@" + tokens.get(tokenIndex).text.substring(2);
                                 } else {
-                                    nv = "@-" + ((Token)tokens.get(tokenIndex)).text.substring(1);
+                                    nv = "@-" + tokens.get(tokenIndex).text.substring(1);
                                 }
                             } else {
-                                nv = "-" + ((Token)tokens.get(tokenIndex)).text;
+                                nv = "-" + tokens.get(tokenIndex).text;
                             }
                             tokens.remove(tokenIndex);
                             tokens.add(new Token(nv, 'S'));
@@ -7625,20 +7625,20 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // toggle sign by passing in the token offset that will be affected
                         toggleSign(tokenIndex - 1);
                     }
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'F') {
+                } else if (tokens.get(tokenIndex).symbol == 'F') {
                     // JUMP PAST S TOKEN (if it exists):
-                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                    if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                         toggleSign(tokenIndex);
-                    } else if (((Token)tokens.get(tokenIndex)).text.equals("X2") || ((Token)tokens.get(tokenIndex)).text.equals("X3") || ((Token)tokens.get(tokenIndex)).text.equals("X!") || ((Token)tokens.get(tokenIndex)).text.equals("%")) {
+                    } else if (tokens.get(tokenIndex).text.equals("X2") || tokens.get(tokenIndex).text.equals("X3") || tokens.get(tokenIndex).text.equals("X!") || tokens.get(tokenIndex).text.equals("%")) {
                         // leave as is, neg is not allowed on these operators
                     } else {
                         tokens.add(tokenIndex + 1, new Token("-", 'S'));
                         setTokenSelection(tokenIndex + 1, " ");
                     }
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'O') {
+                } else if (tokens.get(tokenIndex).symbol == 'O') {
                     // JUMP PAST S TOKEN (if it exists):
-                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                    if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                         toggleSign(tokenIndex);
                     } else {
                         // An operator with no number after it gets a lone "-" token, which later
@@ -7647,25 +7647,25 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         setTokenSelection(tokenIndex + 1, " ");
                     }
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'P') {
-                    if (((Token)tokens.get(tokenIndex)).text.equals("(")) {
+                } else if (tokens.get(tokenIndex).symbol == 'P') {
+                    if (tokens.get(tokenIndex).text.equals("(")) {
                         // JUMP PAST S TOKEN (if it exists):
-                        if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                        if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                             toggleSign(tokenIndex);
                         } else {
                             tokens.add(tokenIndex + 1, new Token("-", 'S'));
                             setTokenSelection(tokenIndex + 1, " ");
                         }
-                    } else if (((Token)tokens.get(tokenIndex)).text.equals(")")) {
+                    } else if (tokens.get(tokenIndex).text.equals(")")) {
                         // no neg allowed on closing parenthesis
                     }
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'C') {
+                } else if (tokens.get(tokenIndex).symbol == 'C') {
                     // JUMP PAST S TOKEN (if it exists):
-                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                    if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                         toggleSign(tokenIndex);
 
-                    } else if (tokenIndex - 1 >= 0 && ((Token)tokens.get(tokenIndex - 1)).symbol == 'S' && ((Token)tokens.get(tokenIndex - 1)).text.equals("-")) {
+                    } else if (tokenIndex - 1 >= 0 && tokens.get(tokenIndex - 1).symbol == 'S' && tokens.get(tokenIndex - 1).text.equals("-")) {
                         // a '-' token stands right before the constant: remove it
                         tokens.remove(tokenIndex - 1);
                         // After the removal the constant has moved down to tokenIndex - 1.
@@ -7684,18 +7684,18 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             } else if (value.equals(".")) {
                 if (tokens.isEmpty()) {
                     tokens.add(new Token("0.", 'S'));
-                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && ((Token)tokens.get(tokenIndex)).symbol != 'S'){
-                    if ((((Token)tokens.get(tokenIndex)).symbol == 'O' || ((Token) tokens.get(tokenIndex)).symbol == 'F' || ((Token) tokens.get(tokenIndex)).symbol == 'C' || ((Token) tokens.get(tokenIndex)).symbol == 'P')) {
+                } else if (tokenIndex == 0 && cursorIndex == 0 && cursorOffset == 0 && tokens.get(tokenIndex).symbol != 'S'){
+                    if ((tokens.get(tokenIndex).symbol == 'O' || tokens.get(tokenIndex).symbol == 'F' || tokens.get(tokenIndex).symbol == 'C' || tokens.get(tokenIndex).symbol == 'P')) {
                         // A point typed before the first token starts a new "0." number there.
                         tokens.add(tokenIndex, new Token("0" + value, 'S'));
                         setTokenSelection(tokenIndex, "0" + value);
                     }
 
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'S') {
+                } else if (tokens.get(tokenIndex).symbol == 'S') {
                     // only numbers without a decimal point and not the result value (@) take a "."
-                    if (((Token)tokens.get(tokenIndex)).text.contains(".") == false && ((Token)tokens.get(tokenIndex)).text.startsWith("@") == false) {
-                        String oldNumber = ((Token)tokens.get(tokenIndex)).text;
+                    if (tokens.get(tokenIndex).text.contains(".") == false && tokens.get(tokenIndex).text.startsWith("@") == false) {
+                        String oldNumber = tokens.get(tokenIndex).text;
                         int cro = 0;
                         String en = "";
                         // A lone "-" becomes "-0." so the number never starts with a bare point.
@@ -7759,14 +7759,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                     }
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'F') {
-                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                } else if (tokens.get(tokenIndex).symbol == 'F') {
+                    if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                         // When an 'S' token follows, the point goes to that number through
                         // insertDecimalPoint.
                         insertDecimalPoint(tokenIndex, value);
 
                         // xsquared, cubed, factorial can't use .
-                    } else if (((Token)tokens.get(tokenIndex)).text.equals("X2") || ((Token)tokens.get(tokenIndex)).text.equals("X3") || ((Token)tokens.get(tokenIndex)).text.equals("X!") || ((Token)tokens.get(tokenIndex)).text.equals("%")) {
+                    } else if (tokens.get(tokenIndex).text.equals("X2") || tokens.get(tokenIndex).text.equals("X3") || tokens.get(tokenIndex).text.equals("X!") || tokens.get(tokenIndex).text.equals("%")) {
                         // insert an operator : "x"
                         tokens.add(tokenIndex + 1, new Token("x", 'O'));
                         // Here "0." is placed behind an inserted "x", so the new number multiplies
@@ -7779,8 +7779,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         setTokenSelection(tokenIndex + 1, "0" + value);
                     }
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'O') {
-                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                } else if (tokens.get(tokenIndex).symbol == 'O') {
+                    if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                         insertDecimalPoint(tokenIndex, value);
                     } else {
                         String n = "0" + value;
@@ -7788,14 +7788,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         setTokenSelection(tokenIndex + 1, n);
                     }
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'P') {
-                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                } else if (tokens.get(tokenIndex).symbol == 'P') {
+                    if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                         insertDecimalPoint(tokenIndex, value);
-                    } else if (((Token)tokens.get(tokenIndex)).text.equals("(")) {
+                    } else if (tokens.get(tokenIndex).text.equals("(")) {
                         tokens.add(tokenIndex + 1, new Token("0" + value, 'S'));
                         setTokenSelection(tokenIndex + 1, "0" + value);
 
-                    } else if (((Token)tokens.get(tokenIndex)).text.equals(")")) {
+                    } else if (tokens.get(tokenIndex).text.equals(")")) {
                         // add x and then a number
                         tokens.add(tokenIndex + 1, new Token("x", 'O'));
                         // After a closing parenthesis a number is always joined by an "x"
@@ -7804,8 +7804,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         setTokenSelection(tokenIndex + 2, "0" + value);
                     }
 
-                } else if (((Token)tokens.get(tokenIndex)).symbol == 'C') {
-                    if (tokenIndex + 1 < tokens.size() && ((Token)tokens.get(tokenIndex + 1)).symbol == 'S') {
+                } else if (tokens.get(tokenIndex).symbol == 'C') {
+                    if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                         insertDecimalPoint(tokenIndex, value);
 
                     } else {
@@ -7879,7 +7879,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		        		resultShown = 0;
 		    		}
 				
-				TextView textViewMessage = (TextView) findViewById(R.id.txt_degrad);
+				TextView textViewMessage = findViewById(R.id.txt_degrad);
 				inputText = "";
 				textViewMessage.setText(inputText);
 				
@@ -8179,7 +8179,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public float fitTextSize(Integer TextValueLength, Integer size) {
     		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
     		float currentSet = 0.45f;
-    		EditText dummy = (EditText) findViewById(R.id.textViewExpression);
+    		EditText dummy = findViewById(R.id.textViewExpression);
     		float smallTextRatio = 0.6f;
     		float smallerTextRatio = 0.5f;
     		float smallesTextRatio = 0.45f;
@@ -8215,7 +8215,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 	float measuredNumberTextSize = bounds.width();
                 	// This is the expression width as a percentage of TextValueLength. For
                 	// example, 450 px of 500 px gives 90, which passes.
-                	float fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                	float fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                     if ((fittedNumberWidth) < deadline) {
     		       		currentSet = smallTextRatio;
                     } else {
@@ -8226,7 +8226,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     	bounds.setEmpty();
                     	tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                     	measuredNumberTextSize = bounds.width();
-                    	fittedNumberWidth  = (float)measuredNumberTextSize / TextValueLength * 100;
+                    	fittedNumberWidth  = measuredNumberTextSize / TextValueLength * 100;
                         // Ratios below 0.5 are reached only while a result is shown. While typing,
                         // 0.5 is used even if the text still overflows.
                         if ((fittedNumberWidth) < deadline || resultShown != 1) {
@@ -8239,7 +8239,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             bounds.setEmpty();
                             tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                             measuredNumberTextSize = bounds.width();
-                            fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                            fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                             if ((fittedNumberWidth) < deadline) {
                                 currentSet = smallesTextRatio;
                             } else {
@@ -8250,7 +8250,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 bounds.setEmpty();
                                 tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                 measuredNumberTextSize = bounds.width();
-                                fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                 if ((fittedNumberWidth) < deadline) {
                                     currentSet = textRatio;
                                 } else {
@@ -8261,7 +8261,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     bounds.setEmpty();
                                     tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                     measuredNumberTextSize = bounds.width();
-                                    fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                    fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                     if ((fittedNumberWidth) < deadline) {
                                         currentSet = 0.35f;
                                     } else {
@@ -8272,7 +8272,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         bounds.setEmpty();
                                         tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                         measuredNumberTextSize = bounds.width();
-                                        fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                        fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                         if ((fittedNumberWidth) < deadline) {
                                             currentSet = 0.3f;
                                         } else {
@@ -8283,7 +8283,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                             bounds.setEmpty();
                                             tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                             measuredNumberTextSize = bounds.width();
-                                            fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                            fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                             if ((fittedNumberWidth) < deadline) {
                                                 currentSet = 0.27f;
                                             } else {
@@ -8294,7 +8294,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                 bounds.setEmpty();
                                                 tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                                 measuredNumberTextSize = bounds.width();
-                                                fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                                 if ((fittedNumberWidth) < deadline) {
                                                     currentSet = 0.25f;
                                                 } else {
@@ -8305,7 +8305,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                     bounds.setEmpty();
                                                     tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                                     measuredNumberTextSize = bounds.width();
-                                                    fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                    fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                                     if ((fittedNumberWidth) < deadline) {
                                                         currentSet = 0.23f;
                                                     } else {
@@ -8316,7 +8316,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                         bounds.setEmpty();
                                                         tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                                         measuredNumberTextSize = bounds.width();
-                                                        fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                        fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                                         if ((fittedNumberWidth) < deadline) {
                                                             currentSet = 0.2f;
                                                         } else {
@@ -8327,7 +8327,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                             bounds.setEmpty();
                                                             tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                                             measuredNumberTextSize = bounds.width();
-                                                            fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                            fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                                             if ((fittedNumberWidth) < deadline) {
                                                                 currentSet = 0.18f;
                                                             } else {
@@ -8338,7 +8338,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                                 bounds.setEmpty();
                                                                 tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                                                 measuredNumberTextSize = bounds.width();
-                                                                fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                                fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                                                 if ((fittedNumberWidth) < deadline) {
                                                                     currentSet = 0.16f;
                                                                 } else {
@@ -8349,7 +8349,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                                     bounds.setEmpty();
                                                                     tvPaint.getTextBounds(expression, 0, expression.length(), bounds);
                                                                     measuredNumberTextSize = bounds.width();
-                                                                    fittedNumberWidth = (float)measuredNumberTextSize / TextValueLength * 100;
+                                                                    fittedNumberWidth = measuredNumberTextSize / TextValueLength * 100;
                                                                     // 0.12 is the floor and is used without measuring.
                                                                     currentSet = (fittedNumberWidth) < deadline ? 0.14f : 0.12f;
                                                                 }
@@ -8411,15 +8411,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			String buttonTexting = "";
 			
 			if (view.getId() == R.id.textViewExpression) {
-				EditText tw = (EditText) findViewById(R.id.textViewExpression);
+				EditText tw = findViewById(R.id.textViewExpression);
 				buttonTexting = tw.getText().toString();
 				tw.setBackgroundColor(getResources().getColor(R.color.pastelflat));
 			} else if (view.getId() == R.id.textViewInput) {
-				EditText tw = (EditText) findViewById(R.id.textViewInput);
+				EditText tw = findViewById(R.id.textViewInput);
 				buttonTexting = tw.getText().toString();
 				tw.setBackgroundColor(getResources().getColor(R.color.pastelflat));
 			} else if (view.getId() == R.id.display) {
-				TextView tw = (TextView) findViewById(R.id.display);
+				TextView tw = findViewById(R.id.display);
 				buttonTexting = tw.getText().toString();
 				// The answer field is highlighted only when it holds text.
 				if (!buttonTexting.equals("") || !buttonTexting.isEmpty())
@@ -8523,7 +8523,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			// Each step sets the size on the real button, then copies its paint so "log0" is
 			// measured at that size. Size is finalPercent * num2 / screenWidth - 1, e.g. 0.54 *
 			// 1000 / 10 - 1 = 53.
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8539,7 +8539,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.53F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8551,7 +8551,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.52F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8563,7 +8563,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.51F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8575,7 +8575,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.5F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8589,7 +8589,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.49F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8601,7 +8601,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.48F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8613,7 +8613,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.47F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8625,7 +8625,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.46F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8637,7 +8637,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.45F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8649,7 +8649,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.44F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8661,7 +8661,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.43F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8673,7 +8673,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.42F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8685,7 +8685,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			finalPercent = 0.41F;
 
-			sciButton.setTextSize((float) ((((finalPercent * num2) / screenWidth) - 1F)));
+			sciButton.setTextSize(((((finalPercent * num2) / screenWidth) - 1F)));
 			textPaint.set(sciButton.getPaint());
 
 			bounds.setEmpty();
@@ -8738,8 +8738,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 		if (tokens.size() >= 1) {
 			for (int i = index; i >= 0; i--) {
-				if (((Token) tokens.get(i)).symbol == 'P') {
-					if (((Token) tokens.get(i)).text.equals("(")) {
+				if (tokens.get(i).symbol == 'P') {
+					if (tokens.get(i).text.equals("(")) {
 						openCount++;
 					} else {
 						closeCount++;
@@ -9216,7 +9216,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					formatExponent();
 				}
 
-				TextView rex = (TextView) findViewById(R.id.display);
+				TextView rex = findViewById(R.id.display);
 
 				if (animationStep == 1) {
 					rex.setText(displayText2);
@@ -9274,7 +9274,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 		// Only the first history2 entry is kept across recreation.
 		if (!history2.isEmpty()) {
-			currentOperator = (String) history2.get(0);
+			currentOperator = history2.get(0);
 			savedInstanceState.putString("memValue", currentOperator);
 		}
 
@@ -9502,7 +9502,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void loadBannerAd() {
         if (adMode == 1) {
             try {
-                AdView mAdView = (AdView) findViewById(R.id.adView);
+                AdView mAdView = findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             } catch (Exception e) {
@@ -9886,7 +9886,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 try {
                     // A square layout counts as portrait. If this lookup yields null, adMode keeps
                     // its previous value and windowDestWidth stays the full screen width.
-                    View mainLayout = findViewById(2131362112);
+                    View mainLayout = findViewById(R.id.main_layout);
                     windowDestWidth = Math.min(windowDestWidth, mainLayout.getWidth());
                     int newMode;
                     if (mainLayout.getWidth() > mainLayout.getHeight()) {
@@ -9904,9 +9904,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // adMode is 1 or 2 from onCreate, so if the orientation check above fails the
                 // previous orientation's branch runs.
                 if (adMode == 1) {
-                    TextView display_main = (TextView) findViewById(2131362480);
-                    TextView display_secondary = (TextView) findViewById(2131362461);
-                    TextView display_tertiary = (TextView) findViewById(2131362466);
+                    TextView display_main = findViewById(R.id.display);
+                    TextView display_secondary = findViewById(R.id.history_preview);
+                    TextView display_tertiary = findViewById(R.id.txt_degrad);
 
                     // setTextSize(float) takes sp, so the pixel height is divided by
                     // scaledDensity. The display text gets 80% of its view height less 1sp: a
@@ -9922,31 +9922,31 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // Heights come from the last completed layout; the text sizes set here do not
                     // change them until the next pass. This one key's height sets the digit keys
                     // at 60% and the larger keys at 70%.
-                    float f = ((Button) findViewById(2131361803)).getHeight();
+                    float f = ((Button) findViewById(R.id.button_six)).getHeight();
                     float scaledDensity = metrics.scaledDensity;
                     float buttonTextSize = 0.6F * f / scaledDensity - 1.0F;
                     float buttonTextSizeBig = f * 0.7F / scaledDensity - 1.0F;
 
-                    ((Button) findViewById(2131361794)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361798)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361799)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361800)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361801)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361802)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361803)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361804)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131362069)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361793)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361855)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361813)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361812)).setTextSize(buttonTextSizeBig);
-                    ((Button) findViewById(2131361844)).setTextSize(buttonTextSizeBig);
-                    ((Button) findViewById(2131361854)).setTextSize(buttonTextSizeBig);
-                    ((Button) findViewById(2131361843)).setTextSize(buttonTextSizeBig);
-                    ((Button) findViewById(2131362072)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.button_zero)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_one)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_two)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_three)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_four)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_five)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_six)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_seven)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_eight)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_nine)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_ac)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.decimalPoint)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.buttonKeyDivide)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.buttonKeyTimes)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.buttonKeyMinus)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.buttonKeyPlus)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.buttonKeyEquals)).setTextSize(buttonTextSizeBig);
 
                     // ### setup dynamic layout here
-                    int height = ((Button) findViewById(2131361823)).getHeight();
+                    int height = ((Button) findViewById(R.id.id_btn_mc)).getHeight();
                     // Half the height of this reference key, in sp.
                     float lcTxtSize = height * 0.5F / metrics.scaledDensity - 1.0F;
 
@@ -9964,103 +9964,103 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // them.
                     float controlButtonSize = fitButtonTextSize(spacingAdjustment, height, metrics.scaledDensity);
 
-                    ((Button) findViewById(2131362091)).setTextSize(lcTxtSize);
-                    ((Button) findViewById(2131361823)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361832)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361829)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361826)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361851)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361856)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361845)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361869)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131362088)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361817)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361863)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131362070)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131362086)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361875)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361872)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361795)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131362082)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131362079)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361848)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361814)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361820)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361865)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361805)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361867)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361864)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131362071)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131362087)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361866)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361806)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361868)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361857)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361807)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.buttonKeyClear)).setTextSize(lcTxtSize);
+                    ((Button) findViewById(R.id.id_btn_mc)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_mr)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_mplus)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_mminus)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_percent)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_rad)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_reciprocal)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_square)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_xy)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_ln)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_sin)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_cos)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_tan)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_fact)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_cube)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_ten_pow)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_paren_open)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_paren_close)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_pi)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_e)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_log)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_sinh)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_cosh)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_tanh)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_sin)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_cos)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_tan)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_sinh)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_cosh)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_tanh)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_cube_root)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.id_btn_deg)).setTextSize(controlButtonSize);
 
-                    ((Button) findViewById(2131361823)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361832)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361829)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361826)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361851)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361856)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361857)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361845)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361869)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131362088)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361817)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361875)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361872)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361795)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131362082)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131362079)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361848)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361814)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361820)).getLayoutParams().width = spacingAdjustment;
-                    ((Button) findViewById(2131361807)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_mc)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_mr)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_mplus)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_mminus)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_percent)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_rad)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_cube_root)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_reciprocal)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_square)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_xy)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_ln)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_fact)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_cube)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_ten_pow)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_paren_open)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_paren_close)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_pi)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_e)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_log)).getLayoutParams().width = spacingAdjustment;
+                    ((Button) findViewById(R.id.id_btn_deg)).getLayoutParams().width = spacingAdjustment;
 
-                    ((Button) findViewById(2131361863)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131362070)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131362086)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131361865)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131361805)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131361867)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131361864)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131362071)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131362087)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131361866)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131361806)).getLayoutParams().width = opButtonWidth;
-                    ((Button) findViewById(2131361868)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_sin)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_cos)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_tan)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_sinh)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_cosh)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_tanh)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_inv_sin)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_inv_cos)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_inv_tan)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_inv_sinh)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_inv_cosh)).getLayoutParams().width = opButtonWidth;
+                    ((Button) findViewById(R.id.id_btn_inv_tanh)).getLayoutParams().width = opButtonWidth;
 
-                    ((Button) findViewById(2131361864)).requestLayout();
+                    ((Button) findViewById(R.id.id_btn_inv_sin)).requestLayout();
 
                     // set button labels
-                    ((Button) findViewById(2131361832)).setText(getButtonLabel(buttonLabel1));
-                    ((Button) findViewById(2131361829)).setText(getButtonLabel(buttonLabel2));
-                    ((Button) findViewById(2131362082)).setText(getButtonLabel(buttonLabel3));
-                    ((Button) findViewById(2131362079)).setText(getButtonLabel(buttonLabel4));
-                    ((Button) findViewById(2131361856)).setText(getButtonLabel(billingToken));
-                    ((Button) findViewById(2131361823)).setText(getButtonLabel(billingSku));
-                    ((Button) findViewById(2131361826)).setText(getButtonLabel(buttonLabel7));
-                    ((Button) findViewById(2131361851)).setText(getButtonLabel(buttonLabel8));
-                    ((Button) findViewById(2131362088)).setText(getButtonLabel(buttonLabel9));
-                    ((Button) findViewById(2131361869)).setText(getButtonLabel(buttonLabel10));
-                    ((Button) findViewById(2131361857)).setText(getButtonLabel(buttonLabel11));
-                    ((Button) findViewById(2131361845)).setText(getButtonLabel(buttonLabel12));
-                    ((Button) findViewById(2131361875)).setText(getButtonLabel(buttonLabel13));
-                    ((Button) findViewById(2131361817)).setText(getButtonLabel(buttonLabel14));
-                    ((Button) findViewById(2131361820)).setText(getButtonLabel(log10Label));
-                    ((Button) findViewById(2131361872)).setText(getButtonLabel(buttonLabel16));
-                    ((Button) findViewById(2131361795)).setText(getButtonLabel(buttonLabel17));
-                    ((Button) findViewById(2131361848)).setText(getButtonLabel(piLabel));
-                    ((Button) findViewById(2131361814)).setText(getButtonLabel(adUnitName));
-                    ((Button) findViewById(2131361807)).setText(getButtonLabel(buttonLabel20));
+                    ((Button) findViewById(R.id.id_btn_mr)).setText(getButtonLabel(buttonLabel1));
+                    ((Button) findViewById(R.id.id_btn_mplus)).setText(getButtonLabel(buttonLabel2));
+                    ((Button) findViewById(R.id.id_btn_paren_open)).setText(getButtonLabel(buttonLabel3));
+                    ((Button) findViewById(R.id.id_btn_paren_close)).setText(getButtonLabel(buttonLabel4));
+                    ((Button) findViewById(R.id.id_btn_rad)).setText(getButtonLabel(billingToken));
+                    ((Button) findViewById(R.id.id_btn_mc)).setText(getButtonLabel(billingSku));
+                    ((Button) findViewById(R.id.id_btn_mminus)).setText(getButtonLabel(buttonLabel7));
+                    ((Button) findViewById(R.id.id_btn_percent)).setText(getButtonLabel(buttonLabel8));
+                    ((Button) findViewById(R.id.id_btn_xy)).setText(getButtonLabel(buttonLabel9));
+                    ((Button) findViewById(R.id.id_btn_square)).setText(getButtonLabel(buttonLabel10));
+                    ((Button) findViewById(R.id.id_btn_cube_root)).setText(getButtonLabel(buttonLabel11));
+                    ((Button) findViewById(R.id.id_btn_reciprocal)).setText(getButtonLabel(buttonLabel12));
+                    ((Button) findViewById(R.id.id_btn_fact)).setText(getButtonLabel(buttonLabel13));
+                    ((Button) findViewById(R.id.id_btn_ln)).setText(getButtonLabel(buttonLabel14));
+                    ((Button) findViewById(R.id.id_btn_log)).setText(getButtonLabel(log10Label));
+                    ((Button) findViewById(R.id.id_btn_cube)).setText(getButtonLabel(buttonLabel16));
+                    ((Button) findViewById(R.id.id_btn_ten_pow)).setText(getButtonLabel(buttonLabel17));
+                    ((Button) findViewById(R.id.id_btn_pi)).setText(getButtonLabel(piLabel));
+                    ((Button) findViewById(R.id.id_btn_e)).setText(getButtonLabel(adUnitName));
+                    ((Button) findViewById(R.id.id_btn_deg)).setText(getButtonLabel(buttonLabel20));
 
                     //set spans here
                     try {
                         // These six buttons never go through getButtonLabel; they always show the
                         // resource text with a span.
-                        String txt = getString(2131689548);
+                        String txt = getString(R.string.arc_sin);
                         Spannable logErrCurveSpan = new SpannableString(txt);
                         // Each span covers the first "-1" in the resource string. If a string
                         // lacks it, indexOf returns -1 and setSpan throws. The catch below then
@@ -10070,56 +10070,56 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361864)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_sin)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689528);
+                        txt = getString(R.string.arc_cos);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131362071)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_cos)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689552);
+                        txt = getString(R.string.arc_tan);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131362087)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_tan)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689550);
+                        txt = getString(R.string.arc_sinh);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361866)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_sinh)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689530);
+                        txt = getString(R.string.arc_cosh);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361806)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_cosh)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689554);
+                        txt = getString(R.string.arc_tanh);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361868)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_tanh)).setText(logErrCurveSpan);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (adMode == 2) {
-                    TextView display_main = (TextView) findViewById(2131362480);
-                    TextView display_secondary = (TextView) findViewById(2131362461);
-                    TextView display_tertiary = (TextView) findViewById(2131362466);
+                    TextView display_main = findViewById(R.id.display);
+                    TextView display_secondary = findViewById(R.id.history_preview);
+                    TextView display_tertiary = findViewById(R.id.txt_degrad);
 
                     float display_f = display_main.getHeight() * 0.8F / metrics.scaledDensity - 1.0F; //account for DPI
                     display_secondary.setTextSize(display_f);
                     display_tertiary.setTextSize(display_f);
                     display_main.setTextSize(display_f);
 
-                    float f = ((Button) findViewById(2131361803)).getHeight();
+                    float f = ((Button) findViewById(R.id.button_six)).getHeight();
                     float scaledDensity = metrics.scaledDensity;
                     float buttonTextSize = 0.65F * f / scaledDensity - 1.0F;
                     float buttonTextSizeBig = 0.75F * f / scaledDensity - 1.0F;
@@ -10128,26 +10128,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // buttonTextSize.
                     float controlButtonSize = (!useAltColoring ? f * 0.6F : f * 0.5F) / scaledDensity - 1.0F;
 
-                    ((Button) findViewById(2131361794)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361798)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361799)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361800)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361801)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361802)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361803)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361804)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131362069)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361793)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361855)).setTextSize(controlButtonSize);
-                    ((Button) findViewById(2131361813)).setTextSize(buttonTextSize);
-                    ((Button) findViewById(2131361812)).setTextSize(buttonTextSizeBig);
-                    ((Button) findViewById(2131361844)).setTextSize(buttonTextSizeBig);
-                    ((Button) findViewById(2131361854)).setTextSize(buttonTextSizeBig);
-                    ((Button) findViewById(2131361843)).setTextSize(buttonTextSizeBig);
-                    ((Button) findViewById(2131362072)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.button_zero)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_one)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_two)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_three)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_four)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_five)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_six)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_seven)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_eight)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_nine)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.button_ac)).setTextSize(controlButtonSize);
+                    ((Button) findViewById(R.id.decimalPoint)).setTextSize(buttonTextSize);
+                    ((Button) findViewById(R.id.buttonKeyDivide)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.buttonKeyTimes)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.buttonKeyMinus)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.buttonKeyPlus)).setTextSize(buttonTextSizeBig);
+                    ((Button) findViewById(R.id.buttonKeyEquals)).setTextSize(buttonTextSizeBig);
 
                     // ### setup dynamic layout here
-                    View referenceButton = (Button) findViewById(2131361832);
+                    View referenceButton = (Button) findViewById(R.id.id_btn_mr);
                     // Landscape keys are sized from the smaller side of one measured key. No
                     // widths are changed, so the layout's own widths stand.
                     int spacingAdjustment = Math.min(referenceButton.getHeight(), referenceButton.getWidth());
@@ -10163,39 +10163,39 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         smallerButtonSize = spacingAdjustment * 0.45F / scaledDensity - 1.0F;
                     }
 
-                    ((Button) findViewById(2131362091)).setTextSize(opButtonSize);
-                    ((Button) findViewById(2131361823)).setTextSize(opButtonSize);
-                    ((Button) findViewById(2131361832)).setTextSize(opButtonSize);
-                    ((Button) findViewById(2131361829)).setTextSize(opButtonSize);
-                    ((Button) findViewById(2131361826)).setTextSize(opButtonSize);
-                    ((Button) findViewById(2131361851)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361856)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361845)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361869)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131362088)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361817)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361863)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131362070)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131362086)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361875)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361872)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361795)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131362082)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131362079)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361848)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361814)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361820)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361865)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361805)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361867)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361864)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131362071)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131362087)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361866)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361806)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361868)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361857)).setTextSize(smallerButtonSize);
-                    ((Button) findViewById(2131361807)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.buttonKeyClear)).setTextSize(opButtonSize);
+                    ((Button) findViewById(R.id.id_btn_mc)).setTextSize(opButtonSize);
+                    ((Button) findViewById(R.id.id_btn_mr)).setTextSize(opButtonSize);
+                    ((Button) findViewById(R.id.id_btn_mplus)).setTextSize(opButtonSize);
+                    ((Button) findViewById(R.id.id_btn_mminus)).setTextSize(opButtonSize);
+                    ((Button) findViewById(R.id.id_btn_percent)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_rad)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_reciprocal)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_square)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_xy)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_ln)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_sin)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_cos)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_tan)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_fact)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_cube)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_ten_pow)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_paren_open)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_paren_close)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_pi)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_e)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_log)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_sinh)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_cosh)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_tanh)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_sin)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_cos)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_tan)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_sinh)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_cosh)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_inv_tanh)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_cube_root)).setTextSize(smallerButtonSize);
+                    ((Button) findViewById(R.id.id_btn_deg)).setTextSize(smallerButtonSize);
 
                     //set spans here
                     try {
@@ -10204,89 +10204,89 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // character, so any earlier copy of that character in the string takes the
                         // span. The six "-1" labels follow in the same try, so a failure here
                         // leaves them unset too.
-                        String txt = getString(2131689546);
+                        String txt = getString(R.string.cube_root);
                         Spannable logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
                                 txt.indexOf("3"), txt.indexOf("3") + 1,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361857)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_cube_root)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689555);
+                        txt = getString(R.string.label_square);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
                                 txt.indexOf("2"), txt.indexOf("2") + 1,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361869)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_square)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689556);
+                        txt = getString(R.string.label_cube);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
                                 txt.indexOf("3"), txt.indexOf("3") + 1,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361872)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_cube)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689558);
+                        txt = getString(R.string.label_x_pow_y);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
                                 txt.indexOf("y"), txt.indexOf("y") + 1,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131362088)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_xy)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689511);
+                        txt = getString(R.string.label_ten_pow_x);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.5F, 0.7F),
                                 txt.indexOf("x"), txt.indexOf("x") + 1,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361795)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_ten_pow)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689537);
+                        txt = getString(R.string.log);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new LowerScaleSpan(0.6F),
                                 txt.indexOf("10"), txt.indexOf("10") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361820)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_log)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689548);
+                        txt = getString(R.string.arc_sin);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361864)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_sin)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689528);
+                        txt = getString(R.string.arc_cos);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131362071)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_cos)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689552);
+                        txt = getString(R.string.arc_tan);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131362087)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_tan)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689550);
+                        txt = getString(R.string.arc_sinh);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361866)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_sinh)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689530);
+                        txt = getString(R.string.arc_cosh);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361806)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_cosh)).setText(logErrCurveSpan);
 
-                        txt = getString(2131689554);
+                        txt = getString(R.string.arc_tanh);
                         logErrCurveSpan = new SpannableString(txt);
                         logErrCurveSpan.setSpan(new RaiseScaleSpan(0.4F, 0.7F),
                                 txt.indexOf("-1"), txt.indexOf("-1") + 2,
                                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        ((Button) findViewById(2131361868)).setText(logErrCurveSpan);
+                        ((Button) findViewById(R.id.id_btn_inv_tanh)).setText(logErrCurveSpan);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -10391,12 +10391,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 * to the end.
 	 */
 	public void updateDisplay2() {
-		LinearLayout adMainLayout = (LinearLayout) this.findViewById(R.id.adMainLayout);
-		LinearLayout adMainLayout2 = (LinearLayout) this.findViewById(R.id.adMainLayout2);
-		final EditText editText1 = (EditText) this.findViewById(R.id.textViewExpression);
-		final EditText editText2 = (EditText) this.findViewById(R.id.textViewInput);
-		final HorizontalScrollView scrollView2 = (HorizontalScrollView) this.findViewById(R.id.mainScreenScrollView);
-		final ScrollView scrollView1 = (ScrollView) this.findViewById(R.id.auxScreenScrollView);
+		LinearLayout adMainLayout = this.findViewById(R.id.adMainLayout);
+		LinearLayout adMainLayout2 = this.findViewById(R.id.adMainLayout2);
+		final EditText editText1 = this.findViewById(R.id.textViewExpression);
+		final EditText editText2 = this.findViewById(R.id.textViewInput);
+		final HorizontalScrollView scrollView2 = this.findViewById(R.id.mainScreenScrollView);
+		final ScrollView scrollView1 = this.findViewById(R.id.auxScreenScrollView);
 
 		// The aux scroll view takes 16 dp of horizontal margin; otherwise 4 dp is used.
 		float horizontalDeficitDensity = 16;
@@ -10410,8 +10410,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		//get the width of the screen
 		int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels; //full screen width
 		try {
-			RelativeLayout adRelLayout1 = (RelativeLayout) this.findViewById(R.id.adRelLayout1);
-			RelativeLayout adRelLayout2 = (RelativeLayout) this.findViewById(R.id.adRelLayout2);
+			RelativeLayout adRelLayout1 = this.findViewById(R.id.adRelLayout1);
+			RelativeLayout adRelLayout2 = this.findViewById(R.id.adRelLayout2);
 			if (adRelLayout1 != null) {
 				// A layout not yet measured reports width 0, so the display width is kept until a
 				// real width is known.
@@ -10486,7 +10486,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			//start searching for occurrences at the beginning
 			int sub1 = -1;
 			for (int k = 0; k <= this.tokens.size() - 1; k++) {
-				Token token = (Token) this.tokens.get(k);
+				Token token = this.tokens.get(k);
 				if (token.symbol == 'F') {
 					if (token.text.equals("X2") || (token.text.equals("X3") || token.text.equals("XY"))) {
 						// sub1 is one forward-only cursor shared by the superscript and exponent
@@ -10575,7 +10575,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					//binary operators / functions
 					int char2PolyPosition = -1;
 					for (int l1 = 0; l1 <= this.tokens.size() - 1; l1++) {
-						Token token = (Token) this.tokens.get(l1);
+						Token token = this.tokens.get(l1);
 						if (token.symbol == 'O') {
 							// Operators are matched only with a space on each side. Only the first
 							// character after the leading space is coloured, so a multi-character

@@ -222,7 +222,7 @@ public class ThemesColorsActivity extends Activity {
     private void setClearIcon(String cIndx){
         try {
             int drawableR = getIconResource(cIndx);
-            ImageButton iBtn = (ImageButton) findViewById(R.id.imageTv6);
+            ImageButton iBtn = findViewById(R.id.imageTv6);
             iBtn.setImageResource(drawableR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +232,7 @@ public class ThemesColorsActivity extends Activity {
     private void setFunctionsIcon(String cIndx){
         try {
             int drawableR = getIconResource(cIndx);
-            ImageButton iBtn = (ImageButton) findViewById(R.id.imageTv9);
+            ImageButton iBtn = findViewById(R.id.imageTv9);
             iBtn.setImageResource(drawableR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class ThemesColorsActivity extends Activity {
     private void setNumbersIcon(String cIndx){
         try {
             int drawableR = getIconResource(cIndx);
-            ImageButton iBtn = (ImageButton) findViewById(R.id.imageTv7);
+            ImageButton iBtn = findViewById(R.id.imageTv7);
             iBtn.setImageResource(drawableR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class ThemesColorsActivity extends Activity {
     private void setOperationsIcon(String cIndx){
         try {
             int drawableR = getIconResource(cIndx);
-            ImageButton iBtn = (ImageButton) findViewById(R.id.imageTv8);
+            ImageButton iBtn = findViewById(R.id.imageTv8);
             iBtn.setImageResource(drawableR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -277,7 +277,7 @@ public class ThemesColorsActivity extends Activity {
     private void setTextIcon(String cIndx){
         try {
             int drawableR = getIconResource(cIndx);
-            ImageButton iBtn = (ImageButton) findViewById(R.id.imageTv5);
+            ImageButton iBtn = findViewById(R.id.imageTv5);
             iBtn.setImageResource(drawableR);
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,112 +368,112 @@ public class ThemesColorsActivity extends Activity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Typeface xTf = ResourcesCompat.getFont(getApplicationContext(), R.font.opensans_regular);
 
-                TextView givenBirthday = (TextView)findViewById(R.id.giveBirthday);
+                TextView givenBirthday = findViewById(R.id.giveBirthday);
                 givenBirthday.setTypeface(xTf);
 
-                Button backTxt = (Button)findViewById(R.id.settingText);
+                Button backTxt = findViewById(R.id.settingText);
                 backTxt.setTypeface(xTf);
 
-                TextView prmHeader = (TextView)findViewById(R.id.prmHeader);
+                TextView prmHeader = findViewById(R.id.prmHeader);
                 prmHeader.setTypeface(xTf);
 
-                TextView labelSmall = (TextView)findViewById(R.id.labelSmall);
+                TextView labelSmall = findViewById(R.id.labelSmall);
                 labelSmall.setTypeface(xTf);
 
-                TextView label1 = (TextView)findViewById(R.id.label1);
+                TextView label1 = findViewById(R.id.label1);
                 label1.setTypeface(xTf);
 
-                TextView label2 = (TextView)findViewById(R.id.label2);
+                TextView label2 = findViewById(R.id.label2);
                 label2.setTypeface(xTf);
 
-                TextView label3 = (TextView)findViewById(R.id.label3);
+                TextView label3 = findViewById(R.id.label3);
                 label3.setTypeface(xTf);
 
-                TextView label4 = (TextView)findViewById(R.id.label4);
+                TextView label4 = findViewById(R.id.label4);
                 label4.setTypeface(xTf);
 
-                TextView label5 = (TextView)findViewById(R.id.label5);
+                TextView label5 = findViewById(R.id.label5);
                 label5.setTypeface(xTf);
 
-                TextView labelSmall100 = (TextView)findViewById(R.id.labelSmall100);
+                TextView labelSmall100 = findViewById(R.id.labelSmall100);
                 labelSmall100.setTypeface(xTf);
 
-                Button btn_1 = (Button)findViewById(R.id.buttonTray10);
+                Button btn_1 = findViewById(R.id.buttonTray10);
                 btn_1.setTypeface(xTf);
 
-                Button btn_2 = (Button)findViewById(R.id.buttonTray11);
+                Button btn_2 = findViewById(R.id.buttonTray11);
                 btn_2.setTypeface(xTf);
 
-                Button btn_3 = (Button)findViewById(R.id.buttonTray12);
+                Button btn_3 = findViewById(R.id.buttonTray12);
                 btn_3.setTypeface(xTf);
 
-                Button btn_4 = (Button)findViewById(R.id.buttonTray7);
+                Button btn_4 = findViewById(R.id.buttonTray7);
                 btn_4.setTypeface(xTf);
 
-                Button btn_5 = (Button)findViewById(R.id.buttonTray8);
+                Button btn_5 = findViewById(R.id.buttonTray8);
                 btn_5.setTypeface(xTf);
 
-                Button btn_6 = (Button)findViewById(R.id.buttonTray9);
+                Button btn_6 = findViewById(R.id.buttonTray9);
                 btn_6.setTypeface(xTf);
 
-                Button btn_7 = (Button)findViewById(R.id.buttonTray4);
+                Button btn_7 = findViewById(R.id.buttonTray4);
                 btn_7.setTypeface(xTf);
 
-                Button btn_8 = (Button)findViewById(R.id.buttonTray5);
+                Button btn_8 = findViewById(R.id.buttonTray5);
                 btn_8.setTypeface(xTf);
 
-                Button btn_9 = (Button)findViewById(R.id.buttonTray6);
+                Button btn_9 = findViewById(R.id.buttonTray6);
                 btn_9.setTypeface(xTf);
 
-                Button btn_10 = (Button)findViewById(R.id.buttonTray13);
+                Button btn_10 = findViewById(R.id.buttonTray13);
                 btn_10.setTypeface(xTf);
 
-                Button btn_11 = (Button)findViewById(R.id.buttonTray3);
+                Button btn_11 = findViewById(R.id.buttonTray3);
                 btn_11.setTypeface(xTf);
 
-                Button btn_12 = (Button)findViewById(R.id.buttonTray16);
+                Button btn_12 = findViewById(R.id.buttonTray16);
                 btn_12.setTypeface(xTf);
 
-                Button btn_13 = (Button)findViewById(R.id.buttonTray15);
+                Button btn_13 = findViewById(R.id.buttonTray15);
                 btn_13.setTypeface(xTf);
 
-                Button btn_14 = (Button)findViewById(R.id.buttonTray14);
+                Button btn_14 = findViewById(R.id.buttonTray14);
                 btn_14.setTypeface(xTf);
 
-                Button btn_15 = (Button)findViewById(R.id.buttonTray17);
+                Button btn_15 = findViewById(R.id.buttonTray17);
                 btn_15.setTypeface(xTf);
 
-                Button btn_16 = (Button)findViewById(R.id.buttonTray1);
+                Button btn_16 = findViewById(R.id.buttonTray1);
                 btn_16.setTypeface(xTf);
 
-                Button btn_17 = (Button)findViewById(R.id.buttonTray18);
+                Button btn_17 = findViewById(R.id.buttonTray18);
                 btn_17.setTypeface(xTf);
 
-                Button btn_18 = (Button)findViewById(R.id.buttonTray2);
+                Button btn_18 = findViewById(R.id.buttonTray2);
                 btn_18.setTypeface(xTf);
 
-                Button btn_19 = (Button)findViewById(R.id.buttonTray19);
+                Button btn_19 = findViewById(R.id.buttonTray19);
                 btn_19.setTypeface(xTf);
 
-                Button btn_20 = (Button)findViewById(R.id.buttonTray20);
+                Button btn_20 = findViewById(R.id.buttonTray20);
                 btn_20.setTypeface(xTf);
 
-                Button btn_21 = (Button)findViewById(R.id.buttonTray21);
+                Button btn_21 = findViewById(R.id.buttonTray21);
                 btn_21.setTypeface(xTf);
 
-                Button btn_22 = (Button)findViewById(R.id.buttonTray22);
+                Button btn_22 = findViewById(R.id.buttonTray22);
                 btn_22.setTypeface(xTf);
 
-                Button btn_23 = (Button)findViewById(R.id.buttonTray28);
+                Button btn_23 = findViewById(R.id.buttonTray28);
                 btn_23.setTypeface(xTf);
 
-                Button btn_24 = (Button)findViewById(R.id.buttonTray23);
+                Button btn_24 = findViewById(R.id.buttonTray23);
                 btn_24.setTypeface(xTf);
 
-                TextView labelSmall101 = (TextView)findViewById(R.id.labelSmall101);
+                TextView labelSmall101 = findViewById(R.id.labelSmall101);
                 labelSmall101.setTypeface(xTf);
 
-                RadioButton rdSh = (RadioButton)findViewById(R.id.rdSh);
+                RadioButton rdSh = findViewById(R.id.rdSh);
                 rdSh.setTypeface(xTf);
             }
         } catch(Exception e){
@@ -1184,7 +1184,7 @@ public class ThemesColorsActivity extends Activity {
 
         applyTypeface();
 
-        TextView backTxt = (TextView)findViewById(R.id.settingText);
+        TextView backTxt = findViewById(R.id.settingText);
         backTxt.setText(
                 "< " + getString(R.string.activity_settings)
         );
@@ -1228,13 +1228,13 @@ public class ThemesColorsActivity extends Activity {
 
         // A missing "shakeonoff" counts as on. Only the exact string "1" checks the button.
         if(prfs.getString("shakeonoff", "1").equals("1")) {
-            RadioButton xRadio = (RadioButton)findViewById(R.id.rdSh);
+            RadioButton xRadio = findViewById(R.id.rdSh);
             xRadio.setChecked(true);
         } else {
-            RadioButton xRadio = (RadioButton)findViewById(R.id.rdSh);
+            RadioButton xRadio = findViewById(R.id.rdSh);
             xRadio.setChecked(false);
         }
-        final RadioButton rad = (RadioButton)findViewById(R.id.rdSh);
+        final RadioButton rad = findViewById(R.id.rdSh);
         rad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
