@@ -21,6 +21,6 @@ class CollapseEndListener implements Animation.AnimationListener{
 
     @Override
     public void onAnimationEnd(Animation anim) {
-        rowListener.adapter.changeCursor(rowListener.adController.getAllEntries());
+        rowListener.adapter.changeCursor(rowListener.historyStore.getAllEntries());
     }
 }

@@ -512,8 +512,8 @@ public class HistoryAdapter extends CursorAdapter {
                 // on every bind because views are recycled.
                 ImageView deleteThis = view.findViewById(R.id.history_row_delete);
                 deleteThis.setTag(cursor.getInt(cursor.getColumnIndex("_id")));
-                final AdController adController = new AdController(context);
-                deleteThis.setOnClickListener(new RowClickListener(this, adController, view));
+                final HistoryStore historyStore = new HistoryStore(context);
+                deleteThis.setOnClickListener(new RowClickListener(this, historyStore, view));
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -9,20 +9,20 @@ import android.view.animation.Animation;
  */
 class RowClickListener implements View.OnClickListener {
     final HistoryAdapter adapter;
-    final AdController adController;
+    final HistoryStore historyStore;
     final View row;
 
-    RowClickListener(HistoryAdapter adapter, AdController adController, View row) {
+    RowClickListener(HistoryAdapter adapter, HistoryStore historyStore, View row) {
         this.adapter = adapter;
-        this.adController = adController;
+        this.historyStore = historyStore;
         this.row = row;
     }
 
     @Override
     public void onClick(View event) {
-        adController.deleteEntry(Integer.valueOf(event.getTag().toString()));
+        historyStore.deleteEntry(Integer.valueOf(event.getTag().toString()));
         if(HistoryAdapter.getAnimationsEnabled(adapter) == 0){
-            adapter.changeCursor(adController.getAllEntries());
+            adapter.changeCursor(historyStore.getAllEntries());
         }else {
             try {
                 int initialHeight = row.getHeight();
@@ -33,7 +33,7 @@ class RowClickListener implements View.OnClickListener {
             } catch (Exception ex) {
                 // If the animation cannot start, the reload happens at once so the deleted row
                 // still disappears.
-                adapter.changeCursor(adController.getAllEntries());
+                adapter.changeCursor(historyStore.getAllEntries());
                 ex.printStackTrace();
             }
         }

@@ -1,7 +1,7 @@
 package com.pelrobex.calculator;
 
 import calc.display.HistoryAdapter;
-import calc.display.AdController;
+import calc.display.HistoryStore;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -273,7 +273,7 @@ public class ListActivityGreenCalc extends Activity
                     if (vibrator != null) {
                         // VibrationEffect exists only from API 26; older versions use the
                         // millisecond overload with the same 40 ms.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // Cancelling first restarts the pulse on rapid presses instead of
                             // overlapping it with the previous one.
                             vibrator.cancel();
@@ -295,7 +295,7 @@ public class ListActivityGreenCalc extends Activity
     public void clearHistory(View view){
         playSoundVibro();
         try{
-            final AdController db = new AdController(this);
+            final HistoryStore db = new HistoryStore(this);
             AlertDialog diaBox = new AlertDialog.Builder(this)
                     .setTitle("")
                     .setMessage(getString(R.string.sure2delete)+"?\n")
@@ -384,7 +384,7 @@ public class ListActivityGreenCalc extends Activity
         setNewFont();
         setColorForAllLayoutAndText();
 
-        final AdController db2 = new AdController(this);
+        final HistoryStore db2 = new HistoryStore(this);
         Cursor cursor = db2.getHistory();
         ListView listView = findViewById(R.id.dialogHistory);
         BaseAdapter adapter = new HistoryAdapter(ListActivityGreenCalc.this, cursor);

@@ -1,6 +1,6 @@
 package com.pelrobex.calculator;
 
-import calc.display.AdController;
+import calc.display.HistoryStore;
 import calc.display.Token;
 import billing.CalculatorCallbacks;
 import android.app.Activity;
@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             animationsPrefKey="prefAnimations", interstitialCounterKey="adInterstitialCounter";
     public final String oldDbSqlValueKey="oldDbSQLValue";
     private boolean adsRemovedFlag =false;
-    public AdController adBanner = new AdController(this);
+    public HistoryStore historyStore = new HistoryStore(this);
     Integer zeroValue=0;
     String noAdsKey="calc_freeofads";
     String pendingText="";
@@ -2782,8 +2782,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         if (adMode == 1) {
             try {
                 View view = (AdView) findViewById(R.id.adView);
-                if (view.getVisibility() != 8) {
-                    view.setVisibility(8);
+                if (view.getVisibility() != View.GONE) {
+                    view.setVisibility(View.GONE);
                 }
             } catch (Exception ex) {}
         }
@@ -2812,7 +2812,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             return;
         }
         try {
-            ((AdView) findViewById(R.id.adView)).setVisibility(8);
+            ((AdView) findViewById(R.id.adView)).setVisibility(View.GONE);
         } catch (Exception ex) {}
     }
 
@@ -3164,8 +3164,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         if (adMode == 1 && hasNoAds.intValue() == 0) {
             try {
                 View view = (AdView) findViewById(R.id.adView);
-                if (view.getVisibility() != 0) {
-                    view.setVisibility(0);
+                if (view.getVisibility() != View.VISIBLE) {
+                    view.setVisibility(View.VISIBLE);
                 }
             } catch (Exception ex) {}
         }
@@ -5107,14 +5107,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             TextView text = new TextView(this.getApplicationContext());
             text.setText(this.getString(R.string.info_reviews));
             // Unit 1 is density-independent pixels.
-            text.setTextSize(1, 14.0F);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
             text.setTextColor(this.getResources().getColor(R.color.clr_white));
             text.setTypeface(tf);
             text.setPadding(4, 0, 4, 10);
             layout.addView(text);
             Button b1 = new Button(this.getApplicationContext());
             b1.setText(this.getString(R.string.rateApp) + " " + appLabel);
-            b1.setTextSize(1, 16.0F);
+            b1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
             b1.setTypeface(tf);
             b1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -5130,14 +5130,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.calculator"));
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when it
                         // is called on the application context rather than on an activity.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MainActivity.this.getApplicationContext().startActivity(intent);
                     } catch (ActivityNotFoundException notFound) {
                         // When no app handles the market scheme, the same page is opened over
                         // https. If that fails too, the tap only closes the dialog.
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.calculator"));
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MainActivity.this.getApplicationContext().startActivity(intent);
                         } catch (ActivityNotFoundException browserNotFound) {
                             ;
@@ -5150,7 +5150,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             layout.addView(b1);
             Button b3 = new Button(this.getApplicationContext());
             b3.setText(this.getString(R.string.star_rated_already));
-            b3.setTextSize(1, 18.0F);
+            b3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             b3.setTypeface(tf);
             b3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -5161,7 +5161,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             layout.addView(b3);
             Button b2 = new Button(this.getApplicationContext());
             b2.setText(this.getString(R.string.star_notnow));
-            b2.setTextSize(1, 18.0F);
+            b2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
             b2.setTypeface(tf);
             b2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -5485,7 +5485,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                             {
                                                 try
                                                 {
-                                                    adBanner.saveEntry(expressionCopy, message, separatorCopy);
+                                                    historyStore.saveEntry(expressionCopy, message, separatorCopy);
                                                 }
                                                 catch (Exception e)
                                                 {
@@ -5500,11 +5500,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         e.printStackTrace();
                                         if (inputText.equals(""))
                                         {
-                                            adBanner.saveEntry(encodedExpression, expression + " = " + displayText, decimalSeparator);
+                                            historyStore.saveEntry(encodedExpression, expression + " = " + displayText, decimalSeparator);
                                         }
                                         else
                                         {
-                                            adBanner
+                                            historyStore
                                                     .saveEntry(encodedExpression, expression + " = " + displayText + " (" + inputText + ")",
                                                             decimalSeparator);
                                         }

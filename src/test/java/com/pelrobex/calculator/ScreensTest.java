@@ -27,7 +27,7 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import calc.display.AdController;
+import calc.display.HistoryStore;
 import calc.display.RaiseScaleSpan;
 import java.time.Duration;
 import org.junit.Test;
@@ -249,7 +249,7 @@ public class ScreensTest {
     /** Waits for the worker thread that saves each "=" into the history. */
     static void awaitHistory(int entries) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            try (Cursor rows = new AdController(RuntimeEnvironment.getApplication()).getHistory()) {
+            try (Cursor rows = new HistoryStore(RuntimeEnvironment.getApplication()).getHistory()) {
                 if (rows.getCount() >= entries) return;
             }
             Thread.sleep(10);

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * can be made before the activity has a base context. The database is opened on the first call,
  * and all instances and threads of one application share it.
  */
-public class AdController {
+public class HistoryStore {
     private static final String TABLE = "history";
     private static final String[] COLUMNS = {"_id", "var1Num", "var1Dot", "var1Dec", "var2Num",
             "var2Dot", "var2Dec", "var1Percent", "var2Percent", "oper", "disp"};
@@ -20,13 +20,13 @@ public class AdController {
 
     private final Context context;
 
-    public AdController(Context context) {
+    public HistoryStore(Context context) {
         this.context = context;
     }
 
     private SQLiteDatabase database() {
         Context application = context.getApplicationContext();
-        synchronized (AdController.class) {
+        synchronized (HistoryStore.class) {
             // A new application object (as in each Robolectric test) gets a helper of its own.
             if (helper == null || helper.application != application) {
                 helper = new HistoryHelper(application);
