@@ -56,7 +56,10 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.gms.ads.AdView;
 import java.util.List;
-import P0.c_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -3592,7 +3595,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         activity.adPending = value;
     }
 
-    private c_2 adManager;
+    private ConsentInformation consentInformation;
     /**
      * buttonClicked never reads or writes this field; it declares a local of the same name.
      */
@@ -3623,30 +3626,29 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * On success the consent form is loaded. Failures are ignored.
      */
     private void requestConsentInfo() {
-        P0.d_2 params = new P0.d_2.a_2().a();
-        MainActivity activity = this;
-        (adManager = P0.f_2.a(this)).b(this, params, () -> activity.loadConsentForm(),
-                formError -> onConsentInfoUpdateFailure(formError));
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        (consentInformation = UserMessagingPlatform.getConsentInformation(this)).requestConsentInfoUpdate(
+                this, params, () -> loadConsentForm(), formError -> onConsentInfoUpdateFailure(formError));
         // Also checked here, besides after the consent form closes, so initAds can be reached from
         // either path.
-        if (adManager.a()) {
+        if (consentInformation.canRequestAds()) {
             initAds();
         }
     }
 
-    private void onConsentFormDismissed(P0.e_2 formError) {
-        if (adManager.a()) {
+    private void onConsentFormDismissed(FormError formError) {
+        if (consentInformation.canRequestAds()) {
             initAds();
         }
     }
 
     private void loadConsentForm() {
-        MainActivity activity = this;
-        P0.f_2.b(this, formError -> activity.onConsentFormDismissed(formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
+                formError -> onConsentFormDismissed(formError));
     }
 
     // Consent errors are ignored.
-    private static void onConsentInfoUpdateFailure(P0.e_2 formError) {}
+    private static void onConsentInfoUpdateFailure(FormError formError) {}
 
     private Boolean warnIfInputTooLong() {
         // At 500 characters or more, input is refused. Dismissing the dialog only plays feedback.
