@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.IntentSenderRequest;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * An {@link ActivityResultContract} to start IntentSender to receive results.
@@ -39,7 +39,7 @@ public final class IntentSenderContract
          * The marker argument is ignored and only tells this constructor apart from the private
          * one.
          */
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

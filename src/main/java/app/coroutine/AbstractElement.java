@@ -1,47 +1,49 @@
 package app.coroutine;
 
-import functions.BinaryFunction;
-import runtime.RuntimeChecks;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for a context element that carries its own key; the remaining
  * context operations are delegated to the element defaults.
  */
-public abstract class AbstractElement implements KeyedContext.Element {
-    private final KeyedContext.Key key;
+public abstract class AbstractElement implements CoroutineContext.Element {
+    private final CoroutineContext.Key<?> key;
 
     /**
      * A null key is rejected here, and getKey always returns this same key.
      */
-    public AbstractElement(KeyedContext.Key key) {
-        RuntimeChecks.checkParameterNotNull(key, "key");
+    public AbstractElement(CoroutineContext.Key<?> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override
-    public <R> R fold(R initial, BinaryFunction operation) {
-        return (R) KeyedContext.Element.Defaults.fold(this, initial, operation);
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
-    public <E extends KeyedContext.Element> E get(KeyedContext.Key key) {
-        // The cast to E is unchecked because of erasure, so a wrong E fails with
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        // The element is cast to E unchecked because of erasure, so a wrong E fails with
         // ClassCastException where the caller uses the result, not here.
-        return (E) KeyedContext.Element.Defaults.get(this, key);
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
 	@Override
-	public KeyedContext.Key getKey() {
+	public CoroutineContext.Key<?> getKey() {
         return key;
     }
 
     @Override
-    public KeyedContext minusKey(KeyedContext.Key key) {
-        return KeyedContext.Element.Defaults.minusKey(this, key);
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
-    public KeyedContext plus(KeyedContext context) {
-        return KeyedContext.Element.Defaults.plus(this, context);
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 
 }

@@ -1,11 +1,11 @@
 package app.suppress;
 
-import collections.ArrayUtils;
-import runtime.RuntimeChecks;
-import stacktrace.DefaultStackTraceStrategy;
-import stacktrace.StackTraceStrategy;
-
 import java.lang.reflect.Method;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 public class ThrowableSuppressor {
     /**
@@ -14,8 +14,8 @@ public class ThrowableSuppressor {
      */
     public void suppress(Throwable cause, Throwable exception) {
         try {
-            RuntimeChecks.checkParameterNotNull(cause, "cause");
-            RuntimeChecks.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             // The first read of MethodCache runs its one-time lookup. The method is null when
             // Throwable has no matching public method, and suppression is then silently skipped.
             Method addSuppressedMethod = MethodCache.addSuppressedMethod;
@@ -29,8 +29,8 @@ public class ThrowableSuppressor {
         }
     }
 
-    public StackTraceStrategy createStackTraceStrategy() {
-        return new DefaultStackTraceStrategy();
+    public Random defaultPlatformRandom() {
+        return new FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable, checked or not, without wrapping it.
@@ -51,18 +51,18 @@ public class ThrowableSuppressor {
         static {
             Method[] throwableMethods = Throwable.class.getMethods();
 
-            RuntimeChecks.checkValueNotNull(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
             int length = throwableMethods.length;
 
             Method foundAddSuppressed = null;
             for (int i = 0; i < length; ++i) {
                 Method throwableMethod = throwableMethods[i];
-                if (RuntimeChecks.areEqual(throwableMethod.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(throwableMethod.getName(), "addSuppressed")) {
                     Class<?>[] methodParameters = throwableMethod.getParameterTypes();
-                    RuntimeChecks.checkValueNotNull(methodParameters, "it.parameterTypes");
+                    Intrinsics.checkNotNullExpressionValue(methodParameters, "it.parameterTypes");
                     // Only the overload with exactly one parameter of type Throwable is accepted;
                     // singleOrNull yields null for zero or several parameters.
-                    if (RuntimeChecks.areEqual(ArrayUtils.singleOrNull(methodParameters), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(methodParameters), Throwable.class)) {
                         foundAddSuppressed = throwableMethod;
                         break;
                     }
@@ -73,7 +73,7 @@ public class ThrowableSuppressor {
             Method foundGetSuppressed = null;
             // getSuppressed takes no parameters, so the first method with that name is enough.
             for (Method throwableMethod : throwableMethods) {
-                if (RuntimeChecks.areEqual(throwableMethod.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(throwableMethod.getName(), "getSuppressed")) {
                     foundGetSuppressed = throwableMethod;
                     break;
                 }

@@ -21,6 +21,7 @@ public class ThrowableSuppressorTest {
     public void nullExceptionIsRethrownUnwrapped() {
         NullPointerException e = assertThrows(NullPointerException.class,
                 () -> new ThrowableSuppressor().suppress(new IOException(), null));
-        assertEquals("Parameter specified as non-null is null: exception", e.getMessage());
+        assertEquals("Parameter specified as non-null is null: method app.suppress.ThrowableSuppressor.suppress,"
+                + " parameter exception", e.getMessage());
     }
 }

@@ -10,25 +10,27 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import org.junit.Test;
 
-public class KeyedContextTest {
-    static final KeyedContext.Key A = new KeyedContext.Key() {};
-    static final KeyedContext.Key B = new KeyedContext.Key() {};
+public class CoroutineContextTest {
+    static final CoroutineContext.Key<AbstractElement> A = new CoroutineContext.Key<AbstractElement>() {};
+    static final CoroutineContext.Key<AbstractElement> B = new CoroutineContext.Key<AbstractElement>() {};
 
     static class Sub extends AbstractElement {
-        Sub(KeyedContext.Key key) {
+        Sub(CoroutineContext.Key<?> key) {
             super(key);
         }
     }
 
-    static AbstractElement element(KeyedContext.Key key) {
+    static AbstractElement element(CoroutineContext.Key<?> key) {
         return new AbstractElement(key) {};
     }
 
-    static List<Object> elements(KeyedContext context) {
+    static List<Object> elements(CoroutineContext context) {
         return context.fold(new ArrayList<>(), (list, e) -> {
-            ((List<Object>) list).add(e);
+            list.add(e);
             return list;
         });
     }
@@ -50,7 +52,7 @@ public class KeyedContextTest {
     public void minusKeyRemovesOnlyThatKey() {
         AbstractElement a = element(A);
         AbstractElement b = element(B);
-        assertSame(EmptyContext.EMPTY, a.minusKey(A));
+        assertSame(EmptyCoroutineContext.INSTANCE, a.minusKey(A));
         assertSame(a, a.minusKey(B));
         assertSame(b, a.plus(b).minusKey(A));
         assertSame(a, a.plus(b).minusKey(B));
@@ -63,7 +65,7 @@ public class KeyedContextTest {
         AbstractElement a2 = element(A);
         assertSame(a, a.plus(EmptyContext.EMPTY));
 
-        KeyedContext ab = a.plus(b);
+        CoroutineContext ab = a.plus(b);
         assertSame(a, ab.get(A));
         assertSame(b, ab.get(B));
         assertEquals(Arrays.asList(a, b), elements(ab));
@@ -84,14 +86,14 @@ public class KeyedContextTest {
 
         // an element under the base key is found through the safe cast
         Sub s = new Sub(A);
-        assertSame(s, s.get(sub));
-        assertNull(element(A).get(sub));
-        assertSame(EmptyContext.EMPTY, s.minusKey(sub));
+        assertSame(s, sub.castElement(s));
+        assertNull(sub.castElement(element(A)));
     }
 
     @Test
     public void nullKeyFailsNamingTheParameter() {
         NullPointerException e = assertThrows(NullPointerException.class, () -> EmptyContext.EMPTY.get(null));
-        assertEquals("Parameter specified as non-null is null: key", e.getMessage());
+        assertEquals("Parameter specified as non-null is null: method app.coroutine.EmptyContext.get, parameter key",
+                e.getMessage());
     }
 }

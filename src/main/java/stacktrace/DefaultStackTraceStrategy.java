@@ -1,4 +1,0 @@
-package stacktrace;
-
-public class DefaultStackTraceStrategy implements StackTraceStrategy {
-}
