@@ -368,8 +368,8 @@ public class ThemesColorsActivity extends Activity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Typeface xTf = ResourcesCompat.getFont(getApplicationContext(), R.font.opensans_regular);
 
-                TextView givenBirthday = findViewById(R.id.giveBirthday);
-                givenBirthday.setTypeface(xTf);
+                TextView themesIntro = findViewById(R.id.giveBirthday);
+                themesIntro.setTypeface(xTf);
 
                 Button backTxt = findViewById(R.id.settingText);
                 backTxt.setTypeface(xTf);
@@ -398,77 +398,77 @@ public class ThemesColorsActivity extends Activity {
                 TextView labelSmall100 = findViewById(R.id.labelSmall100);
                 labelSmall100.setTypeface(xTf);
 
-                Button btn_1 = findViewById(R.id.buttonTray10);
-                btn_1.setTypeface(xTf);
+                Button key0 = findViewById(R.id.buttonTray10);
+                key0.setTypeface(xTf);
 
-                Button btn_2 = findViewById(R.id.buttonTray11);
-                btn_2.setTypeface(xTf);
+                Button keyDecimal = findViewById(R.id.buttonTray11);
+                keyDecimal.setTypeface(xTf);
 
-                Button btn_3 = findViewById(R.id.buttonTray12);
-                btn_3.setTypeface(xTf);
+                Button keyPlusMinus = findViewById(R.id.buttonTray12);
+                keyPlusMinus.setTypeface(xTf);
 
-                Button btn_4 = findViewById(R.id.buttonTray7);
-                btn_4.setTypeface(xTf);
+                Button key7 = findViewById(R.id.buttonTray7);
+                key7.setTypeface(xTf);
 
-                Button btn_5 = findViewById(R.id.buttonTray8);
-                btn_5.setTypeface(xTf);
+                Button key8 = findViewById(R.id.buttonTray8);
+                key8.setTypeface(xTf);
 
-                Button btn_6 = findViewById(R.id.buttonTray9);
-                btn_6.setTypeface(xTf);
+                Button key9 = findViewById(R.id.buttonTray9);
+                key9.setTypeface(xTf);
 
-                Button btn_7 = findViewById(R.id.buttonTray4);
-                btn_7.setTypeface(xTf);
+                Button key4 = findViewById(R.id.buttonTray4);
+                key4.setTypeface(xTf);
 
-                Button btn_8 = findViewById(R.id.buttonTray5);
-                btn_8.setTypeface(xTf);
+                Button key5 = findViewById(R.id.buttonTray5);
+                key5.setTypeface(xTf);
 
-                Button btn_9 = findViewById(R.id.buttonTray6);
-                btn_9.setTypeface(xTf);
+                Button key6 = findViewById(R.id.buttonTray6);
+                key6.setTypeface(xTf);
 
-                Button btn_10 = findViewById(R.id.buttonTray13);
-                btn_10.setTypeface(xTf);
+                Button keyPlus = findViewById(R.id.buttonTray13);
+                keyPlus.setTypeface(xTf);
 
-                Button btn_11 = findViewById(R.id.buttonTray3);
-                btn_11.setTypeface(xTf);
+                Button key3 = findViewById(R.id.buttonTray3);
+                key3.setTypeface(xTf);
 
-                Button btn_12 = findViewById(R.id.buttonTray16);
-                btn_12.setTypeface(xTf);
+                Button keyDivide = findViewById(R.id.buttonTray16);
+                keyDivide.setTypeface(xTf);
 
-                Button btn_13 = findViewById(R.id.buttonTray15);
-                btn_13.setTypeface(xTf);
+                Button keyTimes = findViewById(R.id.buttonTray15);
+                keyTimes.setTypeface(xTf);
 
-                Button btn_14 = findViewById(R.id.buttonTray14);
-                btn_14.setTypeface(xTf);
+                Button keyMinus = findViewById(R.id.buttonTray14);
+                keyMinus.setTypeface(xTf);
 
-                Button btn_15 = findViewById(R.id.buttonTray17);
-                btn_15.setTypeface(xTf);
+                Button keyEquals = findViewById(R.id.buttonTray17);
+                keyEquals.setTypeface(xTf);
 
-                Button btn_16 = findViewById(R.id.buttonTray1);
-                btn_16.setTypeface(xTf);
+                Button key1 = findViewById(R.id.buttonTray1);
+                key1.setTypeface(xTf);
 
-                Button btn_17 = findViewById(R.id.buttonTray18);
-                btn_17.setTypeface(xTf);
+                Button keyClear = findViewById(R.id.buttonTray18);
+                keyClear.setTypeface(xTf);
 
-                Button btn_18 = findViewById(R.id.buttonTray2);
-                btn_18.setTypeface(xTf);
+                Button key2 = findViewById(R.id.buttonTray2);
+                key2.setTypeface(xTf);
 
-                Button btn_19 = findViewById(R.id.buttonTray19);
-                btn_19.setTypeface(xTf);
+                Button keyParenOpen = findViewById(R.id.buttonTray19);
+                keyParenOpen.setTypeface(xTf);
 
-                Button btn_20 = findViewById(R.id.buttonTray20);
-                btn_20.setTypeface(xTf);
+                Button keyParenClose = findViewById(R.id.buttonTray20);
+                keyParenClose.setTypeface(xTf);
 
-                Button btn_21 = findViewById(R.id.buttonTray21);
-                btn_21.setTypeface(xTf);
+                Button keyPercent = findViewById(R.id.buttonTray21);
+                keyPercent.setTypeface(xTf);
 
-                Button btn_22 = findViewById(R.id.buttonTray22);
-                btn_22.setTypeface(xTf);
+                Button keyRoot = findViewById(R.id.buttonTray22);
+                keyRoot.setTypeface(xTf);
 
-                Button btn_23 = findViewById(R.id.buttonTray28);
-                btn_23.setTypeface(xTf);
+                Button keyE = findViewById(R.id.buttonTray28);
+                keyE.setTypeface(xTf);
 
-                Button btn_24 = findViewById(R.id.buttonTray23);
-                btn_24.setTypeface(xTf);
+                Button keyPi = findViewById(R.id.buttonTray23);
+                keyPi.setTypeface(xTf);
 
                 TextView labelSmall101 = findViewById(R.id.labelSmall101);
                 labelSmall101.setTypeface(xTf);
