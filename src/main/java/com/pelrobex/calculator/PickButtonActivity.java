@@ -387,19 +387,19 @@ public class PickButtonActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         //check orientation - this screen can work only in portrait (1 = portrait, 2 = landscape)
-        int currentOrientation = 1;
+        int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
         // The first guess comes from pixel size: wider than tall means landscape (2). A square
         // display counts as portrait at this step.
-        if (getApplicationContext().getResources().getDisplayMetrics().widthPixels > getApplicationContext().getResources().getDisplayMetrics().heightPixels)   currentOrientation = 2;
+        if (getApplicationContext().getResources().getDisplayMetrics().widthPixels > getApplicationContext().getResources().getDisplayMetrics().heightPixels)   currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
 
         try
         {
             // The configuration wins whenever it disagrees with the pixel guess. For example, a
             // 1080 x 2340 display gives 1, but a landscape configuration turns it into 2.
-            if (currentOrientation == 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-                currentOrientation = 2;
-            else if (currentOrientation == 2 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-                currentOrientation = 1;
+            if (currentOrientation == Configuration.ORIENTATION_PORTRAIT && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
+            else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+                currentOrientation = Configuration.ORIENTATION_PORTRAIT;
         }
         catch (Exception ex)
         {
@@ -407,7 +407,7 @@ public class PickButtonActivity extends Activity {
         }
 
         //exit if in landscape
-        if (currentOrientation != 1)    super.onBackPressed();
+        if (currentOrientation != Configuration.ORIENTATION_PORTRAIT)    super.onBackPressed();
         else
         {
             // Reached only in portrait. In landscape the activity closes before any layout is set
