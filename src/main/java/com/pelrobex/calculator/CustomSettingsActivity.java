@@ -50,7 +50,7 @@ public class CustomSettingsActivity extends Activity {
      * ...), which are the keys buttonLabel matches. saveButtonValue and onResetButtonsOrder keep
      * every slot on such a key.
      */
-    private String memRecall = "MR", memPlus = "M+", parenOpen = "(", parenClose = ")", radLabel = "RAD", memClear = "MC", memMinus = "M-", percent = "%", xPowY = "XY", square = "X2", rad3 = "RAD3", onePerX = "1/X", factorial = "X!", ln = "LN", log10 = "LOG10", cube = "X3", tenPowX = "10X", pi = "PI", eConst = "e", degRad = "DEGRAD";
+    private String memRecall = "MR", memPlus = "M+", parenOpen = "(", parenClose = ")", rad = "RAD", memClear = "MC", memMinus = "M-", percent = "%", xPowY = "XY", square = "X2", rad3 = "RAD3", onePerX = "1/X", factorial = "X!", ln = "LN", log10 = "LOG10", cube = "X3", tenPowX = "10X", pi = "PI", eConst = "e", degRad = "DEGRAD";
 
     /**
      * Decides in onCreate whether labels are drawn and the resize pass is started.
@@ -118,8 +118,8 @@ public class CustomSettingsActivity extends Activity {
                 parenClose = value;
             }
             else if (buttonGuid.equals("boRADST")) {
-                replaceButtonValue(value, radLabel);
-                radLabel = value;
+                replaceButtonValue(value, rad);
+                rad = value;
             }
             else if (buttonGuid.equals("boMemClearST")) {
                 replaceButtonValue(value, memClear);
@@ -194,7 +194,7 @@ public class CustomSettingsActivity extends Activity {
             editor.putString("boMemPlusST", memPlus);
             editor.putString("boPOpenedST", parenOpen);
             editor.putString("boPClosedST", parenClose);
-            editor.putString("boRADST", radLabel);
+            editor.putString("boRADST", rad);
             editor.putString("boMemClearST", memClear);
             editor.putString("boMemMinusST", memMinus);
             editor.putString("boPercentageST", percent);
@@ -234,8 +234,8 @@ public class CustomSettingsActivity extends Activity {
                 parenOpen = oldValue;
             } else if (parenClose.equals(value)) {
                 parenClose = oldValue;
-            } else if (radLabel.equals(value)) {
-                radLabel = oldValue;
+            } else if (rad.equals(value)) {
+                rad = oldValue;
             } else if (memClear.equals(value)) {
                 memClear = oldValue;
             } else if (memMinus.equals(value)) {
@@ -277,12 +277,12 @@ public class CustomSettingsActivity extends Activity {
      * label. Plain labels return as String; labels with a raised or lowered part return as a
      * Spannable.
      */
-    private CharSequence buttonLabel(String guid)
+    private CharSequence buttonLabel(String value)
     {
         String bTxt = "x";
         Spannable bTxtSpannable = new SpannableString(bTxt);
 
-        switch(guid)
+        switch(value)
         {
             case "MemRecall":
                 bTxt = getString(R.string.mem_recall_txt);
@@ -390,7 +390,7 @@ public class CustomSettingsActivity extends Activity {
             bTxt = buttonLabel(parenClose);
             b.setText(bTxt);
             b = findViewById(R.id.buRAD);
-            bTxt = buttonLabel(radLabel);
+            bTxt = buttonLabel(rad);
             b.setText(bTxt);
             // mem clear
             b = findViewById(R.id.buMemClear);
@@ -697,7 +697,7 @@ public class CustomSettingsActivity extends Activity {
                     buGuid = "boPClosedST";
                     break;
                 case R.id.buRAD:
-                    buValue = radLabel;
+                    buValue = rad;
                     buGuid = "boRADST";
                     break;
                 case R.id.buMemClear:
@@ -1014,7 +1014,7 @@ public class CustomSettingsActivity extends Activity {
         memPlus = prefs.getString("boMemPlusST", "MemPlus");
         parenOpen = prefs.getString("boPOpenedST", "POpened");
         parenClose = prefs.getString("boPClosedST", "PClosed");
-        radLabel = prefs.getString("boRADST", "RAD");
+        rad = prefs.getString("boRADST", "RAD");
         memClear = prefs.getString("boMemClearST", "MemClear");
         memMinus = prefs.getString("boMemMinusST", "MemMinus");
         percent = prefs.getString("boPercentageST", "Percentage");
@@ -1234,7 +1234,7 @@ public class CustomSettingsActivity extends Activity {
             memPlus = "MemPlus";
             parenOpen = "POpened";
             parenClose = "PClosed";
-            radLabel = "RAD";
+            rad = "RAD";
             memClear = "MemClear";
             memMinus = "MemMinus";
             percent = "Percentage";
@@ -1258,7 +1258,7 @@ public class CustomSettingsActivity extends Activity {
             editor.putString("boMemPlusST", memPlus);
             editor.putString("boPOpenedST", parenOpen);
             editor.putString("boPClosedST", parenClose);
-            editor.putString("boRADST", radLabel);
+            editor.putString("boRADST", rad);
             editor.putString("boMemClearST", memClear);
             editor.putString("boMemMinusST", memMinus);
             editor.putString("boPercentageST", percent);
