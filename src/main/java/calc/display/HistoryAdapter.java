@@ -27,7 +27,7 @@ import com.pelrobex.calculator.R;
 public class HistoryAdapter extends CursorAdapter {
     private Integer textColorResId;
     private String decimalSeparator = ".";
-    private Integer errorMode = 0;
+    private Integer exponentMode = 0;
     private Integer animationsEnabled = 1;
 
     @SuppressWarnings("deprecation")
@@ -37,14 +37,14 @@ public class HistoryAdapter extends CursorAdapter {
         // Preferences are stored as strings and parsed here. A non-numeric value makes
         // Integer.valueOf throw out of the constructor.
         Integer calcTxtColor = Integer.valueOf(prefs.getString("calcTxtColor", "0"));
-        Integer setSeparator = Integer.valueOf(prefs.getString("numberFormat", "0"));
+        Integer numberFormat = Integer.valueOf(prefs.getString("numberFormat", "0"));
         // Only value 1 selects the comma; every other value keeps the point.
-        if(setSeparator == 1){
+        if(numberFormat == 1){
             decimalSeparator = ",";
         }else{
             decimalSeparator = ".";
         }
-        errorMode = Integer.valueOf(prefs.getString("errorFormat", "0"));
+        exponentMode = Integer.valueOf(prefs.getString("errorFormat", "0"));
         animationsEnabled = Integer.valueOf(prefs.getString("animationsonoff", "1"));
         // Color codes with no case below (9, 13, or anything above 15) leave this at 0.
         textColorResId = 0;
@@ -193,11 +193,11 @@ public class HistoryAdapter extends CursorAdapter {
                 // when var1Num is non-empty.
                 String tokenCode = cursor.getString(cursor.getColumnIndexOrThrow("oper"));
                 String disp = cursor.getString(cursor.getColumnIndexOrThrow("disp"));
-                String var1Dot2 = cursor.getString(cursor.getColumnIndexOrThrow("var1Dot"));
+                String storedSeparator = cursor.getString(cursor.getColumnIndexOrThrow("var1Dot"));
                 // An empty separator column is treated as '.', so the replace calls below never
                 // get an empty target, which would insert between every character.
-                if (var1Dot2.equals("")) {
-                    var1Dot2 = ".";
+                if (storedSeparator.equals("")) {
+                    storedSeparator = ".";
                 }
                 int spanFlag;
                 oneLineTxtView.setTextColor(context.getResources().getColor(textColorResId));
@@ -229,31 +229,28 @@ public class HistoryAdapter extends CursorAdapter {
                 // This re-localizes a record saved with the other decimal separator. The '&'
                 // placeholder keeps the two swaps from colliding. For example, "1.234,5" saved
                 // with ',' and shown with '.' becomes "1.234&5", then "1,234&5", then "1,234.5".
-                if(!disp.equals("") && !decimalSeparator.equals(var1Dot2)){
-                    String new_disp1 = disp.replace(var1Dot2, "&");
+                if(!disp.equals("") && !decimalSeparator.equals(storedSeparator)){
+                    String new_disp1 = disp.replace(storedSeparator, "&");
                     String new_disp2;
-                    String new_disp3;
-                    if(var1Dot2.equals(".")){
+                    if(storedSeparator.equals(".")){
                          new_disp2= new_disp1.replace(",", ".");
-                         new_disp3= new_disp2.replace("&", decimalSeparator);
-                         disp = new_disp3;
+                         disp = new_disp2.replace("&", decimalSeparator);
                     }else{
                          new_disp2 = new_disp1.replace(".", ",");
-                         new_disp3= new_disp2.replace("&", decimalSeparator);
-                         disp = new_disp3;
+                         disp = new_disp2.replace("&", decimalSeparator);
                     }
 
                 }
                 // 装飾用の表示文字列(指数は"x10"表記)
                 String expDisp;
                 try{
-                    String idx1 = "(DEG";
+                    String degMarker = "(DEG";
                     // In mode 0, 'E' is shown as "x10". Text from "(DEG" onward is cut and "(DEG)"
                     // is re-appended, so the 'E' of DEG is not replaced. For example, "1.5E3(DEG)"
                     // becomes "1.5x103(DEG)".
-                    if(disp.indexOf("E")>-1 && errorMode == 0){
-                        if(disp.indexOf(idx1)>-1){
-                            expDisp = disp.substring(0,disp.indexOf(idx1)).replace("E", "x10") + "(DEG)";
+                    if(disp.indexOf("E")>-1 && exponentMode == 0){
+                        if(disp.indexOf(degMarker)>-1){
+                            expDisp = disp.substring(0,disp.indexOf(degMarker)).replace("E", "x10") + "(DEG)";
                         }else{
                             expDisp = disp.replace("E", "x10");
                         }
@@ -311,11 +308,11 @@ public class HistoryAdapter extends CursorAdapter {
                         // The exponent span runs from just after "x10" (mode 0) or "E" (mode 1) to
                         // the nearest ')', '^' or space, or to the end. For "1.5x103" it covers
                         // index 6 to 7, the "3".
-                        if (errorMode == 0 && expDisp.indexOf("x10") > -1
-                                || errorMode == 1 && expDisp.indexOf("E") > -1) {
+                        if (exponentMode == 0 && expDisp.indexOf("x10") > -1
+                                || exponentMode == 1 && expDisp.indexOf("E") > -1) {
                             int nextIdx = 0;
                             while (nextIdx != -1) {
-                                if (errorMode == 0) {
+                                if (exponentMode == 0) {
                                     nextIdx = expDisp.indexOf("x10", preIdx + 1);
                                 } else {
                                     nextIdx = expDisp.indexOf("E", preIdx + 1);
@@ -331,38 +328,38 @@ public class HistoryAdapter extends CursorAdapter {
                                 // preIdx moves to each match so the next search starts past it and
                                 // the loop ends.
                                 if (nextIdx != -1 && nextIdx != preIdx) {
-                                    int nextIdx2 = expDisp.indexOf(")", nextIdx + 1);
-                                    int nextIdx3 = expDisp.indexOf("^", nextIdx + 1);
-                                    int nextIdx4 = expDisp.indexOf(" ", nextIdx + 1);
-                                    int nextIdx5 = 0;
+                                    int closeParenIdx = expDisp.indexOf(")", nextIdx + 1);
+                                    int caretIdx = expDisp.indexOf("^", nextIdx + 1);
+                                    int spaceIdx = expDisp.indexOf(" ", nextIdx + 1);
+                                    int exponentEnd = 0;
                                     // These checks pick the smallest non-negative index of the
                                     // three terminators.
-                                    if (nextIdx2 == -1 && nextIdx3 == -1 && nextIdx4 == -1) {
-                                        nextIdx5 = expDisp.length();
+                                    if (closeParenIdx == -1 && caretIdx == -1 && spaceIdx == -1) {
+                                        exponentEnd = expDisp.length();
                                     } else {
-                                        if (nextIdx2 != -1) {
-                                            nextIdx5 = nextIdx2;
-                                        } else if (nextIdx3 != -1) {
-                                            nextIdx5 = nextIdx3;
-                                        } else if (nextIdx4 != -1) {
-                                            nextIdx5 = nextIdx4;
+                                        if (closeParenIdx != -1) {
+                                            exponentEnd = closeParenIdx;
+                                        } else if (caretIdx != -1) {
+                                            exponentEnd = caretIdx;
+                                        } else if (spaceIdx != -1) {
+                                            exponentEnd = spaceIdx;
                                         }
-                                        if (nextIdx2 != -1 && nextIdx2 < nextIdx5) {
-                                            nextIdx5 = nextIdx2;
+                                        if (closeParenIdx != -1 && closeParenIdx < exponentEnd) {
+                                            exponentEnd = closeParenIdx;
                                         }
-                                        if (nextIdx3 != -1 && nextIdx3 < nextIdx5) {
-                                            nextIdx5 = nextIdx3;
+                                        if (caretIdx != -1 && caretIdx < exponentEnd) {
+                                            exponentEnd = caretIdx;
                                         }
-                                        if (nextIdx4 != -1 && nextIdx4 < nextIdx5) {
-                                            nextIdx5 = nextIdx4;
+                                        if (spaceIdx != -1 && spaceIdx < exponentEnd) {
+                                            exponentEnd = spaceIdx;
                                         }
                                     }
-                                    if (nextIdx5 > -1) {
+                                    if (exponentEnd > -1) {
                                         try {
-                                            if(errorMode == 0){
-                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), nextIdx + 3, nextIdx5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                            if(exponentMode == 0){
+                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), nextIdx + 3, exponentEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                             }else{
-                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), nextIdx+1, nextIdx5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), nextIdx+1, exponentEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                             }
                                         } catch (Exception ignored) {
                                         }
@@ -399,7 +396,7 @@ public class HistoryAdapter extends CursorAdapter {
                             }
                         }
                         // 演算子の色変更と関数表記の上付き・下付き処理
-                        int nextIdx6 = -1;
+                        int searchIdx = -1;
                         preIdx = -1;
                         int idx = 0;
                         while (idx != -1) {
@@ -413,29 +410,29 @@ public class HistoryAdapter extends CursorAdapter {
                                     // Operators are matched with a space on each side, and only
                                     // the operator character is colored. For a match at 7, the
                                     // span is 8 to 9 and the cursor moves to 9.
-                                    nextIdx6 = expDisp.indexOf(" " +  tokenValue + " ", nextIdx6+1);
-                                    if (nextIdx6 >= 0) {
+                                    searchIdx = expDisp.indexOf(" " +  tokenValue + " ", searchIdx+1);
+                                    if (searchIdx >= 0) {
                                         try {
-                                            spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.palette_lime)), nextIdx6+1, nextIdx6+2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                            spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.palette_lime)), searchIdx+1, searchIdx+2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                         }catch(Exception e){
                                             spanFlag = 1;
                                             throw e;
                                         }
-                                        nextIdx6 = nextIdx6+2;
+                                        searchIdx = searchIdx+2;
                                         spanFlag = 1;
                                     }
                                 } else if (tokenType == 'F') {
                                     // In "log10 ", the span covering index 3 to 5 lowers the "10".
                                     if (tokenValue.equals("LOG10")) {
-                                        nextIdx6 = expDisp.indexOf(toDisplaySymbol(tokenValue), nextIdx6+1);
-                                        if (nextIdx6 >= 0) {
+                                        searchIdx = expDisp.indexOf(toDisplaySymbol(tokenValue), searchIdx+1);
+                                        if (searchIdx >= 0) {
                                             try {
-                                                spannable.setSpan(new LowerScaleSpan(0.7f), nextIdx6+3, nextIdx6+5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                spannable.setSpan(new LowerScaleSpan(0.7f), searchIdx+3, searchIdx+5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                             }catch(Exception e){
                                                 spanFlag = 1;
                                                 throw e;
                                             }
-                                            nextIdx6 = nextIdx6+4;
+                                            searchIdx = searchIdx+4;
                                             spanFlag = 1;
                                         }
                                     } else if (tokenValue.equals("SIN-1") || tokenValue.equals("COS-1") ||
@@ -443,49 +440,49 @@ public class HistoryAdapter extends CursorAdapter {
                                         // In "sin-1 ", the span covering index 3 to 5 raises the
                                         // "-1". On a miss the cursor becomes -1, so the next
                                         // search restarts from 0.
-                                        int nextIdx61 = expDisp.indexOf(toDisplaySymbol(tokenValue), nextIdx6+1);
-                                        if (nextIdx61 >= 0) {
+                                        int matchIdx = expDisp.indexOf(toDisplaySymbol(tokenValue), searchIdx+1);
+                                        if (matchIdx >= 0) {
                                             try {
-                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), nextIdx61+3, nextIdx61+5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), matchIdx+3, matchIdx+5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                             }catch(Exception e){
                                                 spanFlag = 1;
                                                 throw e;
                                             }
-                                            nextIdx6 = nextIdx61+4;
+                                            searchIdx = matchIdx+4;
                                             spanFlag = 1;
                                         } else {
-                                            nextIdx6 = nextIdx61;
+                                            searchIdx = matchIdx;
                                         }
                                     } else if (tokenValue.equals("SINH-1") || tokenValue.equals("COSH-1") ||
                                             tokenValue.equals("TANH-1")) {
                                         // In "sinh-1 ", the "-1" sits at index 4 to 6.
-                                        int nextIdx62 = expDisp.indexOf(toDisplaySymbol(tokenValue), nextIdx6+1);
-                                        if (nextIdx62 >= 0) {
+                                        int matchIdx = expDisp.indexOf(toDisplaySymbol(tokenValue), searchIdx+1);
+                                        if (matchIdx >= 0) {
                                             try {
-                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), nextIdx62+4, nextIdx62 + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), matchIdx+4, matchIdx + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                             }catch(Exception e){
                                                 spanFlag = 1;
                                                 throw e;
                                             }
-                                            nextIdx6 = nextIdx62+5;
+                                            searchIdx = matchIdx+5;
                                             spanFlag = 1;
                                         } else {
-                                            nextIdx6 = nextIdx62;
+                                            searchIdx = matchIdx;
                                         }
                                     } else if (tokenValue.equals("RAD3")) {
                                         // The leading '3' of "3√" is raised.
-                                        int nextIdx63 = expDisp.indexOf(toDisplaySymbol(tokenValue), nextIdx6+1);
-                                        if (nextIdx63 >= 0) {
+                                        int matchIdx = expDisp.indexOf(toDisplaySymbol(tokenValue), searchIdx+1);
+                                        if (matchIdx >= 0) {
                                             try {
-                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), nextIdx63, nextIdx63 + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                spannable.setSpan(new RaiseScaleSpan(0.5f, 0.7f), matchIdx, matchIdx + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                             }catch(Exception e){
                                                 spanFlag = 1;
                                                 throw e;
                                             }
                                             spanFlag = 1;
-                                            nextIdx6 = nextIdx63+1;
+                                            searchIdx = matchIdx+1;
                                         } else {
-                                            nextIdx6 = nextIdx63;
+                                            searchIdx = matchIdx;
                                         }
                                     }
                                 }
@@ -512,8 +509,7 @@ public class HistoryAdapter extends CursorAdapter {
                 // on every bind because views are recycled.
                 ImageView deleteThis = view.findViewById(R.id.history_row_delete);
                 deleteThis.setTag(cursor.getInt(cursor.getColumnIndex("_id")));
-                final HistoryStore historyStore = new HistoryStore(context);
-                deleteThis.setOnClickListener(new RowClickListener(this, historyStore, view));
+                deleteThis.setOnClickListener(new RowClickListener(this, new HistoryStore(context), view));
             }catch(Exception e){
                 e.printStackTrace();
             }

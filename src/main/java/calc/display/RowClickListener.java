@@ -19,14 +19,13 @@ class RowClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View event) {
-        historyStore.deleteEntry(Integer.valueOf(event.getTag().toString()));
+    public void onClick(View view) {
+        historyStore.deleteEntry(Integer.valueOf(view.getTag().toString()));
         if(HistoryAdapter.getAnimationsEnabled(adapter) == 0){
             adapter.changeCursor(historyStore.getAllEntries());
         }else {
             try {
-                int initialHeight = row.getHeight();
-                Animation collapseAnimation = new CollapseAnimation(this, initialHeight);
+                Animation collapseAnimation = new CollapseAnimation(this, row.getHeight());
                 collapseAnimation.setAnimationListener(new CollapseEndListener(this));
                 collapseAnimation.setDuration(120L);
                 row.startAnimation(collapseAnimation);
