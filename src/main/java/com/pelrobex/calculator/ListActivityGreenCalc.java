@@ -78,8 +78,7 @@ public class ListActivityGreenCalc extends Activity
             // are left untouched here.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             {
-                Context obContext = getApplicationContext();
-                Typeface fontDialogSwitch = ResourcesCompat.getFont(obContext, R.font.voltagemono);
+                Typeface fontDialogSwitch = ResourcesCompat.getFont(getApplicationContext(), R.font.voltagemono);
 
                 ((TextView) findViewById(R.id.dialogTxtList)).setTypeface(fontDialogSwitch);
                 ((Button) findViewById(R.id.dialogBtnNo)).setTypeface(fontDialogSwitch);
@@ -92,8 +91,8 @@ public class ListActivityGreenCalc extends Activity
 
     private void setColorForAllLayoutAndText(){
         try{
-            TextView txtHYes = findViewById(R.id.dialogBtnNo);
-            txtHYes.setText("< "+getString(R.string.back));
+            TextView txtHBack = findViewById(R.id.dialogBtnNo);
+            txtHBack.setText("< "+getString(R.string.back));
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             // Preferences hold these values as strings, so each one is parsed. A non-numeric value
             // throws NumberFormatException, which the catch below logs, and the rest of the
@@ -105,9 +104,8 @@ public class ListActivityGreenCalc extends Activity
                     calcBackground = 0;
                 }
             Integer calcOperationsColor = Integer.valueOf(sp.getString("calcOperationsColor", "0"));
-            Integer isSoundedSetting = Integer.valueOf(sp.getString("settingsSound", "0"));
-            isSounded = isSoundedSetting;
-            if(isSoundedSetting == 1)
+            isSounded = Integer.valueOf(sp.getString("settingsSound", "0"));
+            if(isSounded == 1)
             {
                 audioMan();
             }
@@ -300,7 +298,7 @@ public class ListActivityGreenCalc extends Activity
                     .setTitle("")
                     .setMessage(getString(R.string.sure2delete)+"?\n")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             playSoundVibro();
                             // After deleting, the list gets a new adapter over a fresh cursor,
                             // attached only when the cursor is non-null.
@@ -319,7 +317,7 @@ public class ListActivityGreenCalc extends Activity
                         }
                     })
                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             playSoundVibro();
                         }
                     })
@@ -329,23 +327,21 @@ public class ListActivityGreenCalc extends Activity
             // the builder.
             if(diaBox!=null) {
                 try {
-                    TextView txtDIOk = diaBox.findViewById(android.R.id.message);
-                    // button1 is the positive (yes) button and button2 the negative one, whatever
-                    // the variable names say.
-                    Button txtDINo = diaBox.findViewById(android.R.id.button1);
-                    Button txtDIYes = diaBox.findViewById(android.R.id.button2);
-                    txtDIOk.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-                    txtDINo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-                    txtDIYes.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-                    Context obContext = getApplicationContext();
-                    Typeface fontDialogSwitch = ResourcesCompat.getFont(obContext, R.font.edosz);
-                    txtDIOk.setTypeface(fontDialogSwitch);
-                    txtDINo.setTypeface(fontDialogSwitch);
-                    txtDIYes.setTypeface(fontDialogSwitch);
+                    TextView txtDIMessage = diaBox.findViewById(android.R.id.message);
+                    // button1 is the positive (yes) button and button2 the negative one.
+                    Button btnDIYes = diaBox.findViewById(android.R.id.button1);
+                    Button btnDINo = diaBox.findViewById(android.R.id.button2);
+                    txtDIMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                    btnDIYes.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                    btnDINo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                    Typeface fontDialogSwitch = ResourcesCompat.getFont(getApplicationContext(), R.font.edosz);
+                    txtDIMessage.setTypeface(fontDialogSwitch);
+                    btnDIYes.setTypeface(fontDialogSwitch);
+                    btnDINo.setTypeface(fontDialogSwitch);
                     // Both button listeners already call playSoundVibro, so the system click sound
                     // is turned off to avoid a double click.
-                    txtDINo.setSoundEffectsEnabled(false);
-                    txtDIYes.setSoundEffectsEnabled(false);
+                    btnDIYes.setSoundEffectsEnabled(false);
+                    btnDINo.setSoundEffectsEnabled(false);
                 } catch (Exception fntex) {
                     fntex.printStackTrace();
                 }
@@ -384,8 +380,7 @@ public class ListActivityGreenCalc extends Activity
         setNewFont();
         setColorForAllLayoutAndText();
 
-        final HistoryStore db2 = new HistoryStore(this);
-        Cursor cursor = db2.getHistory();
+        Cursor cursor = new HistoryStore(this).getHistory();
         ListView listView = findViewById(R.id.dialogHistory);
         BaseAdapter adapter = new HistoryAdapter(ListActivityGreenCalc.this, cursor);
         adapter.notifyDataSetChanged();
@@ -401,19 +396,19 @@ public class ListActivityGreenCalc extends Activity
                 // The adapter's item is expected to be a Cursor positioned on the tapped row. A
                 // missing column makes getColumnIndexOrThrow throw IllegalArgumentException, which
                 // is not caught here.
-                Cursor cursor2 = (Cursor) a.getItemAtPosition(position);
+                Cursor rowCursor = (Cursor) a.getItemAtPosition(position);
                 // The launching intent is reused as the result, so its existing extras go back
                 // too, with the p_ keys added or overwritten.
                 Intent i = getIntent();
-                i.putExtra("p_var1Num", cursor2.getString(cursor2.getColumnIndexOrThrow("var1Num")));
-                i.putExtra("p_var1Dot", cursor2.getString(cursor2.getColumnIndexOrThrow("var1Dot")));
-                i.putExtra("p_var1Dec", cursor2.getString(cursor2.getColumnIndexOrThrow("var1Dec")));
-                i.putExtra("p_var2Num", cursor2.getString(cursor2.getColumnIndexOrThrow("var2Num")));
-                i.putExtra("p_var2Dot", cursor2.getString(cursor2.getColumnIndexOrThrow("var2Dot")));
-                i.putExtra("p_var2Dec", cursor2.getString(cursor2.getColumnIndexOrThrow("var2Dec")));
-                i.putExtra("p_var1Percent", cursor2.getString(cursor2.getColumnIndexOrThrow("var1Percent")));
-                i.putExtra("p_var2Percent", cursor2.getString(cursor2.getColumnIndexOrThrow("var2Percent")));
-                i.putExtra("p_oper", cursor2.getString(cursor2.getColumnIndexOrThrow("oper")));
+                i.putExtra("p_var1Num", rowCursor.getString(rowCursor.getColumnIndexOrThrow("var1Num")));
+                i.putExtra("p_var1Dot", rowCursor.getString(rowCursor.getColumnIndexOrThrow("var1Dot")));
+                i.putExtra("p_var1Dec", rowCursor.getString(rowCursor.getColumnIndexOrThrow("var1Dec")));
+                i.putExtra("p_var2Num", rowCursor.getString(rowCursor.getColumnIndexOrThrow("var2Num")));
+                i.putExtra("p_var2Dot", rowCursor.getString(rowCursor.getColumnIndexOrThrow("var2Dot")));
+                i.putExtra("p_var2Dec", rowCursor.getString(rowCursor.getColumnIndexOrThrow("var2Dec")));
+                i.putExtra("p_var1Percent", rowCursor.getString(rowCursor.getColumnIndexOrThrow("var1Percent")));
+                i.putExtra("p_var2Percent", rowCursor.getString(rowCursor.getColumnIndexOrThrow("var2Percent")));
+                i.putExtra("p_oper", rowCursor.getString(rowCursor.getColumnIndexOrThrow("oper")));
                 // The result has to be set before exitHistory finishes the activity.
                 setResult(RESULT_OK, i);
                 exitHistory(v);
