@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -36,7 +37,7 @@ public class TutorialactActivity extends Activity
 	/**
 	 * 1 means portrait and 2 means landscape, as derived in onCreate.
 	 */
-	private Integer orientation = 1;
+	private Integer orientation = Configuration.ORIENTATION_PORTRAIT;
 	/**
 	 * moveAnimator always holds the finger animation currently running (swipe or pulse), so each
 	 * new step can stop it. fadeAnimator holds the current background fade.
@@ -102,11 +103,11 @@ public class TutorialactActivity extends Activity
 
         if (dm.widthPixels > dm.heightPixels)
         {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         else
         {
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         }
 
         // Both fields are non-null from the start, before any step has animated.
@@ -262,8 +263,8 @@ public class TutorialactActivity extends Activity
         }
     }
     /**
-     * Step 3 runs a loop: pulseHighlight ends and calls fadeOutOverlay, whose end calls
-     * pulseHighlight again. Both hops check for step 3, so the loop stops once the step changes.
+     * Step 3 runs a loop: pulseFinger ends and calls fadeOutKeypad, whose end calls
+     * pulseFinger again. Both hops check for step 3, so the loop stops once the step changes.
      */
     private void showThirdStep()
     {
@@ -303,7 +304,7 @@ public class TutorialactActivity extends Activity
 
             updateInstructionText();
 
-            pulseHighlight();
+            pulseFinger();
         }
         catch (Exception e)
         {
@@ -312,7 +313,7 @@ public class TutorialactActivity extends Activity
             markTutorialShown();
         }
     }
-    private void fadeOutOverlay()
+    private void fadeOutKeypad()
     {
         try
         {
@@ -321,12 +322,12 @@ public class TutorialactActivity extends Activity
             keypadLL.setBackgroundColor(getResources().getColor(R.color.cyan));
             keypadLL.setAlpha(1.0f);
 
-            ObjectAnimator boxScaleAnimation = ObjectAnimator.ofFloat(keypadLL, View.ALPHA, 0.0f);
-            boxScaleAnimation.setRepeatCount(0);
-            boxScaleAnimation.setDuration(500);
+            ObjectAnimator fadeAnimation = ObjectAnimator.ofFloat(keypadLL, View.ALPHA, 0.0f);
+            fadeAnimation.setRepeatCount(0);
+            fadeAnimation.setDuration(500);
 
             fadeAnimator = new AnimatorSet();
-            fadeAnimator.play(boxScaleAnimation);
+            fadeAnimator.play(fadeAnimation);
             fadeAnimator.addListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animation) {}
                 public void onAnimationCancel(Animator animation) {}
@@ -334,7 +335,7 @@ public class TutorialactActivity extends Activity
                 {
                     if ( step == 3 )
                     {
-                        pulseHighlight();
+                        pulseFinger();
                     }
                 }
                 public void onAnimationRepeat(Animator animation) {}
@@ -353,23 +354,23 @@ public class TutorialactActivity extends Activity
      * Shrinks the finger from 2x to 1x over 800 ms. On its end it clears both backgrounds and
      * chains to the fade for step 3 or step 4. Any other step ends the chain.
      */
-    private void pulseHighlight()
+    private void pulseFinger()
     {
         try
         {
-            ImageView boxIV = findViewById(R.id.tutorial_fingeriv);
-            boxIV.setScaleX(2);
-            boxIV.setScaleY(2);
+            ImageView fingerIV = findViewById(R.id.tutorial_fingeriv);
+            fingerIV.setScaleX(2);
+            fingerIV.setScaleY(2);
 
-            PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat(View.SCALE_X, 1);
-            PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1);
-            ObjectAnimator boxScaleAnimation = ObjectAnimator.ofPropertyValuesHolder(boxIV, p1, p2);
-            boxScaleAnimation.setDuration(800);
-            boxScaleAnimation.setRepeatCount(0);
+            PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1);
+            PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1);
+            ObjectAnimator scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(fingerIV, scaleX, scaleY);
+            scaleAnimation.setDuration(800);
+            scaleAnimation.setRepeatCount(0);
 
             // Stored in moveAnimator so the next step's cancel also stops this pulse.
             moveAnimator = new AnimatorSet();
-            moveAnimator.play(boxScaleAnimation);
+            moveAnimator.play(scaleAnimation);
             moveAnimator.addListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animation) {}
                 public void onAnimationCancel(Animator animation) {}
@@ -378,17 +379,17 @@ public class TutorialactActivity extends Activity
                     LinearLayout keypadLL = findViewById(R.id.tutorial_keypadll);
                     keypadLL.setBackgroundColor( Color.TRANSPARENT );
 
-                    TextView highlightTV = findViewById( R.id.tutorial_constanttv);
-                    highlightTV.setBackgroundColor( Color.TRANSPARENT );
+                    TextView constantTV = findViewById( R.id.tutorial_constanttv);
+                    constantTV.setBackgroundColor( Color.TRANSPARENT );
 
                     if ( step == 3 )
                     {
                         keypadLL.setBackgroundColor(Color.TRANSPARENT);
-                        fadeOutOverlay();
+                        fadeOutKeypad();
                     }
                     else if ( step == 4 )
                     {
-                        highlightTV.setBackgroundColor(Color.TRANSPARENT);
+                        constantTV.setBackgroundColor(Color.TRANSPARENT);
                         fadeOutText();
                     }
                 }
@@ -449,7 +450,7 @@ public class TutorialactActivity extends Activity
 
             updateInstructionText();
 
-            pulseHighlight();
+            pulseFinger();
         }
         catch (Exception e)
         {
@@ -462,16 +463,16 @@ public class TutorialactActivity extends Activity
     {
         try
         {
-            final TextView highlightTV = findViewById(R.id.tutorial_constanttv);
-            highlightTV.setBackgroundColor(getResources().getColor(R.color.cyan));
-            highlightTV.setAlpha(1.0f);
+            final TextView constantTV = findViewById(R.id.tutorial_constanttv);
+            constantTV.setBackgroundColor(getResources().getColor(R.color.cyan));
+            constantTV.setAlpha(1.0f);
 
-            ObjectAnimator boxScaleAnimation = ObjectAnimator.ofFloat(highlightTV, View.ALPHA, 0.0f);
-            boxScaleAnimation.setRepeatCount(0);
-            boxScaleAnimation.setDuration(500);
+            ObjectAnimator fadeAnimation = ObjectAnimator.ofFloat(constantTV, View.ALPHA, 0.0f);
+            fadeAnimation.setRepeatCount(0);
+            fadeAnimation.setDuration(500);
 
             fadeAnimator = new AnimatorSet();
-            fadeAnimator.play(boxScaleAnimation);
+            fadeAnimator.play(fadeAnimation);
             fadeAnimator.addListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animation) {}
                 public void onAnimationCancel(Animator animation) {}
@@ -479,7 +480,7 @@ public class TutorialactActivity extends Activity
                 {
                     if ( step == 4 )
                     {
-                        pulseHighlight();
+                        pulseFinger();
                     }
                 }
                 public void onAnimationRepeat(Animator animation) {}
@@ -596,33 +597,27 @@ public class TutorialactActivity extends Activity
 
             if ( step == 1 )
             {
-                String stepText = getResources().getString(R.string.step_1);
-                instructionTextTV.setText( stepText );
+                instructionTextTV.setText( getResources().getString(R.string.step_1) );
             }
             else if ( step == 2 )
             {
-                String stepText = getResources().getString(R.string.step_2);
-                instructionTextTV.setText( stepText );
+                instructionTextTV.setText( getResources().getString(R.string.step_2) );
             }
             else if ( step == 3 )
             {
-                String stepText = getResources().getString(R.string.step_3);
-                instructionTextTV.setText( stepText );
+                instructionTextTV.setText( getResources().getString(R.string.step_3) );
             }
             else if ( step == 4 )
             {
-                String stepText = getResources().getString(R.string.step_4);
-                instructionTextTV.setText( stepText );
+                instructionTextTV.setText( getResources().getString(R.string.step_4) );
             }
             else if ( step == 5 )
             {
-                String stepText = getResources().getString(R.string.step_5);
-                instructionTextTV.setText( stepText );
+                instructionTextTV.setText( getResources().getString(R.string.step_5) );
             }
             else if ( step == 6 )
             {
-                String stepText = getResources().getString(R.string.step_6);
-                instructionTextTV.setText( stepText );
+                instructionTextTV.setText( getResources().getString(R.string.step_6) );
             }
 
             LinearLayout instructionLL = findViewById(R.id.tutorial_instructionll);
@@ -693,7 +688,7 @@ public class TutorialactActivity extends Activity
             try
             {
                 // In landscape the tutorial is marked shown and closed without showing any step.
-                if ( orientation == 1 ) // portrait
+                if ( orientation == Configuration.ORIENTATION_PORTRAIT ) // portrait
                 {
                     showCurrentStep();
                 }
