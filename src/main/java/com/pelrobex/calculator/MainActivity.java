@@ -134,7 +134,7 @@ import android.view.animation.LinearInterpolator;
  */
 /**
  * Main calculator screen: it sets up the two display fields, routes menu choices, and loads
- * banner, native and rewarded ads according to adMode and the ad-free state.
+ * banner, native and rewarded ads according to screenOrientation and the ad-free state.
  */
 /**
  * Activity that sizes the calculator display and keypad from measured views and formats number
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Set to 1 or 2 when adjustLayout detects orientation; it starts at 1 and onCreate sets it
      * from the screen before any layout.
      */
-    public int adMode=1;
+    public int screenOrientation=1;
     public Boolean adsEnabled =false;
     public int actionCounter=0, adSettingsCounter=0, adThemesCounter=0, adCounter =0, closeParenCount=0;
     public Spannable displayText2;
@@ -341,12 +341,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 EditText display2 = findViewById(R.id.textViewInput);
                 ViewTreeObserver observer = display.getViewTreeObserver();
                 ViewTreeObserver observer2 = display2.getViewTreeObserver();
-                // adMode flips only when it disagrees with the current orientation, so
+                // screenOrientation flips only when it disagrees with the current orientation, so
                 // repeated passes in the same orientation leave it alone.
-                if (adMode == 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    adMode = 2;
-                } else if (adMode == 2 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    adMode = 1;
+                if (screenOrientation == 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    screenOrientation = 2;
+                } else if (screenOrientation == 2 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    screenOrientation = 1;
                 }
                 // Removing itself from both observers makes this run once per registration rather
                 // than on every layout pass.
@@ -1059,8 +1059,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	{
 		try
 		{
-			// In adMode 2 the Rad button always shows the angle mode, whatever the labels hold.
-			if (adMode == 2)
+			// In screenOrientation 2 the Rad button always shows the angle mode, whatever the labels hold.
+			if (screenOrientation == 2)
 			{
 				((Button) findViewById(R.id.id_btn_deg)).setText(rad);
 			}
@@ -1157,7 +1157,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	
 	private void fitDisplayText()
 	{
-		if (adMode == 1)
+		if (screenOrientation == 1)
 		{
 			// True while the result is shown at full size, so a text under 14 characters needs no
 			// work.
@@ -1282,7 +1282,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	
 	private void fitHistoryText()
 	{
-		if (adMode == 1)
+		if (screenOrientation == 1)
 		{
 			// Shrink the text step by step until it fits
 			{
@@ -2496,8 +2496,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		
 		// Labels are paired with buttons by position. The first string read above goes to the
 		// first button, and so on. Reordering either list changes which button shows which label.
-		// When adMode is not 1, the strings are read but not displayed.
-		if(this.adMode == 1){
+		// When screenOrientation is not 1, the strings are read but not displayed.
+		if(this.screenOrientation == 1){
 			Button key2nd = this.findViewById(R.id.id_btn_mr);
 			Button keyPm = this.findViewById(R.id.id_btn_mplus);
 			Button keyOpen = this.findViewById(R.id.id_btn_paren_open);
@@ -2542,7 +2542,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		
 		// Exactly one of the two display scrollers is visible afterwards. activeFieldId 1 gives
 		// the horizontal one. Any other value, including the default 3, gives the vertical one.
-		if(this.adMode == 1){
+		if(this.screenOrientation == 1){
 			if(activeFieldId == 1){
 				ScrollView	multiLineScrollView = MainActivity.this.findViewById(R.id.auxScreenScrollView);
 				HorizontalScrollView singleLineScrollView = MainActivity.this.findViewById(R.id.mainScreenScrollView);
@@ -2779,10 +2779,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * 8 is View.GONE, and only adMode 1 is touched. A missing view throws and is ignored.
+     * 8 is View.GONE, and only screenOrientation 1 is touched. A missing view throws and is ignored.
      */
     private void hideBannerAd() {
-        if (adMode == 1) {
+        if (screenOrientation == 1) {
             try {
                 View view = (AdView) findViewById(R.id.adView);
                 if (view.getVisibility() != View.GONE) {
@@ -2795,7 +2795,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     /**
      * Returns at once when hasNoAds is already nonzero, so repeat calls change nothing. The flag
      * is stored as the string "1" using commit(), which writes synchronously. A null hasNoAds
-     * throws, is printed, and returns. The banner is hidden only in adMode 1.
+     * throws, is printed, and returns. The banner is hidden only in screenOrientation 1.
      */
     private void disableAds() {
         try {
@@ -2807,7 +2807,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     .edit();
             editor.putString("hasNoAds", "1");
             editor.commit();
-            if (adMode != 1) {
+            if (screenOrientation != 1) {
                 return;
             }
         } catch (Exception ex) {
@@ -2854,7 +2854,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     private void updateCursorSelection() {
         try {
             EditText text = findViewById(R.id.textViewExpression);
-            if (activeFieldId.intValue() != 1 && adMode == 1) {
+            if (activeFieldId.intValue() != 1 && screenOrientation == 1) {
                 text = findViewById(R.id.textViewInput);
             }
             cursorPosition = text.getSelectionStart();
@@ -3160,11 +3160,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * 0 is View.VISIBLE. The banner is shown only in adMode 1 with hasNoAds 0, and a null hasNoAds
+     * 0 is View.VISIBLE. The banner is shown only in screenOrientation 1 with hasNoAds 0, and a null hasNoAds
      * throws to the caller.
      */
     private void showBannerAd() {
-        if (adMode == 1 && hasNoAds.intValue() == 0) {
+        if (screenOrientation == 1 && hasNoAds.intValue() == 0) {
             try {
                 View view = (AdView) findViewById(R.id.adView);
                 if (view.getVisibility() != View.VISIBLE) {
@@ -6350,126 +6350,126 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
             int viewId = view.getId();
 
-            // With adMode 1 the key value comes from getShortLabel on a stored label; otherwise it
+            // With screenOrientation 1 the key value comes from getShortLabel on a stored label; otherwise it
             // is the fixed name. The dispatch below matches only these fixed names.
             if (viewId == R.id.id_btn_mr) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel1); // MR
                 } else {
                     buttonValue = "MR";
                 }
 
             } else if (viewId == R.id.id_btn_mc) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(billingSku); // MC
                 } else {
                     buttonValue = "MC";
                 }
             } else if (viewId == R.id.id_btn_mplus) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel2); // M+
                 } else {
                     buttonValue = "M+";
                 }
             } else if (viewId == R.id.id_btn_mminus) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel7); // M-
                 } else {
                     buttonValue = "M-";
                 }
             } else if (viewId == R.id.id_btn_percent) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel8); // %
                 } else {
                     buttonValue = "%";
                 }
             } else if (viewId == R.id.id_btn_rad) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(billingToken); // RAD
                 } else {
                     buttonValue = "RAD";
                 }
             } else if (viewId == R.id.id_btn_cube_root) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel11); // RAD3
                 } else {
                     buttonValue = "RAD3";
                 }
             } else if (viewId == R.id.id_btn_reciprocal) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel12); // 1/X
                 } else {
                     buttonValue = "1/X";
                 }
             } else if (viewId == R.id.id_btn_fact) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel13); // X!
                 } else {
                     buttonValue = "X!";
                 }
             } else if (viewId == R.id.id_btn_square) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel10); // X2
                 } else {
                     buttonValue = "X2";
                 }
             } else if (viewId == R.id.id_btn_cube) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel16); // X3
                 } else {
                     buttonValue = "X3";
                 }
             } else if (viewId == R.id.id_btn_ten_pow) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel17); // 10X
                 } else {
                     buttonValue = "10X";
                 }
             } else if (viewId == R.id.id_btn_ln) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel14); // ln
                 } else {
                     buttonValue = "LN";
                 }
             } else if (viewId == R.id.id_btn_log) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(log10Label); // LOG10
                 } else {
                     buttonValue = "LOG10";
                 }
             } else if (viewId == R.id.id_btn_xy) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel9); // XY
                 } else {
                     buttonValue = "XY";
                 }
             } else if (viewId == R.id.id_btn_deg) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel20); // DEG
                 } else {
                     // Same toggle as tapping the input field.
                     buttonValue = "DEGRAD";
                 }
             } else if (viewId == R.id.id_btn_paren_open) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel3); // (
                 } else {
                     buttonValue = "(";
                 }
             } else if (viewId == R.id.id_btn_paren_close) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(buttonLabel4); // )
                 } else {
                     buttonValue = ")";
                 }
             } else if (viewId == R.id.id_btn_pi) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(piLabel); // PI
                 } else {
                     buttonValue = "PI";
                 }
             } else if (viewId == R.id.id_btn_e) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(adUnitName); // E
                 } else {
                     buttonValue = "e";
@@ -9053,22 +9053,22 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 
-		// adMode 1 is portrait and 2 is landscape. The guess from pixel size is then overridden by
+		// screenOrientation 1 is portrait and 2 is landscape. The guess from pixel size is then overridden by
 		// the reported orientation.
 		if (metrics.widthPixels > metrics.heightPixels) {
-			adMode = 2;
+			screenOrientation = 2;
 		} else {
-			adMode = 1;
+			screenOrientation = 1;
 		}
 
 		try {
-			if (adMode == 1) {
+			if (screenOrientation == 1) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					adMode = 2;
+					screenOrientation = 2;
 				}
-			} else if (adMode == 2) {
+			} else if (screenOrientation == 2) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					adMode = 1;
+					screenOrientation = 1;
 				}
 			}
 		} catch (Exception e) {
@@ -9088,7 +9088,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		}
 
 		// Consent is requested after the tutorial, or in landscape even before it.
-		if (tutorialShowed == 1 || (tutorialShowed == 0 && adMode == 2)) {
+		if (tutorialShowed == 1 || (tutorialShowed == 0 && screenOrientation == 2)) {
 			requestConsentInfo();
 		}
 
@@ -9438,7 +9438,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 
     /**
-     * On gaining focus with adMode 1, the first time opens the tutorial (request code 35). Later
+     * On gaining focus with screenOrientation 1, the first time opens the tutorial (request code 35). Later
      * times initialise ads, animating the table first when closeParenCount is 0. Any exception is
      * swallowed.
      */
@@ -9447,7 +9447,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             try {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     if (tutorialShowed == 0) {
                         // Set before starting the tutorial because the window regains focus on
                         // return. Otherwise the tutorial would open again each time.
@@ -9499,10 +9499,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 
     /**
-     * Loads only when adMode is 1. A missing view or a load exception is printed and ignored.
+     * Loads only when screenOrientation is 1. A missing view or a load exception is printed and ignored.
      */
     public void loadBannerAd() {
-        if (adMode == 1) {
+        if (screenOrientation == 1) {
             try {
                 AdView mAdView = findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -9871,7 +9871,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
     /**
      * Sizes the display and keypad from measured views, choosing the portrait or landscape rules
-     * by adMode. It must run after layout, because before that getHeight() is 0: every text size
+     * by screenOrientation. It must run after layout, because before that getHeight() is 0: every text size
      * comes out as -1 and portrait key widths as -6.
      */
     public void adjustLayout(boolean useAltColoring) {
@@ -9886,7 +9886,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                 // 1 = portrait, 2 = landscape
                 try {
-                    // A square layout counts as portrait. If this lookup yields null, adMode keeps
+                    // A square layout counts as portrait. If this lookup yields null, screenOrientation keeps
                     // its previous value and windowDestWidth stays the full screen width.
                     View mainLayout = findViewById(R.id.main_layout);
                     windowDestWidth = Math.min(windowDestWidth, mainLayout.getWidth());
@@ -9896,16 +9896,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     } else {
                         newMode = 1;
                     }
-                    if (newMode != adMode) {
-                        adMode = newMode;
+                    if (newMode != screenOrientation) {
+                        screenOrientation = newMode;
                     }
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
                 }
 
-                // adMode is 1 or 2 from onCreate, so if the orientation check above fails the
+                // screenOrientation is 1 or 2 from onCreate, so if the orientation check above fails the
                 // previous orientation's branch runs.
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     TextView display_main = findViewById(R.id.display);
                     TextView display_secondary = findViewById(R.id.history_preview);
                     TextView display_tertiary = findViewById(R.id.txt_degrad);
@@ -10111,7 +10111,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (adMode == 2) {
+                } else if (screenOrientation == 2) {
                     TextView display_main = findViewById(R.id.display);
                     TextView display_secondary = findViewById(R.id.history_preview);
                     TextView display_tertiary = findViewById(R.id.txt_degrad);
@@ -10439,8 +10439,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		float newTextSize = fitTextSize(screenWidthPxWithoutMarginsAndScrollbar, equalPartsScreenHeight);
 
 		//set text size
-		if (this.adMode == 2) {
-			// In adMode 2 the text fills 68% of the layout height, converted from px to sp, minus
+		if (this.screenOrientation == 2) {
+			// In screenOrientation 2 the text fills 68% of the layout height, converted from px to sp, minus
 			// 1. For example, 200 px at scaledDensity 2.0 gives 67 sp. The aux field and
 			// currentTextSize are left unchanged.
 			editText1.setTextSize(equalPartsScreenHeight * 0.68f / this.getApplicationContext().getResources().getDisplayMetrics().scaledDensity - 1);
@@ -10667,7 +10667,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			boolean cursorSetByListener = false;
 
 			if (hasSpans == 1) {
-				if (adMode != 2) {
+				if (screenOrientation != 2) {
 					try {
 						// With angleUnit 0 there is never an animation. The text is cleared,
 						// resized and set directly.
@@ -10990,7 +10990,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				}
 			}
 			else {
-				if (adMode != 2) {
+				if (screenOrientation != 2) {
 					try {
 						if (this.angleUnit.intValue() == 0) {
 							editText1.setText("");
