@@ -292,12 +292,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      */
     private boolean hasUserInput = true;
 
-    private String buttonLabel1="MemRecall",buttonLabel2="MemPlus",buttonLabel3="POpened",
-            buttonLabel4="PClosed",billingToken="RAD",billingSku="MemClear",buttonLabel7="MemMinus",buttonLabel8="Percentage",
-            buttonLabel9="XY",buttonLabel10="X2",buttonLabel11="RAD3",
-            buttonLabel12="OnePerX",buttonLabel13="Xfact",buttonLabel14="LN",
-            log10Label="LOG10",buttonLabel16="X3",buttonLabel17="10X",
-            piLabel="PI",adUnitName="E",buttonLabel20="DEGRAD";
+    private String memRecallLabel="MemRecall",memPlusLabel="MemPlus",openParenLabel="POpened",
+            closeParenLabel="PClosed",rootLabel="RAD",memClearLabel="MemClear",memMinusLabel="MemMinus",percentLabel="Percentage",
+            powerLabel="XY",squareLabel="X2",cubeRootLabel="RAD3",
+            reciprocalLabel="OnePerX",factorialLabel="Xfact",lnLabel="LN",
+            log10Label="LOG10",cubeLabel="X3",tenPowerLabel="10X",
+            piLabel="PI",eLabel="E",degRadLabel="DEGRAD";
     public final String displayKey="disp", displayMemoryKey="dispMem", equalPressedKey="equalPressed", interstitialShowedKey="adInterstitialShowed", interstitialHistoryCounterKey="adInterstitialCounterHistory", interstitialSettingsCounterKey="adInterstitialCounterSettings", interstitialThemesCounterKey="adInterstitialCounterThemes", transitionKey="startTransition", degradDisplayKey="dispDEGRAD", interResultDisplayKey="dispInterResult", encodedExpressionKey="encodedExpression"
             , memValueKey="memValue", numberFormatPrefKey="prefNumberFormat",
             errorFormatPrefKey="prefErrorFormat", displayLinesPrefKey="prefDisplayLines",
@@ -1067,59 +1067,59 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			else
 			{
 				// Check mode buttons
-				if (buttonLabel1.equals("DEGRAD"))
+				if (memRecallLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_mr)).setText(rad);
 				}
-				else if (buttonLabel2.equals("DEGRAD"))
+				else if (memPlusLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_mplus)).setText(rad);
 				}
-				else if (buttonLabel3.equals("DEGRAD"))
+				else if (openParenLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_paren_open)).setText(rad);
 				}
-				else if (buttonLabel4.equals("DEGRAD"))
+				else if (closeParenLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_paren_close)).setText(rad);
 				}
-				else if (billingToken.equals("DEGRAD"))
+				else if (rootLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_rad)).setText(rad);
 				}
-				else if (billingSku.equals("DEGRAD"))
+				else if (memClearLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_mc)).setText(rad);
 				}
-				else if (buttonLabel7.equals("DEGRAD"))
+				else if (memMinusLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_mminus)).setText(rad);
 				}
-				else if (buttonLabel8.equals("DEGRAD"))
+				else if (percentLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_percent)).setText(rad);
 				}
-				else if (buttonLabel9.equals("DEGRAD"))
+				else if (powerLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_xy)).setText(rad);
 				}
-				else if (buttonLabel10.equals("DEGRAD"))
+				else if (squareLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_square)).setText(rad);
 				}
-				else if (buttonLabel11.equals("DEGRAD"))
+				else if (cubeRootLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_cube_root)).setText(rad);
 				}
-				else if (buttonLabel12.equals("DEGRAD"))
+				else if (reciprocalLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_reciprocal)).setText(rad);
 				}
-				else if (buttonLabel13.equals("DEGRAD"))
+				else if (factorialLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_fact)).setText(rad);
 				}
-				else if (buttonLabel14.equals("DEGRAD"))
+				else if (lnLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_ln)).setText(rad);
 				}
@@ -1127,11 +1127,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				{
 					((Button) findViewById(R.id.id_btn_log)).setText(rad);
 				}
-				else if (buttonLabel16.equals("DEGRAD"))
+				else if (cubeLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_cube)).setText(rad);
 				}
-				else if (buttonLabel17.equals("DEGRAD"))
+				else if (tenPowerLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_ten_pow)).setText(rad);
 				}
@@ -1139,11 +1139,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				{
 					((Button) findViewById(R.id.id_btn_pi)).setText(rad);
 				}
-				else if (adUnitName.equals("DEGRAD"))
+				else if (eLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_e)).setText(rad);
 				}
-				else if (buttonLabel20.equals("DEGRAD"))
+				else if (degRadLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_deg)).setText(rad);
 				}
@@ -2470,29 +2470,29 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         	mdDivide.setText(decimalSeparator);
         }
 		
-		// Each label string goes through getButtonLabel further down. billingToken, billingSku and
-		// adUnitName hold label preferences here just like the buttonLabel fields. The default is
+		// Each label string goes through getButtonLabel further down. Each field holds the key of the
+		// function shown on the button it is named after. The default is
 		// used when a key was never stored.
-		buttonLabel1		 = sharedPrefs.getString("boMemRecallST","MemRecall"); 
-		buttonLabel2		 = sharedPrefs.getString("boMemPlusST","MemPlus"); 
-		buttonLabel3		 = sharedPrefs.getString("boPOpenedST","POpened"); 
-		buttonLabel4		 = sharedPrefs.getString("boPClosedST","PClosed"); 
-		billingToken		 = sharedPrefs.getString("boRADST","RAD"); 
-		billingSku		 	 = sharedPrefs.getString("boMemClearST","MemClear"); 
-		buttonLabel7		 = sharedPrefs.getString("boMemMinusST","MemMinus"); 
-		buttonLabel8		 = sharedPrefs.getString("boPercentageST","Percentage"); 
-		buttonLabel9		 = sharedPrefs.getString("boXYST","XY"); 
-		buttonLabel10		 = sharedPrefs.getString("boX2ST","X2"); 
-		buttonLabel11		 = sharedPrefs.getString("boRAD3ST","RAD3");
-		buttonLabel12		 = sharedPrefs.getString("boOnePerXST","OnePerX"); 
-		buttonLabel13		 = sharedPrefs.getString("boXfactST","Xfact"); 
-		buttonLabel14		 = sharedPrefs.getString("boLnST","LN");
+		memRecallLabel		 = sharedPrefs.getString("boMemRecallST","MemRecall"); 
+		memPlusLabel		 = sharedPrefs.getString("boMemPlusST","MemPlus"); 
+		openParenLabel		 = sharedPrefs.getString("boPOpenedST","POpened"); 
+		closeParenLabel		 = sharedPrefs.getString("boPClosedST","PClosed"); 
+		rootLabel		 = sharedPrefs.getString("boRADST","RAD"); 
+		memClearLabel		 	 = sharedPrefs.getString("boMemClearST","MemClear"); 
+		memMinusLabel		 = sharedPrefs.getString("boMemMinusST","MemMinus"); 
+		percentLabel		 = sharedPrefs.getString("boPercentageST","Percentage"); 
+		powerLabel		 = sharedPrefs.getString("boXYST","XY"); 
+		squareLabel		 = sharedPrefs.getString("boX2ST","X2"); 
+		cubeRootLabel		 = sharedPrefs.getString("boRAD3ST","RAD3");
+		reciprocalLabel		 = sharedPrefs.getString("boOnePerXST","OnePerX"); 
+		factorialLabel		 = sharedPrefs.getString("boXfactST","Xfact"); 
+		lnLabel		 = sharedPrefs.getString("boLnST","LN");
 		log10Label		 = sharedPrefs.getString("boLog10ST","LOG10");
-		buttonLabel16		 = sharedPrefs.getString("boX3ST","X3"); 
-		buttonLabel17		 = sharedPrefs.getString("bo10xST","10X"); 
+		cubeLabel		 = sharedPrefs.getString("boX3ST","X3"); 
+		tenPowerLabel		 = sharedPrefs.getString("bo10xST","10X"); 
 		piLabel		 = sharedPrefs.getString("boPIST","PI"); 
-		adUnitName		 = sharedPrefs.getString("boEST","E"); 
-		buttonLabel20		 = sharedPrefs.getString("boDEGRADST","DEGRAD");
+		eLabel		 = sharedPrefs.getString("boEST","E"); 
+		degRadLabel		 = sharedPrefs.getString("boDEGRADST","DEGRAD");
 		
 		// Labels are paired with buttons by position. The first string read above goes to the
 		// first button, and so on. Reordering either list changes which button shows which label.
@@ -2518,26 +2518,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			Button keyE = this.findViewById(R.id.id_btn_pi);
 			Button keySt = this.findViewById(R.id.id_btn_e);
 			Button keyF = this.findViewById(R.id.id_btn_deg);
-			key2nd.setText(getButtonLabel(buttonLabel1));
-			keyPm.setText(getButtonLabel(buttonLabel2));
-			keyOpen.setText(getButtonLabel(buttonLabel3));
-			keyClose.setText(getButtonLabel(buttonLabel4));
-			keyEq.setText(getButtonLabel(billingToken));
-			keyLog.setText(getButtonLabel(billingSku));
-			keyLn.setText(getButtonLabel(buttonLabel7));
-			keyMod.setText(getButtonLabel(buttonLabel8));
-			keyAnd.setText(getButtonLabel(buttonLabel9));
-			keyFloor.setText(getButtonLabel(buttonLabel10));
-			keyCeil.setText(getButtonLabel(buttonLabel11));
-			keyXy.setText(getButtonLabel(buttonLabel12));
-			keyHyp.setText(getButtonLabel(buttonLabel13));
-			keySinh.setText(getButtonLabel(buttonLabel14));
+			key2nd.setText(getButtonLabel(memRecallLabel));
+			keyPm.setText(getButtonLabel(memPlusLabel));
+			keyOpen.setText(getButtonLabel(openParenLabel));
+			keyClose.setText(getButtonLabel(closeParenLabel));
+			keyEq.setText(getButtonLabel(rootLabel));
+			keyLog.setText(getButtonLabel(memClearLabel));
+			keyLn.setText(getButtonLabel(memMinusLabel));
+			keyMod.setText(getButtonLabel(percentLabel));
+			keyAnd.setText(getButtonLabel(powerLabel));
+			keyFloor.setText(getButtonLabel(squareLabel));
+			keyCeil.setText(getButtonLabel(cubeRootLabel));
+			keyXy.setText(getButtonLabel(reciprocalLabel));
+			keyHyp.setText(getButtonLabel(factorialLabel));
+			keySinh.setText(getButtonLabel(lnLabel));
 			keyAsinh.setText(getButtonLabel(log10Label));
-			keyW.setText(getButtonLabel(buttonLabel16));
-			keyMin.setText(getButtonLabel(buttonLabel17));
+			keyW.setText(getButtonLabel(cubeLabel));
+			keyMin.setText(getButtonLabel(tenPowerLabel));
 			keyE.setText(getButtonLabel(piLabel));
-			keySt.setText(getButtonLabel(adUnitName));
-			keyF.setText(getButtonLabel(buttonLabel20));
+			keySt.setText(getButtonLabel(eLabel));
+			keyF.setText(getButtonLabel(degRadLabel));
 		}
 		
 		// Exactly one of the two display scrollers is visible afterwards. activeFieldId 1 gives
@@ -6354,80 +6354,80 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             // is the fixed name. The dispatch below matches only these fixed names.
             if (viewId == R.id.id_btn_mr) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel1); // MR
+                    buttonValue = getShortLabel(memRecallLabel); // MR
                 } else {
                     buttonValue = "MR";
                 }
 
             } else if (viewId == R.id.id_btn_mc) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(billingSku); // MC
+                    buttonValue = getShortLabel(memClearLabel); // MC
                 } else {
                     buttonValue = "MC";
                 }
             } else if (viewId == R.id.id_btn_mplus) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel2); // M+
+                    buttonValue = getShortLabel(memPlusLabel); // M+
                 } else {
                     buttonValue = "M+";
                 }
             } else if (viewId == R.id.id_btn_mminus) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel7); // M-
+                    buttonValue = getShortLabel(memMinusLabel); // M-
                 } else {
                     buttonValue = "M-";
                 }
             } else if (viewId == R.id.id_btn_percent) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel8); // %
+                    buttonValue = getShortLabel(percentLabel); // %
                 } else {
                     buttonValue = "%";
                 }
             } else if (viewId == R.id.id_btn_rad) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(billingToken); // RAD
+                    buttonValue = getShortLabel(rootLabel); // RAD
                 } else {
                     buttonValue = "RAD";
                 }
             } else if (viewId == R.id.id_btn_cube_root) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel11); // RAD3
+                    buttonValue = getShortLabel(cubeRootLabel); // RAD3
                 } else {
                     buttonValue = "RAD3";
                 }
             } else if (viewId == R.id.id_btn_reciprocal) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel12); // 1/X
+                    buttonValue = getShortLabel(reciprocalLabel); // 1/X
                 } else {
                     buttonValue = "1/X";
                 }
             } else if (viewId == R.id.id_btn_fact) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel13); // X!
+                    buttonValue = getShortLabel(factorialLabel); // X!
                 } else {
                     buttonValue = "X!";
                 }
             } else if (viewId == R.id.id_btn_square) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel10); // X2
+                    buttonValue = getShortLabel(squareLabel); // X2
                 } else {
                     buttonValue = "X2";
                 }
             } else if (viewId == R.id.id_btn_cube) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel16); // X3
+                    buttonValue = getShortLabel(cubeLabel); // X3
                 } else {
                     buttonValue = "X3";
                 }
             } else if (viewId == R.id.id_btn_ten_pow) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel17); // 10X
+                    buttonValue = getShortLabel(tenPowerLabel); // 10X
                 } else {
                     buttonValue = "10X";
                 }
             } else if (viewId == R.id.id_btn_ln) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel14); // ln
+                    buttonValue = getShortLabel(lnLabel); // ln
                 } else {
                     buttonValue = "LN";
                 }
@@ -6439,26 +6439,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             } else if (viewId == R.id.id_btn_xy) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel9); // XY
+                    buttonValue = getShortLabel(powerLabel); // XY
                 } else {
                     buttonValue = "XY";
                 }
             } else if (viewId == R.id.id_btn_deg) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel20); // DEG
+                    buttonValue = getShortLabel(degRadLabel); // DEG
                 } else {
                     // Same toggle as tapping the input field.
                     buttonValue = "DEGRAD";
                 }
             } else if (viewId == R.id.id_btn_paren_open) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel3); // (
+                    buttonValue = getShortLabel(openParenLabel); // (
                 } else {
                     buttonValue = "(";
                 }
             } else if (viewId == R.id.id_btn_paren_close) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(buttonLabel4); // )
+                    buttonValue = getShortLabel(closeParenLabel); // )
                 } else {
                     buttonValue = ")";
                 }
@@ -6470,7 +6470,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             } else if (viewId == R.id.id_btn_e) {
                 if (screenOrientation == 1) {
-                    buttonValue = getShortLabel(adUnitName); // E
+                    buttonValue = getShortLabel(eLabel); // E
                 } else {
                     buttonValue = "e";
                 }
@@ -10037,26 +10037,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     ((Button) findViewById(R.id.id_btn_inv_sin)).requestLayout();
 
                     // set button labels
-                    ((Button) findViewById(R.id.id_btn_mr)).setText(getButtonLabel(buttonLabel1));
-                    ((Button) findViewById(R.id.id_btn_mplus)).setText(getButtonLabel(buttonLabel2));
-                    ((Button) findViewById(R.id.id_btn_paren_open)).setText(getButtonLabel(buttonLabel3));
-                    ((Button) findViewById(R.id.id_btn_paren_close)).setText(getButtonLabel(buttonLabel4));
-                    ((Button) findViewById(R.id.id_btn_rad)).setText(getButtonLabel(billingToken));
-                    ((Button) findViewById(R.id.id_btn_mc)).setText(getButtonLabel(billingSku));
-                    ((Button) findViewById(R.id.id_btn_mminus)).setText(getButtonLabel(buttonLabel7));
-                    ((Button) findViewById(R.id.id_btn_percent)).setText(getButtonLabel(buttonLabel8));
-                    ((Button) findViewById(R.id.id_btn_xy)).setText(getButtonLabel(buttonLabel9));
-                    ((Button) findViewById(R.id.id_btn_square)).setText(getButtonLabel(buttonLabel10));
-                    ((Button) findViewById(R.id.id_btn_cube_root)).setText(getButtonLabel(buttonLabel11));
-                    ((Button) findViewById(R.id.id_btn_reciprocal)).setText(getButtonLabel(buttonLabel12));
-                    ((Button) findViewById(R.id.id_btn_fact)).setText(getButtonLabel(buttonLabel13));
-                    ((Button) findViewById(R.id.id_btn_ln)).setText(getButtonLabel(buttonLabel14));
+                    ((Button) findViewById(R.id.id_btn_mr)).setText(getButtonLabel(memRecallLabel));
+                    ((Button) findViewById(R.id.id_btn_mplus)).setText(getButtonLabel(memPlusLabel));
+                    ((Button) findViewById(R.id.id_btn_paren_open)).setText(getButtonLabel(openParenLabel));
+                    ((Button) findViewById(R.id.id_btn_paren_close)).setText(getButtonLabel(closeParenLabel));
+                    ((Button) findViewById(R.id.id_btn_rad)).setText(getButtonLabel(rootLabel));
+                    ((Button) findViewById(R.id.id_btn_mc)).setText(getButtonLabel(memClearLabel));
+                    ((Button) findViewById(R.id.id_btn_mminus)).setText(getButtonLabel(memMinusLabel));
+                    ((Button) findViewById(R.id.id_btn_percent)).setText(getButtonLabel(percentLabel));
+                    ((Button) findViewById(R.id.id_btn_xy)).setText(getButtonLabel(powerLabel));
+                    ((Button) findViewById(R.id.id_btn_square)).setText(getButtonLabel(squareLabel));
+                    ((Button) findViewById(R.id.id_btn_cube_root)).setText(getButtonLabel(cubeRootLabel));
+                    ((Button) findViewById(R.id.id_btn_reciprocal)).setText(getButtonLabel(reciprocalLabel));
+                    ((Button) findViewById(R.id.id_btn_fact)).setText(getButtonLabel(factorialLabel));
+                    ((Button) findViewById(R.id.id_btn_ln)).setText(getButtonLabel(lnLabel));
                     ((Button) findViewById(R.id.id_btn_log)).setText(getButtonLabel(log10Label));
-                    ((Button) findViewById(R.id.id_btn_cube)).setText(getButtonLabel(buttonLabel16));
-                    ((Button) findViewById(R.id.id_btn_ten_pow)).setText(getButtonLabel(buttonLabel17));
+                    ((Button) findViewById(R.id.id_btn_cube)).setText(getButtonLabel(cubeLabel));
+                    ((Button) findViewById(R.id.id_btn_ten_pow)).setText(getButtonLabel(tenPowerLabel));
                     ((Button) findViewById(R.id.id_btn_pi)).setText(getButtonLabel(piLabel));
-                    ((Button) findViewById(R.id.id_btn_e)).setText(getButtonLabel(adUnitName));
-                    ((Button) findViewById(R.id.id_btn_deg)).setText(getButtonLabel(buttonLabel20));
+                    ((Button) findViewById(R.id.id_btn_e)).setText(getButtonLabel(eLabel));
+                    ((Button) findViewById(R.id.id_btn_deg)).setText(getButtonLabel(degRadLabel));
 
                     //set spans here
                     try {
