@@ -267,13 +267,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	// Parsed from the "displayLines" preference, default 3. In loadPreferences, 1 shows the
 	// single-line horizontal display and any other value shows the multi-line one.
 	// Parsed from the "animationsonoff" preference, default 1.
-    public Integer  angleMode=0, exponentMode=0,activeFieldId=1,angleUnit=1;
+    public Integer  numberFormatStyle=0, exponentMode=0,displayLines=1,animationsEnabled=1;
 
 	// Parsed from "settingsSound". Audio is set up only when this is 1.
 	/**
 	 * 1 when the last update set at least one span, otherwise 0.
 	 */
-    public int buttonCount=0, hasSpans=0, calcStyle=0;
+    public int buttonCount=0, hasSpans=0, soundEnabled=0;
 
     public Integer decimalPlaces=0, animationStep=0;
     public Dialog activeDialog=null;
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     String pendingText="";
     public final String resultInterKey="resultInter";
 	// Parsed from "vibrationonoff", default 1. The vibrator is set up only when this is 1.
-    public Integer lastDisplayLines=1;
+    public Integer vibrationEnabled=1;
     /**
      * Set from the "shakeonoff" preference, but only when applyPreferences runs with sensorchanged
      * true; 1 means the shake sensor is on.
@@ -2215,7 +2215,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
 	// Parsed from "settingsFont". 0 selects one font pair and any other value selects the other.
-	public Integer maxDigits;
+	public Integer fontSetting;
 	Integer hasNoAds=0;
 
 	private boolean stateFlag;
@@ -2448,14 +2448,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		hasNoAds			 = Integer.valueOf(sharedPrefs.getString("hasNoAds","0"));
 		tutorialShowed		 = Integer.valueOf(sharedPrefs.getString("tutorialShowed","0"));
 		decimalPlaces2		 = Integer.valueOf(sharedPrefs.getString("decimalNumber","0"));
-		activeFieldId		 = Integer.valueOf(sharedPrefs.getString("displayLines","3"));
-		angleUnit			 = Integer.valueOf(sharedPrefs.getString("animationsonoff","1"));	
-		angleMode		 = Integer.valueOf(sharedPrefs.getString("numberFormat","0"));
+		displayLines		 = Integer.valueOf(sharedPrefs.getString("displayLines","3"));
+		animationsEnabled			 = Integer.valueOf(sharedPrefs.getString("animationsonoff","1"));	
+		numberFormatStyle		 = Integer.valueOf(sharedPrefs.getString("numberFormat","0"));
 		
 		// Only 1 switches to the "." grouping and "," decimal style. Any other value, including
 		// the default 0, keeps "," and ".". Example: one thousand two hundred thirty-four and a
 		// half shows as 1.234,5 with 1 and as 1,234.5 otherwise.
-		if(angleMode == 1){
+		if(numberFormatStyle == 1){
 			groupSeparator = ".";
 			decimalSeparator = ",";
 		} else {
@@ -2540,10 +2540,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			keyF.setText(getButtonLabel(degRadLabel));
 		}
 		
-		// Exactly one of the two display scrollers is visible afterwards. activeFieldId 1 gives
+		// Exactly one of the two display scrollers is visible afterwards. displayLines 1 gives
 		// the horizontal one. Any other value, including the default 3, gives the vertical one.
 		if(this.screenOrientation == 1){
-			if(activeFieldId == 1){
+			if(displayLines == 1){
 				ScrollView	multiLineScrollView = MainActivity.this.findViewById(R.id.auxScreenScrollView);
 				HorizontalScrollView singleLineScrollView = MainActivity.this.findViewById(R.id.mainScreenScrollView);
 				multiLineScrollView.setVisibility(View.GONE);
@@ -2558,17 +2558,17 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		
 		
 		// There is no "else" branch, so a value other than 1 only skips the setup here.
-		calcStyle	 = Integer.valueOf(sharedPrefs.getString("settingsSound","0"));	
-		if(calcStyle == 1)
+		soundEnabled	 = Integer.valueOf(sharedPrefs.getString("settingsSound","0"));	
+		if(soundEnabled == 1)
 			initAudio();
 					
-		lastDisplayLines	 = Integer.valueOf(sharedPrefs.getString("vibrationonoff","1"));	
-		if(lastDisplayLines == 1)
+		vibrationEnabled	 = Integer.valueOf(sharedPrefs.getString("vibrationonoff","1"));	
+		if(vibrationEnabled == 1)
 			initVibrator();
 		
 		// The two branches share one font resource. It is the regular face when the value is 0 and
 		// the light face otherwise.
-		maxDigits		 	= Integer.valueOf(sharedPrefs.getString("settingsFont","0"));
+		fontSetting		 	= Integer.valueOf(sharedPrefs.getString("settingsFont","0"));
 		exponentMode			= Integer.valueOf(sharedPrefs.getString("errorFormat","0"));
 		String degradString = sharedPrefs.getString("degradFunction","0");
 		// "0" is the default for a missing key, meaning the setting was never stored. The first
@@ -2594,7 +2594,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			Typeface comfortaaLight = null;
 			Typeface comfortaa = null;
 			
-			if(maxDigits == 0){
+			if(fontSetting == 0){
 				comfortaaLight = ResourcesCompat.getFont(getApplicationContext(), R.font.calc_font_light);
 				comfortaa = ResourcesCompat.getFont(getApplicationContext(), R.font.calc_font_regular);
 			}else{
@@ -2854,7 +2854,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     private void updateCursorSelection() {
         try {
             EditText text = findViewById(R.id.textViewExpression);
-            if (activeFieldId.intValue() != 1 && screenOrientation == 1) {
+            if (displayLines.intValue() != 1 && screenOrientation == 1) {
                 text = findViewById(R.id.textViewInput);
             }
             cursorPosition = text.getSelectionStart();
@@ -3737,9 +3737,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
     public void playFeedback() {
         try {
-            // The click sound plays only when calcStyle is 1, and vibration only when
-            // lastDisplayLines is 1. The audio manager and vibrator are created on first use.
-            if (calcStyle == 1) {
+            // The click sound plays only when soundEnabled is 1, and vibration only when
+            // vibrationEnabled is 1. The audio manager and vibrator are created on first use.
+            if (soundEnabled == 1) {
                 if (audioManager == null) {
                     initAudio();
                 }
@@ -3748,7 +3748,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
             try {
-                if (lastDisplayLines == 1) {
+                if (vibrationEnabled == 1) {
                     if (vibrator == null) {
                         initVibrator();
                     }
@@ -3868,13 +3868,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Nudges the calculator table left and back when angleUnit is 1.
+     * Nudges the calculator table left and back when animationsEnabled is 1.
      */
     public void animateTableSlide() {
         try {
-            // Set even when angleUnit is not 1 and no animation runs.
+            // Set even when animationsEnabled is not 1 and no animation runs.
             closeParenCount = 1;
-            if (angleUnit == 1) {
+            if (animationsEnabled == 1) {
                 final TableLayout tablelayout = findViewById(R.id.calctable);
                 int width = tablelayout.getRight();
                 // The shift is one tenth of the table's right edge, to the left. A right edge of
@@ -8175,7 +8175,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     /**
      * Returns a text size for the expression. Fields 2 to 5 with no result shown get a fixed
      * ratio. Otherwise ratios from 0.6 down to 0.12 of size are tried until the expression is
-     * narrower than 91% of TextValueLength. activeFieldId must not be null, since it is unboxed
+     * narrower than 91% of TextValueLength. displayLines must not be null, since it is unboxed
      * before the try.
      */
     public float fitTextSize(Integer TextValueLength, Integer size) {
@@ -8186,13 +8186,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     		float smallerTextRatio = 0.5f;
     		float smallesTextRatio = 0.45f;
     		float textRatio = 0.4f;
-    		if (activeFieldId == 2 && resultShown == 0) {
+    		if (displayLines == 2 && resultShown == 0) {
         		currentSet = smallesTextRatio;
-        	} else if (activeFieldId == 3 && resultShown == 0) {
+        	} else if (displayLines == 3 && resultShown == 0) {
         		currentSet = 0.29f;
-        	} else if (activeFieldId == 4 && resultShown == 0) {
+        	} else if (displayLines == 4 && resultShown == 0) {
         		currentSet = 0.21f;
-        	} else if (activeFieldId == 5 && resultShown == 0) {
+        	} else if (displayLines == 5 && resultShown == 0) {
         		currentSet = 0.17f;
         	} else {
         		/* shrink step by step until the text takes less than 91% of the width */
@@ -8878,7 +8878,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				}
 			}
 
-			if (calcStyle == 1) initAudio();
+			if (soundEnabled == 1) initAudio();
 
 			break;
 		case 35:
@@ -9140,7 +9140,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		super.onRestoreInstanceState(savedInstanceState);
 
 		// Keys must match onSaveInstanceState exactly. Several key names differ from the fields
-		// they hold, e.g. "prefNumberFormat" holds angleMode.
+		// they hold, e.g. "equalPressed" holds resultShown.
 		expression = savedInstanceState.getString("disp");
 		displayValue = savedInstanceState.getString("dispMem");
 		resultShown = savedInstanceState.getInt("equalPressed");
@@ -9155,10 +9155,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		inputText = savedInstanceState.getString("dispDEGRAD");
 		displayText = savedInstanceState.getString("dispInterResult");
 		encodedExpression = savedInstanceState.getString("encodedExpression");
-		angleMode = savedInstanceState.getInt("prefNumberFormat");
+		numberFormatStyle = savedInstanceState.getInt("prefNumberFormat");
 		exponentMode = savedInstanceState.getInt("prefErrorFormat");
-		activeFieldId = savedInstanceState.getInt("prefDisplayLines");
-		angleUnit = savedInstanceState.getInt("prefAnimations");
+		displayLines = savedInstanceState.getInt("prefDisplayLines");
+		animationsEnabled = savedInstanceState.getInt("prefAnimations");
 		currentValue = savedInstanceState.getString("resultInter");
 		adCounter = savedInstanceState.getInt("adInterstitialCounter");
 		inputBuffer = savedInstanceState.getString("oldDbSQLValue");
@@ -9171,9 +9171,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 		try {
 
-			// angleMode 1 selects "." for grouping and "," for decimals; any other value selects
+			// numberFormatStyle 1 selects "." for grouping and "," for decimals; any other value selects
 			// the reverse.
-			if (angleMode == 1) {
+			if (numberFormatStyle == 1) {
 				groupSeparator = ".";
 				decimalSeparator = ",";
 			} else {
@@ -9260,10 +9260,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		savedInstanceState.putString("dispDEGRAD", inputText);
 		savedInstanceState.putString("dispInterResult", displayText);
 		savedInstanceState.putString("encodedExpression", encodedExpression);
-		savedInstanceState.putInt("prefNumberFormat", angleMode);
+		savedInstanceState.putInt("prefNumberFormat", numberFormatStyle);
 		savedInstanceState.putInt("prefErrorFormat", exponentMode);
-		savedInstanceState.putInt("prefDisplayLines", activeFieldId);
-		savedInstanceState.putInt("prefAnimations", angleUnit);
+		savedInstanceState.putInt("prefDisplayLines", displayLines);
+		savedInstanceState.putInt("prefAnimations", animationsEnabled);
 		savedInstanceState.putString("resultInter", currentValue);
 		savedInstanceState.putInt("adInterstitialCounter", adCounter);
 		savedInstanceState.putString("oldDbSQLValue", inputBuffer);
@@ -10669,9 +10669,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			if (hasSpans == 1) {
 				if (screenOrientation != 2) {
 					try {
-						// With angleUnit 0 there is never an animation. The text is cleared,
+						// With animationsEnabled 0 there is never an animation. The text is cleared,
 						// resized and set directly.
-						if (this.angleUnit.intValue() == 0) {
+						if (this.animationsEnabled.intValue() == 0) {
 							editText1.setText("");
 							editText2.setText("");
 							editText1.setTextSize(newTextSize);
@@ -10679,7 +10679,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 							editText1.setText(spannableString);
 							editText2.setText(spannableString);
 						}
-						else if (this.resultShown == 1 && currentTextSize > newTextSize && activeFieldId.intValue() != 1) {
+						else if (this.resultShown == 1 && currentTextSize > newTextSize && displayLines.intValue() != 1) {
 							// scale down
 							float horizontalContraction = 0.9f;
 							// The result pops from 90% to full size over 100 ms.
@@ -10704,7 +10704,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 								animator.start();
 							}
 						}
-						else if (activeFieldId.intValue() == 1 && resultShown == 0 && currentTextSize < newTextSize) {
+						else if (displayLines.intValue() == 1 && resultShown == 0 && currentTextSize < newTextSize) {
 							// scale up
 							if (scrollView2.getVisibility() == View.VISIBLE) {
 								// Starts from the old size relative to the new one, so the text
@@ -10726,7 +10726,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 								editText2.setText(spannableString);
 							}
 						}
-						else if (activeFieldId.intValue() == 1 && resultShown == 1 && currentTextSize > newTextSize) {
+						else if (displayLines.intValue() == 1 && resultShown == 1 && currentTextSize > newTextSize) {
 							if (scrollView2.getVisibility() == View.VISIBLE) {
 								// Here currentTextSize > newTextSize, so scale is above 1. For
 								// example, 50 then 40 gives 1.25, which shrinks to 1.0.
@@ -10965,7 +10965,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				}
 				else {
 					// set text in smallest edittext view
-					if (this.angleUnit.intValue() == 0) {
+					if (this.animationsEnabled.intValue() == 0) {
 						editText1.setText(spannableString);
 					}
 					else if (this.resultShown == 1) {
@@ -10992,7 +10992,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			else {
 				if (screenOrientation != 2) {
 					try {
-						if (this.angleUnit.intValue() == 0) {
+						if (this.animationsEnabled.intValue() == 0) {
 							editText1.setText("");
 							editText2.setText("");
 							editText1.setTextSize(newTextSize);
@@ -11000,7 +11000,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 							editText1.setText(this.expression);
 							editText2.setText(this.expression);
 						}
-						else if (this.activeFieldId.intValue() != 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
+						else if (this.displayLines.intValue() != 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
 							// scale down
 							float horizontalContraction = 0.9f;
 							float horizontalTranslationX1 = computeLeftOffset(0.9f);
@@ -11053,7 +11053,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 								enterAnimator.start();
 							}
 						}
-						else if (this.activeFieldId.intValue() == 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
+						else if (this.displayLines.intValue() == 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
 							if (scrollView2.getVisibility() == View.VISIBLE) {
 								float scale = currentTextSize / newTextSize;
 								float horizontalTranslationX1 = computeLeftOffset(scale);
@@ -11272,7 +11272,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					this.currentTextSize = newTextSize;
 				}
 				else {
-					if (this.angleUnit.intValue() == 0) {
+					if (this.animationsEnabled.intValue() == 0) {
 						editText1.setText(this.expression);
 						editText2.setText(this.expression);
 					}

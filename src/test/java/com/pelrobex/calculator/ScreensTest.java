@@ -157,8 +157,8 @@ public class ScreensTest {
         press(main, R.id.buttonKeyClear, R.id.button_two, R.id.button_five, R.id.id_btn_fact);
         assertTrue(text(main, R.id.display).endsWith("E25"));
         assertFalse(shadowOf(vibrator).isVibrating());
-        assertEquals(1, main.calcStyle);
-        assertEquals(0, main.angleUnit.intValue());
+        assertEquals(1, main.soundEnabled);
+        assertEquals(0, main.animationsEnabled.intValue());
         assertNotSame(font, ((TextView) main.findViewById(R.id.textViewExpression)).getTypeface());
         // one display line: the single-line scroller is shown, the multi-line one hidden
         assertEquals(View.VISIBLE, main.findViewById(R.id.mainScreenScrollView).getVisibility());
