@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * through either show in both.
      */
     public DecimalFormat decimalFormat= (DecimalFormat) numberFormat;
-    public Integer decimalPlaces2=0;
+    public Integer decimalPlaces=0;
     // switched between 1 and 2 when the screen orientation changes
 	// loadPreferences applies the custom button labels and the display-line choice only when this
 	// is 1.
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public int screenOrientation=1;
     public Boolean adsEnabled =false;
     public int actionCounter=0, adSettingsCounter=0, adThemesCounter=0, adCounter =0, closeParenCount=0;
-    public Spannable displayText2;
+    public Spannable spannedText;
 
     public String encodedExpression="",inputBuffer="";
     private String blankText=" ";
@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 */
     public int buttonCount=0, hasSpans=0, soundEnabled=0;
 
-    public Integer decimalPlaces=0, animationStep=0;
+    public Integer previewSpanned=0, displaySpanned=0;
     public Dialog activeDialog=null;
 
     public Integer tutorialShowed=0;
@@ -2447,7 +2447,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		// missing "hasNoAds" gives 0.
 		hasNoAds			 = Integer.valueOf(sharedPrefs.getString("hasNoAds","0"));
 		tutorialShowed		 = Integer.valueOf(sharedPrefs.getString("tutorialShowed","0"));
-		decimalPlaces2		 = Integer.valueOf(sharedPrefs.getString("decimalNumber","0"));
+		decimalPlaces		 = Integer.valueOf(sharedPrefs.getString("decimalNumber","0"));
 		displayLines		 = Integer.valueOf(sharedPrefs.getString("displayLines","3"));
 		animationsEnabled			 = Integer.valueOf(sharedPrefs.getString("animationsonoff","1"));	
 		numberFormatStyle		 = Integer.valueOf(sharedPrefs.getString("numberFormat","0"));
@@ -4635,12 +4635,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 ex.printStackTrace();
             }
         } else if (this.history.get(0).symbol == 'C') {
-            // A decimalPlaces2 of 0 or less skips rounding, and if rounding throws, the unrounded
+            // A decimalPlaces of 0 or less skips rounding, and if rounding throws, the unrounded
             // value is used. Either way the value passes through double, so only double precision
             // survives.
-            if (this.decimalPlaces2 > 0) {
+            if (this.decimalPlaces > 0) {
                 try {
-                    this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).setScale(this.decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
+                    this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).setScale(this.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
                 } catch (Exception ex) {
                     this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).doubleValue());
                     ex.printStackTrace();
@@ -5232,7 +5232,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     /**
      * Shrinks and raises the exponent part of displayText. In x10 mode (exponentMode 0), "E" is
      * first rewritten to "x10" and the span starts after those three characters; in the other mode
-     * it starts after "E". Setting animationStep to 1 tells evaluate to show displayText2.
+     * it starts after "E". Setting displaySpanned to 1 tells evaluate to show spannedText.
      */
     public void formatExponent()
     {
@@ -5244,15 +5244,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
             try
             {
-                animationStep = 1;
-                displayText2 = new SpannableString(displayText);
+                displaySpanned = 1;
+                spannedText = new SpannableString(displayText);
                 if (exponentMode == 0)
                 {
-                    displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("x10") + 3, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("x10") + 3, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else
                 {
-                    displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("E") + 1, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("E") + 1, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
             catch (Exception e)
@@ -5264,7 +5264,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
     /**
      * Shows the first history2 entry, prefixed "M ", in the preview line. An empty history2 clears
-     * the preview. decimalPlaces is used here as a flag: 1 means the exponent span was built and
+     * the preview. previewSpanned 1 means the exponent span was built and
      * the spanned text is shown. Any failure resets the calculator through clearAll.
      */
     public void updatePreview()
@@ -5276,7 +5276,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             {
                 displayValue = formatDisplay(history2.get(0), 2);
                 displayValue = "M" + " " + displayValue;
-                decimalPlaces = 0;
+                previewSpanned = 0;
                 // The "M " prefix contains no "E", so only an exponent in the value itself
                 // matches.
                 if (displayValue.toUpperCase().contains("E"))
@@ -5285,17 +5285,17 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     {
                         displayValue = displayValue.replace("E", "x10");
                     }
-                    displayText2 = new SpannableString(displayValue);
+                    spannedText = new SpannableString(displayValue);
                     try
                     {
-                        decimalPlaces = 1;
+                        previewSpanned = 1;
                         if (exponentMode == 0)
                         {
-                            displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("x10") + 3, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("x10") + 3, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                         else
                         {
-                            displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("E") + 1, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("E") + 1, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     }
                     catch (Exception e)
@@ -5304,9 +5304,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     }
                 }
                 fitHistoryText();
-                if (decimalPlaces == 1)
+                if (previewSpanned == 1)
                 {
-                    preview.setText(displayText2);
+                    preview.setText(spannedText);
                 }
                 else
                 {
@@ -5521,7 +5521,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                             .isNaN(parseValue(history.get(0).text).doubleValue()))
                                     {
                                         BigDecimal decimalValue = BigDecimal.ZERO;
-                                        if (decimalPlaces2 > 0)
+                                        if (decimalPlaces > 0)
                                         {
                                             String rawValue = history.get(0).text;
                                             if (rawValue.startsWith("@"))
@@ -5529,10 +5529,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                 rawValue = rawValue.substring(1);
                                             }
                                             BigDecimal bd = new BigDecimal(rawValue);
-                                            // Rounds half up to decimalPlaces2 places; trailing
+                                            // Rounds half up to decimalPlaces places; trailing
                                             // zeros are then stripped. For example, 2.345 at 2
                                             // places becomes 2.35, and 2.50 becomes 2.5.
-                                            decimalValue = bd.setScale(decimalPlaces2, RoundingMode.HALF_UP);
+                                            decimalValue = bd.setScale(decimalPlaces, RoundingMode.HALF_UP);
                                         }
                                         else
                                         {
@@ -5568,12 +5568,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 else if (history.get(0).symbol == 'C')
                                 {
                                     BigDecimal bd = BigDecimal.ZERO;
-                                    if (decimalPlaces2 > 0)
+                                    if (decimalPlaces > 0)
                                     {
                                         try
                                         {
                                             bd = BigDecimal.valueOf(parseOperand(history.get(0).text, history.get(0).symbol)
-                                                    .setScale(decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
+                                                    .setScale(decimalPlaces, RoundingMode.HALF_UP).doubleValue());
                                         }
                                         catch (Exception e)
                                         {
@@ -5660,9 +5660,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             TextView displayView = findViewById(R.id.display);
             if (!displayText.equals(""))
             {
-                // animationStep goes back to 0 here, and only formatExponent sets it to 1. It
+                // displaySpanned goes back to 0 here, and only formatExponent sets it to 1. It
                 // chooses between the spanned text and the plain text below.
-                animationStep = 0;
+                displaySpanned = 0;
                 if (history.size() >= 1)
                 {
                     if (history.get(0).symbol == 'S')
@@ -5684,10 +5684,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                     }
                 }
-                if (animationStep == 1)
+                if (displaySpanned == 1)
                 {
                     fitDisplayText();
-                    displayView.setText(displayText2);
+                    displayView.setText(spannedText);
                 }
                 else
                 {
@@ -9210,7 +9210,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			if (!displayText.equals("")) {
 				// Reset before formatExponent, which can set it to 1 to select the spannable text.
-				animationStep = 0;
+				displaySpanned = 0;
 
 				// As in evaluate, only a number gets the exponent form: an error text (no digit)
 				// such as "Error" keeps its "E".
@@ -9220,8 +9220,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 				TextView rex = findViewById(R.id.display);
 
-				if (animationStep == 1) {
-					rex.setText(displayText2);
+				if (displaySpanned == 1) {
+					rex.setText(spannedText);
 				} else {
 					rex.setText(displayText);
 				}
@@ -11426,10 +11426,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         {
         	numberFormat.setMaximumFractionDigits(80);
         	Integer maxDigits = 15;
-        	if(decimalPlaces2 == 0)
+        	if(decimalPlaces == 0)
         	   maxDigits = 15;
         	else
-        	   maxDigits = decimalPlaces2;
+        	   maxDigits = decimalPlaces;
          
         	decimalFormat.setMaximumFractionDigits(maxDigits);
         	
