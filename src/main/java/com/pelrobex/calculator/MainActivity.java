@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Memory register: either empty or one String at index 0. Values of 16 or more characters
      * carry a leading "@".
      */
-    public ArrayList<String> history2;
+    public ArrayList<String> memory;
     public int displayMode;
 
     public String expression ="",displayText ="",displayValue ="";
@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Replaces "." in formatNumber output; any length works.
      */
 	// group separator
-    public String currentOperator="",groupSeparator=",",decimalSeparator= ".";
+    public String memoryValue="",groupSeparator=",",decimalSeparator= ".";
 
     /**
      * -1 means no cursor. insertOperand treats cursorIndex -1 as appending at the end of the
@@ -5027,7 +5027,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         this.tokens.clear();
         this.tokens.add(new Token(this.getString(R.string.error), 'E'));
         this.history.clear();
-        this.history2.clear();
+        this.memory.clear();
         this.encodedExpression = "";
         this.cursorIndex = -1;
         this.cursorOffset = -1;
@@ -5263,7 +5263,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Shows the first history2 entry, prefixed "M ", in the preview line. An empty history2 clears
+     * Shows the first memory entry, prefixed "M ", in the preview line. An empty memory clears
      * the preview. previewSpanned 1 means the exponent span was built and
      * the spanned text is shown. Any failure resets the calculator through clearAll.
      */
@@ -5272,9 +5272,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         try
         {
             TextView preview = findViewById(R.id.history_preview);
-            if (!history2.isEmpty())
+            if (!memory.isEmpty())
             {
-                displayValue = formatDisplay(history2.get(0), 2);
+                displayValue = formatDisplay(memory.get(0), 2);
                 displayValue = "M" + " " + displayValue;
                 previewSpanned = 0;
                 // The "M " prefix contains no "E", so only an exponent in the value itself
@@ -6885,14 +6885,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // After MC, MR skips evaluation until M+ or M- stores a value again.
                     if (buttonValue.equals("MC")) {
 
-                        history2.clear();
+                        memory.clear();
 
                     } else if (buttonValue.equals("MR")) {
                         // Set even when the memory is empty.
                         memoryRecalled = true;
 
-                        if (!history2.isEmpty()) {
-                            String text = history2.get(0);
+                        if (!memory.isEmpty()) {
+                            String text = memory.get(0);
                             // remove decimal fraction from MR value
                             if (text.endsWith(".0")) {
                                 // Example: "12.0" becomes "12".
@@ -7011,7 +7011,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                             // M+ action
                             if (buttonValue.equals("M+")) {
-                                if (history2.isEmpty()) {
+                                if (memory.isEmpty()) {
                                     // The 16-character limit counts the sign and decimal point.
                                     // "-123456789012345" is 16 characters and gets the "@" mark.
                                     String text = operand.toString();
@@ -7019,39 +7019,39 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (text.length() >= 16) {
                                         text = "@" + text;
                                     }
-                                    history2.add(text);
+                                    memory.add(text);
                                 } else
                                 {
                                     BigDecimal result = new BigDecimal("0");
                                     String buf = "0";
-                                    // masked number from history?
-                                    if (history2.get(0).startsWith("@")) {
+                                    // masked number from memory?
+                                    if (memory.get(0).startsWith("@")) {
                                         // cut first char 'at'
-                                        buf = history2.get(0).substring(1);
+                                        buf = memory.get(0).substring(1);
                                     } else {
-                                        buf = history2.get(0);
+                                        buf = memory.get(0);
                                     }
                                     result = new BigDecimal(buf);
                                     result = result.add(operand);
 
-                                    // history2 is cleared only after the sum is computed, so a
+                                    // memory is cleared only after the sum is computed, so a
                                     // failed parse reaches the outer handler with the stored entry
                                     // still in place. Clear and add together keep the memory at
                                     // one entry.
-                                    history2.clear();
+                                    memory.clear();
 
                                     String text = result.toString();
                                     // masked number for long numbers
                                     if (text.length() >= 16) {
                                         text = "@" + text;
                                     }
-                                    history2.add(text);
+                                    memory.add(text);
 
                                 }
 
                                 // M- action
                             } else if (buttonValue.equals("M-")) {
-                                if (history2.isEmpty()) {
+                                if (memory.isEmpty()) {
                                     // M- on an empty memory stores the negated operand: 5 is
                                     // stored as "-5".
                                     String text = new BigDecimal("0").subtract(operand).toString();
@@ -7059,16 +7059,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (text.length() >= 16) {
                                         text = "@" + text;
                                     }
-                                    history2.add(text);
+                                    memory.add(text);
                                 } else {
                                     BigDecimal result = new BigDecimal("0");
                                     String buf = "0";
-                                    // masked number from history?
-                                    if (history2.get(0).startsWith("@")) {
+                                    // masked number from memory?
+                                    if (memory.get(0).startsWith("@")) {
                                         // cut first char 'at'
-                                        buf = history2.get(0).substring(1);
+                                        buf = memory.get(0).substring(1);
                                     } else {
-                                        buf = history2.get(0);
+                                        buf = memory.get(0);
                                     }
                                     result = new BigDecimal(buf);
                                     result = result.subtract(operand);
@@ -7078,8 +7078,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (text.length() >= 16) {
                                         text = "@" + text;
                                     }
-                                    history2.clear();
-                                    history2.add(text);
+                                    memory.clear();
+                                    memory.add(text);
                                 }
                             }
                         }
@@ -7271,7 +7271,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             // memory store keys only refresh the preview
             if (buttonValue.equals("MC") || buttonValue.equals("M+") || buttonValue.equals("M-")) {
                 updatePreview();
-            } else if ((!buttonValue.equals("MR") || history2.size() != 0)
+            } else if ((!buttonValue.equals("MR") || memory.size() != 0)
                     && (!buttonValue.equals("DEGRAD") || resultShown != 1)) {
                 // Reached for every other key, including an empty buttonValue from a view that
                 // matched no id. MR skips evaluation while the memory is empty, and DEGRAD skips
@@ -9045,7 +9045,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 		tokens = new ArrayList();
 		history = new ArrayList();
-		history2 = new ArrayList();
+		memory = new ArrayList();
 
 		hasUserInput = true;
 
@@ -9195,11 +9195,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			dispOLD.setText(expression);
 
 			if (!displayValue.equals("")) {
-				// "memValue" is only saved when history2 is non-empty, so it is read only when
+				// "memValue" is only saved when memory is non-empty, so it is read only when
 				// displayValue is set.
-				currentOperator = savedInstanceState.getString("memValue");
-				history2.clear();
-				history2.add(currentOperator);
+				memoryValue = savedInstanceState.getString("memValue");
+				memory.clear();
+				memory.add(memoryValue);
 				updatePreview();
 			}
 
@@ -9274,10 +9274,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		savedInstanceState.putInt("shakeGapBetweenShakes",
 				samplesSinceShake);
 
-		// Only the first history2 entry is kept across recreation.
-		if (!history2.isEmpty()) {
-			currentOperator = history2.get(0);
-			savedInstanceState.putString("memValue", currentOperator);
+		// Only the first memory entry is kept across recreation.
+		if (!memory.isEmpty()) {
+			memoryValue = memory.get(0);
+			savedInstanceState.putString("memValue", memoryValue);
 		}
 
 		super.onSaveInstanceState(savedInstanceState);
