@@ -117,11 +117,11 @@ import android.view.animation.LinearInterpolator;
  * applies them to the keypad views.
  */
 /**
- * Calculator screen. history holds the expression as tokens, which applyFunction rewrites in
+ * Calculator screen. evalTokens holds the expression as tokens, which applyFunction rewrites in
  * place. onMotion cycles the colour styles on a shake.
  */
 /**
- * This activity evaluates the token list in history for display and receives purchase updates
+ * This activity evaluates the token list in evalTokens for display and receives purchase updates
  * through CalculatorCallbacks.
  */
 /**
@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 * 'S' tokens are joined.
 	 */
     /**
-     * This list is read by the same index as history to get postfix function texts such as X2, X3,
+     * This list is read by the same index as evalTokens to get postfix function texts such as X2, X3,
      * X!, % and XY.
      */
     /**
@@ -3918,7 +3918,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     /**
      * evaluateRange reduces this list in place until one token is left.
      */
-    public ArrayList<Token> history;
+    public ArrayList<Token> evalTokens;
     public String inputText = "";
     public String expressionText;
     private String previousText;
@@ -4319,10 +4319,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Evaluates the function token at index i in history and replaces it and its operand(s) with
+     * Evaluates the function token at index i in evalTokens and replaces it and its operand(s) with
      * the result in place. Prefix functions read the operand at i + 1; X2, X3 and X! read i - 1;
      * XY reads both, so those indices must exist. Returns 1 when two tokens are replaced, 2 when
-     * three are (XY), and 0 for an empty or unrecognised func, which leaves history untouched.
+     * three are (XY), and 0 for an empty or unrecognised func, which leaves evalTokens untouched.
      */
     public int applyFunction(int i, String func) {
         if (!func.isEmpty()) {
@@ -4332,7 +4332,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             if (func.equals("SIN") || func.equals("COS") || func.equals("TAN") || func.equals("SIN-1")
                     || func.equals("COS-1") || func.equals("TAN-1")) {
 
-                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+                double localNumFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
 
                 Double numFun = localNumFun;
 
@@ -4383,15 +4383,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
                 // Removing i + 1 before i keeps index i pointing at the function token. The
                 // reverse order would shift the operand into i and remove the wrong token.
-                history.remove(i + 1);
-                history.remove(i);
+                evalTokens.remove(i + 1);
+                evalTokens.remove(i);
 
                 // 1. Verificar se o resultado é Infinito ou NaN (ex: tan(90))
                 if (Double.isInfinite(newResultFun) || Double.isNaN(newResultFun)) {
                     // The whole expression is replaced by a single error token, not just this
                     // pair, and the method still returns 1.
-                    history.clear();
-                    history.add(new Token(getString(R.string.error_universe), 'E'));
+                    evalTokens.clear();
+                    evalTokens.add(new Token(getString(R.string.error_universe), 'E'));
                 } else {
                     // 2. Arredondar para 12 casas decimais
                     BigDecimal bd = new BigDecimal(newResultFun);
@@ -4415,7 +4415,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             } else if (func.equals("SINH") || func.equals("COSH") || func.equals("TANH") || func.equals("SINH-1")
                     || func.equals("COSH-1") || func.equals("TANH-1")) { // Funções hiperbólicas
 
-                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+                double localNumFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
 
                 Double numFun = localNumFun;
 
@@ -4436,8 +4436,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 } else if (func.equals("TANH-1")) {
                     newResultFun = (1.0 / 2) * Math.log((1 + numFun) / (1 - numFun));
                 }
-                history.remove(i + 1);
-                history.remove(i);
+                evalTokens.remove(i + 1);
+                evalTokens.remove(i);
                 // Results in this branch are neither rounded nor checked. Double.toString gives
                 // "NaN", "Infinity" or "-Infinity" for out-of-domain input, e.g. COSH-1 of 0.5.
                 insertResult(i, Double.toString(newResultFun));
@@ -4446,7 +4446,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             } else if (func.equals("RAD") || func.equals("RAD3") || func.equals("LN") || func.equals("LOG10")
                     || func.equals("1/X") || func.equals("10X")) {
 
-                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+                double localNumFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
 
                 Double numFun = localNumFun;
 
@@ -4466,15 +4466,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 } else if (func.equals("10X")) {
                     newResultFun = Math.pow(10, numFun);
                 }
-                history.remove(i + 1);
-                history.remove(i);
+                evalTokens.remove(i + 1);
+                evalTokens.remove(i);
                 insertResult(i, Double.toString(newResultFun));
 
                 return 1;
             } else if (func.equals("X2") || func.equals("X3") || func.equals("X!")) {
                 double newResult = 0;
 
-                double num = parseOperand(history.get(i - 1).text, history.get(i - 1).symbol).doubleValue();
+                double num = parseOperand(evalTokens.get(i - 1).text, evalTokens.get(i - 1).symbol).doubleValue();
 
                 if (func.equals("X2")) {
                     newResult = num * num;
@@ -4499,22 +4499,22 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
                 // Postfix form: the operand sits before the function, so i is removed first and
                 // the result takes slot i - 1.
-                history.remove(i);
-                history.remove(i - 1);
+                evalTokens.remove(i);
+                evalTokens.remove(i - 1);
                 insertResult(i - 1, Double.toString(newResult));
 
                 return 1;
             } else if (func.equals("XY")) {
-                double num1 = parseOperand(history.get(i - 1).text, history.get(i - 1).symbol).doubleValue();
-                double num2 = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+                double num1 = parseOperand(evalTokens.get(i - 1).text, evalTokens.get(i - 1).symbol).doubleValue();
+                double num2 = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
                 // Math.pow gives NaN for a negative base with a non-integer exponent, e.g.
                 // (-8)^(1/3).
                 double newResult = Math.pow(num1, num2);
                 // Tokens are removed from the highest index down so each remaining index stays
                 // valid. Two tokens are dropped net, hence the return value of 2.
-                history.remove(i + 1);
-                history.remove(i);
-                history.remove(i - 1);
+                evalTokens.remove(i + 1);
+                evalTokens.remove(i);
+                evalTokens.remove(i - 1);
                 insertResult(i - 1, Double.toString(newResult));
                 return 2;
             }
@@ -4531,15 +4531,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         // Expects a value token on each side of the operator. A "%" token right after the right
         // operand turns + and - into a percentage of the left operand: 200 + 10 % gives 200 + 200
         // x 10 / 100 = 220, and 200 - 10 % gives 180.
-        BigDecimal num1 = this.parseOperand(this.history.get(activeIndex - 1).text, this.history.get(activeIndex - 1).symbol);
+        BigDecimal num1 = this.parseOperand(this.evalTokens.get(activeIndex - 1).text, this.evalTokens.get(activeIndex - 1).symbol);
 
-        BigDecimal num2 = this.parseOperand(this.history.get(activeIndex + 1).text, this.history.get(activeIndex + 1).symbol);
+        BigDecimal num2 = this.parseOperand(this.evalTokens.get(activeIndex + 1).text, this.evalTokens.get(activeIndex + 1).symbol);
         boolean error = false;
         boolean functionApplied = false;
         BigDecimal result = new BigDecimal("0");
         if (operator.equals("+")) {
             int nextPos = activeIndex + 2;
-            if (nextPos <= this.history.size() - 1 && this.history.get(nextPos).symbol == 'F' && this.history.get(nextPos).text.equals("%")) {
+            if (nextPos <= this.evalTokens.size() - 1 && this.evalTokens.get(nextPos).symbol == 'F' && this.evalTokens.get(nextPos).text.equals("%")) {
                 result = num1.add(num1.multiply(num2).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP));
                 functionApplied = true;
             }
@@ -4549,7 +4549,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         } else if (operator.equals("-")) {
             int nextPos = activeIndex + 2;
-            if (nextPos <= this.history.size() - 1 && this.history.get(nextPos).symbol == 'F' && this.history.get(nextPos).text.equals("%")) {
+            if (nextPos <= this.evalTokens.size() - 1 && this.evalTokens.get(nextPos).symbol == 'F' && this.evalTokens.get(nextPos).text.equals("%")) {
                 result = num1.subtract(num1.multiply(num2).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP));
                 functionApplied = true;
             }
@@ -4576,16 +4576,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                     // Removal runs from the highest index down so that the lower indices stay
                     // valid while the operands, operator and any "%" are taken out.
-                    this.history.remove(activeIndex + 2);
+                    this.evalTokens.remove(activeIndex + 2);
                 }
 
-                this.history.remove(activeIndex + 1);
-                this.history.remove(activeIndex);
-                this.history.remove(activeIndex - 1);
+                this.evalTokens.remove(activeIndex + 1);
+                this.evalTokens.remove(activeIndex);
+                this.evalTokens.remove(activeIndex - 1);
                 this.insertResult(activeIndex - 1, result.toString());
         } else {
-            this.history.clear();
-            this.history.add(new Token(this.getString(R.string.error), 'E'));
+            this.evalTokens.clear();
+            this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
         }
 
         // evaluateRange subtracts this count from the end of its range as the number of tokens the
@@ -4619,34 +4619,34 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Shows the first history token, which is where evaluateRange leaves its result. currentValue
+     * Shows the first evalTokens token, which is where evaluateRange leaves its result. currentValue
      * is always reset to "0" first, and a token of any other kind leaves displayText unchanged.
      * The list must not be empty.
      */
     public void updateDisplay() {
 
         this.currentValue = "0";
-        if (this.history.get(0).symbol == 'S') {
-            this.displayText = this.formatDisplay(this.history.get(0).text, 2);
+        if (this.evalTokens.get(0).symbol == 'S') {
+            this.displayText = this.formatDisplay(this.evalTokens.get(0).text, 2);
 
             try {
-                this.currentValue = this.history.get(0).text;
+                this.currentValue = this.evalTokens.get(0).text;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (this.history.get(0).symbol == 'C') {
+        } else if (this.evalTokens.get(0).symbol == 'C') {
             // A decimalPlaces of 0 or less skips rounding, and if rounding throws, the unrounded
             // value is used. Either way the value passes through double, so only double precision
             // survives.
             if (this.decimalPlaces > 0) {
                 try {
-                    this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).setScale(this.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
+                    this.displayText = Double.toString(this.parseOperand(this.evalTokens.get(0).text, this.evalTokens.get(0).symbol).setScale(this.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
                 } catch (Exception ex) {
-                    this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).doubleValue());
+                    this.displayText = Double.toString(this.parseOperand(this.evalTokens.get(0).text, this.evalTokens.get(0).symbol).doubleValue());
                     ex.printStackTrace();
                 }
             } else {
-                this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).doubleValue());
+                this.displayText = Double.toString(this.parseOperand(this.evalTokens.get(0).text, this.evalTokens.get(0).symbol).doubleValue());
             }
 
             try {
@@ -4657,9 +4657,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (this.history.get(0).symbol == 'E') {
+        } else if (this.evalTokens.get(0).symbol == 'E') {
 
-            this.displayText = this.history.get(0).text;
+            this.displayText = this.evalTokens.get(0).text;
         }
 
     }
@@ -4669,21 +4669,21 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void evaluateRange(int start, int end) {
         // Each call performs at most one reduction and then calls itself again on the shrunken
         // range, so the recursion depth grows with the number of tokens. Evaluation is finished
-        // when history holds a single token. Any exception replaces the list with one 'E' token.
+        // when evalTokens holds a single token. Any exception replaces the list with one 'E' token.
         try {
             boolean opFound;
             int i;
             int p;
             // An empty range is reported as an error.
             if (start > end) {
-                this.history.clear();
-                this.history.add(new Token(this.getString(R.string.error), 'E'));
-            } else if (this.history.size() != 1) {
+                this.evalTokens.clear();
+                this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
+            } else if (this.evalTokens.size() != 1) {
                 // A range of one token is finished, so evaluation restarts over the whole list to
                 // resolve what surrounds it.
                 if (start == end) {
-                    if (start != 0 || this.history.size() != 1) {
-                        this.evaluateRange(0, this.history.size() - 1);
+                    if (start != 0 || this.evalTokens.size() != 1) {
+                        this.evaluateRange(0, this.evalTokens.size() - 1);
                     }
                 } else if (start < end) {
                     boolean hasParens = false;
@@ -4693,12 +4693,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // Finds the first ")" and the last "(" before it, which together enclose an
                     // innermost group with no parentheses inside.
                     while(i <= end) {
-                        if (this.history.get(i).symbol == 'P') {
-                            if (this.history.get(i).text.equals("(")) {
+                        if (this.evalTokens.get(i).symbol == 'P') {
+                            if (this.evalTokens.get(i).text.equals("(")) {
                                 if (i > p) {
                                     p = i;
                                 }
-                            } else if (this.history.get(i).text.equals(")")) {
+                            } else if (this.evalTokens.get(i).text.equals(")")) {
                                 end = i;
                                 hasParens = true;
                                 break;
@@ -4712,10 +4712,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // A group around a single value loses its parentheses. The ")" is removed
                         // first so that index p still points at the "(".
                         if (p + 2 == end) {
-                            if (this.history.get(p).symbol == 'P' && (this.history.get(p + 1).symbol == 'S' || this.history.get(p + 1).symbol == 'D' || this.history.get(p + 1).symbol == 'C') && this.history.get(end).symbol == 'P') {
-                                this.history.remove(end);
-                                this.history.remove(p);
-                                this.evaluateRange(0, this.history.size()-1);
+                            if (this.evalTokens.get(p).symbol == 'P' && (this.evalTokens.get(p + 1).symbol == 'S' || this.evalTokens.get(p + 1).symbol == 'D' || this.evalTokens.get(p + 1).symbol == 'C') && this.evalTokens.get(end).symbol == 'P') {
+                                this.evalTokens.remove(end);
+                                this.evalTokens.remove(p);
+                                this.evaluateRange(0, this.evalTokens.size()-1);
                             }
 
                         } else {
@@ -4733,32 +4733,32 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // 0.1), or right before one ("10 % x 3" gives 0.1 x 3). In any other place
                         // it is left for the + and - rule in applyBinaryOperator.
                         for(i = start; i <= end; ++i) {
-                            if (this.history.get(i).symbol == 'F' && this.history.get(i).text.equals("%")) {
+                            if (this.evalTokens.get(i).symbol == 'F' && this.evalTokens.get(i).text.equals("%")) {
                                 functionApplied = false;
                                 leftOperand = i - 1;
                                 if (leftOperand == start) {
-                                    if (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') {
-                                        result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
-                                        this.history.remove(i);
-                                        this.history.remove(leftOperand);
+                                    if (this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C') {
+                                        result = this.parseOperand(this.evalTokens.get(leftOperand).text, this.evalTokens.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                        this.evalTokens.remove(i);
+                                        this.evalTokens.remove(leftOperand);
                                         this.insertResult(leftOperand, result.toString());
                                         functionApplied = true;
                                     }
                                 } else {
                                     int operatorPos = i - 2;
-                                    if (operatorPos >= start && (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') && this.history.get(operatorPos).symbol == 'O' && (this.history.get(operatorPos).text.equals("x") || this.history.get(operatorPos).text.equals("÷"))) {
-                                        result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
-                                        this.history.remove(i);
-                                        this.history.remove(leftOperand);
+                                    if (operatorPos >= start && (this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C') && this.evalTokens.get(operatorPos).symbol == 'O' && (this.evalTokens.get(operatorPos).text.equals("x") || this.evalTokens.get(operatorPos).text.equals("÷"))) {
+                                        result = this.parseOperand(this.evalTokens.get(leftOperand).text, this.evalTokens.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                        this.evalTokens.remove(i);
+                                        this.evalTokens.remove(leftOperand);
                                         this.insertResult(leftOperand, result.toString());
                                         functionApplied = true;
                                     } else {
                                         int rightOperandPos = i + 1;
                                         if (rightOperandPos <= end && leftOperand >= 0) {
-                                            if ((this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') && this.history.get(rightOperandPos).symbol == 'O' && (this.history.get(rightOperandPos).text.equals("x") || this.history.get(rightOperandPos).text.equals("÷"))) {
-                                                result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
-                                                this.history.remove(i);
-                                                this.history.remove(leftOperand);
+                                            if ((this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C') && this.evalTokens.get(rightOperandPos).symbol == 'O' && (this.evalTokens.get(rightOperandPos).text.equals("x") || this.evalTokens.get(rightOperandPos).text.equals("÷"))) {
+                                                result = this.parseOperand(this.evalTokens.get(leftOperand).text, this.evalTokens.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                                this.evalTokens.remove(i);
+                                                this.evalTokens.remove(leftOperand);
                                                 this.insertResult(leftOperand, result.toString());
                                                 functionApplied = true;
                                             }
@@ -4781,26 +4781,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // operand is removed and the scan stops. The return value of applyFunction
                         // is used as the number of tokens removed.
                         for(i = start; i < end; ++i) {
-                            if (this.history.get(i).symbol == 'F') {
+                            if (this.evalTokens.get(i).symbol == 'F') {
                                 int startOp;
-                                if (!this.history.get(i).text.equals("SIN") && !this.history.get(i).text.equals("COS") && !this.history.get(i).text.equals("TAN") && !this.history.get(i).text.equals("SIN-1") && !this.history.get(i).text.equals("COS-1") && !this.history.get(i).text.equals("TAN-1") && !this.history.get(i).text.equals("SINH") && !this.history.get(i).text.equals("COSH") && !this.history.get(i).text.equals("TANH") && !this.history.get(i).text.equals("SINH-1") && !this.history.get(i).text.equals("COSH-1") && !this.history.get(i).text.equals("TANH-1") && !this.history.get(i).text.equals("RAD") && !this.history.get(i).text.equals("RAD3") && !this.history.get(i).text.equals("LN") && !this.history.get(i).text.equals("LOG10") && !this.history.get(i).text.equals("1/X") && !this.history.get(i).text.equals("10X")) {
-                                    if (!this.history.get(i).text.equals("X2") && !this.history.get(i).text.equals("X3") && !this.history.get(i).text.equals("X!")) {
-                                        if (this.history.get(i).text.equals("XY")) {
+                                if (!this.evalTokens.get(i).text.equals("SIN") && !this.evalTokens.get(i).text.equals("COS") && !this.evalTokens.get(i).text.equals("TAN") && !this.evalTokens.get(i).text.equals("SIN-1") && !this.evalTokens.get(i).text.equals("COS-1") && !this.evalTokens.get(i).text.equals("TAN-1") && !this.evalTokens.get(i).text.equals("SINH") && !this.evalTokens.get(i).text.equals("COSH") && !this.evalTokens.get(i).text.equals("TANH") && !this.evalTokens.get(i).text.equals("SINH-1") && !this.evalTokens.get(i).text.equals("COSH-1") && !this.evalTokens.get(i).text.equals("TANH-1") && !this.evalTokens.get(i).text.equals("RAD") && !this.evalTokens.get(i).text.equals("RAD3") && !this.evalTokens.get(i).text.equals("LN") && !this.evalTokens.get(i).text.equals("LOG10") && !this.evalTokens.get(i).text.equals("1/X") && !this.evalTokens.get(i).text.equals("10X")) {
+                                    if (!this.evalTokens.get(i).text.equals("X2") && !this.evalTokens.get(i).text.equals("X3") && !this.evalTokens.get(i).text.equals("X!")) {
+                                        if (this.evalTokens.get(i).text.equals("XY")) {
                                             functionApplied = false;
                                             startOp = i - 1;
                                             if (startOp < start) {
-                                                this.history.remove(i);
+                                                this.evalTokens.remove(i);
                                                 break;
                                             }
 
                                             leftOperand = i + 1;
                                             if (leftOperand > end) {
-                                                this.history.remove(i);
+                                                this.evalTokens.remove(i);
                                                 break;
                                             }
 
-                                            if ((this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') && (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C')) {
-                                                this.displayMode = this.applyFunction(i, this.history.get(i).text);
+                                            if ((this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') && (this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C')) {
+                                                this.displayMode = this.applyFunction(i, this.evalTokens.get(i).text);
                                                 functionApplied = true;
                                             }
                                         }
@@ -4808,12 +4808,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         functionApplied = false;
                                         startOp = i - 1;
                                         if (startOp < start) {
-                                            this.history.remove(i);
+                                            this.evalTokens.remove(i);
                                             break;
                                         }
 
-                                        if (this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') {
-                                            this.displayMode = this.applyFunction(i, this.history.get(i).text);
+                                        if (this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') {
+                                            this.displayMode = this.applyFunction(i, this.evalTokens.get(i).text);
                                             functionApplied = true;
                                         }
                                     }
@@ -4821,12 +4821,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     functionApplied = false;
                                     startOp = i + 1;
                                     if (startOp > end) {
-                                        this.history.remove(i);
+                                        this.evalTokens.remove(i);
                                         break;
                                     }
 
-                                    if (this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') {
-                                        this.displayMode = this.applyFunction(i, this.history.get(i).text);
+                                    if (this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') {
+                                        this.displayMode = this.applyFunction(i, this.evalTokens.get(i).text);
                                         functionApplied = true;
                                     }
                                 }
@@ -4844,15 +4844,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // is the last token of the range is only reached here. The size check
                         // covers a list that an earlier break has already shortened.
                         for(i = start; i <= end; ++i) {
-                            if (i < this.history.size() && this.history.get(i).symbol == 'F' && (this.history.get(i).text.equals("X2") || this.history.get(i).text.equals("X3") || this.history.get(i).text.equals("X!"))) {
+                            if (i < this.evalTokens.size() && this.evalTokens.get(i).symbol == 'F' && (this.evalTokens.get(i).text.equals("X2") || this.evalTokens.get(i).text.equals("X3") || this.evalTokens.get(i).text.equals("X!"))) {
                                 leftPos = i - 1;
                                 if (leftPos < start) {
-                                    this.history.remove(i);
+                                    this.evalTokens.remove(i);
                                     break;
                                 }
 
-                                if (this.history.get(leftPos).symbol == 'S' || this.history.get(leftPos).symbol == 'D' || this.history.get(leftPos).symbol == 'C') {
-                                    this.displayMode = this.applyFunction(i, this.history.get(i).text);
+                                if (this.evalTokens.get(leftPos).symbol == 'S' || this.evalTokens.get(leftPos).symbol == 'D' || this.evalTokens.get(leftPos).symbol == 'C') {
+                                    this.displayMode = this.applyFunction(i, this.evalTokens.get(i).text);
                                     this.evaluateRange(start, end - this.displayMode);
                                     return;
                                 }
@@ -4864,14 +4864,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                         // Find the first multiplication or division; meanwhile remember the first addition or subtraction
                         for(i = start; i < end; ++i) {
-                            if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("x") || this.history.get(i).text.equals("÷"))) {
+                            if (this.evalTokens.get(i).symbol == 'O' && (this.evalTokens.get(i).text.equals("x") || this.evalTokens.get(i).text.equals("÷"))) {
                                 opFound = true;
                                 break;
                             }
 
                             // A p of 0 means none found yet, so a + or - at index 0 is passed over
                             // in favour of a later one.
-                            if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("+") || this.history.get(i).text.equals("-")) && (i <= p || p == 0)) {
+                            if (this.evalTokens.get(i).symbol == 'O' && (this.evalTokens.get(i).text.equals("+") || this.evalTokens.get(i).text.equals("-")) && (i <= p || p == 0)) {
                                 p = i;
                             }
                         }
@@ -4887,12 +4887,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             // The first x or ÷ in the range is reduced first, so they run left to
                             // right: 8 ÷ 2 x 2 gives 8.
                             for(; i < end; ++i) {
-                                if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("x") || this.history.get(i).text.equals("÷"))) {
+                                if (this.evalTokens.get(i).symbol == 'O' && (this.evalTokens.get(i).text.equals("x") || this.evalTokens.get(i).text.equals("÷"))) {
                                     rightOperandPos = i + 1;
                                     // An operator with nothing after it in the range is dropped
                                     // and this call ends.
                                     if (rightOperandPos > end) {
-                                        this.history.remove(i);
+                                        this.evalTokens.remove(i);
                                         return;
                                     }
 
@@ -4903,34 +4903,34 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         return;
                                     }
 
-                                    if ((this.history.get(leftOperandPos2).symbol == 'S' || this.history.get(leftOperandPos2).symbol == 'D' || this.history.get(leftOperandPos2).symbol == 'C') && (this.history.get(rightOperandPos).symbol == 'S' || this.history.get(rightOperandPos).symbol == 'D' || this.history.get(rightOperandPos).symbol == 'C')) {
+                                    if ((this.evalTokens.get(leftOperandPos2).symbol == 'S' || this.evalTokens.get(leftOperandPos2).symbol == 'D' || this.evalTokens.get(leftOperandPos2).symbol == 'C') && (this.evalTokens.get(rightOperandPos).symbol == 'S' || this.evalTokens.get(rightOperandPos).symbol == 'D' || this.evalTokens.get(rightOperandPos).symbol == 'C')) {
                                         // 'D' and 'C' tokens always pass. An 'S' token that is
                                         // empty or starts with "E" is rejected as an operand and
                                         // turns the whole result into an error.
-                                        if (this.history.get(leftOperandPos2).symbol != 'S' || !this.history.get(leftOperandPos2).text.isEmpty() && !this.history.get(leftOperandPos2).text.toUpperCase().startsWith("E")) {
-                                            if (this.history.get(rightOperandPos).symbol != 'S' || !this.history.get(rightOperandPos).text.isEmpty() && !this.history.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
-                                                this.displayMode = this.applyBinaryOperator(i, this.history.get(i).text);
+                                        if (this.evalTokens.get(leftOperandPos2).symbol != 'S' || !this.evalTokens.get(leftOperandPos2).text.isEmpty() && !this.evalTokens.get(leftOperandPos2).text.toUpperCase().startsWith("E")) {
+                                            if (this.evalTokens.get(rightOperandPos).symbol != 'S' || !this.evalTokens.get(rightOperandPos).text.isEmpty() && !this.evalTokens.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
+                                                this.displayMode = this.applyBinaryOperator(i, this.evalTokens.get(i).text);
                                                 this.evaluateRange(start, end - this.displayMode);
                                                 return;
                                             }
 
-                                            this.history.clear();
-                                            this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                            this.evalTokens.clear();
+                                            this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
                                             return;
                                         }
 
-                                        this.history.clear();
-                                        this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                        this.evalTokens.clear();
+                                        this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
                                         return;
                                     }
                                 }
                             }
                         } else {
                             for(; i < end; ++i) {
-                                if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("+") || this.history.get(i).text.equals("-"))) {
+                                if (this.evalTokens.get(i).symbol == 'O' && (this.evalTokens.get(i).text.equals("+") || this.evalTokens.get(i).text.equals("-"))) {
                                     rightOperandPos = i + 1;
                                     if (rightOperandPos > end) {
-                                        this.history.remove(i);
+                                        this.evalTokens.remove(i);
                                         return;
                                     }
 
@@ -4939,21 +4939,21 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         return;
                                     }
 
-                                    if ((this.history.get(leftPos).symbol == 'S' || this.history.get(leftPos).symbol == 'D' || this.history.get(leftPos).symbol == 'C') && (this.history.get(rightOperandPos).symbol == 'S' || this.history.get(rightOperandPos).symbol == 'D' || this.history.get(rightOperandPos).symbol == 'C')) {
-                                        if (this.history.get(leftPos).symbol != 'S' || !this.history.get(leftPos).text.isEmpty() && !this.history.get(leftPos).text.toUpperCase().startsWith("E")) {
-                                            if (this.history.get(rightOperandPos).symbol != 'S' || !this.history.get(rightOperandPos).text.isEmpty() && !this.history.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
-                                                this.displayMode = this.applyBinaryOperator(i, this.history.get(i).text);
+                                    if ((this.evalTokens.get(leftPos).symbol == 'S' || this.evalTokens.get(leftPos).symbol == 'D' || this.evalTokens.get(leftPos).symbol == 'C') && (this.evalTokens.get(rightOperandPos).symbol == 'S' || this.evalTokens.get(rightOperandPos).symbol == 'D' || this.evalTokens.get(rightOperandPos).symbol == 'C')) {
+                                        if (this.evalTokens.get(leftPos).symbol != 'S' || !this.evalTokens.get(leftPos).text.isEmpty() && !this.evalTokens.get(leftPos).text.toUpperCase().startsWith("E")) {
+                                            if (this.evalTokens.get(rightOperandPos).symbol != 'S' || !this.evalTokens.get(rightOperandPos).text.isEmpty() && !this.evalTokens.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
+                                                this.displayMode = this.applyBinaryOperator(i, this.evalTokens.get(i).text);
                                                 this.evaluateRange(start, end - this.displayMode);
                                                 return;
                                             }
 
-                                            this.history.clear();
-                                            this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                            this.evalTokens.clear();
+                                            this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
                                             return;
                                         }
 
-                                        this.history.clear();
-                                        this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                        this.evalTokens.clear();
+                                        this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
                                         return;
                                     }
                                 }
@@ -4963,8 +4963,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
         } catch (Exception ex) {
-            this.history.clear();
-            this.history.add(new Token(this.getString(R.string.error), 'E'));
+            this.evalTokens.clear();
+            this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
             ex.printStackTrace();
         }
     }
@@ -5026,7 +5026,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         this.currentValue = "0";
         this.tokens.clear();
         this.tokens.add(new Token(this.getString(R.string.error), 'E'));
-        this.history.clear();
+        this.evalTokens.clear();
         this.memory.clear();
         this.encodedExpression = "";
         this.cursorIndex = -1;
@@ -5053,11 +5053,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         // the text, and then '#'. For example, "S;12#O;+#S;3#" yields ('S',"12"), ('O',"+") and
         // ('S',"3"). Text after the last '#' is ignored. An empty string leaves both lists
         // untouched. A piece shorter than two characters throws and resets everything through
-        // clearAll. history is emptied here but not refilled.
+        // clearAll. evalTokens is emptied here but not refilled.
         try {
             if (tokenString.length() >= 1) {
                 this.tokens.clear();
-                this.history.clear();
+                this.evalTokens.clear();
                 int splitIndex = 0;
                 int searchIndex = -1;
 
@@ -5332,7 +5332,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         expression = "";
         displayText = "";
         currentValue = "0";
-        history.clear();
+        evalTokens.clear();
         encodedExpression = "";
         cursorPosition = 0;
         int i;
@@ -5429,7 +5429,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 {
                     expression = expression.concat(expressionFor(tokens.get(k).text));
                 }
-                history.add(tokens.get(k));
+                evalTokens.add(tokens.get(k));
                 // Each token is encoded as symbol, "*", text, "#". For example, S "12" followed by
                 // O "+" gives "S*12#O*+#". This string decides below whether a result is saved
                 // again.
@@ -5446,15 +5446,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             {
                 if (tokens.size() >= 1)
                 {
-                    if (history.size() >= 1)
+                    if (evalTokens.size() >= 1)
                     {
-                        // Only a first history token of S, E or C is treated as a result.
-                        if (history.get(0).symbol == 'S' || history.get(0).symbol == 'E' || history.get(0).symbol == 'C')
+                        // Only a first evalTokens token of S, E or C is treated as a result.
+                        if (evalTokens.get(0).symbol == 'S' || evalTokens.get(0).symbol == 'E' || evalTokens.get(0).symbol == 'C')
                         {
-                            if ((history.get(0).symbol == 'S'
-                                    && !Double.isNaN(parseValue(history.get(0).text).doubleValue())
-                                    && !Double.isInfinite(parseValue(history.get(0).text).doubleValue()))
-                                    || history.get(0).symbol == 'C')
+                            if ((evalTokens.get(0).symbol == 'S'
+                                    && !Double.isNaN(parseValue(evalTokens.get(0).text).doubleValue())
+                                    && !Double.isInfinite(parseValue(evalTokens.get(0).text).doubleValue()))
+                                    || evalTokens.get(0).symbol == 'C')
                             {
                                 // inputBuffer holds the encoding of the last result put back into
                                 // tokens. A fresh " " can never equal an encoded expression, since
@@ -5514,16 +5514,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 }
                                 tokens.clear();
                                 String resultDisplay;
-                                if (history.get(0).symbol == 'S')
+                                if (evalTokens.get(0).symbol == 'S')
                                 {
-                                    resultDisplay = history.get(0).text;
-                                    if (!Double.isInfinite(parseValue(history.get(0).text).doubleValue()) && !Double
-                                            .isNaN(parseValue(history.get(0).text).doubleValue()))
+                                    resultDisplay = evalTokens.get(0).text;
+                                    if (!Double.isInfinite(parseValue(evalTokens.get(0).text).doubleValue()) && !Double
+                                            .isNaN(parseValue(evalTokens.get(0).text).doubleValue()))
                                     {
                                         BigDecimal decimalValue = BigDecimal.ZERO;
                                         if (decimalPlaces > 0)
                                         {
-                                            String rawValue = history.get(0).text;
+                                            String rawValue = evalTokens.get(0).text;
                                             if (rawValue.startsWith("@"))
                                             {
                                                 rawValue = rawValue.substring(1);
@@ -5536,7 +5536,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         }
                                         else
                                         {
-                                            String rawValue = history.get(0).text;
+                                            String rawValue = evalTokens.get(0).text;
                                             if (rawValue.startsWith("@"))
                                             {
                                                 rawValue = rawValue.substring(1);
@@ -5565,21 +5565,21 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         resultDisplay = "@" + resultDisplay;
                                     }
                                 }
-                                else if (history.get(0).symbol == 'C')
+                                else if (evalTokens.get(0).symbol == 'C')
                                 {
                                     BigDecimal bd = BigDecimal.ZERO;
                                     if (decimalPlaces > 0)
                                     {
                                         try
                                         {
-                                            bd = BigDecimal.valueOf(parseOperand(history.get(0).text, history.get(0).symbol)
+                                            bd = BigDecimal.valueOf(parseOperand(evalTokens.get(0).text, evalTokens.get(0).symbol)
                                                     .setScale(decimalPlaces, RoundingMode.HALF_UP).doubleValue());
                                         }
                                         catch (Exception e)
                                         {
                                             // If rounding fails, the unrounded value is used.
                                             bd = new BigDecimal(
-                                                    parseOperand(history.get(0).text, history.get(0).symbol).doubleValue());
+                                                    parseOperand(evalTokens.get(0).text, evalTokens.get(0).symbol).doubleValue());
                                             e.printStackTrace();
                                         }
                                     }
@@ -5589,7 +5589,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         // value, so toPlainString can give many more digits than
                                         // the double prints with.
                                         bd = new BigDecimal(
-                                                parseOperand(history.get(0).text, history.get(0).symbol).doubleValue());
+                                                parseOperand(evalTokens.get(0).text, evalTokens.get(0).symbol).doubleValue());
                                     }
                                     resultDisplay = bd.toPlainString();
                                     if (resultDisplay.length() >= 16)
@@ -5620,10 +5620,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 encodedExpression = "";
                                 // A NaN number shows errorTxt2. An infinite number falls through
                                 // with tokens cleared and displayText kept.
-                                if (history.get(0).symbol == 'S' && Double.isNaN(parseValue(history.get(0).text).doubleValue()))
+                                if (evalTokens.get(0).symbol == 'S' && Double.isNaN(parseValue(evalTokens.get(0).text).doubleValue()))
                                 {
-                                    history.clear();
-                                    history.add(new Token(getString(R.string.errorTxt2), 'E'));
+                                    evalTokens.clear();
+                                    evalTokens.add(new Token(getString(R.string.errorTxt2), 'E'));
                                     displayText = getString(R.string.errorTxt2);
                                 }
                             }
@@ -5632,13 +5632,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                         else
                         {
-                            // A first history token that is not S or C (E included) turns into the
+                            // A first evalTokens token that is not S or C (E included) turns into the
                             // errorTxt state with no tokens.
                             tokens.clear();
                             encodedExpression = "";
                             displayText = "";
-                            history.clear();
-                            history.add(new Token(getString(R.string.errorTxt), 'E'));
+                            evalTokens.clear();
+                            evalTokens.add(new Token(getString(R.string.errorTxt), 'E'));
                             expression = getString(R.string.errorTxt);
                             displayText = "";
                         }
@@ -5649,8 +5649,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         tokens.clear();
                         encodedExpression = "";
                         displayText = "";
-                        history.clear();
-                        history.add(new Token(getString(R.string.errorTxt), 'E'));
+                        evalTokens.clear();
+                        evalTokens.add(new Token(getString(R.string.errorTxt), 'E'));
                         expression = getString(R.string.errorTxt);
                         displayText = "";
                     }
@@ -5663,23 +5663,23 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // displaySpanned goes back to 0 here, and only formatExponent sets it to 1. It
                 // chooses between the spanned text and the plain text below.
                 displaySpanned = 0;
-                if (history.size() >= 1)
+                if (evalTokens.size() >= 1)
                 {
-                    if (history.get(0).symbol == 'S')
+                    if (evalTokens.get(0).symbol == 'S')
                     {
-                        if (history.get(0).symbol == 'S'
-                                && !Double.isNaN(parseValue(history.get(0).text).doubleValue())
-                                && !Double.isInfinite(parseValue(history.get(0).text).doubleValue()))
+                        if (evalTokens.get(0).symbol == 'S'
+                                && !Double.isNaN(parseValue(evalTokens.get(0).text).doubleValue())
+                                && !Double.isInfinite(parseValue(evalTokens.get(0).text).doubleValue()))
                         {
                             if (displayText.toUpperCase().indexOf("E") > -1)
                             {
                                 formatExponent();
                             }
                         }
-                        else if (history.get(0).symbol == 'S' && Double.isNaN(parseValue(history.get(0).text).doubleValue()))
+                        else if (evalTokens.get(0).symbol == 'S' && Double.isNaN(parseValue(evalTokens.get(0).text).doubleValue()))
                         {
-                            history.clear();
-                            history.add(new Token(getString(R.string.errorTxt2), 'E'));
+                            evalTokens.clear();
+                            evalTokens.add(new Token(getString(R.string.errorTxt2), 'E'));
                             displayText = getString(R.string.errorTxt2);
                         }
                     }
@@ -5758,19 +5758,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     String savedText;
 
     /**
-     * This method does nothing when history is empty. It then rejects invalid adjacent pairs,
+     * This method does nothing when evalTokens is empty. It then rejects invalid adjacent pairs,
      * strips dangling tokens from the ends, inserts implicit "x" and "(", balances parentheses,
      * and optionally rebuilds the display strings. It then rewrites negation and either shows a
      * single token or evaluates the whole range.
      */
     public void evaluate2() {
-        if (!history.isEmpty()) {
+        if (!evalTokens.isEmpty()) {
             boolean boolErr = false;
-            for (int i = 0; i < history.size(); i++) {
-                // Text is read from tokens at the same index as history, so tokens must have an
+            for (int i = 0; i < evalTokens.size(); i++) {
+                // Text is read from tokens at the same index as evalTokens, so tokens must have an
                 // entry at every index read here. A first token whose text is X2, X3, X!, % or XY
                 // has nothing on its left to apply to.
-                if (i == 0 && history.get(i).symbol == 'F'
+                if (i == 0 && evalTokens.get(i).symbol == 'F'
                         && (tokens.get(i).text.equals("X2")
                         || tokens.get(i).text.equals("X3")
                         || tokens.get(i).text.equals("X!")
@@ -5779,7 +5779,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     boolErr = true;
                     break;
 
-                } else if (i + 1 < history.size()) {
+                } else if (i + 1 < evalTokens.size()) {
                     // This rejects an adjacent pair where the left side has no usable right
                     // operand or the right side has no usable left operand. That covers a prefix
                     // function followed by a postfix function, an operator or ")"; an operator
@@ -5787,108 +5787,108 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // a postfix function or an operator. XY is in both the prefix and postfix
                     // lists. The last token is never the left side of a pair here; trailing
                     // leftovers are stripped later.
-                    if ((history.get(i).symbol == 'F'
-                            && history.get(i + 1).symbol == 'F'
-                            && (history.get(i).text.equals("SIN")
-                            || history.get(i).text.equals("COS")
-                            || history.get(i).text.equals("TAN")
-                            || history.get(i).text.equals("SINH")
-                            || history.get(i).text.equals("COSH")
-                            || history.get(i).text.equals("TANH")
-                            || history.get(i).text.equals("1/X")
-                            || history.get(i).text.equals("10X")
-                            || history.get(i).text.equals("LN")
-                            || history.get(i).text.equals("LOG10")
-                            || history.get(i).text.equals("SIN-1")
-                            || history.get(i).text.equals("COS-1")
-                            || history.get(i).text.equals("TAN-1")
-                            || history.get(i).text.equals("SINH-1")
-                            || history.get(i).text.equals("COSH-1")
-                            || history.get(i).text.equals("TANH-1")
-                            || history.get(i).text.equals("RAD3")
-                            || history.get(i).text.equals("RAD")
-                            || history.get(i).text.equals("XY"))
+                    if ((evalTokens.get(i).symbol == 'F'
+                            && evalTokens.get(i + 1).symbol == 'F'
+                            && (evalTokens.get(i).text.equals("SIN")
+                            || evalTokens.get(i).text.equals("COS")
+                            || evalTokens.get(i).text.equals("TAN")
+                            || evalTokens.get(i).text.equals("SINH")
+                            || evalTokens.get(i).text.equals("COSH")
+                            || evalTokens.get(i).text.equals("TANH")
+                            || evalTokens.get(i).text.equals("1/X")
+                            || evalTokens.get(i).text.equals("10X")
+                            || evalTokens.get(i).text.equals("LN")
+                            || evalTokens.get(i).text.equals("LOG10")
+                            || evalTokens.get(i).text.equals("SIN-1")
+                            || evalTokens.get(i).text.equals("COS-1")
+                            || evalTokens.get(i).text.equals("TAN-1")
+                            || evalTokens.get(i).text.equals("SINH-1")
+                            || evalTokens.get(i).text.equals("COSH-1")
+                            || evalTokens.get(i).text.equals("TANH-1")
+                            || evalTokens.get(i).text.equals("RAD3")
+                            || evalTokens.get(i).text.equals("RAD")
+                            || evalTokens.get(i).text.equals("XY"))
                             && (tokens.get(i + 1).text.equals("X2")
                             || tokens.get(i + 1).text.equals("X3")
                             || tokens.get(i + 1).text.equals("X!")
                             || tokens.get(i + 1).text.equals("%")
                             || tokens.get(i + 1).text.equals("XY")))
-                            || (history.get(i).symbol == 'F'
-                            && history.get(i + 1).symbol == 'O'
-                            && (history.get(i).text.equals("SIN")
-                            || history.get(i).text.equals("COS")
-                            || history.get(i).text.equals("TAN")
-                            || history.get(i).text.equals("SINH")
-                            || history.get(i).text.equals("COSH")
-                            || history.get(i).text.equals("TANH")
-                            || history.get(i).text.equals("1/X")
-                            || history.get(i).text.equals("10X")
-                            || history.get(i).text.equals("LN")
-                            || history.get(i).text.equals("LOG10")
-                            || history.get(i).text.equals("SIN-1")
-                            || history.get(i).text.equals("COS-1")
-                            || history.get(i).text.equals("TAN-1")
-                            || history.get(i).text.equals("SINH-1")
-                            || history.get(i).text.equals("COSH-1")
-                            || history.get(i).text.equals("TANH-1")
-                            || history.get(i).text.equals("RAD3")
-                            || history.get(i).text.equals("RAD")
-                            || history.get(i).text.equals("XY")))
-                            || (history.get(i).symbol == 'F'
-                            && history.get(i + 1).symbol == 'P'
-                            && (history.get(i).text.equals("SIN")
-                            || history.get(i).text.equals("COS")
-                            || history.get(i).text.equals("TAN")
-                            || history.get(i).text.equals("SINH")
-                            || history.get(i).text.equals("COSH")
-                            || history.get(i).text.equals("TANH")
-                            || history.get(i).text.equals("1/X")
-                            || history.get(i).text.equals("10X")
-                            || history.get(i).text.equals("LN")
-                            || history.get(i).text.equals("LOG10")
-                            || history.get(i).text.equals("SIN-1")
-                            || history.get(i).text.equals("COS-1")
-                            || history.get(i).text.equals("TAN-1")
-                            || history.get(i).text.equals("SINH-1")
-                            || history.get(i).text.equals("COSH-1")
-                            || history.get(i).text.equals("TANH-1")
-                            || history.get(i).text.equals("RAD3")
-                            || history.get(i).text.equals("RAD")
-                            || history.get(i).text.equals("XY"))
-                            && history.get(i + 1).text.equals(")"))
-                            || (history.get(i).symbol == 'O'
-                            && history.get(i + 1).symbol == 'F'
+                            || (evalTokens.get(i).symbol == 'F'
+                            && evalTokens.get(i + 1).symbol == 'O'
+                            && (evalTokens.get(i).text.equals("SIN")
+                            || evalTokens.get(i).text.equals("COS")
+                            || evalTokens.get(i).text.equals("TAN")
+                            || evalTokens.get(i).text.equals("SINH")
+                            || evalTokens.get(i).text.equals("COSH")
+                            || evalTokens.get(i).text.equals("TANH")
+                            || evalTokens.get(i).text.equals("1/X")
+                            || evalTokens.get(i).text.equals("10X")
+                            || evalTokens.get(i).text.equals("LN")
+                            || evalTokens.get(i).text.equals("LOG10")
+                            || evalTokens.get(i).text.equals("SIN-1")
+                            || evalTokens.get(i).text.equals("COS-1")
+                            || evalTokens.get(i).text.equals("TAN-1")
+                            || evalTokens.get(i).text.equals("SINH-1")
+                            || evalTokens.get(i).text.equals("COSH-1")
+                            || evalTokens.get(i).text.equals("TANH-1")
+                            || evalTokens.get(i).text.equals("RAD3")
+                            || evalTokens.get(i).text.equals("RAD")
+                            || evalTokens.get(i).text.equals("XY")))
+                            || (evalTokens.get(i).symbol == 'F'
+                            && evalTokens.get(i + 1).symbol == 'P'
+                            && (evalTokens.get(i).text.equals("SIN")
+                            || evalTokens.get(i).text.equals("COS")
+                            || evalTokens.get(i).text.equals("TAN")
+                            || evalTokens.get(i).text.equals("SINH")
+                            || evalTokens.get(i).text.equals("COSH")
+                            || evalTokens.get(i).text.equals("TANH")
+                            || evalTokens.get(i).text.equals("1/X")
+                            || evalTokens.get(i).text.equals("10X")
+                            || evalTokens.get(i).text.equals("LN")
+                            || evalTokens.get(i).text.equals("LOG10")
+                            || evalTokens.get(i).text.equals("SIN-1")
+                            || evalTokens.get(i).text.equals("COS-1")
+                            || evalTokens.get(i).text.equals("TAN-1")
+                            || evalTokens.get(i).text.equals("SINH-1")
+                            || evalTokens.get(i).text.equals("COSH-1")
+                            || evalTokens.get(i).text.equals("TANH-1")
+                            || evalTokens.get(i).text.equals("RAD3")
+                            || evalTokens.get(i).text.equals("RAD")
+                            || evalTokens.get(i).text.equals("XY"))
+                            && evalTokens.get(i + 1).text.equals(")"))
+                            || (evalTokens.get(i).symbol == 'O'
+                            && evalTokens.get(i + 1).symbol == 'F'
                             && (tokens.get(i + 1).text.equals("X2")
                             || tokens.get(i + 1).text.equals("X3")
                             || tokens.get(i + 1).text.equals("X!")
                             || tokens.get(i + 1).text.equals("%")
                             || tokens.get(i + 1).text.equals("XY")))
-                            || (history.get(i).symbol == 'O'
-                            && history.get(i + 1).symbol == 'O')
-                            || (history.get(i).symbol == 'O'
-                            && history.get(i + 1).symbol == 'P'
-                            && history.get(i + 1).text.equals(")"))
-                            || (history.get(i).symbol == 'P'
-                            && history.get(i + 1).symbol == 'F'
-                            && history.get(i).text.equals("(")
+                            || (evalTokens.get(i).symbol == 'O'
+                            && evalTokens.get(i + 1).symbol == 'O')
+                            || (evalTokens.get(i).symbol == 'O'
+                            && evalTokens.get(i + 1).symbol == 'P'
+                            && evalTokens.get(i + 1).text.equals(")"))
+                            || (evalTokens.get(i).symbol == 'P'
+                            && evalTokens.get(i + 1).symbol == 'F'
+                            && evalTokens.get(i).text.equals("(")
                             && (tokens.get(i + 1).text.equals("X2")
                             || tokens.get(i + 1).text.equals("X3")
                             || tokens.get(i + 1).text.equals("X!")
                             || tokens.get(i + 1).text.equals("%")
                             || tokens.get(i + 1).text.equals("XY")))
-                            || (history.get(i).symbol == 'P'
-                            && history.get(i + 1).symbol == 'O'
-                            && history.get(i).text.equals("("))) {
+                            || (evalTokens.get(i).symbol == 'P'
+                            && evalTokens.get(i + 1).symbol == 'O'
+                            && evalTokens.get(i).text.equals("("))) {
                         boolErr = true;
                         break;
                     }
                 }
             }
-            // Any rejected pair replaces the whole history with one 'E' token holding the
+            // Any rejected pair replaces the whole evalTokens with one 'E' token holding the
             // localized error text. No stripping or insertion runs on this path.
             if (boolErr) {
-                history.clear();
-                history.add(new Token(getString(R.string.display_error), 'E'));
+                evalTokens.clear();
+                evalTokens.add(new Token(getString(R.string.display_error), 'E'));
             } else {
                 // strip leading operators and trailing incomplete tokens
                 for (boolErr = false; !boolErr; ) {
@@ -5896,59 +5896,59 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // then the last token. Only operators are dropped from the front. From the
                     // end, a "-" number, an operator, "(" or a prefix function are dropped one per
                     // pass. For example, 5 + SIN ( loses "(", then SIN, then "+", leaving 5.
-                    if (history.size() >= 1) {
-                        if (history.get(0).symbol == 'O')
-                            history.remove(0);
-                        else if (history.get(history.size() - 1).symbol == 'S'
-                                && history.get(history.size() - 1).text
+                    if (evalTokens.size() >= 1) {
+                        if (evalTokens.get(0).symbol == 'O')
+                            evalTokens.remove(0);
+                        else if (evalTokens.get(evalTokens.size() - 1).symbol == 'S'
+                                && evalTokens.get(evalTokens.size() - 1).text
                                 .equals("-"))
-                            history.remove(history.size() - 1);
-                        else if (history.get(history.size() - 1).symbol == 'O')
-                            history.remove(history.size() - 1);
-                        else if (history.get(history.size() - 1).symbol == 'P'
-                                && history.get(history.size() - 1).text
+                            evalTokens.remove(evalTokens.size() - 1);
+                        else if (evalTokens.get(evalTokens.size() - 1).symbol == 'O')
+                            evalTokens.remove(evalTokens.size() - 1);
+                        else if (evalTokens.get(evalTokens.size() - 1).symbol == 'P'
+                                && evalTokens.get(evalTokens.size() - 1).text
                                 .equals("("))
-                            history.remove(history.size() - 1);
-                        else if (history.get(history.size() - 1).symbol == 'F'
-                                && (history.get(history.size() - 1).text
+                            evalTokens.remove(evalTokens.size() - 1);
+                        else if (evalTokens.get(evalTokens.size() - 1).symbol == 'F'
+                                && (evalTokens.get(evalTokens.size() - 1).text
                                 .equals("SIN")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("COS")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("TAN")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("SINH")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("COSH")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("TANH")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("1/X")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("10X")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("LN")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("LOG10")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("SIN-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("COS-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("TAN-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("SINH-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("COSH-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("TANH-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("RAD3")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("RAD")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("XY")))
-                            history.remove(history.size() - 1);
+                            evalTokens.remove(evalTokens.size() - 1);
                         else {
                             // From here boolErr serves only as the loop's stop flag. It is set
                             // once neither end of the list matches a removable token, so it no
@@ -5965,221 +5965,221 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // count parentheses and insert implicit multiplications
                 int intFirstOpenParenth = 0;
                 // Despite their names, both variables hold totals of all "(" and ")" tokens in
-                // history, not positions.
+                // evalTokens, not positions.
                 int intLastClosedParanth = 0;
                 // The bound is re-read on every pass because insertions grow the list. An "x"
                 // inserted at i+1 is visited next as an 'O' token and skipped, and an inserted "("
                 // is visited and counted.
-                for (int i = 0; i <= history.size() - 1; i++) {
-                    if (history.get(i).symbol == 'P'
-                            && history.get(i).text.equals("("))
+                for (int i = 0; i <= evalTokens.size() - 1; i++) {
+                    if (evalTokens.get(i).symbol == 'P'
+                            && evalTokens.get(i).text.equals("("))
                         intFirstOpenParenth += 1;
-                    else if (history.get(i).symbol == 'P'
-                            && history.get(i).text.equals(")")) {
+                    else if (evalTokens.get(i).symbol == 'P'
+                            && evalTokens.get(i).text.equals(")")) {
                         intLastClosedParanth += 1;
 
                         // A ")" followed by a number, a prefix function, "(" or a 'C' token gets
                         // an implicit multiply. For example, ( 2 ) 3 becomes ( 2 ) x 3.
-                        if (i < history.size() - 1) {
-                            if (history.get(i + 1).symbol == 'S') {
-                                history.add(i + 1, new Token("x", 'O'));
-                            } else if (history.get(i + 1).symbol == 'F') {
+                        if (i < evalTokens.size() - 1) {
+                            if (evalTokens.get(i + 1).symbol == 'S') {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'F') {
 
-                                if (history.get(i + 1).text.equals("SIN")
-                                        || history.get(i + 1).text.equals("COS")
-                                        || history.get(i + 1).text.equals("TAN")
-                                        || history.get(i + 1).text.equals("SINH")
-                                        || history.get(i + 1).text.equals("COSH")
-                                        || history.get(i + 1).text.equals("TANH")
-                                        || history.get(i + 1).text.equals("1/X")
-                                        || history.get(i + 1).text.equals("10X")
-                                        || history.get(i + 1).text.equals("LN")
-                                        || history.get(i + 1).text.equals("LOG10")
-                                        || history.get(i + 1).text.equals("SIN-1")
-                                        || history.get(i + 1).text.equals("COS-1")
-                                        || history.get(i + 1).text.equals("TAN-1")
-                                        || history.get(i + 1).text.equals("SINH-1")
-                                        || history.get(i + 1).text.equals("COSH-1")
-                                        || history.get(i + 1).text.equals("TANH-1")
-                                        || history.get(i + 1).text.equals("RAD3")
-                                        || history.get(i + 1).text.equals("RAD")) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                                if (evalTokens.get(i + 1).text.equals("SIN")
+                                        || evalTokens.get(i + 1).text.equals("COS")
+                                        || evalTokens.get(i + 1).text.equals("TAN")
+                                        || evalTokens.get(i + 1).text.equals("SINH")
+                                        || evalTokens.get(i + 1).text.equals("COSH")
+                                        || evalTokens.get(i + 1).text.equals("TANH")
+                                        || evalTokens.get(i + 1).text.equals("1/X")
+                                        || evalTokens.get(i + 1).text.equals("10X")
+                                        || evalTokens.get(i + 1).text.equals("LN")
+                                        || evalTokens.get(i + 1).text.equals("LOG10")
+                                        || evalTokens.get(i + 1).text.equals("SIN-1")
+                                        || evalTokens.get(i + 1).text.equals("COS-1")
+                                        || evalTokens.get(i + 1).text.equals("TAN-1")
+                                        || evalTokens.get(i + 1).text.equals("SINH-1")
+                                        || evalTokens.get(i + 1).text.equals("COSH-1")
+                                        || evalTokens.get(i + 1).text.equals("TANH-1")
+                                        || evalTokens.get(i + 1).text.equals("RAD3")
+                                        || evalTokens.get(i + 1).text.equals("RAD")) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (history.get(i + 1).symbol == 'P') {
-                                if (history.get(i + 1).text.equals("(")) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'P') {
+                                if (evalTokens.get(i + 1).text.equals("(")) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (history.get(i + 1).symbol == 'C') {
-                                history.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'C') {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
                         }
-                    } else if (history.get(i).symbol == 'S') {
+                    } else if (evalTokens.get(i).symbol == 'S') {
                         // A number at the end, or a "-" number, gets no "x". The "-" stays next to
                         // what follows until the negation rewrite turns it into -1 x.
-                        if (i >= history.size() - 1
-                                || history.get(i).text.equals("-"))
+                        if (i >= evalTokens.size() - 1
+                                || evalTokens.get(i).text.equals("-"))
                             continue;
                         // Two adjacent number tokens are multiplied. A number before a prefix
                         // function, "(" or a 'C' token is handled the same way.
-                        if (history.get(i + 1).symbol == 'S') {
-                            history.add(i + 1, new Token("x", 'O'));
-                        } else if (history.get(i + 1).symbol == 'F') {
-                            if (history.get(i + 1).text.equals("SIN")
-                                    || history.get(i + 1).text.equals("COS")
-                                    || history.get(i + 1).text.equals("TAN")
-                                    || history.get(i + 1).text.equals("SINH")
-                                    || history.get(i + 1).text.equals("COSH")
-                                    || history.get(i + 1).text.equals("TANH")
-                                    || history.get(i + 1).text.equals("1/X")
-                                    || history.get(i + 1).text.equals("10X")
-                                    || history.get(i + 1).text.equals("LN")
-                                    || history.get(i + 1).text.equals("LOG10")
-                                    || history.get(i + 1).text.equals("SIN-1")
-                                    || history.get(i + 1).text.equals("COS-1")
-                                    || history.get(i + 1).text.equals("TAN-1")
-                                    || history.get(i + 1).text.equals("SINH-1")
-                                    || history.get(i + 1).text.equals("COSH-1")
-                                    || history.get(i + 1).text.equals("TANH-1")
-                                    || history.get(i + 1).text.equals("RAD3")
-                                    || history.get(i + 1).text.equals("RAD")) {
-                                history.add(i + 1, new Token("x", 'O'));
+                        if (evalTokens.get(i + 1).symbol == 'S') {
+                            evalTokens.add(i + 1, new Token("x", 'O'));
+                        } else if (evalTokens.get(i + 1).symbol == 'F') {
+                            if (evalTokens.get(i + 1).text.equals("SIN")
+                                    || evalTokens.get(i + 1).text.equals("COS")
+                                    || evalTokens.get(i + 1).text.equals("TAN")
+                                    || evalTokens.get(i + 1).text.equals("SINH")
+                                    || evalTokens.get(i + 1).text.equals("COSH")
+                                    || evalTokens.get(i + 1).text.equals("TANH")
+                                    || evalTokens.get(i + 1).text.equals("1/X")
+                                    || evalTokens.get(i + 1).text.equals("10X")
+                                    || evalTokens.get(i + 1).text.equals("LN")
+                                    || evalTokens.get(i + 1).text.equals("LOG10")
+                                    || evalTokens.get(i + 1).text.equals("SIN-1")
+                                    || evalTokens.get(i + 1).text.equals("COS-1")
+                                    || evalTokens.get(i + 1).text.equals("TAN-1")
+                                    || evalTokens.get(i + 1).text.equals("SINH-1")
+                                    || evalTokens.get(i + 1).text.equals("COSH-1")
+                                    || evalTokens.get(i + 1).text.equals("TANH-1")
+                                    || evalTokens.get(i + 1).text.equals("RAD3")
+                                    || evalTokens.get(i + 1).text.equals("RAD")) {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (history.get(i + 1).symbol == 'P') {
-                            if (history.get(i + 1).text.equals("(")) {
-                                history.add(i + 1, new Token("x", 'O'));
+                        } else if (evalTokens.get(i + 1).symbol == 'P') {
+                            if (evalTokens.get(i + 1).text.equals("(")) {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (history.get(i + 1).symbol == 'C') {
-                            history.add(i + 1, new Token("x", 'O'));
+                        } else if (evalTokens.get(i + 1).symbol == 'C') {
+                            evalTokens.add(i + 1, new Token("x", 'O'));
                         }
-                    } else if (history.get(i).symbol == 'F') {
-                        if (i < history.size() - 1) {
+                    } else if (evalTokens.get(i).symbol == 'F') {
+                        if (i < evalTokens.size() - 1) {
                             // A postfix X2, X3, X! or % followed
                             // by a number yields, for example, X2 x 3.
-                            if (history.get(i + 1).symbol == 'S'
-                                    && (history.get(i).text.equals("X2")
-                                    || history.get(i).text.equals("X3")
-                                    || history.get(i).text.equals("X!")
-                                    || history.get(i).text.equals("%"))) {
-                                history.add(i + 1, new Token("x", 'O'));
+                            if (evalTokens.get(i + 1).symbol == 'S'
+                                    && (evalTokens.get(i).text.equals("X2")
+                                    || evalTokens.get(i).text.equals("X3")
+                                    || evalTokens.get(i).text.equals("X!")
+                                    || evalTokens.get(i).text.equals("%"))) {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             } else {
                                 // A function followed directly by a prefix function gets "("
                                 // instead of "x", so the second function becomes its argument. The
                                 // loop then reaches the inserted "(" and counts it, so the
                                 // balancing step appends the matching ")". For example, SIN COS 30
                                 // ends as SIN ( COS 30 ).
-                                if ((history.get(i).text.equals("SIN")
-                                        || history.get(i).text.equals("COS")
-                                        || history.get(i).text.equals("TAN")
-                                        || history.get(i).text.equals("SINH")
-                                        || history.get(i).text.equals("COSH")
-                                        || history.get(i).text.equals("TANH")
-                                        || history.get(i).text.equals("1/X")
-                                        || history.get(i).text.equals("10X")
-                                        || history.get(i).text.equals("LN")
-                                        || history.get(i).text.equals("LOG10")
-                                        || history.get(i).text.equals("SIN-1")
-                                        || history.get(i).text.equals("COS-1")
-                                        || history.get(i).text.equals("TAN-1")
-                                        || history.get(i).text.equals("SINH-1")
-                                        || history.get(i).text.equals("COSH-1")
-                                        || history.get(i).text.equals("TANH-1")
-                                        || history.get(i).text.equals("RAD3")
-                                        || history.get(i).text.equals("RAD")
-                                        || history.get(i).text.equals("XY"))
-                                        && history.get(i + 1).symbol == 'F'
-                                        && (history.get(i + 1).text.equals("SIN")
-                                        || history.get(i + 1).text.equals("COS")
-                                        || history.get(i + 1).text.equals("TAN")
-                                        || history.get(i + 1).text.equals("SINH")
-                                        || history.get(i + 1).text.equals("COSH")
-                                        || history.get(i + 1).text.equals("TANH")
-                                        || history.get(i + 1).text.equals("1/X")
-                                        || history.get(i + 1).text.equals("10X")
-                                        || history.get(i + 1).text.equals("LN")
-                                        || history.get(i + 1).text.equals("LOG10")
-                                        || history.get(i + 1).text.equals("SIN-1")
-                                        || history.get(i + 1).text.equals("COS-1")
-                                        || history.get(i + 1).text.equals("TAN-1")
-                                        || history.get(i + 1).text.equals("SINH-1")
-                                        || history.get(i + 1).text.equals("COSH-1")
-                                        || history.get(i + 1).text.equals("TANH-1")
-                                        || history.get(i + 1).text.equals("RAD3")
-                                        || history.get(i + 1).text.equals("RAD"))) {
-                                    history.add(i + 1, new Token("(", 'P'));
-                                } else if (history.get(i + 1).symbol == 'F'
-                                        && (history.get(i + 1).text.equals("SIN")
-                                        || history.get(i + 1).text.equals("COS")
-                                        || history.get(i + 1).text.equals("TAN")
-                                        || history.get(i + 1).text.equals("SINH")
-                                        || history.get(i + 1).text.equals("COSH")
-                                        || history.get(i + 1).text.equals("TANH")
-                                        || history.get(i + 1).text.equals("1/X")
-                                        || history.get(i + 1).text.equals("10X")
-                                        || history.get(i + 1).text.equals("LN")
-                                        || history.get(i + 1).text.equals("LOG10")
-                                        || history.get(i + 1).text.equals("SIN-1")
-                                        || history.get(i + 1).text.equals("COS-1")
-                                        || history.get(i + 1).text.equals("TAN-1")
-                                        || history.get(i + 1).text.equals("SINH-1")
-                                        || history.get(i + 1).text.equals("COSH-1")
-                                        || history.get(i + 1).text.equals("TANH-1")
-                                        || history.get(i + 1).text.equals("RAD3")
-                                        || history.get(i + 1).text.equals("RAD"))) {
+                                if ((evalTokens.get(i).text.equals("SIN")
+                                        || evalTokens.get(i).text.equals("COS")
+                                        || evalTokens.get(i).text.equals("TAN")
+                                        || evalTokens.get(i).text.equals("SINH")
+                                        || evalTokens.get(i).text.equals("COSH")
+                                        || evalTokens.get(i).text.equals("TANH")
+                                        || evalTokens.get(i).text.equals("1/X")
+                                        || evalTokens.get(i).text.equals("10X")
+                                        || evalTokens.get(i).text.equals("LN")
+                                        || evalTokens.get(i).text.equals("LOG10")
+                                        || evalTokens.get(i).text.equals("SIN-1")
+                                        || evalTokens.get(i).text.equals("COS-1")
+                                        || evalTokens.get(i).text.equals("TAN-1")
+                                        || evalTokens.get(i).text.equals("SINH-1")
+                                        || evalTokens.get(i).text.equals("COSH-1")
+                                        || evalTokens.get(i).text.equals("TANH-1")
+                                        || evalTokens.get(i).text.equals("RAD3")
+                                        || evalTokens.get(i).text.equals("RAD")
+                                        || evalTokens.get(i).text.equals("XY"))
+                                        && evalTokens.get(i + 1).symbol == 'F'
+                                        && (evalTokens.get(i + 1).text.equals("SIN")
+                                        || evalTokens.get(i + 1).text.equals("COS")
+                                        || evalTokens.get(i + 1).text.equals("TAN")
+                                        || evalTokens.get(i + 1).text.equals("SINH")
+                                        || evalTokens.get(i + 1).text.equals("COSH")
+                                        || evalTokens.get(i + 1).text.equals("TANH")
+                                        || evalTokens.get(i + 1).text.equals("1/X")
+                                        || evalTokens.get(i + 1).text.equals("10X")
+                                        || evalTokens.get(i + 1).text.equals("LN")
+                                        || evalTokens.get(i + 1).text.equals("LOG10")
+                                        || evalTokens.get(i + 1).text.equals("SIN-1")
+                                        || evalTokens.get(i + 1).text.equals("COS-1")
+                                        || evalTokens.get(i + 1).text.equals("TAN-1")
+                                        || evalTokens.get(i + 1).text.equals("SINH-1")
+                                        || evalTokens.get(i + 1).text.equals("COSH-1")
+                                        || evalTokens.get(i + 1).text.equals("TANH-1")
+                                        || evalTokens.get(i + 1).text.equals("RAD3")
+                                        || evalTokens.get(i + 1).text.equals("RAD"))) {
+                                    evalTokens.add(i + 1, new Token("(", 'P'));
+                                } else if (evalTokens.get(i + 1).symbol == 'F'
+                                        && (evalTokens.get(i + 1).text.equals("SIN")
+                                        || evalTokens.get(i + 1).text.equals("COS")
+                                        || evalTokens.get(i + 1).text.equals("TAN")
+                                        || evalTokens.get(i + 1).text.equals("SINH")
+                                        || evalTokens.get(i + 1).text.equals("COSH")
+                                        || evalTokens.get(i + 1).text.equals("TANH")
+                                        || evalTokens.get(i + 1).text.equals("1/X")
+                                        || evalTokens.get(i + 1).text.equals("10X")
+                                        || evalTokens.get(i + 1).text.equals("LN")
+                                        || evalTokens.get(i + 1).text.equals("LOG10")
+                                        || evalTokens.get(i + 1).text.equals("SIN-1")
+                                        || evalTokens.get(i + 1).text.equals("COS-1")
+                                        || evalTokens.get(i + 1).text.equals("TAN-1")
+                                        || evalTokens.get(i + 1).text.equals("SINH-1")
+                                        || evalTokens.get(i + 1).text.equals("COSH-1")
+                                        || evalTokens.get(i + 1).text.equals("TANH-1")
+                                        || evalTokens.get(i + 1).text.equals("RAD3")
+                                        || evalTokens.get(i + 1).text.equals("RAD"))) {
                                     // A function not in the prefix list, such as a postfix one,
                                     // followed by a prefix function gets "x" rather than "(".
-                                    history.add(i + 1, new Token("x", 'O'));
-                                } else if (history.get(i + 1).symbol == 'P'
-                                        && history.get(i + 1).text.equals("(")
-                                        && (history.get(i).text.equals("X2")
-                                        || history.get(i).text.equals("X3")
-                                        || history.get(i).text.equals("X!")
-                                        || history.get(i).text.equals("%"))) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
+                                } else if (evalTokens.get(i + 1).symbol == 'P'
+                                        && evalTokens.get(i + 1).text.equals("(")
+                                        && (evalTokens.get(i).text.equals("X2")
+                                        || evalTokens.get(i).text.equals("X3")
+                                        || evalTokens.get(i).text.equals("X!")
+                                        || evalTokens.get(i).text.equals("%"))) {
                                     // A postfix result followed by "(" is multiplied, as in X2 x (
                                     // ... ).
-                                    history.add(i + 1, new Token("x", 'O'));
-                                } else if (history.get(i + 1).symbol == 'C'
-                                        && (history.get(i).text.equals("X2")
-                                        || history.get(i).text.equals("X3")
-                                        || history.get(i).text.equals("X!")
-                                        || history.get(i).text.equals("%"))) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
+                                } else if (evalTokens.get(i + 1).symbol == 'C'
+                                        && (evalTokens.get(i).text.equals("X2")
+                                        || evalTokens.get(i).text.equals("X3")
+                                        || evalTokens.get(i).text.equals("X!")
+                                        || evalTokens.get(i).text.equals("%"))) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
                             }
                         }
-                    } else if (history.get(i).symbol == 'C') {
+                    } else if (evalTokens.get(i).symbol == 'C') {
                         // A 'C' token follows the same rules as ")": a number, prefix function,
                         // "(" or another 'C' after it gets "x".
-                        if (i < history.size() - 1) {
-                            if (history.get(i + 1).symbol == 'S') {
-                                history.add(i + 1, new Token("x", 'O'));
-                            } else if (history.get(i + 1).symbol == 'F') {
+                        if (i < evalTokens.size() - 1) {
+                            if (evalTokens.get(i + 1).symbol == 'S') {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'F') {
 
-                                if (history.get(i + 1).text.equals("SIN")
-                                        || history.get(i + 1).text.equals("COS")
-                                        || history.get(i + 1).text.equals("TAN")
-                                        || history.get(i + 1).text.equals("SINH")
-                                        || history.get(i + 1).text.equals("COSH")
-                                        || history.get(i + 1).text.equals("TANH")
-                                        || history.get(i + 1).text.equals("1/X")
-                                        || history.get(i + 1).text.equals("10X")
-                                        || history.get(i + 1).text.equals("LN")
-                                        || history.get(i + 1).text.equals("LOG10")
-                                        || history.get(i + 1).text.equals("SIN-1")
-                                        || history.get(i + 1).text.equals("COS-1")
-                                        || history.get(i + 1).text.equals("TAN-1")
-                                        || history.get(i + 1).text.equals("SINH-1")
-                                        || history.get(i + 1).text.equals("COSH-1")
-                                        || history.get(i + 1).text.equals("TANH-1")
-                                        || history.get(i + 1).text.equals("RAD3")
-                                        || history.get(i + 1).text.equals("RAD")) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                                if (evalTokens.get(i + 1).text.equals("SIN")
+                                        || evalTokens.get(i + 1).text.equals("COS")
+                                        || evalTokens.get(i + 1).text.equals("TAN")
+                                        || evalTokens.get(i + 1).text.equals("SINH")
+                                        || evalTokens.get(i + 1).text.equals("COSH")
+                                        || evalTokens.get(i + 1).text.equals("TANH")
+                                        || evalTokens.get(i + 1).text.equals("1/X")
+                                        || evalTokens.get(i + 1).text.equals("10X")
+                                        || evalTokens.get(i + 1).text.equals("LN")
+                                        || evalTokens.get(i + 1).text.equals("LOG10")
+                                        || evalTokens.get(i + 1).text.equals("SIN-1")
+                                        || evalTokens.get(i + 1).text.equals("COS-1")
+                                        || evalTokens.get(i + 1).text.equals("TAN-1")
+                                        || evalTokens.get(i + 1).text.equals("SINH-1")
+                                        || evalTokens.get(i + 1).text.equals("COSH-1")
+                                        || evalTokens.get(i + 1).text.equals("TANH-1")
+                                        || evalTokens.get(i + 1).text.equals("RAD3")
+                                        || evalTokens.get(i + 1).text.equals("RAD")) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (history.get(i + 1).symbol == 'P') {
-                                if (history.get(i + 1).text.equals("(")) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'P') {
+                                if (evalTokens.get(i + 1).text.equals("(")) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (history.get(i + 1).symbol == 'C') {
-                                history.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'C') {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
                         }
                     }
@@ -6190,13 +6190,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // Surplus "(" tokens are closed at the end. With 3 open and 1 closed, two ")"
                     // are appended.
                     for (int i = 1; i <= intFirstOpenParenth - intLastClosedParanth; i++) {
-                        history.add(new Token(")", 'P'));
+                        evalTokens.add(new Token(")", 'P'));
                     }
                 } else if (intLastClosedParanth > 0 && intLastClosedParanth > intFirstOpenParenth) {
                     // Surplus ")" tokens are matched by "(" inserted at the front. For example, 2
                     // + 3 ) becomes ( 2 + 3 ).
                     for (int i = 1; i <= intLastClosedParanth - intFirstOpenParenth; i++) {
-                        history.add(0, new Token("(", 'P'));
+                        evalTokens.add(0, new Token("(", 'P'));
                     }
                 }
 
@@ -6204,40 +6204,40 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // empty. This runs after implicit "x" and balancing but before the negation
                 // rewrite below, so expression and encodedExpression still hold "-" and "-." as
                 // entered.
-                if (resultShown == 1 && history.size() >= 1) {
+                if (resultShown == 1 && evalTokens.size() >= 1) {
                     encodedExpression = "";
                     expression = "";
-                    for (int i = 0; i <= history.size() - 1; i++) {
-                        if (history.get(i).symbol == 'S') {
+                    for (int i = 0; i <= evalTokens.size() - 1; i++) {
+                        if (evalTokens.get(i).symbol == 'S') {
                             // Numbers starting with "@" go through formatDisplay with argument 2;
                             // all other numbers go through formatNumber.
-                            if (history.get(i).text.startsWith("@"))
+                            if (evalTokens.get(i).text.startsWith("@"))
                                 expression = expression.concat(formatDisplay(
-                                        history.get(i).text, 2));
+                                        evalTokens.get(i).text, 2));
                             else
                                 expression = expression.concat(formatNumber(
-                                        history.get(i).text));
+                                        evalTokens.get(i).text));
 
-                        } else if (history.get(i).symbol == 'O')
+                        } else if (evalTokens.get(i).symbol == 'O')
                             expression = expression.concat(" "
-                                    + history.get(i).text + " ");
-                        else if (history.get(i).symbol == 'F') {
+                                    + evalTokens.get(i).text + " ");
+                        else if (evalTokens.get(i).symbol == 'F') {
 
                             expression = expression
-                                    .concat(expressionFor(history.get(i).text));
-                        } else if (history.get(i).symbol == 'C') {
+                                    .concat(expressionFor(evalTokens.get(i).text));
+                        } else if (evalTokens.get(i).symbol == 'C') {
                             expression = expression
-                                    .concat(expressionFor(history.get(i).text));
-                        } else if (history.get(i).symbol == 'P') {
+                                    .concat(expressionFor(evalTokens.get(i).text));
+                        } else if (evalTokens.get(i).symbol == 'P') {
                             expression = expression
-                                    .concat(expressionFor(history.get(i).text));
+                                    .concat(expressionFor(evalTokens.get(i).text));
                         }
                         // Every token is encoded, whatever its symbol, as symbol, "*", text, "#".
                         // For example, 5 then + gives "S*5#O*+#".
-                        encodedExpression = encodedExpression.concat((history
+                        encodedExpression = encodedExpression.concat((evalTokens
                                 .get(i)).symbol
                                 + "*"
-                                + history.get(i).text
+                                + evalTokens.get(i).text
                                 + "#");
                     }
 
@@ -6252,19 +6252,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // "-" SIN 30 becomes -1 x SIN 30. The inserted "x" is visited next and
                     // skipped. A "-" at the very end is left alone, though the stripping step
                     // already removes it. "-." becomes "-0".
-                    for (int i = 0; i <= history.size() - 1; i++) {
-                        if (history.get(i).symbol == 'S'
-                                && history.get(i).text.equals("-")) {
-                            if (i < history.size() - 1) {
-                                history.remove(i);
-                                history.add(i, new Token("-1", 'S'));
-                                history.add(i + 1, new Token("x", 'O'));
+                    for (int i = 0; i <= evalTokens.size() - 1; i++) {
+                        if (evalTokens.get(i).symbol == 'S'
+                                && evalTokens.get(i).text.equals("-")) {
+                            if (i < evalTokens.size() - 1) {
+                                evalTokens.remove(i);
+                                evalTokens.add(i, new Token("-1", 'S'));
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (history.get(i).symbol == 'S'
-                                && history.get(i).text.equals("-.")) {
+                        } else if (evalTokens.get(i).symbol == 'S'
+                                && evalTokens.get(i).text.equals("-.")) {
 
-                            history.remove(i);
-                            history.add(i, new Token("-0", 'S'));
+                            evalTokens.remove(i);
+                            evalTokens.add(i, new Token("-0", 'S'));
                         }
                     }
                 } catch (Exception e) {
@@ -6272,23 +6272,23 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
             // Stripping can remove every token. Nothing is evaluated or displayed in that case.
-            if (history.size() == 0) {
+            if (evalTokens.size() == 0) {
                 return;
             }
             // A single token is shown without calling evaluateRange. This includes the error token
             // set above. A lone number whose text starts with "E" or "e" is also turned into the
             // error token.
-            if (history.size() == 1) {
-                if (history.get(0).symbol == 'S'
-                        && history.get(0).text.toUpperCase().startsWith("E")) {
-                    history.clear();
-                    history.add(new Token(getString(R.string.display_error), 'E'));
+            if (evalTokens.size() == 1) {
+                if (evalTokens.get(0).symbol == 'S'
+                        && evalTokens.get(0).text.toUpperCase().startsWith("E")) {
+                    evalTokens.clear();
+                    evalTokens.add(new Token(getString(R.string.display_error), 'E'));
                 }
                 updateDisplay();
                 return;
             }
             // Both bounds are inclusive, so the whole list from 0 to size - 1 is evaluated.
-            evaluateRange(0, history.size() - 1);
+            evaluateRange(0, evalTokens.size() - 1);
 
             updateDisplay();
         }
@@ -9044,7 +9044,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		setContentView(R.layout.activity_main);
 
 		tokens = new ArrayList();
-		history = new ArrayList();
+		evalTokens = new ArrayList();
 		memory = new ArrayList();
 
 		hasUserInput = true;
@@ -11507,12 +11507,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
     
     /**
-     * Inserts result of the evaluation into history grid.
+     * Inserts result of the evaluation into evalTokens.
      * 
      * @param position
-     *            The position of result on the history grid.
+     *            The position of result in evalTokens.
      * @param result
-     *            The result to insert into history grid.
+     *            The result to insert into evalTokens.
      */
 
     public void insertResult(int position, String result)
@@ -11522,23 +11522,23 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     	if (!result.equals(""))
         	resultNum = parseValue(result);
     	
-    	// A NaN or infinite result replaces the whole history with a single error token. An empty
+    	// A NaN or infinite result replaces the whole evalTokens with a single error token. An empty
     	// result counts as 0.0 and is inserted at position.
     	if (Double.isNaN(resultNum))
     	{
-    		history.clear();
-    		history.add(new Token(getString(R.string.errRsltUn), 'E'));
+    		evalTokens.clear();
+    		evalTokens.add(new Token(getString(R.string.errRsltUn), 'E'));
         }
         else
         {
         	if (Double.isInfinite(resultNum))
         	{
-        		history.clear();
-        		history.add(new Token(getString(R.string.errRsltInf), 'E'));
+        		evalTokens.clear();
+        		evalTokens.add(new Token(getString(R.string.errRsltInf), 'E'));
         	}
         	else
         	{
-        		history.add(position, new Token(result, 'S'));            		
+        		evalTokens.add(position, new Token(result, 'S'));            		
         	}
         }
     }
