@@ -182,11 +182,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * carry a leading "@".
      */
     public ArrayList<String> memory;
-    public int displayMode;
+    public int tokensRemoved;
 
     public String expression ="",displayText ="",displayValue ="";
     /**
-     * Only the value 1 makes evaluate2 rebuild expression and encodedExpression.
+     * Only the value 1 makes evaluateTokens rebuild expression and encodedExpression.
      */
     /**
      * 1 while a computed result is on screen. Every key branch that edits tokens resets it to 0.
@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public int actionCounter=0, adSettingsCounter=0, adThemesCounter=0, adCounter =0, closeParenCount=0;
     public Spannable spannedText;
 
-    public String encodedExpression="",inputBuffer="";
+    public String encodedExpression="",lastResultEncoding="";
     private String blankText=" ";
     // After loadPreferences these two are always opposite characters, "," and ".", in one order or
     // the other.
@@ -2732,7 +2732,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     private BillingClient billingClient;
     private boolean adsRequested;
     private boolean adPending;
-    private String currentValue;
+    private String resultValue;
 
     /**
      * The preference holds an epoch-millisecond deadline, and the default 0 counts as expired.
@@ -4619,18 +4619,18 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Shows the first evalTokens token, which is where evaluateRange leaves its result. currentValue
+     * Shows the first evalTokens token, which is where evaluateRange leaves its result. resultValue
      * is always reset to "0" first, and a token of any other kind leaves displayText unchanged.
      * The list must not be empty.
      */
     public void updateDisplay() {
 
-        this.currentValue = "0";
+        this.resultValue = "0";
         if (this.evalTokens.get(0).symbol == 'S') {
             this.displayText = this.formatDisplay(this.evalTokens.get(0).text, 2);
 
             try {
-                this.currentValue = this.evalTokens.get(0).text;
+                this.resultValue = this.evalTokens.get(0).text;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -4651,9 +4651,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
             try {
 
-                // currentValue keeps the plain double text before it is passed to formatDisplay.
-                this.currentValue = this.displayText;
-                this.displayText = this.formatDisplay(this.currentValue, 2);
+                // resultValue keeps the plain double text before it is passed to formatDisplay.
+                this.resultValue = this.displayText;
+                this.displayText = this.formatDisplay(this.resultValue, 2);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -4726,7 +4726,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         boolean functionApplied = false;
                         int leftOperand;
                         BigDecimal result;
-                        this.displayMode = 0;
+                        this.tokensRemoved = 0;
 
                         // A "%" becomes a plain division by 100 when it stands at the start of the
                         // range ("10 %" gives 0.1), right after x or ÷ ("50 x 10 %" gives 50 x
@@ -4769,8 +4769,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 if (functionApplied) {
                                     // Two tokens became one, so the end of the range moves back by
                                     // one.
-                                    this.displayMode = 1;
-                                    this.evaluateRange(start, end - this.displayMode);
+                                    this.tokensRemoved = 1;
+                                    this.evaluateRange(start, end - this.tokensRemoved);
                                     return;
                                 }
                             }
@@ -4800,7 +4800,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                             }
 
                                             if ((this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') && (this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C')) {
-                                                this.displayMode = this.applyFunction(i, this.evalTokens.get(i).text);
+                                                this.tokensRemoved = this.applyFunction(i, this.evalTokens.get(i).text);
                                                 functionApplied = true;
                                             }
                                         }
@@ -4813,7 +4813,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         }
 
                                         if (this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') {
-                                            this.displayMode = this.applyFunction(i, this.evalTokens.get(i).text);
+                                            this.tokensRemoved = this.applyFunction(i, this.evalTokens.get(i).text);
                                             functionApplied = true;
                                         }
                                     }
@@ -4826,13 +4826,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     }
 
                                     if (this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') {
-                                        this.displayMode = this.applyFunction(i, this.evalTokens.get(i).text);
+                                        this.tokensRemoved = this.applyFunction(i, this.evalTokens.get(i).text);
                                         functionApplied = true;
                                     }
                                 }
 
                                 if (functionApplied) {
-                                    this.evaluateRange(start, end - this.displayMode);
+                                    this.evaluateRange(start, end - this.tokensRemoved);
                                     return;
                                 }
                             }
@@ -4852,8 +4852,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 }
 
                                 if (this.evalTokens.get(leftPos).symbol == 'S' || this.evalTokens.get(leftPos).symbol == 'D' || this.evalTokens.get(leftPos).symbol == 'C') {
-                                    this.displayMode = this.applyFunction(i, this.evalTokens.get(i).text);
-                                    this.evaluateRange(start, end - this.displayMode);
+                                    this.tokensRemoved = this.applyFunction(i, this.evalTokens.get(i).text);
+                                    this.evaluateRange(start, end - this.tokensRemoved);
                                     return;
                                 }
                             }
@@ -4909,8 +4909,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         // turns the whole result into an error.
                                         if (this.evalTokens.get(leftOperandPos2).symbol != 'S' || !this.evalTokens.get(leftOperandPos2).text.isEmpty() && !this.evalTokens.get(leftOperandPos2).text.toUpperCase().startsWith("E")) {
                                             if (this.evalTokens.get(rightOperandPos).symbol != 'S' || !this.evalTokens.get(rightOperandPos).text.isEmpty() && !this.evalTokens.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
-                                                this.displayMode = this.applyBinaryOperator(i, this.evalTokens.get(i).text);
-                                                this.evaluateRange(start, end - this.displayMode);
+                                                this.tokensRemoved = this.applyBinaryOperator(i, this.evalTokens.get(i).text);
+                                                this.evaluateRange(start, end - this.tokensRemoved);
                                                 return;
                                             }
 
@@ -4942,8 +4942,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if ((this.evalTokens.get(leftPos).symbol == 'S' || this.evalTokens.get(leftPos).symbol == 'D' || this.evalTokens.get(leftPos).symbol == 'C') && (this.evalTokens.get(rightOperandPos).symbol == 'S' || this.evalTokens.get(rightOperandPos).symbol == 'D' || this.evalTokens.get(rightOperandPos).symbol == 'C')) {
                                         if (this.evalTokens.get(leftPos).symbol != 'S' || !this.evalTokens.get(leftPos).text.isEmpty() && !this.evalTokens.get(leftPos).text.toUpperCase().startsWith("E")) {
                                             if (this.evalTokens.get(rightOperandPos).symbol != 'S' || !this.evalTokens.get(rightOperandPos).text.isEmpty() && !this.evalTokens.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
-                                                this.displayMode = this.applyBinaryOperator(i, this.evalTokens.get(i).text);
-                                                this.evaluateRange(start, end - this.displayMode);
+                                                this.tokensRemoved = this.applyBinaryOperator(i, this.evalTokens.get(i).text);
+                                                this.evaluateRange(start, end - this.tokensRemoved);
                                                 return;
                                             }
 
@@ -5023,7 +5023,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         this.expression = this.getString(R.string.error);
         this.displayText = "";
         this.displayValue = "";
-        this.currentValue = "0";
+        this.resultValue = "0";
         this.tokens.clear();
         this.tokens.add(new Token(this.getString(R.string.error), 'E'));
         this.evalTokens.clear();
@@ -5331,7 +5331,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     {
         expression = "";
         displayText = "";
-        currentValue = "0";
+        resultValue = "0";
         evalTokens.clear();
         encodedExpression = "";
         cursorPosition = 0;
@@ -5441,7 +5441,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 expression = "0";
             }
             updatePreview();
-            evaluate2();
+            evaluateTokens();
             if (resultShown == 1)
             {
                 if (tokens.size() >= 1)
@@ -5456,17 +5456,17 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     && !Double.isInfinite(parseValue(evalTokens.get(0).text).doubleValue()))
                                     || evalTokens.get(0).symbol == 'C')
                             {
-                                // inputBuffer holds the encoding of the last result put back into
+                                // lastResultEncoding holds the encoding of the last result put back into
                                 // tokens. A fresh " " can never equal an encoded expression, since
                                 // those are either empty or end in "#".
-                                if (inputBuffer == null)
+                                if (lastResultEncoding == null)
                                 {
-                                    inputBuffer = " ";
+                                    lastResultEncoding = " ";
                                 }
                                 // Saving is skipped when the tokens are exactly the previous
                                 // result. Pressing equals again on a shown result therefore adds
                                 // no duplicate entry.
-                                if (!inputBuffer.equals(encodedExpression))
+                                if (!lastResultEncoding.equals(encodedExpression))
                                 {
                                     String adText = expression + " = " + displayText;
                                     if (!inputText.equals(""))
@@ -5608,10 +5608,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     resultDisplay = resultDisplay.substring(0, resultDisplay.indexOf(".0"));
                                 }
                                 // The result becomes the only token, so further input continues
-                                // from it. inputBuffer is set to match so that an immediate second
+                                // from it. lastResultEncoding is set to match so that an immediate second
                                 // equals is not saved.
                                 encodedExpression = "S*" + resultDisplay + "#";
-                                inputBuffer = encodedExpression;
+                                lastResultEncoding = encodedExpression;
                                 tokens.add(new Token(resultDisplay, 'S'));
                             }
                             else
@@ -5763,7 +5763,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * and optionally rebuilds the display strings. It then rewrites negation and either shows a
      * single token or evaluates the whole range.
      */
-    public void evaluate2() {
+    public void evaluateTokens() {
         if (!evalTokens.isEmpty()) {
             boolean boolErr = false;
             for (int i = 0; i < evalTokens.size(); i++) {
@@ -7003,11 +7003,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                     } else if (buttonValue.equals("M+") || buttonValue.equals("M-")) {
 
-                        // Memory changes only when there are tokens and currentValue parses to a
+                        // Memory changes only when there are tokens and resultValue parses to a
                         // finite number. Otherwise M+ and M- do nothing but refresh the preview.
-                        if (!tokens.isEmpty() && !Double.isNaN(parseValue(currentValue)) && !Double.isInfinite(parseValue(currentValue))) {
+                        if (!tokens.isEmpty() && !Double.isNaN(parseValue(resultValue)) && !Double.isInfinite(parseValue(resultValue))) {
 
-                            BigDecimal operand = parseOperand(currentValue, 'D');
+                            BigDecimal operand = parseOperand(resultValue, 'D');
 
                             // M+ action
                             if (buttonValue.equals("M+")) {
@@ -9159,9 +9159,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		exponentMode = savedInstanceState.getInt("prefErrorFormat");
 		displayLines = savedInstanceState.getInt("prefDisplayLines");
 		animationsEnabled = savedInstanceState.getInt("prefAnimations");
-		currentValue = savedInstanceState.getString("resultInter");
+		resultValue = savedInstanceState.getString("resultInter");
 		adCounter = savedInstanceState.getInt("adInterstitialCounter");
-		inputBuffer = savedInstanceState.getString("oldDbSQLValue");
+		lastResultEncoding = savedInstanceState.getString("oldDbSQLValue");
 		shakeLastX = savedInstanceState.getFloat("shakeLastX");
 		shakeLastY = savedInstanceState.getFloat("shakeLastY");
 		shakeLastZ = savedInstanceState.getFloat("shakeLastZ");
@@ -9264,9 +9264,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		savedInstanceState.putInt("prefErrorFormat", exponentMode);
 		savedInstanceState.putInt("prefDisplayLines", displayLines);
 		savedInstanceState.putInt("prefAnimations", animationsEnabled);
-		savedInstanceState.putString("resultInter", currentValue);
+		savedInstanceState.putString("resultInter", resultValue);
 		savedInstanceState.putInt("adInterstitialCounter", adCounter);
-		savedInstanceState.putString("oldDbSQLValue", inputBuffer);
+		savedInstanceState.putString("oldDbSQLValue", lastResultEncoding);
 		savedInstanceState.putFloat("shakeLastX", shakeLastX);
 		savedInstanceState.putFloat("shakeLastY", shakeLastY);
 		savedInstanceState.putFloat("shakeLastZ", shakeLastZ);
