@@ -285,12 +285,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 */
     public float currentTextSize=0;
 
-    private boolean isDegrees = false;
+    private boolean historyEntryPicked = false;
     private boolean pendingUpdate = false;
     /**
-     * hasUserInput gates adjustLayout, which resets it.
+     * layoutPending gates adjustLayout, which resets it.
      */
-    private boolean hasUserInput = true;
+    private boolean layoutPending = true;
 
     private String memRecallLabel="MemRecall",memPlusLabel="MemPlus",openParenLabel="POpened",
             closeParenLabel="PClosed",rootLabel="RAD",memClearLabel="MemClear",memMinusLabel="MemMinus",percentLabel="Percentage",
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // than on every layout pass.
                 observer.removeOnGlobalLayoutListener(this);
                 observer2.removeOnGlobalLayoutListener(this);
-                updateDisplay2();
+                updateExpressionDisplay();
                 adjustLayout(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -812,7 +812,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
 
-	private boolean pendingRefresh;
+	private boolean resultFullSize;
 
 	private void prependToToken(int tokenIndex, String text)
 	{
@@ -1161,7 +1161,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		{
 			// True while the result is shown at full size, so a text under 14 characters needs no
 			// work.
-			if (pendingRefresh)
+			if (resultFullSize)
 			{
 				// Check for maximum number of digits that will fit
 				if (displayText.length() >= 14)
@@ -1191,7 +1191,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						// This flag is cleared once full size no longer fits. Later calls with 14
 						// or more characters then run the whole ladder again, and a shorter text
 						// restores full size.
-						pendingRefresh = false;
+						resultFullSize = false;
 						paint = new Paint(tv.getPaint());
 						bounds = new Rect();
 						tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
@@ -1218,7 +1218,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						// again.
 						e.printStackTrace();
 						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
-						pendingRefresh = true;
+						resultFullSize = true;
 					}
 				}
 			}
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				if (displayText.length() < 14)
 				{
 					// A short text always returns to full size and marks the display as full size.
-					pendingRefresh = true;
+					resultFullSize = true;
 					TextView tv = findViewById(R.id.display); 
 					DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 					tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
@@ -1241,7 +1241,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					{
 						Paint paint;
 						Rect bounds;
-						pendingRefresh = true;
+						resultFullSize = true;
 						paint = new Paint(tv.getPaint());
 						bounds = new Rect();
 						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						paint.getTextBounds(displayText,0,displayText.length(),bounds);
 						if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
 							return;
-						pendingRefresh = false;
+						resultFullSize = false;
 						paint = new Paint(tv.getPaint());
 						bounds = new Rect();
 						tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
@@ -1273,7 +1273,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					{
 						e.printStackTrace();
 						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
-						pendingRefresh = true;
+						resultFullSize = true;
 					}
 				}
 			}
@@ -3919,7 +3919,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * evaluateRange reduces this list in place until one token is left.
      */
     public ArrayList<Token> evalTokens;
-    public String inputText = "";
+    public String angleModeText = "";
     public String expressionText;
     private String previousText;
 
@@ -4402,14 +4402,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
 
                 if (defaultGrad.equals("DEG")) {
-                    // inputText is set to the mode label as well as showing it on screen.
-                    inputText = getResources().getString(R.string.txt_grad_deg);
+                    // angleModeText is set to the mode label as well as showing it on screen.
+                    angleModeText = getResources().getString(R.string.txt_grad_deg);
                     TextView graduationMode = findViewById(R.id.txt_degrad);
-                    graduationMode.setText(inputText);
+                    graduationMode.setText(angleModeText);
                 } else if (defaultGrad.equals("RAD")) {
-                    inputText = getResources().getString(R.string.txt_grad_rad);
+                    angleModeText = getResources().getString(R.string.txt_grad_rad);
                     TextView graduationMode = findViewById(R.id.txt_degrad);
-                    graduationMode.setText(inputText);
+                    graduationMode.setText(angleModeText);
                 }
                 return 1;
             } else if (func.equals("SINH") || func.equals("COSH") || func.equals("TANH") || func.equals("SINH-1")
@@ -5469,9 +5469,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 if (!lastResultEncoding.equals(encodedExpression))
                                 {
                                     String adText = expression + " = " + displayText;
-                                    if (!inputText.equals(""))
+                                    if (!angleModeText.equals(""))
                                     {
-                                        adText = expression + " = " + displayText + " (" + inputText + ")";
+                                        adText = expression + " = " + displayText + " (" + angleModeText + ")";
                                     }
                                     // The worker thread reads these final copies, not the fields.
                                     // This matters because the fields are overwritten further down
@@ -5500,14 +5500,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     catch (Exception e)
                                     {
                                         e.printStackTrace();
-                                        if (inputText.equals(""))
+                                        if (angleModeText.equals(""))
                                         {
                                             historyStore.saveEntry(encodedExpression, expression + " = " + displayText, decimalSeparator);
                                         }
                                         else
                                         {
                                             historyStore
-                                                    .saveEntry(encodedExpression, expression + " = " + displayText + " (" + inputText + ")",
+                                                    .saveEntry(encodedExpression, expression + " = " + displayText + " (" + angleModeText + ")",
                                                             decimalSeparator);
                                         }
                                     }
@@ -5656,7 +5656,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     }
                 }
             }
-            updateDisplay2();
+            updateExpressionDisplay();
             TextView displayView = findViewById(R.id.display);
             if (!displayText.equals(""))
             {
@@ -6516,8 +6516,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             // prepare the inputField TextView
             TextView inputField = findViewById(R.id.txt_degrad);
             // The input field is emptied before the key is processed.
-            inputText = initialInputBuffer;
-            inputField.setText(inputText);
+            angleModeText = initialInputBuffer;
+            inputField.setText(angleModeText);
 
             // This local shadows the field of the same name, which this method never updates. It
             // defaults to the last token, or -1 when the list is empty, so every branch below
@@ -7340,8 +7340,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             mInputText = findViewById(R.id.txt_degrad);
 
             // clear the input line
-            inputText = "";
-            mInputText.setText(inputText);
+            angleModeText = "";
+            mInputText.setText(angleModeText);
             /**
              * digit pressed after result shown was displayed, start over but do *not* do it for pos/neg button
              */
@@ -7882,8 +7882,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		    		}
 				
 				TextView textViewMessage = findViewById(R.id.txt_degrad);
-				inputText = "";
-				textViewMessage.setText(inputText);
+				angleModeText = "";
+				textViewMessage.setText(angleModeText);
 				
 				// The +1 and -1 cancel, so the target is the last token unless a cursor selects
 				// another.
@@ -7896,8 +7896,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					tokens.clear();
 					cursorIndex = -1;
 					cursorOffset = -1;
-					inputText = "";
-					textViewMessage.setText(inputText);
+					angleModeText = "";
+					textViewMessage.setText(angleModeText);
 					resultShown = 0;
 					
 				} else if (buttonLabel.equals("C")) {
@@ -8859,13 +8859,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 					}
 
-					inputText = "";
+					angleModeText = "";
 					((TextView) findViewById(R.id.txt_degrad)).setText("");
 					// Cursor is reset before parsing so the new tokens are not inserted at an old
 					// position.
 					cursorIndex = -1;
 					cursorOffset = -1;
-					isDegrees = true;
+					historyEntryPicked = true;
 					parseTokens(newExpression);
 
 					evaluate();
@@ -9047,7 +9047,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		evalTokens = new ArrayList();
 		memory = new ArrayList();
 
-		hasUserInput = true;
+		layoutPending = true;
 
 		Resources resources = this.getApplicationContext()
 				.getResources();
@@ -9152,7 +9152,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		adThemesCounter = savedInstanceState
 				.getInt("adInterstitialCounterThemes");
 		closeParenCount = savedInstanceState.getInt("startTransition");
-		inputText = savedInstanceState.getString("dispDEGRAD");
+		angleModeText = savedInstanceState.getString("dispDEGRAD");
 		displayText = savedInstanceState.getString("dispInterResult");
 		encodedExpression = savedInstanceState.getString("encodedExpression");
 		numberFormatStyle = savedInstanceState.getInt("prefNumberFormat");
@@ -9203,9 +9203,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				updatePreview();
 			}
 
-			if (!inputText.equals("")) {
+			if (!angleModeText.equals("")) {
 
-				((TextView) findViewById(R.id.txt_degrad)).setText(inputText);
+				((TextView) findViewById(R.id.txt_degrad)).setText(angleModeText);
 			}
 
 			if (!displayText.equals("")) {
@@ -9257,7 +9257,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		savedInstanceState
 				.putInt("adInterstitialCounterThemes", adThemesCounter);
 		savedInstanceState.putInt("startTransition", closeParenCount);
-		savedInstanceState.putString("dispDEGRAD", inputText);
+		savedInstanceState.putString("dispDEGRAD", angleModeText);
 		savedInstanceState.putString("dispInterResult", displayText);
 		savedInstanceState.putString("encodedExpression", encodedExpression);
 		savedInstanceState.putInt("prefNumberFormat", numberFormatStyle);
@@ -9877,9 +9877,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void adjustLayout(boolean useAltColoring) {
         try {
             // The flag is cleared before any work, so a pass that throws part way is not retried
-            // until hasUserInput is true again.
-            if (hasUserInput) {
-                hasUserInput = false;
+            // until layoutPending is true again.
+            if (layoutPending) {
+                layoutPending = false;
                 DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
                 // Narrowed below to the main layout's width when that is smaller than the screen.
                 int windowDestWidth = metrics.widthPixels;
@@ -10392,7 +10392,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 * lowered and coloured parts. It animates size changes and then restores the cursor or scrolls
 	 * to the end.
 	 */
-	public void updateDisplay2() {
+	public void updateExpressionDisplay() {
 		LinearLayout adMainLayout = this.findViewById(R.id.adMainLayout);
 		LinearLayout adMainLayout2 = this.findViewById(R.id.adMainLayout2);
 		final EditText editText1 = this.findViewById(R.id.textViewExpression);
@@ -10758,15 +10758,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
 										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
 										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
-								// isDegrees and hasUserInput are one-shot flags. Each makes the
+								// historyEntryPicked and layoutPending are one-shot flags. Each makes the
 								// text appear before the animation once, then is cleared.
-								if (isDegrees) {
-									isDegrees = false;
+								if (historyEntryPicked) {
+									historyEntryPicked = false;
 									editText1.setText(spannableString);
 									editText2.setText(spannableString);
 								}
-								if (this.hasUserInput) {
-									hasUserInput = false;
+								if (this.layoutPending) {
+									layoutPending = false;
 									editText1.setText(spannableString);
 									editText2.setText(spannableString);
 								}
@@ -11113,13 +11113,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
 								// spannableString holds no spans on this path, and onAnimationEnd
 								// replaces it with expression.
-								if (isDegrees) {
-									isDegrees = false;
+								if (historyEntryPicked) {
+									historyEntryPicked = false;
 									editText1.setText(spannableString);
 									editText2.setText(spannableString);
 								}
-								if (this.hasUserInput) {
-									hasUserInput = false;
+								if (this.layoutPending) {
+									layoutPending = false;
 									editText1.setText(spannableString);
 									editText2.setText(spannableString);
 								}
