@@ -214,8 +214,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * from the screen before any layout.
      */
     public int screenOrientation=1;
-    public Boolean adsEnabled =false;
-    public int actionCounter=0, adSettingsCounter=0, adThemesCounter=0, adCounter =0, closeParenCount=0;
+    public Boolean interstitialShown =false;
+    public int adHistoryCounter=0, adSettingsCounter=0, adThemesCounter=0, adCounter =0, tableSlideShown=0;
     public Spannable spannedText;
 
     public String encodedExpression="",lastResultEncoding="";
@@ -3713,19 +3713,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void openListActivity() {
         try {
             playFeedback();
-            // adsEnabled is a Boolean, so a null value throws on unboxing and the catch then skips
+            // interstitialShown is a Boolean, so a null value throws on unboxing and the catch then skips
             // opening the list.
-            if (!adsEnabled) {
+            if (!interstitialShown) {
                 adSettingsCounter = 0;
-                actionCounter = 0;
-                resetCounters();
+                adHistoryCounter = 0;
+                showInterstitial();
             } else {
                 adCounter++;
                 // Only every third opening shows the interstitial.
-                if (++actionCounter >= 3) {
+                if (++adHistoryCounter >= 3) {
                     adCounter = 0;
-                    actionCounter = 0;
-                    resetCounters();
+                    adHistoryCounter = 0;
+                    showInterstitial();
                 }
             }
             // Request code 2 marks the result returned from the list screen.
@@ -3873,7 +3873,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void animateTableSlide() {
         try {
             // Set even when animationsEnabled is not 1 and no animation runs.
-            closeParenCount = 1;
+            tableSlideShown = 1;
             if (animationsEnabled == 1) {
                 final TableLayout tablelayout = findViewById(R.id.calctable);
                 int width = tablelayout.getRight();
@@ -4974,7 +4974,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Dismissing a shown ad clears it and loads the next one, while a failure to show clears it
      * without reloading.
      */
-    public void checkReviewPrompt() {
+    public void loadInterstitialAd() {
         try {
             InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", (new AdRequest.Builder()).build(), new InterstitialAdLoadCallback() {
                 @Override
@@ -4986,7 +4986,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
                             MainActivity.setInterstitialAd(MainActivity.this, null);
-                            MainActivity.this.checkReviewPrompt();
+                            MainActivity.this.loadInterstitialAd();
                         }
 
                         @Override
@@ -5709,10 +5709,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Shows the interstitial only when hasNoAds is 0 and an ad has been loaded. adsEnabled is set
+     * Shows the interstitial only when hasNoAds is 0 and an ad has been loaded. interstitialShown is set
      * to TRUE only after show has been called.
      */
-    public void resetCounters()
+    public void showInterstitial()
     {
         try
         {
@@ -5721,7 +5721,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 if (interstitialAd != null)
                 {
                     interstitialAd.show(this);
-                    adsEnabled = Boolean.TRUE;
+                    interstitialShown = Boolean.TRUE;
                 }
             }
         }
@@ -8786,10 +8786,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			MobileAds.setAppVolume(0.1F);
 
-			// Banner and review prompt run only when activeIndex is 0.
+			// Banner and interstitial load only when activeIndex is 0.
 			if (activeIndex == 0) {
 				loadBannerAd();
-				checkReviewPrompt();
+				loadInterstitialAd();
 			}
 
 		} catch (Exception e) {
@@ -8906,13 +8906,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 		try {
 
-			// Exits at once when ads are off, no native ad is loaded, or adsEnabled is true.
+			// Exits at once when ads are off, no native ad is loaded, or interstitialShown is true.
 			// Otherwise shows a confirm dialog around the native ad.
 			if (hasNoAds == 1) {
 				adPending = true;
 			} else if (nativeAd == null) {
 				adPending = true;
-			} else if (adsEnabled) {
+			} else if (interstitialShown) {
 				adPending = true;
 			}
 
@@ -9144,14 +9144,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		expression = savedInstanceState.getString("disp");
 		displayValue = savedInstanceState.getString("dispMem");
 		resultShown = savedInstanceState.getInt("equalPressed");
-		adsEnabled = savedInstanceState.getBoolean("adInterstitialShowed");
-		actionCounter = savedInstanceState
+		interstitialShown = savedInstanceState.getBoolean("adInterstitialShowed");
+		adHistoryCounter = savedInstanceState
 				.getInt("adInterstitialCounterHistory");
 		adSettingsCounter = savedInstanceState
 				.getInt("adInterstitialCounterSettings");
 		adThemesCounter = savedInstanceState
 				.getInt("adInterstitialCounterThemes");
-		closeParenCount = savedInstanceState.getInt("startTransition");
+		tableSlideShown = savedInstanceState.getInt("startTransition");
 		angleModeText = savedInstanceState.getString("dispDEGRAD");
 		displayText = savedInstanceState.getString("dispInterResult");
 		encodedExpression = savedInstanceState.getString("encodedExpression");
@@ -9249,14 +9249,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		savedInstanceState.putString("disp", expression);
 		savedInstanceState.putString("dispMem", displayValue);
 		savedInstanceState.putInt("equalPressed", resultShown);
-		savedInstanceState.putBoolean("adInterstitialShowed", adsEnabled);
+		savedInstanceState.putBoolean("adInterstitialShowed", interstitialShown);
 		savedInstanceState
-				.putInt("adInterstitialCounterHistory", actionCounter);
+				.putInt("adInterstitialCounterHistory", adHistoryCounter);
 		savedInstanceState.putInt("adInterstitialCounterSettings",
 				adSettingsCounter);
 		savedInstanceState
 				.putInt("adInterstitialCounterThemes", adThemesCounter);
-		savedInstanceState.putInt("startTransition", closeParenCount);
+		savedInstanceState.putInt("startTransition", tableSlideShown);
 		savedInstanceState.putString("dispDEGRAD", angleModeText);
 		savedInstanceState.putString("dispInterResult", displayText);
 		savedInstanceState.putString("encodedExpression", encodedExpression);
@@ -9429,7 +9429,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         if (activeIndex == 0 && tempActiveIndex == 1 && hasNoAds == 0) {
             showBannerAd();
             loadBannerAd();
-            checkReviewPrompt();
+            loadInterstitialAd();
         } else if (activeIndex == 0 && hasNoAds == 0 && adPending) {
             adPending = false;
             if (nativeAd == null) loadNativeAd();
@@ -9439,7 +9439,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
     /**
      * On gaining focus with screenOrientation 1, the first time opens the tutorial (request code 35). Later
-     * times initialise ads, animating the table first when closeParenCount is 0. Any exception is
+     * times initialise ads, animating the table first when tableSlideShown is 0. Any exception is
      * swallowed.
      */
     @Override
@@ -9454,7 +9454,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         tutorialShowed = 1;
                         startActivityForResult(new Intent(this, TutorialactActivity.class), 35);
                     } else {
-                        if (closeParenCount == 0) {
+                        if (tableSlideShown == 0) {
                             animateTableSlide();
                         }
                         initAds();
@@ -9773,26 +9773,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      */
     public void handleMenuOption(final String parentIndex) {
         if (parentIndex.equals("1")) {
-            if (!adsEnabled) {
+            if (!interstitialShown) {
                 adSettingsCounter = 0;
                 adCounter = 0;
-                resetCounters();
+                showInterstitial();
             } else {
                 adSettingsCounter++;
                 adCounter++;
                 // adCounter is shared by the settings and themes options, so settings, themes,
-                // settings also reaches 3 and resets. While ads are disabled the counters are
+                // settings also reaches 3 and resets. Until an interstitial has been shown the counters are
                 // zeroed on every visit.
                 if (adCounter >= 3) {
                     adSettingsCounter = 0;
                     adCounter = 0;
-                    resetCounters();
+                    showInterstitial();
                 }
             }
             Intent intent = new Intent(this, CustomSettingsActivity.class);
             startActivityForResult(intent, 1);
         } else if (parentIndex.equals("2")) {
-            // Purchases are restored only while hasNoAds is 0. Like adsEnabled, it is unboxed here
+            // Purchases are restored only while hasNoAds is 0. Like interstitialShown, it is unboxed here
             // and must be non-null.
             if (hasNoAds == 0) {
                 launchNoAdsPurchase();
@@ -9845,17 +9845,17 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
         } else if (parentIndex.equals("7")) {
-            if (!adsEnabled) {
+            if (!interstitialShown) {
                 adSettingsCounter = 0;
                 adCounter = 0;
-                resetCounters();
+                showInterstitial();
             } else {
                 adThemesCounter++;
                 adCounter++;
                 if (adCounter >= 3) {
                     adThemesCounter = 0;
                     adCounter = 0;
-                    resetCounters();
+                    showInterstitial();
                 }
             }
             Intent intent = new Intent(MainActivity.this, ThemesColorsActivity.class);

@@ -129,7 +129,7 @@ public class AdsTest {
         assertNull(MainActivity.getInterstitialAd(a));
         assertNull(MainActivity.getNativeAd(a));
         menu(a, "8");
-        assertFalse(a.adsEnabled);
+        assertFalse(a.interstitialShown);
 
         prefs().edit().putLong("removeAdsFor2HoursDateTime", System.currentTimeMillis() - 1).commit();
         restart(c);
