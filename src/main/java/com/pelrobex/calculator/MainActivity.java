@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // The operand is already parenthesised. Another "(" is added only when the
                         // group's matching ")" is followed by a postfix function. A result of -1
                         // (no partner) leaves the tokens unchanged.
-                        int temp=findMatchingParen(i+1);
+                        int temp=findClosingParen(i+1);
                         if(temp!=-1){
 
                             if(temp+1 < tokens.size() && tokens.get(temp+1).symbol=='F' &&(tokens.get(temp+1).text.equals("X2")|| tokens.get(temp+ 1).text.equals("X3") ||tokens.get(temp + 1).text.equals("%") ||tokens.get(temp + 1).text.equals("X!")||tokens.get(temp + 1).text.equals("XY")) ){
@@ -3413,7 +3413,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * where the two counts first become equal. Indices from start up to size - 2 are scanned.
      * Returns -1 for an empty list or when no balance is reached.
      */
-    private int findMatchingParen(int start) {
+    private int findClosingParen(int start) {
         if (tokens.size() >= 1) {
             int closedCount = 0;
             int openedCount = 0;
@@ -6626,9 +6626,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (activeIndex - 2 >= 0) {
                                         if (tokens.get(activeIndex - 2).symbol == 'P') {
                                             if (tokens.get(activeIndex - 2).text.equals(")") && !tokens.get(activeIndex).text.equals("-")) {
-                                                int parenIndex = findMatchingParen2(activeIndex - 2);
+                                                int parenIndex = findOpeningParen(activeIndex - 2);
                                                 if (parenIndex > -1) {
-                                                    // The list changes only when findMatchingParen2
+                                                    // The list changes only when findOpeningParen
                                                     // returns a non-negative index. The "(" goes in at
                                                     // that index, which lies before activeIndex, so the
                                                     // active token moves to activeIndex + 1.
@@ -6697,7 +6697,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                                     } else if (tokens.get(activeIndex - 1).symbol == 'P') {
                                         if (tokens.get(activeIndex - 1).text.equals(")")) {
-                                            int parenIndex = findMatchingParen2(activeIndex - 1);
+                                            int parenIndex = findOpeningParen(activeIndex - 1);
                                             if (parenIndex > -1) {
                                                 tokens.add(parenIndex, new Token("(", 'P'));
                                                 tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6713,7 +6713,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             }
                         } else if (tokens.get(activeIndex).symbol == 'P') {
                             if (tokens.get(activeIndex).text.equals(")")) {
-                                int parenIndex = findMatchingParen2(activeIndex); // check for XY operation before "("
+                                int parenIndex = findOpeningParen(activeIndex); // check for XY operation before "("
                                 int paramLen = 1;
                                 if (parenIndex >= 0) {
                                     if (parenIndex - 1 >= 0 && tokens.get(parenIndex - 1).symbol == 'F') {
@@ -6727,7 +6727,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                 } else if (tokens.get(parenIndex - 2).symbol == 'P') {
                                                     if (tokens.get(parenIndex - 2).text.equals(")")) {
                                                         // look for another nested XY operation
-                                                        parenIndex = findMatchingParen2(parenIndex - 2);
+                                                        parenIndex = findOpeningParen(parenIndex - 2);
                                                         if (parenIndex > -1) {
                                                             tokens.add(parenIndex, new Token("(", 'P'));
                                                             tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6770,7 +6770,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (activeIndex - 2 >= 0) {
                                         if (tokens.get(activeIndex - 2).symbol == 'P') {
                                             if (tokens.get(activeIndex - 2).text.equals(")") && !tokens.get(activeIndex).text.equals("-")) {
-                                                int parenIndex = findMatchingParen2(activeIndex - 2);
+                                                int parenIndex = findOpeningParen(activeIndex - 2);
                                                 if (parenIndex > -1) {
                                                     tokens.add(parenIndex, new Token("(", 'P'));
                                                     tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6824,7 +6824,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                                     } else if (tokens.get(activeIndex - 1).symbol == 'P') {
                                         if (tokens.get(activeIndex - 1).text.equals(")")) {
-                                            int parenIndex = findMatchingParen2(activeIndex - 1);
+                                            int parenIndex = findOpeningParen(activeIndex - 1);
                                             if (parenIndex > -1) {
                                                 tokens.add(parenIndex, new Token("(", 'P'));
                                                 tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6839,7 +6839,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             }
                         } else if (tokens.get(activeIndex).symbol == 'P') {
                             if (tokens.get(activeIndex).text.equals(")")) {
-                                int parenIndex = findMatchingParen2(activeIndex);
+                                int parenIndex = findOpeningParen(activeIndex);
                                 int paramLen = 1;
                                 if (parenIndex >= 0) {
                                     if (parenIndex - 1 >= 0 && tokens.get(parenIndex - 1).symbol == 'F') {
@@ -6855,7 +6855,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                     paramLen = 2;
                                                 } else if (parenIndex - 2 >= 0 && tokens.get(parenIndex - 2).symbol == 'P') {
                                                     if (tokens.get(parenIndex - 2).text.equals(")")) {
-                                                        parenIndex = findMatchingParen2(parenIndex - 2); // look for another nested XY operation
+                                                        parenIndex = findOpeningParen(parenIndex - 2); // look for another nested XY operation
                                                         if (parenIndex > -1) {
                                                             tokens.add(parenIndex, new Token("(", 'P'));
                                                             tokens.add(activeIndex + paramLen, new Token(")", 'P'));
@@ -8733,7 +8733,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 * where '(' and ')' counts of 'P' tokens are equal, so starting on ")" yields its matching
 	 * "(". Returns -1 when none is found or the list is empty.
 	 */
-	public int findMatchingParen2(int index) {
+	public int findOpeningParen(int index) {
 
 		int openCount = 0;
 		int closeCount = 0;
