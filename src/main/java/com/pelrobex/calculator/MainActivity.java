@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * first sample is compared against 0.
      */
     private float shakeLastX =0, shakeLastY =0, shakeLastZ =0;
-    private int precision=0;
+    private int samplesSinceJolt=0;
 
     private int samplesSinceShake=0;
     public final String shakeLastXKey="shakeLastX",shakeLastYKey="shakeLastY",
@@ -3939,8 +3939,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
         // Both counters are capped so they cannot overflow while the device sits idle. The check
         // runs before the increment, so 1001 is the largest stored value.
-        if (precision > 1000) {
-            precision = 0;
+        if (samplesSinceJolt > 1000) {
+            samplesSinceJolt = 0;
         }
         if (samplesSinceShake > 1000) {
             samplesSinceShake = 0;
@@ -3951,7 +3951,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         int sensitivity1 = 1;
         int sensitivity2 = 4;
 
-        precision++;
+        samplesSinceJolt++;
 
         // Because of the pre-increment, the sixth sample after a style change (counter 0) is the
         // first one checked. This keeps one physical shake from cycling through several styles.
@@ -3964,11 +3964,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     || (Math.abs(x - shakeLastX) > minorShake && Math.abs(z - shakeLastZ) > mediumShake)
                     || (Math.abs(y - shakeLastY) > minorShake && Math.abs(z - shakeLastZ) > minorShake)) {
 
-                // precision is reset to 1 after every detected shake and incremented on every
+                // samplesSinceJolt is reset to 1 after every detected shake and incremented on every
                 // sample. A detected shake therefore only changes the style when the previous one
-                // was 1 to 3 samples earlier (precision 2 to 4). A single jolt only arms the
+                // was 1 to 3 samples earlier (samplesSinceJolt 2 to 4). A single jolt only arms the
                 // window.
-                if (precision > sensitivity1 && precision <= sensitivity2) {
+                if (samplesSinceJolt > sensitivity1 && samplesSinceJolt <= sensitivity2) {
                     //Vibrar tablet ao realizar o shake
                     try {
                         // The vibrator is created lazily and may stay null. A failure here is only
@@ -4306,7 +4306,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
                 // Arms the double-shake window for the next sample, whether or not the style
                 // changed.
-                precision = 1;
+                samplesSinceJolt = 1;
             }
         }
 
@@ -9165,7 +9165,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		shakeLastX = savedInstanceState.getFloat("shakeLastX");
 		shakeLastY = savedInstanceState.getFloat("shakeLastY");
 		shakeLastZ = savedInstanceState.getFloat("shakeLastZ");
-		precision = savedInstanceState.getInt("shakeRefreshCount");
+		samplesSinceJolt = savedInstanceState.getInt("shakeRefreshCount");
 		samplesSinceShake = savedInstanceState
 				.getInt("shakeGapBetweenShakes");
 
@@ -9270,7 +9270,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		savedInstanceState.putFloat("shakeLastX", shakeLastX);
 		savedInstanceState.putFloat("shakeLastY", shakeLastY);
 		savedInstanceState.putFloat("shakeLastZ", shakeLastZ);
-		savedInstanceState.putInt("shakeRefreshCount", precision);
+		savedInstanceState.putInt("shakeRefreshCount", samplesSinceJolt);
 		savedInstanceState.putInt("shakeGapBetweenShakes",
 				samplesSinceShake);
 
