@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public ArrayList<String> memory;
     public int tokensRemoved;
 
-    public String expression ="",displayText ="",displayValue ="";
+    public String expression ="",displayText ="",previewText ="";
     /**
      * Only the value 1 makes evaluateTokens rebuild expression and encodedExpression.
      */
@@ -1299,7 +1299,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
 					paint.set(tv.getPaint());
 					bounds.setEmpty();
-					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					paint.getTextBounds(previewText,0,previewText.length(),bounds);
 					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
 						return;
 					paint = new Paint(tv.getPaint());
@@ -1307,7 +1307,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
 					paint.set(tv.getPaint());
 					bounds.setEmpty();
-					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					paint.getTextBounds(previewText,0,previewText.length(),bounds);
 					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
 						return;
 					paint = new Paint(tv.getPaint());
@@ -1315,7 +1315,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					tv.setTextSize((tv.getHeight() * 0.65f) / metrics.scaledDensity - 1);
 					paint.set(tv.getPaint());
 					bounds.setEmpty();
-					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					paint.getTextBounds(previewText,0,previewText.length(),bounds);
 					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
 						return;
 					tv.setTextSize((tv.getHeight() * 0.62f) / metrics.scaledDensity - 1);
@@ -5022,7 +5022,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void clearAll() {
         this.expression = this.getString(R.string.error);
         this.displayText = "";
-        this.displayValue = "";
+        this.previewText = "";
         this.resultValue = "0";
         this.tokens.clear();
         this.tokens.add(new Token(this.getString(R.string.error), 'E'));
@@ -5040,7 +5040,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             TextView tv = this.findViewById(R.id.display);
             tv.setText(this.displayText);
             tv = this.findViewById(R.id.history_preview);
-            tv.setText(this.displayValue);
+            tv.setText(this.previewText);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -5274,28 +5274,28 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             TextView preview = findViewById(R.id.history_preview);
             if (!memory.isEmpty())
             {
-                displayValue = formatDisplay(memory.get(0), 2);
-                displayValue = "M" + " " + displayValue;
+                previewText = formatDisplay(memory.get(0), 2);
+                previewText = "M" + " " + previewText;
                 previewSpanned = 0;
                 // The "M " prefix contains no "E", so only an exponent in the value itself
                 // matches.
-                if (displayValue.toUpperCase().contains("E"))
+                if (previewText.toUpperCase().contains("E"))
                 {
                     if (exponentMode == 0)
                     {
-                        displayValue = displayValue.replace("E", "x10");
+                        previewText = previewText.replace("E", "x10");
                     }
-                    spannedText = new SpannableString(displayValue);
+                    spannedText = new SpannableString(previewText);
                     try
                     {
                         previewSpanned = 1;
                         if (exponentMode == 0)
                         {
-                            spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("x10") + 3, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), previewText.indexOf("x10") + 3, previewText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                         else
                         {
-                            spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("E") + 1, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), previewText.indexOf("E") + 1, previewText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     }
                     catch (Exception e)
@@ -5310,12 +5310,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
                 else
                 {
-                    preview.setText(displayValue);
+                    preview.setText(previewText);
                 }
             }
             else
             {
-                displayValue = "";
+                previewText = "";
                 fitHistoryText();
                 preview.setText("");
             }
@@ -9142,7 +9142,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		// Keys must match onSaveInstanceState exactly. Several key names differ from the fields
 		// they hold, e.g. "equalPressed" holds resultShown.
 		expression = savedInstanceState.getString("disp");
-		displayValue = savedInstanceState.getString("dispMem");
+		previewText = savedInstanceState.getString("dispMem");
 		resultShown = savedInstanceState.getInt("equalPressed");
 		interstitialShown = savedInstanceState.getBoolean("adInterstitialShowed");
 		adHistoryCounter = savedInstanceState
@@ -9194,9 +9194,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			dispDEG.setText(expression);
 			dispOLD.setText(expression);
 
-			if (!displayValue.equals("")) {
+			if (!previewText.equals("")) {
 				// "memValue" is only saved when memory is non-empty, so it is read only when
-				// displayValue is set.
+				// previewText is set.
 				memoryValue = savedInstanceState.getString("memValue");
 				memory.clear();
 				memory.add(memoryValue);
@@ -9247,7 +9247,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 
 		savedInstanceState.putString("disp", expression);
-		savedInstanceState.putString("dispMem", displayValue);
+		savedInstanceState.putString("dispMem", previewText);
 		savedInstanceState.putInt("equalPressed", resultShown);
 		savedInstanceState.putBoolean("adInterstitialShowed", interstitialShown);
 		savedInstanceState
