@@ -3563,7 +3563,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         activity.handlePurchase(purchase);
     }
 
-    static void refreshSettings(MainActivity activity) {
+    static void updateCursorSelection(MainActivity activity) {
         activity.updateCursorSelection();
     }
 
@@ -9366,7 +9366,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             public void onClick(View v) {
                 MainActivity.setRewardEarned(MainActivity.this, true);
                 playFeedback();
-                MainActivity.refreshSettings(MainActivity.this);
+                MainActivity.updateCursorSelection(MainActivity.this);
             }
         });
 
@@ -9375,7 +9375,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             public void onClick(View v) {
                 MainActivity.setRewardEarned(MainActivity.this, true);
                 playFeedback();
-                MainActivity.refreshSettings(MainActivity.this);
+                MainActivity.updateCursorSelection(MainActivity.this);
             }
         });
 
@@ -9393,7 +9393,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         MainActivity.setRewardEarned(MainActivity.this, false);
                     }
 
-                    MainActivity.refreshSettings(MainActivity.this);
+                    MainActivity.updateCursorSelection(MainActivity.this);
                 }
                 // Returning false lets the EditText still handle the touch itself, including
                 // cursor placement.
@@ -9411,7 +9411,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         MainActivity.setRewardEarned(MainActivity.this, false);
                     }
-                    MainActivity.refreshSettings(MainActivity.this);
+                    MainActivity.updateCursorSelection(MainActivity.this);
                 }
                 return false;
             }
