@@ -3243,7 +3243,6 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * contain that text: otherwise indexOf returns -1 and setSpan throws. Unknown keys give "".
      */
     private CharSequence getButtonLabel(String key) {
-        new SpannableString("x");
         Spannable spannable;
         switch (key) {
             case "MemPlus":
@@ -3430,8 +3429,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
         }
-        start = -1;
-        return start;
+        return -1;
     }
 
     static NativeAd getNativeAd(MainActivity activity) {
@@ -4415,9 +4413,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             } else if (func.equals("SINH") || func.equals("COSH") || func.equals("TANH") || func.equals("SINH-1")
                     || func.equals("COSH-1") || func.equals("TANH-1")) { // Funções hiperbólicas
 
-                double localNumFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
-
-                Double numFun = localNumFun;
+                Double numFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
 
                 if (func.equals("SINH")) {
                     newResultFun = Math.sinh(numFun);
@@ -4446,9 +4442,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             } else if (func.equals("RAD") || func.equals("RAD3") || func.equals("LN") || func.equals("LOG10")
                     || func.equals("1/X") || func.equals("10X")) {
 
-                double localNumFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
-
-                Double numFun = localNumFun;
+                Double numFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
 
                 // "RAD" here is the square root, unrelated to the "RAD" angle setting read above.
                 if (func.equals("RAD")) {
@@ -6511,12 +6505,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 return;
             }
 
-            String initialInputBuffer = "";
-
             // prepare the inputField TextView
             TextView inputField = findViewById(R.id.txt_degrad);
             // The input field is emptied before the key is processed.
-            angleModeText = initialInputBuffer;
+            angleModeText = "";
             inputField.setText(angleModeText);
 
             // This local shadows the field of the same name, which this method never updates. It
@@ -7358,9 +7350,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
             // With no cursor the last token is edited, otherwise the token under the cursor; on an
             // empty list this is -1, so every branch below checks isEmpty before reading it.
-            int lastIndex = this.tokens.size() - 1;
-
-            int tokenIndex = lastIndex;
+            int tokenIndex = this.tokens.size() - 1;
             if (cursorIndex != -1) {
                 tokenIndex = cursorIndex;
             }
@@ -7415,10 +7405,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         tokens.add(tokenIndex, new Token(value, 'S'));
                                         setTokenSelection(tokenIndex, value);
                                     } else {
-                                        String ntDigit = value;
                                         // With the cursor at 0 the digit is prepended, e.g. "2E5"
                                         // with "3" gives "32E5" and the cursor moves to 1.
-                                        String newExistingText = ntDigit + n;
+                                        String newExistingText = value + n;
                                         tokens.remove(tokenIndex);
                                         tokens.add(tokenIndex, new Token(newExistingText, 'S'));
                                         ntOffset++;
@@ -7428,15 +7417,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         }
                                     }
                                 } else {
-                                    String ntDigit = value;
                                     // The digit goes in at the cursor inside the exponent or
                                     // result text, e.g. "2E5" at offset 1 with "7" gives "27E5"
                                     // and the cursor moves to 2.
-                                    String newExistingText = n.substring(0, cursorOffset) + ntDigit + n.substring(cursorOffset);
+                                    String newExistingText = n.substring(0, cursorOffset) + value + n.substring(cursorOffset);
                                     tokens.remove(tokenIndex);
                                     tokens.add(tokenIndex, new Token(newExistingText, 'S'));
                                     ntOffset++;
-                                    setTokenSelection(tokenIndex, ntDigit);
+                                    setTokenSelection(tokenIndex, value);
                                     if (cursorIndex != -1) {
                                         cursorOffset = ntOffset;
                                     }
@@ -7537,8 +7525,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                             prependToToken(tokenIndex, value);
                         } else {
-                            String n = value;
-                            tokens.add(tokenIndex + 1, new Token(n, 'S'));
+                            tokens.add(tokenIndex + 1, new Token(value, 'S'));
                             setTokenSelection(tokenIndex + 1, value);
                         }
 
