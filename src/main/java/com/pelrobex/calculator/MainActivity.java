@@ -117,11 +117,11 @@ import android.view.animation.LinearInterpolator;
  * applies them to the keypad views.
  */
 /**
- * Calculator screen. history holds the expression as tokens, which applyFunction rewrites in
+ * Calculator screen. evalTokens holds the expression as tokens, which applyFunction rewrites in
  * place. onMotion cycles the colour styles on a shake.
  */
 /**
- * This activity evaluates the token list in history for display and receives purchase updates
+ * This activity evaluates the token list in evalTokens for display and receives purchase updates
  * through CalculatorCallbacks.
  */
 /**
@@ -134,7 +134,7 @@ import android.view.animation.LinearInterpolator;
  */
 /**
  * Main calculator screen: it sets up the two display fields, routes menu choices, and loads
- * banner, native and rewarded ads according to adMode and the ad-free state.
+ * banner, native and rewarded ads according to screenOrientation and the ad-free state.
  */
 /**
  * Activity that sizes the calculator display and keypad from measured views and formats number
@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 * 'S' tokens are joined.
 	 */
     /**
-     * This list is read by the same index as history to get postfix function texts such as X2, X3,
+     * This list is read by the same index as evalTokens to get postfix function texts such as X2, X3,
      * X!, % and XY.
      */
     /**
@@ -181,12 +181,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Memory register: either empty or one String at index 0. Values of 16 or more characters
      * carry a leading "@".
      */
-    public ArrayList<String> history2;
-    public int displayMode;
+    public ArrayList<String> memory;
+    public int tokensRemoved;
 
-    public String expression ="",displayText ="",displayValue ="";
+    public String expression ="",displayText ="",previewText ="";
     /**
-     * Only the value 1 makes evaluate2 rebuild expression and encodedExpression.
+     * Only the value 1 makes evaluateTokens rebuild expression and encodedExpression.
      */
     /**
      * 1 while a computed result is on screen. Every key branch that edits tokens resets it to 0.
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * through either show in both.
      */
     public DecimalFormat decimalFormat= (DecimalFormat) numberFormat;
-    public Integer decimalPlaces2=0;
+    public Integer decimalPlaces=0;
     // switched between 1 and 2 when the screen orientation changes
 	// loadPreferences applies the custom button labels and the display-line choice only when this
 	// is 1.
@@ -213,12 +213,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Set to 1 or 2 when adjustLayout detects orientation; it starts at 1 and onCreate sets it
      * from the screen before any layout.
      */
-    public int adMode=1;
-    public Boolean adsEnabled =false;
-    public int actionCounter=0, adSettingsCounter=0, adThemesCounter=0, adCounter =0, closeParenCount=0;
-    public Spannable displayText2;
+    public int screenOrientation=1;
+    public Boolean interstitialShown =false;
+    public int adHistoryCounter=0, adSettingsCounter=0, adThemesCounter=0, adCounter =0, tableSlideShown=0;
+    public Spannable spannedText;
 
-    public String encodedExpression="",inputBuffer="";
+    public String encodedExpression="",lastResultEncoding="";
     private String blankText=" ";
     // After loadPreferences these two are always opposite characters, "," and ".", in one order or
     // the other.
@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Replaces "." in formatNumber output; any length works.
      */
 	// group separator
-    public String currentOperator="",groupSeparator=",",decimalSeparator= ".";
+    public String memoryValue="",groupSeparator=",",decimalSeparator= ".";
 
     /**
      * -1 means no cursor. insertOperand treats cursorIndex -1 as appending at the end of the
@@ -267,15 +267,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	// Parsed from the "displayLines" preference, default 3. In loadPreferences, 1 shows the
 	// single-line horizontal display and any other value shows the multi-line one.
 	// Parsed from the "animationsonoff" preference, default 1.
-    public Integer  angleMode=0, exponentMode=0,activeFieldId=1,angleUnit=1;
+    public Integer  numberFormatStyle=0, exponentMode=0,displayLines=1,animationsEnabled=1;
 
 	// Parsed from "settingsSound". Audio is set up only when this is 1.
 	/**
 	 * 1 when the last update set at least one span, otherwise 0.
 	 */
-    public int buttonCount=0, hasSpans=0, calcStyle=0;
+    public int buttonCount=0, hasSpans=0, soundEnabled=0;
 
-    public Integer decimalPlaces=0, animationStep=0;
+    public Integer previewSpanned=0, displaySpanned=0;
     public Dialog activeDialog=null;
 
     public Integer tutorialShowed=0;
@@ -285,19 +285,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 */
     public float currentTextSize=0;
 
-    private boolean isDegrees = false;
+    private boolean historyEntryPicked = false;
     private boolean pendingUpdate = false;
     /**
-     * hasUserInput gates adjustLayout, which resets it.
+     * layoutPending gates adjustLayout, which resets it.
      */
-    private boolean hasUserInput = true;
+    private boolean layoutPending = true;
 
-    private String buttonLabel1="MemRecall",buttonLabel2="MemPlus",buttonLabel3="POpened",
-            buttonLabel4="PClosed",billingToken="RAD",billingSku="MemClear",buttonLabel7="MemMinus",buttonLabel8="Percentage",
-            buttonLabel9="XY",buttonLabel10="X2",buttonLabel11="RAD3",
-            buttonLabel12="OnePerX",buttonLabel13="Xfact",buttonLabel14="LN",
-            log10Label="LOG10",buttonLabel16="X3",buttonLabel17="10X",
-            piLabel="PI",adUnitName="E",buttonLabel20="DEGRAD";
+    private String memRecallLabel="MemRecall",memPlusLabel="MemPlus",openParenLabel="POpened",
+            closeParenLabel="PClosed",rootLabel="RAD",memClearLabel="MemClear",memMinusLabel="MemMinus",percentLabel="Percentage",
+            powerLabel="XY",squareLabel="X2",cubeRootLabel="RAD3",
+            reciprocalLabel="OnePerX",factorialLabel="Xfact",lnLabel="LN",
+            log10Label="LOG10",cubeLabel="X3",tenPowerLabel="10X",
+            piLabel="PI",eLabel="E",degRadLabel="DEGRAD";
     public final String displayKey="disp", displayMemoryKey="dispMem", equalPressedKey="equalPressed", interstitialShowedKey="adInterstitialShowed", interstitialHistoryCounterKey="adInterstitialCounterHistory", interstitialSettingsCounterKey="adInterstitialCounterSettings", interstitialThemesCounterKey="adInterstitialCounterThemes", transitionKey="startTransition", degradDisplayKey="dispDEGRAD", interResultDisplayKey="dispInterResult", encodedExpressionKey="encodedExpression"
             , memValueKey="memValue", numberFormatPrefKey="prefNumberFormat",
             errorFormatPrefKey="prefErrorFormat", displayLinesPrefKey="prefDisplayLines",
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     String pendingText="";
     public final String resultInterKey="resultInter";
 	// Parsed from "vibrationonoff", default 1. The vibrator is set up only when this is 1.
-    public Integer lastDisplayLines=1;
+    public Integer vibrationEnabled=1;
     /**
      * Set from the "shakeonoff" preference, but only when applyPreferences runs with sensorchanged
      * true; 1 means the shake sensor is on.
@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * first sample is compared against 0.
      */
     private float shakeLastX =0, shakeLastY =0, shakeLastZ =0;
-    private int precision=0;
+    private int samplesSinceJolt=0;
 
     private int samplesSinceShake=0;
     public final String shakeLastXKey="shakeLastX",shakeLastYKey="shakeLastY",
@@ -341,18 +341,18 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 EditText display2 = findViewById(R.id.textViewInput);
                 ViewTreeObserver observer = display.getViewTreeObserver();
                 ViewTreeObserver observer2 = display2.getViewTreeObserver();
-                // adMode flips only when it disagrees with the current orientation, so
+                // screenOrientation flips only when it disagrees with the current orientation, so
                 // repeated passes in the same orientation leave it alone.
-                if (adMode == 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    adMode = 2;
-                } else if (adMode == 2 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    adMode = 1;
+                if (screenOrientation == 1 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    screenOrientation = 2;
+                } else if (screenOrientation == 2 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    screenOrientation = 1;
                 }
                 // Removing itself from both observers makes this run once per registration rather
                 // than on every layout pass.
                 observer.removeOnGlobalLayoutListener(this);
                 observer2.removeOnGlobalLayoutListener(this);
-                updateDisplay2();
+                updateExpressionDisplay();
                 adjustLayout(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // The operand is already parenthesised. Another "(" is added only when the
                         // group's matching ")" is followed by a postfix function. A result of -1
                         // (no partner) leaves the tokens unchanged.
-                        int temp=findMatchingParen(i+1);
+                        int temp=findClosingParen(i+1);
                         if(temp!=-1){
 
                             if(temp+1 < tokens.size() && tokens.get(temp+1).symbol=='F' &&(tokens.get(temp+1).text.equals("X2")|| tokens.get(temp+ 1).text.equals("X3") ||tokens.get(temp + 1).text.equals("%") ||tokens.get(temp + 1).text.equals("X!")||tokens.get(temp + 1).text.equals("XY")) ){
@@ -812,7 +812,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
 
-	private boolean pendingRefresh;
+	private boolean resultFullSize;
 
 	private void prependToToken(int tokenIndex, String text)
 	{
@@ -1059,67 +1059,67 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	{
 		try
 		{
-			// In adMode 2 the Rad button always shows the angle mode, whatever the labels hold.
-			if (adMode == 2)
+			// In screenOrientation 2 the Rad button always shows the angle mode, whatever the labels hold.
+			if (screenOrientation == 2)
 			{
 				((Button) findViewById(R.id.id_btn_deg)).setText(rad);
 			}
 			else
 			{
 				// Check mode buttons
-				if (buttonLabel1.equals("DEGRAD"))
+				if (memRecallLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_mr)).setText(rad);
 				}
-				else if (buttonLabel2.equals("DEGRAD"))
+				else if (memPlusLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_mplus)).setText(rad);
 				}
-				else if (buttonLabel3.equals("DEGRAD"))
+				else if (openParenLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_paren_open)).setText(rad);
 				}
-				else if (buttonLabel4.equals("DEGRAD"))
+				else if (closeParenLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_paren_close)).setText(rad);
 				}
-				else if (billingToken.equals("DEGRAD"))
+				else if (rootLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_rad)).setText(rad);
 				}
-				else if (billingSku.equals("DEGRAD"))
+				else if (memClearLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_mc)).setText(rad);
 				}
-				else if (buttonLabel7.equals("DEGRAD"))
+				else if (memMinusLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_mminus)).setText(rad);
 				}
-				else if (buttonLabel8.equals("DEGRAD"))
+				else if (percentLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_percent)).setText(rad);
 				}
-				else if (buttonLabel9.equals("DEGRAD"))
+				else if (powerLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_xy)).setText(rad);
 				}
-				else if (buttonLabel10.equals("DEGRAD"))
+				else if (squareLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_square)).setText(rad);
 				}
-				else if (buttonLabel11.equals("DEGRAD"))
+				else if (cubeRootLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_cube_root)).setText(rad);
 				}
-				else if (buttonLabel12.equals("DEGRAD"))
+				else if (reciprocalLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_reciprocal)).setText(rad);
 				}
-				else if (buttonLabel13.equals("DEGRAD"))
+				else if (factorialLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_fact)).setText(rad);
 				}
-				else if (buttonLabel14.equals("DEGRAD"))
+				else if (lnLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_ln)).setText(rad);
 				}
@@ -1127,11 +1127,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				{
 					((Button) findViewById(R.id.id_btn_log)).setText(rad);
 				}
-				else if (buttonLabel16.equals("DEGRAD"))
+				else if (cubeLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_cube)).setText(rad);
 				}
-				else if (buttonLabel17.equals("DEGRAD"))
+				else if (tenPowerLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_ten_pow)).setText(rad);
 				}
@@ -1139,11 +1139,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				{
 					((Button) findViewById(R.id.id_btn_pi)).setText(rad);
 				}
-				else if (adUnitName.equals("DEGRAD"))
+				else if (eLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_e)).setText(rad);
 				}
-				else if (buttonLabel20.equals("DEGRAD"))
+				else if (degRadLabel.equals("DEGRAD"))
 				{
 					((Button) findViewById(R.id.id_btn_deg)).setText(rad);
 				}
@@ -1157,11 +1157,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	
 	private void fitDisplayText()
 	{
-		if (adMode == 1)
+		if (screenOrientation == 1)
 		{
 			// True while the result is shown at full size, so a text under 14 characters needs no
 			// work.
-			if (pendingRefresh)
+			if (resultFullSize)
 			{
 				// Check for maximum number of digits that will fit
 				if (displayText.length() >= 14)
@@ -1191,7 +1191,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						// This flag is cleared once full size no longer fits. Later calls with 14
 						// or more characters then run the whole ladder again, and a shorter text
 						// restores full size.
-						pendingRefresh = false;
+						resultFullSize = false;
 						paint = new Paint(tv.getPaint());
 						bounds = new Rect();
 						tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
@@ -1218,7 +1218,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						// again.
 						e.printStackTrace();
 						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
-						pendingRefresh = true;
+						resultFullSize = true;
 					}
 				}
 			}
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				if (displayText.length() < 14)
 				{
 					// A short text always returns to full size and marks the display as full size.
-					pendingRefresh = true;
+					resultFullSize = true;
 					TextView tv = findViewById(R.id.display); 
 					DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 					tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
@@ -1241,7 +1241,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					{
 						Paint paint;
 						Rect bounds;
-						pendingRefresh = true;
+						resultFullSize = true;
 						paint = new Paint(tv.getPaint());
 						bounds = new Rect();
 						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						paint.getTextBounds(displayText,0,displayText.length(),bounds);
 						if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
 							return;
-						pendingRefresh = false;
+						resultFullSize = false;
 						paint = new Paint(tv.getPaint());
 						bounds = new Rect();
 						tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
@@ -1273,7 +1273,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					{
 						e.printStackTrace();
 						tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
-						pendingRefresh = true;
+						resultFullSize = true;
 					}
 				}
 			}
@@ -1282,7 +1282,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	
 	private void fitHistoryText()
 	{
-		if (adMode == 1)
+		if (screenOrientation == 1)
 		{
 			// Shrink the text step by step until it fits
 			{
@@ -1299,7 +1299,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					tv.setTextSize((tv.getHeight() * 0.80f) / metrics.scaledDensity - 1);
 					paint.set(tv.getPaint());
 					bounds.setEmpty();
-					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					paint.getTextBounds(previewText,0,previewText.length(),bounds);
 					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
 						return;
 					paint = new Paint(tv.getPaint());
@@ -1307,7 +1307,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					tv.setTextSize((tv.getHeight() * 0.71f) / metrics.scaledDensity - 1);
 					paint.set(tv.getPaint());
 					bounds.setEmpty();
-					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					paint.getTextBounds(previewText,0,previewText.length(),bounds);
 					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
 						return;
 					paint = new Paint(tv.getPaint());
@@ -1315,7 +1315,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					tv.setTextSize((tv.getHeight() * 0.65f) / metrics.scaledDensity - 1);
 					paint.set(tv.getPaint());
 					bounds.setEmpty();
-					paint.getTextBounds(displayValue,0,displayValue.length(),bounds);
+					paint.getTextBounds(previewText,0,previewText.length(),bounds);
 					if (((float)bounds.width() / tv.getWidth()) * 100.0f < 90)
 						return;
 					tv.setTextSize((tv.getHeight() * 0.62f) / metrics.scaledDensity - 1);
@@ -2215,7 +2215,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
 	// Parsed from "settingsFont". 0 selects one font pair and any other value selects the other.
-	public Integer maxDigits;
+	public Integer fontSetting;
 	Integer hasNoAds=0;
 
 	private boolean stateFlag;
@@ -2447,15 +2447,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		// missing "hasNoAds" gives 0.
 		hasNoAds			 = Integer.valueOf(sharedPrefs.getString("hasNoAds","0"));
 		tutorialShowed		 = Integer.valueOf(sharedPrefs.getString("tutorialShowed","0"));
-		decimalPlaces2		 = Integer.valueOf(sharedPrefs.getString("decimalNumber","0"));
-		activeFieldId		 = Integer.valueOf(sharedPrefs.getString("displayLines","3"));
-		angleUnit			 = Integer.valueOf(sharedPrefs.getString("animationsonoff","1"));	
-		angleMode		 = Integer.valueOf(sharedPrefs.getString("numberFormat","0"));
+		decimalPlaces		 = Integer.valueOf(sharedPrefs.getString("decimalNumber","0"));
+		displayLines		 = Integer.valueOf(sharedPrefs.getString("displayLines","3"));
+		animationsEnabled			 = Integer.valueOf(sharedPrefs.getString("animationsonoff","1"));	
+		numberFormatStyle		 = Integer.valueOf(sharedPrefs.getString("numberFormat","0"));
 		
 		// Only 1 switches to the "." grouping and "," decimal style. Any other value, including
 		// the default 0, keeps "," and ".". Example: one thousand two hundred thirty-four and a
 		// half shows as 1.234,5 with 1 and as 1,234.5 otherwise.
-		if(angleMode == 1){
+		if(numberFormatStyle == 1){
 			groupSeparator = ".";
 			decimalSeparator = ",";
 		} else {
@@ -2470,34 +2470,34 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         	mdDivide.setText(decimalSeparator);
         }
 		
-		// Each label string goes through getButtonLabel further down. billingToken, billingSku and
-		// adUnitName hold label preferences here just like the buttonLabel fields. The default is
+		// Each label string goes through getButtonLabel further down. Each field holds the key of the
+		// function shown on the button it is named after. The default is
 		// used when a key was never stored.
-		buttonLabel1		 = sharedPrefs.getString("boMemRecallST","MemRecall"); 
-		buttonLabel2		 = sharedPrefs.getString("boMemPlusST","MemPlus"); 
-		buttonLabel3		 = sharedPrefs.getString("boPOpenedST","POpened"); 
-		buttonLabel4		 = sharedPrefs.getString("boPClosedST","PClosed"); 
-		billingToken		 = sharedPrefs.getString("boRADST","RAD"); 
-		billingSku		 	 = sharedPrefs.getString("boMemClearST","MemClear"); 
-		buttonLabel7		 = sharedPrefs.getString("boMemMinusST","MemMinus"); 
-		buttonLabel8		 = sharedPrefs.getString("boPercentageST","Percentage"); 
-		buttonLabel9		 = sharedPrefs.getString("boXYST","XY"); 
-		buttonLabel10		 = sharedPrefs.getString("boX2ST","X2"); 
-		buttonLabel11		 = sharedPrefs.getString("boRAD3ST","RAD3");
-		buttonLabel12		 = sharedPrefs.getString("boOnePerXST","OnePerX"); 
-		buttonLabel13		 = sharedPrefs.getString("boXfactST","Xfact"); 
-		buttonLabel14		 = sharedPrefs.getString("boLnST","LN");
+		memRecallLabel		 = sharedPrefs.getString("boMemRecallST","MemRecall"); 
+		memPlusLabel		 = sharedPrefs.getString("boMemPlusST","MemPlus"); 
+		openParenLabel		 = sharedPrefs.getString("boPOpenedST","POpened"); 
+		closeParenLabel		 = sharedPrefs.getString("boPClosedST","PClosed"); 
+		rootLabel		 = sharedPrefs.getString("boRADST","RAD"); 
+		memClearLabel		 	 = sharedPrefs.getString("boMemClearST","MemClear"); 
+		memMinusLabel		 = sharedPrefs.getString("boMemMinusST","MemMinus"); 
+		percentLabel		 = sharedPrefs.getString("boPercentageST","Percentage"); 
+		powerLabel		 = sharedPrefs.getString("boXYST","XY"); 
+		squareLabel		 = sharedPrefs.getString("boX2ST","X2"); 
+		cubeRootLabel		 = sharedPrefs.getString("boRAD3ST","RAD3");
+		reciprocalLabel		 = sharedPrefs.getString("boOnePerXST","OnePerX"); 
+		factorialLabel		 = sharedPrefs.getString("boXfactST","Xfact"); 
+		lnLabel		 = sharedPrefs.getString("boLnST","LN");
 		log10Label		 = sharedPrefs.getString("boLog10ST","LOG10");
-		buttonLabel16		 = sharedPrefs.getString("boX3ST","X3"); 
-		buttonLabel17		 = sharedPrefs.getString("bo10xST","10X"); 
+		cubeLabel		 = sharedPrefs.getString("boX3ST","X3"); 
+		tenPowerLabel		 = sharedPrefs.getString("bo10xST","10X"); 
 		piLabel		 = sharedPrefs.getString("boPIST","PI"); 
-		adUnitName		 = sharedPrefs.getString("boEST","E"); 
-		buttonLabel20		 = sharedPrefs.getString("boDEGRADST","DEGRAD");
+		eLabel		 = sharedPrefs.getString("boEST","E"); 
+		degRadLabel		 = sharedPrefs.getString("boDEGRADST","DEGRAD");
 		
 		// Labels are paired with buttons by position. The first string read above goes to the
 		// first button, and so on. Reordering either list changes which button shows which label.
-		// When adMode is not 1, the strings are read but not displayed.
-		if(this.adMode == 1){
+		// When screenOrientation is not 1, the strings are read but not displayed.
+		if(this.screenOrientation == 1){
 			Button key2nd = this.findViewById(R.id.id_btn_mr);
 			Button keyPm = this.findViewById(R.id.id_btn_mplus);
 			Button keyOpen = this.findViewById(R.id.id_btn_paren_open);
@@ -2518,32 +2518,32 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			Button keyE = this.findViewById(R.id.id_btn_pi);
 			Button keySt = this.findViewById(R.id.id_btn_e);
 			Button keyF = this.findViewById(R.id.id_btn_deg);
-			key2nd.setText(getButtonLabel(buttonLabel1));
-			keyPm.setText(getButtonLabel(buttonLabel2));
-			keyOpen.setText(getButtonLabel(buttonLabel3));
-			keyClose.setText(getButtonLabel(buttonLabel4));
-			keyEq.setText(getButtonLabel(billingToken));
-			keyLog.setText(getButtonLabel(billingSku));
-			keyLn.setText(getButtonLabel(buttonLabel7));
-			keyMod.setText(getButtonLabel(buttonLabel8));
-			keyAnd.setText(getButtonLabel(buttonLabel9));
-			keyFloor.setText(getButtonLabel(buttonLabel10));
-			keyCeil.setText(getButtonLabel(buttonLabel11));
-			keyXy.setText(getButtonLabel(buttonLabel12));
-			keyHyp.setText(getButtonLabel(buttonLabel13));
-			keySinh.setText(getButtonLabel(buttonLabel14));
+			key2nd.setText(getButtonLabel(memRecallLabel));
+			keyPm.setText(getButtonLabel(memPlusLabel));
+			keyOpen.setText(getButtonLabel(openParenLabel));
+			keyClose.setText(getButtonLabel(closeParenLabel));
+			keyEq.setText(getButtonLabel(rootLabel));
+			keyLog.setText(getButtonLabel(memClearLabel));
+			keyLn.setText(getButtonLabel(memMinusLabel));
+			keyMod.setText(getButtonLabel(percentLabel));
+			keyAnd.setText(getButtonLabel(powerLabel));
+			keyFloor.setText(getButtonLabel(squareLabel));
+			keyCeil.setText(getButtonLabel(cubeRootLabel));
+			keyXy.setText(getButtonLabel(reciprocalLabel));
+			keyHyp.setText(getButtonLabel(factorialLabel));
+			keySinh.setText(getButtonLabel(lnLabel));
 			keyAsinh.setText(getButtonLabel(log10Label));
-			keyW.setText(getButtonLabel(buttonLabel16));
-			keyMin.setText(getButtonLabel(buttonLabel17));
+			keyW.setText(getButtonLabel(cubeLabel));
+			keyMin.setText(getButtonLabel(tenPowerLabel));
 			keyE.setText(getButtonLabel(piLabel));
-			keySt.setText(getButtonLabel(adUnitName));
-			keyF.setText(getButtonLabel(buttonLabel20));
+			keySt.setText(getButtonLabel(eLabel));
+			keyF.setText(getButtonLabel(degRadLabel));
 		}
 		
-		// Exactly one of the two display scrollers is visible afterwards. activeFieldId 1 gives
+		// Exactly one of the two display scrollers is visible afterwards. displayLines 1 gives
 		// the horizontal one. Any other value, including the default 3, gives the vertical one.
-		if(this.adMode == 1){
-			if(activeFieldId == 1){
+		if(this.screenOrientation == 1){
+			if(displayLines == 1){
 				ScrollView	multiLineScrollView = MainActivity.this.findViewById(R.id.auxScreenScrollView);
 				HorizontalScrollView singleLineScrollView = MainActivity.this.findViewById(R.id.mainScreenScrollView);
 				multiLineScrollView.setVisibility(View.GONE);
@@ -2558,17 +2558,17 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		
 		
 		// There is no "else" branch, so a value other than 1 only skips the setup here.
-		calcStyle	 = Integer.valueOf(sharedPrefs.getString("settingsSound","0"));	
-		if(calcStyle == 1)
+		soundEnabled	 = Integer.valueOf(sharedPrefs.getString("settingsSound","0"));	
+		if(soundEnabled == 1)
 			initAudio();
 					
-		lastDisplayLines	 = Integer.valueOf(sharedPrefs.getString("vibrationonoff","1"));	
-		if(lastDisplayLines == 1)
+		vibrationEnabled	 = Integer.valueOf(sharedPrefs.getString("vibrationonoff","1"));	
+		if(vibrationEnabled == 1)
 			initVibrator();
 		
 		// The two branches share one font resource. It is the regular face when the value is 0 and
 		// the light face otherwise.
-		maxDigits		 	= Integer.valueOf(sharedPrefs.getString("settingsFont","0"));
+		fontSetting		 	= Integer.valueOf(sharedPrefs.getString("settingsFont","0"));
 		exponentMode			= Integer.valueOf(sharedPrefs.getString("errorFormat","0"));
 		String degradString = sharedPrefs.getString("degradFunction","0");
 		// "0" is the default for a missing key, meaning the setting was never stored. The first
@@ -2594,7 +2594,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			Typeface comfortaaLight = null;
 			Typeface comfortaa = null;
 			
-			if(maxDigits == 0){
+			if(fontSetting == 0){
 				comfortaaLight = ResourcesCompat.getFont(getApplicationContext(), R.font.calc_font_light);
 				comfortaa = ResourcesCompat.getFont(getApplicationContext(), R.font.calc_font_regular);
 			}else{
@@ -2732,7 +2732,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     private BillingClient billingClient;
     private boolean adsRequested;
     private boolean adPending;
-    private String currentValue;
+    private String resultValue;
 
     /**
      * The preference holds an epoch-millisecond deadline, and the default 0 counts as expired.
@@ -2779,10 +2779,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * 8 is View.GONE, and only adMode 1 is touched. A missing view throws and is ignored.
+     * 8 is View.GONE, and only screenOrientation 1 is touched. A missing view throws and is ignored.
      */
     private void hideBannerAd() {
-        if (adMode == 1) {
+        if (screenOrientation == 1) {
             try {
                 View view = (AdView) findViewById(R.id.adView);
                 if (view.getVisibility() != View.GONE) {
@@ -2795,7 +2795,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     /**
      * Returns at once when hasNoAds is already nonzero, so repeat calls change nothing. The flag
      * is stored as the string "1" using commit(), which writes synchronously. A null hasNoAds
-     * throws, is printed, and returns. The banner is hidden only in adMode 1.
+     * throws, is printed, and returns. The banner is hidden only in screenOrientation 1.
      */
     private void disableAds() {
         try {
@@ -2807,7 +2807,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     .edit();
             editor.putString("hasNoAds", "1");
             editor.commit();
-            if (adMode != 1) {
+            if (screenOrientation != 1) {
                 return;
             }
         } catch (Exception ex) {
@@ -2854,7 +2854,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     private void updateCursorSelection() {
         try {
             EditText text = findViewById(R.id.textViewExpression);
-            if (activeFieldId.intValue() != 1 && adMode == 1) {
+            if (displayLines.intValue() != 1 && screenOrientation == 1) {
                 text = findViewById(R.id.textViewInput);
             }
             cursorPosition = text.getSelectionStart();
@@ -3160,11 +3160,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * 0 is View.VISIBLE. The banner is shown only in adMode 1 with hasNoAds 0, and a null hasNoAds
+     * 0 is View.VISIBLE. The banner is shown only in screenOrientation 1 with hasNoAds 0, and a null hasNoAds
      * throws to the caller.
      */
     private void showBannerAd() {
-        if (adMode == 1 && hasNoAds.intValue() == 0) {
+        if (screenOrientation == 1 && hasNoAds.intValue() == 0) {
             try {
                 View view = (AdView) findViewById(R.id.adView);
                 if (view.getVisibility() != View.VISIBLE) {
@@ -3243,7 +3243,6 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * contain that text: otherwise indexOf returns -1 and setSpan throws. Unknown keys give "".
      */
     private CharSequence getButtonLabel(String key) {
-        new SpannableString("x");
         Spannable spannable;
         switch (key) {
             case "MemPlus":
@@ -3413,7 +3412,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * where the two counts first become equal. Indices from start up to size - 2 are scanned.
      * Returns -1 for an empty list or when no balance is reached.
      */
-    private int findMatchingParen(int start) {
+    private int findClosingParen(int start) {
         if (tokens.size() >= 1) {
             int closedCount = 0;
             int openedCount = 0;
@@ -3430,8 +3429,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
         }
-        start = -1;
-        return start;
+        return -1;
     }
 
     static NativeAd getNativeAd(MainActivity activity) {
@@ -3563,7 +3561,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         activity.handlePurchase(purchase);
     }
 
-    static void refreshSettings(MainActivity activity) {
+    static void updateCursorSelection(MainActivity activity) {
         activity.updateCursorSelection();
     }
 
@@ -3713,19 +3711,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void openListActivity() {
         try {
             playFeedback();
-            // adsEnabled is a Boolean, so a null value throws on unboxing and the catch then skips
+            // interstitialShown is a Boolean, so a null value throws on unboxing and the catch then skips
             // opening the list.
-            if (!adsEnabled) {
+            if (!interstitialShown) {
                 adSettingsCounter = 0;
-                actionCounter = 0;
-                resetCounters();
+                adHistoryCounter = 0;
+                showInterstitial();
             } else {
                 adCounter++;
                 // Only every third opening shows the interstitial.
-                if (++actionCounter >= 3) {
+                if (++adHistoryCounter >= 3) {
                     adCounter = 0;
-                    actionCounter = 0;
-                    resetCounters();
+                    adHistoryCounter = 0;
+                    showInterstitial();
                 }
             }
             // Request code 2 marks the result returned from the list screen.
@@ -3737,9 +3735,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
     public void playFeedback() {
         try {
-            // The click sound plays only when calcStyle is 1, and vibration only when
-            // lastDisplayLines is 1. The audio manager and vibrator are created on first use.
-            if (calcStyle == 1) {
+            // The click sound plays only when soundEnabled is 1, and vibration only when
+            // vibrationEnabled is 1. The audio manager and vibrator are created on first use.
+            if (soundEnabled == 1) {
                 if (audioManager == null) {
                     initAudio();
                 }
@@ -3748,7 +3746,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
             try {
-                if (lastDisplayLines == 1) {
+                if (vibrationEnabled == 1) {
                     if (vibrator == null) {
                         initVibrator();
                     }
@@ -3868,13 +3866,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Nudges the calculator table left and back when angleUnit is 1.
+     * Nudges the calculator table left and back when animationsEnabled is 1.
      */
     public void animateTableSlide() {
         try {
-            // Set even when angleUnit is not 1 and no animation runs.
-            closeParenCount = 1;
-            if (angleUnit == 1) {
+            // Set even when animationsEnabled is not 1 and no animation runs.
+            tableSlideShown = 1;
+            if (animationsEnabled == 1) {
                 final TableLayout tablelayout = findViewById(R.id.calctable);
                 int width = tablelayout.getRight();
                 // The shift is one tenth of the table's right edge, to the left. A right edge of
@@ -3918,8 +3916,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     /**
      * evaluateRange reduces this list in place until one token is left.
      */
-    public ArrayList<Token> history;
-    public String inputText = "";
+    public ArrayList<Token> evalTokens;
+    public String angleModeText = "";
     public String expressionText;
     private String previousText;
 
@@ -3939,8 +3937,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
         // Both counters are capped so they cannot overflow while the device sits idle. The check
         // runs before the increment, so 1001 is the largest stored value.
-        if (precision > 1000) {
-            precision = 0;
+        if (samplesSinceJolt > 1000) {
+            samplesSinceJolt = 0;
         }
         if (samplesSinceShake > 1000) {
             samplesSinceShake = 0;
@@ -3951,7 +3949,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         int sensitivity1 = 1;
         int sensitivity2 = 4;
 
-        precision++;
+        samplesSinceJolt++;
 
         // Because of the pre-increment, the sixth sample after a style change (counter 0) is the
         // first one checked. This keeps one physical shake from cycling through several styles.
@@ -3964,11 +3962,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     || (Math.abs(x - shakeLastX) > minorShake && Math.abs(z - shakeLastZ) > mediumShake)
                     || (Math.abs(y - shakeLastY) > minorShake && Math.abs(z - shakeLastZ) > minorShake)) {
 
-                // precision is reset to 1 after every detected shake and incremented on every
+                // samplesSinceJolt is reset to 1 after every detected shake and incremented on every
                 // sample. A detected shake therefore only changes the style when the previous one
-                // was 1 to 3 samples earlier (precision 2 to 4). A single jolt only arms the
+                // was 1 to 3 samples earlier (samplesSinceJolt 2 to 4). A single jolt only arms the
                 // window.
-                if (precision > sensitivity1 && precision <= sensitivity2) {
+                if (samplesSinceJolt > sensitivity1 && samplesSinceJolt <= sensitivity2) {
                     //Vibrar tablet ao realizar o shake
                     try {
                         // The vibrator is created lazily and may stay null. A failure here is only
@@ -4306,7 +4304,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
                 // Arms the double-shake window for the next sample, whether or not the style
                 // changed.
-                precision = 1;
+                samplesSinceJolt = 1;
             }
         }
 
@@ -4319,10 +4317,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Evaluates the function token at index i in history and replaces it and its operand(s) with
+     * Evaluates the function token at index i in evalTokens and replaces it and its operand(s) with
      * the result in place. Prefix functions read the operand at i + 1; X2, X3 and X! read i - 1;
      * XY reads both, so those indices must exist. Returns 1 when two tokens are replaced, 2 when
-     * three are (XY), and 0 for an empty or unrecognised func, which leaves history untouched.
+     * three are (XY), and 0 for an empty or unrecognised func, which leaves evalTokens untouched.
      */
     public int applyFunction(int i, String func) {
         if (!func.isEmpty()) {
@@ -4332,7 +4330,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             if (func.equals("SIN") || func.equals("COS") || func.equals("TAN") || func.equals("SIN-1")
                     || func.equals("COS-1") || func.equals("TAN-1")) {
 
-                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+                double localNumFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
 
                 Double numFun = localNumFun;
 
@@ -4383,15 +4381,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
                 // Removing i + 1 before i keeps index i pointing at the function token. The
                 // reverse order would shift the operand into i and remove the wrong token.
-                history.remove(i + 1);
-                history.remove(i);
+                evalTokens.remove(i + 1);
+                evalTokens.remove(i);
 
                 // 1. Verificar se o resultado é Infinito ou NaN (ex: tan(90))
                 if (Double.isInfinite(newResultFun) || Double.isNaN(newResultFun)) {
                     // The whole expression is replaced by a single error token, not just this
                     // pair, and the method still returns 1.
-                    history.clear();
-                    history.add(new Token(getString(R.string.error_universe), 'E'));
+                    evalTokens.clear();
+                    evalTokens.add(new Token(getString(R.string.error_universe), 'E'));
                 } else {
                     // 2. Arredondar para 12 casas decimais
                     BigDecimal bd = new BigDecimal(newResultFun);
@@ -4402,22 +4400,20 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
 
                 if (defaultGrad.equals("DEG")) {
-                    // inputText is set to the mode label as well as showing it on screen.
-                    inputText = getResources().getString(R.string.txt_grad_deg);
+                    // angleModeText is set to the mode label as well as showing it on screen.
+                    angleModeText = getResources().getString(R.string.txt_grad_deg);
                     TextView graduationMode = findViewById(R.id.txt_degrad);
-                    graduationMode.setText(inputText);
+                    graduationMode.setText(angleModeText);
                 } else if (defaultGrad.equals("RAD")) {
-                    inputText = getResources().getString(R.string.txt_grad_rad);
+                    angleModeText = getResources().getString(R.string.txt_grad_rad);
                     TextView graduationMode = findViewById(R.id.txt_degrad);
-                    graduationMode.setText(inputText);
+                    graduationMode.setText(angleModeText);
                 }
                 return 1;
             } else if (func.equals("SINH") || func.equals("COSH") || func.equals("TANH") || func.equals("SINH-1")
                     || func.equals("COSH-1") || func.equals("TANH-1")) { // Funções hiperbólicas
 
-                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
-
-                Double numFun = localNumFun;
+                Double numFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
 
                 if (func.equals("SINH")) {
                     newResultFun = Math.sinh(numFun);
@@ -4436,8 +4432,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 } else if (func.equals("TANH-1")) {
                     newResultFun = (1.0 / 2) * Math.log((1 + numFun) / (1 - numFun));
                 }
-                history.remove(i + 1);
-                history.remove(i);
+                evalTokens.remove(i + 1);
+                evalTokens.remove(i);
                 // Results in this branch are neither rounded nor checked. Double.toString gives
                 // "NaN", "Infinity" or "-Infinity" for out-of-domain input, e.g. COSH-1 of 0.5.
                 insertResult(i, Double.toString(newResultFun));
@@ -4446,9 +4442,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             } else if (func.equals("RAD") || func.equals("RAD3") || func.equals("LN") || func.equals("LOG10")
                     || func.equals("1/X") || func.equals("10X")) {
 
-                double localNumFun = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
-
-                Double numFun = localNumFun;
+                Double numFun = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
 
                 // "RAD" here is the square root, unrelated to the "RAD" angle setting read above.
                 if (func.equals("RAD")) {
@@ -4466,15 +4460,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 } else if (func.equals("10X")) {
                     newResultFun = Math.pow(10, numFun);
                 }
-                history.remove(i + 1);
-                history.remove(i);
+                evalTokens.remove(i + 1);
+                evalTokens.remove(i);
                 insertResult(i, Double.toString(newResultFun));
 
                 return 1;
             } else if (func.equals("X2") || func.equals("X3") || func.equals("X!")) {
                 double newResult = 0;
 
-                double num = parseOperand(history.get(i - 1).text, history.get(i - 1).symbol).doubleValue();
+                double num = parseOperand(evalTokens.get(i - 1).text, evalTokens.get(i - 1).symbol).doubleValue();
 
                 if (func.equals("X2")) {
                     newResult = num * num;
@@ -4499,22 +4493,22 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
                 // Postfix form: the operand sits before the function, so i is removed first and
                 // the result takes slot i - 1.
-                history.remove(i);
-                history.remove(i - 1);
+                evalTokens.remove(i);
+                evalTokens.remove(i - 1);
                 insertResult(i - 1, Double.toString(newResult));
 
                 return 1;
             } else if (func.equals("XY")) {
-                double num1 = parseOperand(history.get(i - 1).text, history.get(i - 1).symbol).doubleValue();
-                double num2 = parseOperand(history.get(i + 1).text, history.get(i + 1).symbol).doubleValue();
+                double num1 = parseOperand(evalTokens.get(i - 1).text, evalTokens.get(i - 1).symbol).doubleValue();
+                double num2 = parseOperand(evalTokens.get(i + 1).text, evalTokens.get(i + 1).symbol).doubleValue();
                 // Math.pow gives NaN for a negative base with a non-integer exponent, e.g.
                 // (-8)^(1/3).
                 double newResult = Math.pow(num1, num2);
                 // Tokens are removed from the highest index down so each remaining index stays
                 // valid. Two tokens are dropped net, hence the return value of 2.
-                history.remove(i + 1);
-                history.remove(i);
-                history.remove(i - 1);
+                evalTokens.remove(i + 1);
+                evalTokens.remove(i);
+                evalTokens.remove(i - 1);
                 insertResult(i - 1, Double.toString(newResult));
                 return 2;
             }
@@ -4531,15 +4525,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         // Expects a value token on each side of the operator. A "%" token right after the right
         // operand turns + and - into a percentage of the left operand: 200 + 10 % gives 200 + 200
         // x 10 / 100 = 220, and 200 - 10 % gives 180.
-        BigDecimal num1 = this.parseOperand(this.history.get(activeIndex - 1).text, this.history.get(activeIndex - 1).symbol);
+        BigDecimal num1 = this.parseOperand(this.evalTokens.get(activeIndex - 1).text, this.evalTokens.get(activeIndex - 1).symbol);
 
-        BigDecimal num2 = this.parseOperand(this.history.get(activeIndex + 1).text, this.history.get(activeIndex + 1).symbol);
+        BigDecimal num2 = this.parseOperand(this.evalTokens.get(activeIndex + 1).text, this.evalTokens.get(activeIndex + 1).symbol);
         boolean error = false;
         boolean functionApplied = false;
         BigDecimal result = new BigDecimal("0");
         if (operator.equals("+")) {
             int nextPos = activeIndex + 2;
-            if (nextPos <= this.history.size() - 1 && this.history.get(nextPos).symbol == 'F' && this.history.get(nextPos).text.equals("%")) {
+            if (nextPos <= this.evalTokens.size() - 1 && this.evalTokens.get(nextPos).symbol == 'F' && this.evalTokens.get(nextPos).text.equals("%")) {
                 result = num1.add(num1.multiply(num2).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP));
                 functionApplied = true;
             }
@@ -4549,7 +4543,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         } else if (operator.equals("-")) {
             int nextPos = activeIndex + 2;
-            if (nextPos <= this.history.size() - 1 && this.history.get(nextPos).symbol == 'F' && this.history.get(nextPos).text.equals("%")) {
+            if (nextPos <= this.evalTokens.size() - 1 && this.evalTokens.get(nextPos).symbol == 'F' && this.evalTokens.get(nextPos).text.equals("%")) {
                 result = num1.subtract(num1.multiply(num2).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP));
                 functionApplied = true;
             }
@@ -4576,16 +4570,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                     // Removal runs from the highest index down so that the lower indices stay
                     // valid while the operands, operator and any "%" are taken out.
-                    this.history.remove(activeIndex + 2);
+                    this.evalTokens.remove(activeIndex + 2);
                 }
 
-                this.history.remove(activeIndex + 1);
-                this.history.remove(activeIndex);
-                this.history.remove(activeIndex - 1);
+                this.evalTokens.remove(activeIndex + 1);
+                this.evalTokens.remove(activeIndex);
+                this.evalTokens.remove(activeIndex - 1);
                 this.insertResult(activeIndex - 1, result.toString());
         } else {
-            this.history.clear();
-            this.history.add(new Token(this.getString(R.string.error), 'E'));
+            this.evalTokens.clear();
+            this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
         }
 
         // evaluateRange subtracts this count from the end of its range as the number of tokens the
@@ -4619,47 +4613,47 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Shows the first history token, which is where evaluateRange leaves its result. currentValue
+     * Shows the first evalTokens token, which is where evaluateRange leaves its result. resultValue
      * is always reset to "0" first, and a token of any other kind leaves displayText unchanged.
      * The list must not be empty.
      */
     public void updateDisplay() {
 
-        this.currentValue = "0";
-        if (this.history.get(0).symbol == 'S') {
-            this.displayText = this.formatDisplay(this.history.get(0).text, 2);
+        this.resultValue = "0";
+        if (this.evalTokens.get(0).symbol == 'S') {
+            this.displayText = this.formatDisplay(this.evalTokens.get(0).text, 2);
 
             try {
-                this.currentValue = this.history.get(0).text;
+                this.resultValue = this.evalTokens.get(0).text;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (this.history.get(0).symbol == 'C') {
-            // A decimalPlaces2 of 0 or less skips rounding, and if rounding throws, the unrounded
+        } else if (this.evalTokens.get(0).symbol == 'C') {
+            // A decimalPlaces of 0 or less skips rounding, and if rounding throws, the unrounded
             // value is used. Either way the value passes through double, so only double precision
             // survives.
-            if (this.decimalPlaces2 > 0) {
+            if (this.decimalPlaces > 0) {
                 try {
-                    this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).setScale(this.decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
+                    this.displayText = Double.toString(this.parseOperand(this.evalTokens.get(0).text, this.evalTokens.get(0).symbol).setScale(this.decimalPlaces, RoundingMode.HALF_UP).doubleValue());
                 } catch (Exception ex) {
-                    this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).doubleValue());
+                    this.displayText = Double.toString(this.parseOperand(this.evalTokens.get(0).text, this.evalTokens.get(0).symbol).doubleValue());
                     ex.printStackTrace();
                 }
             } else {
-                this.displayText = Double.toString(this.parseOperand(this.history.get(0).text, this.history.get(0).symbol).doubleValue());
+                this.displayText = Double.toString(this.parseOperand(this.evalTokens.get(0).text, this.evalTokens.get(0).symbol).doubleValue());
             }
 
             try {
 
-                // currentValue keeps the plain double text before it is passed to formatDisplay.
-                this.currentValue = this.displayText;
-                this.displayText = this.formatDisplay(this.currentValue, 2);
+                // resultValue keeps the plain double text before it is passed to formatDisplay.
+                this.resultValue = this.displayText;
+                this.displayText = this.formatDisplay(this.resultValue, 2);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if (this.history.get(0).symbol == 'E') {
+        } else if (this.evalTokens.get(0).symbol == 'E') {
 
-            this.displayText = this.history.get(0).text;
+            this.displayText = this.evalTokens.get(0).text;
         }
 
     }
@@ -4669,21 +4663,21 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void evaluateRange(int start, int end) {
         // Each call performs at most one reduction and then calls itself again on the shrunken
         // range, so the recursion depth grows with the number of tokens. Evaluation is finished
-        // when history holds a single token. Any exception replaces the list with one 'E' token.
+        // when evalTokens holds a single token. Any exception replaces the list with one 'E' token.
         try {
             boolean opFound;
             int i;
             int p;
             // An empty range is reported as an error.
             if (start > end) {
-                this.history.clear();
-                this.history.add(new Token(this.getString(R.string.error), 'E'));
-            } else if (this.history.size() != 1) {
+                this.evalTokens.clear();
+                this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
+            } else if (this.evalTokens.size() != 1) {
                 // A range of one token is finished, so evaluation restarts over the whole list to
                 // resolve what surrounds it.
                 if (start == end) {
-                    if (start != 0 || this.history.size() != 1) {
-                        this.evaluateRange(0, this.history.size() - 1);
+                    if (start != 0 || this.evalTokens.size() != 1) {
+                        this.evaluateRange(0, this.evalTokens.size() - 1);
                     }
                 } else if (start < end) {
                     boolean hasParens = false;
@@ -4693,12 +4687,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // Finds the first ")" and the last "(" before it, which together enclose an
                     // innermost group with no parentheses inside.
                     while(i <= end) {
-                        if (this.history.get(i).symbol == 'P') {
-                            if (this.history.get(i).text.equals("(")) {
+                        if (this.evalTokens.get(i).symbol == 'P') {
+                            if (this.evalTokens.get(i).text.equals("(")) {
                                 if (i > p) {
                                     p = i;
                                 }
-                            } else if (this.history.get(i).text.equals(")")) {
+                            } else if (this.evalTokens.get(i).text.equals(")")) {
                                 end = i;
                                 hasParens = true;
                                 break;
@@ -4712,10 +4706,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // A group around a single value loses its parentheses. The ")" is removed
                         // first so that index p still points at the "(".
                         if (p + 2 == end) {
-                            if (this.history.get(p).symbol == 'P' && (this.history.get(p + 1).symbol == 'S' || this.history.get(p + 1).symbol == 'D' || this.history.get(p + 1).symbol == 'C') && this.history.get(end).symbol == 'P') {
-                                this.history.remove(end);
-                                this.history.remove(p);
-                                this.evaluateRange(0, this.history.size()-1);
+                            if (this.evalTokens.get(p).symbol == 'P' && (this.evalTokens.get(p + 1).symbol == 'S' || this.evalTokens.get(p + 1).symbol == 'D' || this.evalTokens.get(p + 1).symbol == 'C') && this.evalTokens.get(end).symbol == 'P') {
+                                this.evalTokens.remove(end);
+                                this.evalTokens.remove(p);
+                                this.evaluateRange(0, this.evalTokens.size()-1);
                             }
 
                         } else {
@@ -4726,39 +4720,39 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         boolean functionApplied = false;
                         int leftOperand;
                         BigDecimal result;
-                        this.displayMode = 0;
+                        this.tokensRemoved = 0;
 
                         // A "%" becomes a plain division by 100 when it stands at the start of the
                         // range ("10 %" gives 0.1), right after x or ÷ ("50 x 10 %" gives 50 x
                         // 0.1), or right before one ("10 % x 3" gives 0.1 x 3). In any other place
                         // it is left for the + and - rule in applyBinaryOperator.
                         for(i = start; i <= end; ++i) {
-                            if (this.history.get(i).symbol == 'F' && this.history.get(i).text.equals("%")) {
+                            if (this.evalTokens.get(i).symbol == 'F' && this.evalTokens.get(i).text.equals("%")) {
                                 functionApplied = false;
                                 leftOperand = i - 1;
                                 if (leftOperand == start) {
-                                    if (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') {
-                                        result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
-                                        this.history.remove(i);
-                                        this.history.remove(leftOperand);
+                                    if (this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C') {
+                                        result = this.parseOperand(this.evalTokens.get(leftOperand).text, this.evalTokens.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                        this.evalTokens.remove(i);
+                                        this.evalTokens.remove(leftOperand);
                                         this.insertResult(leftOperand, result.toString());
                                         functionApplied = true;
                                     }
                                 } else {
                                     int operatorPos = i - 2;
-                                    if (operatorPos >= start && (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') && this.history.get(operatorPos).symbol == 'O' && (this.history.get(operatorPos).text.equals("x") || this.history.get(operatorPos).text.equals("÷"))) {
-                                        result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
-                                        this.history.remove(i);
-                                        this.history.remove(leftOperand);
+                                    if (operatorPos >= start && (this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C') && this.evalTokens.get(operatorPos).symbol == 'O' && (this.evalTokens.get(operatorPos).text.equals("x") || this.evalTokens.get(operatorPos).text.equals("÷"))) {
+                                        result = this.parseOperand(this.evalTokens.get(leftOperand).text, this.evalTokens.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                        this.evalTokens.remove(i);
+                                        this.evalTokens.remove(leftOperand);
                                         this.insertResult(leftOperand, result.toString());
                                         functionApplied = true;
                                     } else {
                                         int rightOperandPos = i + 1;
                                         if (rightOperandPos <= end && leftOperand >= 0) {
-                                            if ((this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C') && this.history.get(rightOperandPos).symbol == 'O' && (this.history.get(rightOperandPos).text.equals("x") || this.history.get(rightOperandPos).text.equals("÷"))) {
-                                                result = this.parseOperand(this.history.get(leftOperand).text, this.history.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
-                                                this.history.remove(i);
-                                                this.history.remove(leftOperand);
+                                            if ((this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C') && this.evalTokens.get(rightOperandPos).symbol == 'O' && (this.evalTokens.get(rightOperandPos).text.equals("x") || this.evalTokens.get(rightOperandPos).text.equals("÷"))) {
+                                                result = this.parseOperand(this.evalTokens.get(leftOperand).text, this.evalTokens.get(leftOperand).symbol).divide(new BigDecimal("100"), 120, RoundingMode.HALF_UP);
+                                                this.evalTokens.remove(i);
+                                                this.evalTokens.remove(leftOperand);
                                                 this.insertResult(leftOperand, result.toString());
                                                 functionApplied = true;
                                             }
@@ -4769,8 +4763,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 if (functionApplied) {
                                     // Two tokens became one, so the end of the range moves back by
                                     // one.
-                                    this.displayMode = 1;
-                                    this.evaluateRange(start, end - this.displayMode);
+                                    this.tokensRemoved = 1;
+                                    this.evaluateRange(start, end - this.tokensRemoved);
                                     return;
                                 }
                             }
@@ -4781,26 +4775,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // operand is removed and the scan stops. The return value of applyFunction
                         // is used as the number of tokens removed.
                         for(i = start; i < end; ++i) {
-                            if (this.history.get(i).symbol == 'F') {
+                            if (this.evalTokens.get(i).symbol == 'F') {
                                 int startOp;
-                                if (!this.history.get(i).text.equals("SIN") && !this.history.get(i).text.equals("COS") && !this.history.get(i).text.equals("TAN") && !this.history.get(i).text.equals("SIN-1") && !this.history.get(i).text.equals("COS-1") && !this.history.get(i).text.equals("TAN-1") && !this.history.get(i).text.equals("SINH") && !this.history.get(i).text.equals("COSH") && !this.history.get(i).text.equals("TANH") && !this.history.get(i).text.equals("SINH-1") && !this.history.get(i).text.equals("COSH-1") && !this.history.get(i).text.equals("TANH-1") && !this.history.get(i).text.equals("RAD") && !this.history.get(i).text.equals("RAD3") && !this.history.get(i).text.equals("LN") && !this.history.get(i).text.equals("LOG10") && !this.history.get(i).text.equals("1/X") && !this.history.get(i).text.equals("10X")) {
-                                    if (!this.history.get(i).text.equals("X2") && !this.history.get(i).text.equals("X3") && !this.history.get(i).text.equals("X!")) {
-                                        if (this.history.get(i).text.equals("XY")) {
+                                if (!this.evalTokens.get(i).text.equals("SIN") && !this.evalTokens.get(i).text.equals("COS") && !this.evalTokens.get(i).text.equals("TAN") && !this.evalTokens.get(i).text.equals("SIN-1") && !this.evalTokens.get(i).text.equals("COS-1") && !this.evalTokens.get(i).text.equals("TAN-1") && !this.evalTokens.get(i).text.equals("SINH") && !this.evalTokens.get(i).text.equals("COSH") && !this.evalTokens.get(i).text.equals("TANH") && !this.evalTokens.get(i).text.equals("SINH-1") && !this.evalTokens.get(i).text.equals("COSH-1") && !this.evalTokens.get(i).text.equals("TANH-1") && !this.evalTokens.get(i).text.equals("RAD") && !this.evalTokens.get(i).text.equals("RAD3") && !this.evalTokens.get(i).text.equals("LN") && !this.evalTokens.get(i).text.equals("LOG10") && !this.evalTokens.get(i).text.equals("1/X") && !this.evalTokens.get(i).text.equals("10X")) {
+                                    if (!this.evalTokens.get(i).text.equals("X2") && !this.evalTokens.get(i).text.equals("X3") && !this.evalTokens.get(i).text.equals("X!")) {
+                                        if (this.evalTokens.get(i).text.equals("XY")) {
                                             functionApplied = false;
                                             startOp = i - 1;
                                             if (startOp < start) {
-                                                this.history.remove(i);
+                                                this.evalTokens.remove(i);
                                                 break;
                                             }
 
                                             leftOperand = i + 1;
                                             if (leftOperand > end) {
-                                                this.history.remove(i);
+                                                this.evalTokens.remove(i);
                                                 break;
                                             }
 
-                                            if ((this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') && (this.history.get(leftOperand).symbol == 'S' || this.history.get(leftOperand).symbol == 'D' || this.history.get(leftOperand).symbol == 'C')) {
-                                                this.displayMode = this.applyFunction(i, this.history.get(i).text);
+                                            if ((this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') && (this.evalTokens.get(leftOperand).symbol == 'S' || this.evalTokens.get(leftOperand).symbol == 'D' || this.evalTokens.get(leftOperand).symbol == 'C')) {
+                                                this.tokensRemoved = this.applyFunction(i, this.evalTokens.get(i).text);
                                                 functionApplied = true;
                                             }
                                         }
@@ -4808,12 +4802,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         functionApplied = false;
                                         startOp = i - 1;
                                         if (startOp < start) {
-                                            this.history.remove(i);
+                                            this.evalTokens.remove(i);
                                             break;
                                         }
 
-                                        if (this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') {
-                                            this.displayMode = this.applyFunction(i, this.history.get(i).text);
+                                        if (this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') {
+                                            this.tokensRemoved = this.applyFunction(i, this.evalTokens.get(i).text);
                                             functionApplied = true;
                                         }
                                     }
@@ -4821,18 +4815,18 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     functionApplied = false;
                                     startOp = i + 1;
                                     if (startOp > end) {
-                                        this.history.remove(i);
+                                        this.evalTokens.remove(i);
                                         break;
                                     }
 
-                                    if (this.history.get(startOp).symbol == 'S' || this.history.get(startOp).symbol == 'D' || this.history.get(startOp).symbol == 'C') {
-                                        this.displayMode = this.applyFunction(i, this.history.get(i).text);
+                                    if (this.evalTokens.get(startOp).symbol == 'S' || this.evalTokens.get(startOp).symbol == 'D' || this.evalTokens.get(startOp).symbol == 'C') {
+                                        this.tokensRemoved = this.applyFunction(i, this.evalTokens.get(i).text);
                                         functionApplied = true;
                                     }
                                 }
 
                                 if (functionApplied) {
-                                    this.evaluateRange(start, end - this.displayMode);
+                                    this.evaluateRange(start, end - this.tokensRemoved);
                                     return;
                                 }
                             }
@@ -4844,16 +4838,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         // is the last token of the range is only reached here. The size check
                         // covers a list that an earlier break has already shortened.
                         for(i = start; i <= end; ++i) {
-                            if (i < this.history.size() && this.history.get(i).symbol == 'F' && (this.history.get(i).text.equals("X2") || this.history.get(i).text.equals("X3") || this.history.get(i).text.equals("X!"))) {
+                            if (i < this.evalTokens.size() && this.evalTokens.get(i).symbol == 'F' && (this.evalTokens.get(i).text.equals("X2") || this.evalTokens.get(i).text.equals("X3") || this.evalTokens.get(i).text.equals("X!"))) {
                                 leftPos = i - 1;
                                 if (leftPos < start) {
-                                    this.history.remove(i);
+                                    this.evalTokens.remove(i);
                                     break;
                                 }
 
-                                if (this.history.get(leftPos).symbol == 'S' || this.history.get(leftPos).symbol == 'D' || this.history.get(leftPos).symbol == 'C') {
-                                    this.displayMode = this.applyFunction(i, this.history.get(i).text);
-                                    this.evaluateRange(start, end - this.displayMode);
+                                if (this.evalTokens.get(leftPos).symbol == 'S' || this.evalTokens.get(leftPos).symbol == 'D' || this.evalTokens.get(leftPos).symbol == 'C') {
+                                    this.tokensRemoved = this.applyFunction(i, this.evalTokens.get(i).text);
+                                    this.evaluateRange(start, end - this.tokensRemoved);
                                     return;
                                 }
                             }
@@ -4864,14 +4858,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                         // Find the first multiplication or division; meanwhile remember the first addition or subtraction
                         for(i = start; i < end; ++i) {
-                            if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("x") || this.history.get(i).text.equals("÷"))) {
+                            if (this.evalTokens.get(i).symbol == 'O' && (this.evalTokens.get(i).text.equals("x") || this.evalTokens.get(i).text.equals("÷"))) {
                                 opFound = true;
                                 break;
                             }
 
                             // A p of 0 means none found yet, so a + or - at index 0 is passed over
                             // in favour of a later one.
-                            if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("+") || this.history.get(i).text.equals("-")) && (i <= p || p == 0)) {
+                            if (this.evalTokens.get(i).symbol == 'O' && (this.evalTokens.get(i).text.equals("+") || this.evalTokens.get(i).text.equals("-")) && (i <= p || p == 0)) {
                                 p = i;
                             }
                         }
@@ -4887,12 +4881,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             // The first x or ÷ in the range is reduced first, so they run left to
                             // right: 8 ÷ 2 x 2 gives 8.
                             for(; i < end; ++i) {
-                                if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("x") || this.history.get(i).text.equals("÷"))) {
+                                if (this.evalTokens.get(i).symbol == 'O' && (this.evalTokens.get(i).text.equals("x") || this.evalTokens.get(i).text.equals("÷"))) {
                                     rightOperandPos = i + 1;
                                     // An operator with nothing after it in the range is dropped
                                     // and this call ends.
                                     if (rightOperandPos > end) {
-                                        this.history.remove(i);
+                                        this.evalTokens.remove(i);
                                         return;
                                     }
 
@@ -4903,34 +4897,34 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         return;
                                     }
 
-                                    if ((this.history.get(leftOperandPos2).symbol == 'S' || this.history.get(leftOperandPos2).symbol == 'D' || this.history.get(leftOperandPos2).symbol == 'C') && (this.history.get(rightOperandPos).symbol == 'S' || this.history.get(rightOperandPos).symbol == 'D' || this.history.get(rightOperandPos).symbol == 'C')) {
+                                    if ((this.evalTokens.get(leftOperandPos2).symbol == 'S' || this.evalTokens.get(leftOperandPos2).symbol == 'D' || this.evalTokens.get(leftOperandPos2).symbol == 'C') && (this.evalTokens.get(rightOperandPos).symbol == 'S' || this.evalTokens.get(rightOperandPos).symbol == 'D' || this.evalTokens.get(rightOperandPos).symbol == 'C')) {
                                         // 'D' and 'C' tokens always pass. An 'S' token that is
                                         // empty or starts with "E" is rejected as an operand and
                                         // turns the whole result into an error.
-                                        if (this.history.get(leftOperandPos2).symbol != 'S' || !this.history.get(leftOperandPos2).text.isEmpty() && !this.history.get(leftOperandPos2).text.toUpperCase().startsWith("E")) {
-                                            if (this.history.get(rightOperandPos).symbol != 'S' || !this.history.get(rightOperandPos).text.isEmpty() && !this.history.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
-                                                this.displayMode = this.applyBinaryOperator(i, this.history.get(i).text);
-                                                this.evaluateRange(start, end - this.displayMode);
+                                        if (this.evalTokens.get(leftOperandPos2).symbol != 'S' || !this.evalTokens.get(leftOperandPos2).text.isEmpty() && !this.evalTokens.get(leftOperandPos2).text.toUpperCase().startsWith("E")) {
+                                            if (this.evalTokens.get(rightOperandPos).symbol != 'S' || !this.evalTokens.get(rightOperandPos).text.isEmpty() && !this.evalTokens.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
+                                                this.tokensRemoved = this.applyBinaryOperator(i, this.evalTokens.get(i).text);
+                                                this.evaluateRange(start, end - this.tokensRemoved);
                                                 return;
                                             }
 
-                                            this.history.clear();
-                                            this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                            this.evalTokens.clear();
+                                            this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
                                             return;
                                         }
 
-                                        this.history.clear();
-                                        this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                        this.evalTokens.clear();
+                                        this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
                                         return;
                                     }
                                 }
                             }
                         } else {
                             for(; i < end; ++i) {
-                                if (this.history.get(i).symbol == 'O' && (this.history.get(i).text.equals("+") || this.history.get(i).text.equals("-"))) {
+                                if (this.evalTokens.get(i).symbol == 'O' && (this.evalTokens.get(i).text.equals("+") || this.evalTokens.get(i).text.equals("-"))) {
                                     rightOperandPos = i + 1;
                                     if (rightOperandPos > end) {
-                                        this.history.remove(i);
+                                        this.evalTokens.remove(i);
                                         return;
                                     }
 
@@ -4939,21 +4933,21 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         return;
                                     }
 
-                                    if ((this.history.get(leftPos).symbol == 'S' || this.history.get(leftPos).symbol == 'D' || this.history.get(leftPos).symbol == 'C') && (this.history.get(rightOperandPos).symbol == 'S' || this.history.get(rightOperandPos).symbol == 'D' || this.history.get(rightOperandPos).symbol == 'C')) {
-                                        if (this.history.get(leftPos).symbol != 'S' || !this.history.get(leftPos).text.isEmpty() && !this.history.get(leftPos).text.toUpperCase().startsWith("E")) {
-                                            if (this.history.get(rightOperandPos).symbol != 'S' || !this.history.get(rightOperandPos).text.isEmpty() && !this.history.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
-                                                this.displayMode = this.applyBinaryOperator(i, this.history.get(i).text);
-                                                this.evaluateRange(start, end - this.displayMode);
+                                    if ((this.evalTokens.get(leftPos).symbol == 'S' || this.evalTokens.get(leftPos).symbol == 'D' || this.evalTokens.get(leftPos).symbol == 'C') && (this.evalTokens.get(rightOperandPos).symbol == 'S' || this.evalTokens.get(rightOperandPos).symbol == 'D' || this.evalTokens.get(rightOperandPos).symbol == 'C')) {
+                                        if (this.evalTokens.get(leftPos).symbol != 'S' || !this.evalTokens.get(leftPos).text.isEmpty() && !this.evalTokens.get(leftPos).text.toUpperCase().startsWith("E")) {
+                                            if (this.evalTokens.get(rightOperandPos).symbol != 'S' || !this.evalTokens.get(rightOperandPos).text.isEmpty() && !this.evalTokens.get(rightOperandPos).text.toUpperCase().startsWith("E")) {
+                                                this.tokensRemoved = this.applyBinaryOperator(i, this.evalTokens.get(i).text);
+                                                this.evaluateRange(start, end - this.tokensRemoved);
                                                 return;
                                             }
 
-                                            this.history.clear();
-                                            this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                            this.evalTokens.clear();
+                                            this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
                                             return;
                                         }
 
-                                        this.history.clear();
-                                        this.history.add(new Token(this.getString(R.string.error), 'E'));
+                                        this.evalTokens.clear();
+                                        this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
                                         return;
                                     }
                                 }
@@ -4963,8 +4957,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
         } catch (Exception ex) {
-            this.history.clear();
-            this.history.add(new Token(this.getString(R.string.error), 'E'));
+            this.evalTokens.clear();
+            this.evalTokens.add(new Token(this.getString(R.string.error), 'E'));
             ex.printStackTrace();
         }
     }
@@ -4974,7 +4968,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Dismissing a shown ad clears it and loads the next one, while a failure to show clears it
      * without reloading.
      */
-    public void checkReviewPrompt() {
+    public void loadInterstitialAd() {
         try {
             InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", (new AdRequest.Builder()).build(), new InterstitialAdLoadCallback() {
                 @Override
@@ -4986,7 +4980,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
                             MainActivity.setInterstitialAd(MainActivity.this, null);
-                            MainActivity.this.checkReviewPrompt();
+                            MainActivity.this.loadInterstitialAd();
                         }
 
                         @Override
@@ -5022,12 +5016,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     public void clearAll() {
         this.expression = this.getString(R.string.error);
         this.displayText = "";
-        this.displayValue = "";
-        this.currentValue = "0";
+        this.previewText = "";
+        this.resultValue = "0";
         this.tokens.clear();
         this.tokens.add(new Token(this.getString(R.string.error), 'E'));
-        this.history.clear();
-        this.history2.clear();
+        this.evalTokens.clear();
+        this.memory.clear();
         this.encodedExpression = "";
         this.cursorIndex = -1;
         this.cursorOffset = -1;
@@ -5040,7 +5034,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             TextView tv = this.findViewById(R.id.display);
             tv.setText(this.displayText);
             tv = this.findViewById(R.id.history_preview);
-            tv.setText(this.displayValue);
+            tv.setText(this.previewText);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -5053,11 +5047,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         // the text, and then '#'. For example, "S;12#O;+#S;3#" yields ('S',"12"), ('O',"+") and
         // ('S',"3"). Text after the last '#' is ignored. An empty string leaves both lists
         // untouched. A piece shorter than two characters throws and resets everything through
-        // clearAll. history is emptied here but not refilled.
+        // clearAll. evalTokens is emptied here but not refilled.
         try {
             if (tokenString.length() >= 1) {
                 this.tokens.clear();
-                this.history.clear();
+                this.evalTokens.clear();
                 int splitIndex = 0;
                 int searchIndex = -1;
 
@@ -5232,7 +5226,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     /**
      * Shrinks and raises the exponent part of displayText. In x10 mode (exponentMode 0), "E" is
      * first rewritten to "x10" and the span starts after those three characters; in the other mode
-     * it starts after "E". Setting animationStep to 1 tells evaluate to show displayText2.
+     * it starts after "E". Setting displaySpanned to 1 tells evaluate to show spannedText.
      */
     public void formatExponent()
     {
@@ -5244,15 +5238,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
             try
             {
-                animationStep = 1;
-                displayText2 = new SpannableString(displayText);
+                displaySpanned = 1;
+                spannedText = new SpannableString(displayText);
                 if (exponentMode == 0)
                 {
-                    displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("x10") + 3, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("x10") + 3, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 else
                 {
-                    displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("E") + 1, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayText.indexOf("E") + 1, displayText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
             catch (Exception e)
@@ -5263,8 +5257,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Shows the first history2 entry, prefixed "M ", in the preview line. An empty history2 clears
-     * the preview. decimalPlaces is used here as a flag: 1 means the exponent span was built and
+     * Shows the first memory entry, prefixed "M ", in the preview line. An empty memory clears
+     * the preview. previewSpanned 1 means the exponent span was built and
      * the spanned text is shown. Any failure resets the calculator through clearAll.
      */
     public void updatePreview()
@@ -5272,30 +5266,30 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         try
         {
             TextView preview = findViewById(R.id.history_preview);
-            if (!history2.isEmpty())
+            if (!memory.isEmpty())
             {
-                displayValue = formatDisplay(history2.get(0), 2);
-                displayValue = "M" + " " + displayValue;
-                decimalPlaces = 0;
+                previewText = formatDisplay(memory.get(0), 2);
+                previewText = "M" + " " + previewText;
+                previewSpanned = 0;
                 // The "M " prefix contains no "E", so only an exponent in the value itself
                 // matches.
-                if (displayValue.toUpperCase().contains("E"))
+                if (previewText.toUpperCase().contains("E"))
                 {
                     if (exponentMode == 0)
                     {
-                        displayValue = displayValue.replace("E", "x10");
+                        previewText = previewText.replace("E", "x10");
                     }
-                    displayText2 = new SpannableString(displayValue);
+                    spannedText = new SpannableString(previewText);
                     try
                     {
-                        decimalPlaces = 1;
+                        previewSpanned = 1;
                         if (exponentMode == 0)
                         {
-                            displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("x10") + 3, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), previewText.indexOf("x10") + 3, previewText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                         else
                         {
-                            displayText2.setSpan(new RaiseScaleSpan(0.5f, 0.7f), displayValue.indexOf("E") + 1, displayValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannedText.setSpan(new RaiseScaleSpan(0.5f, 0.7f), previewText.indexOf("E") + 1, previewText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     }
                     catch (Exception e)
@@ -5304,18 +5298,18 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     }
                 }
                 fitHistoryText();
-                if (decimalPlaces == 1)
+                if (previewSpanned == 1)
                 {
-                    preview.setText(displayText2);
+                    preview.setText(spannedText);
                 }
                 else
                 {
-                    preview.setText(displayValue);
+                    preview.setText(previewText);
                 }
             }
             else
             {
-                displayValue = "";
+                previewText = "";
                 fitHistoryText();
                 preview.setText("");
             }
@@ -5331,8 +5325,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     {
         expression = "";
         displayText = "";
-        currentValue = "0";
-        history.clear();
+        resultValue = "0";
+        evalTokens.clear();
         encodedExpression = "";
         cursorPosition = 0;
         int i;
@@ -5429,7 +5423,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 {
                     expression = expression.concat(expressionFor(tokens.get(k).text));
                 }
-                history.add(tokens.get(k));
+                evalTokens.add(tokens.get(k));
                 // Each token is encoded as symbol, "*", text, "#". For example, S "12" followed by
                 // O "+" gives "S*12#O*+#". This string decides below whether a result is saved
                 // again.
@@ -5441,37 +5435,37 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 expression = "0";
             }
             updatePreview();
-            evaluate2();
+            evaluateTokens();
             if (resultShown == 1)
             {
                 if (tokens.size() >= 1)
                 {
-                    if (history.size() >= 1)
+                    if (evalTokens.size() >= 1)
                     {
-                        // Only a first history token of S, E or C is treated as a result.
-                        if (history.get(0).symbol == 'S' || history.get(0).symbol == 'E' || history.get(0).symbol == 'C')
+                        // Only a first evalTokens token of S, E or C is treated as a result.
+                        if (evalTokens.get(0).symbol == 'S' || evalTokens.get(0).symbol == 'E' || evalTokens.get(0).symbol == 'C')
                         {
-                            if ((history.get(0).symbol == 'S'
-                                    && !Double.isNaN(parseValue(history.get(0).text).doubleValue())
-                                    && !Double.isInfinite(parseValue(history.get(0).text).doubleValue()))
-                                    || history.get(0).symbol == 'C')
+                            if ((evalTokens.get(0).symbol == 'S'
+                                    && !Double.isNaN(parseValue(evalTokens.get(0).text).doubleValue())
+                                    && !Double.isInfinite(parseValue(evalTokens.get(0).text).doubleValue()))
+                                    || evalTokens.get(0).symbol == 'C')
                             {
-                                // inputBuffer holds the encoding of the last result put back into
+                                // lastResultEncoding holds the encoding of the last result put back into
                                 // tokens. A fresh " " can never equal an encoded expression, since
                                 // those are either empty or end in "#".
-                                if (inputBuffer == null)
+                                if (lastResultEncoding == null)
                                 {
-                                    inputBuffer = " ";
+                                    lastResultEncoding = " ";
                                 }
                                 // Saving is skipped when the tokens are exactly the previous
                                 // result. Pressing equals again on a shown result therefore adds
                                 // no duplicate entry.
-                                if (!inputBuffer.equals(encodedExpression))
+                                if (!lastResultEncoding.equals(encodedExpression))
                                 {
                                     String adText = expression + " = " + displayText;
-                                    if (!inputText.equals(""))
+                                    if (!angleModeText.equals(""))
                                     {
-                                        adText = expression + " = " + displayText + " (" + inputText + ")";
+                                        adText = expression + " = " + displayText + " (" + angleModeText + ")";
                                     }
                                     // The worker thread reads these final copies, not the fields.
                                     // This matters because the fields are overwritten further down
@@ -5500,43 +5494,43 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     catch (Exception e)
                                     {
                                         e.printStackTrace();
-                                        if (inputText.equals(""))
+                                        if (angleModeText.equals(""))
                                         {
                                             historyStore.saveEntry(encodedExpression, expression + " = " + displayText, decimalSeparator);
                                         }
                                         else
                                         {
                                             historyStore
-                                                    .saveEntry(encodedExpression, expression + " = " + displayText + " (" + inputText + ")",
+                                                    .saveEntry(encodedExpression, expression + " = " + displayText + " (" + angleModeText + ")",
                                                             decimalSeparator);
                                         }
                                     }
                                 }
                                 tokens.clear();
                                 String resultDisplay;
-                                if (history.get(0).symbol == 'S')
+                                if (evalTokens.get(0).symbol == 'S')
                                 {
-                                    resultDisplay = history.get(0).text;
-                                    if (!Double.isInfinite(parseValue(history.get(0).text).doubleValue()) && !Double
-                                            .isNaN(parseValue(history.get(0).text).doubleValue()))
+                                    resultDisplay = evalTokens.get(0).text;
+                                    if (!Double.isInfinite(parseValue(evalTokens.get(0).text).doubleValue()) && !Double
+                                            .isNaN(parseValue(evalTokens.get(0).text).doubleValue()))
                                     {
                                         BigDecimal decimalValue = BigDecimal.ZERO;
-                                        if (decimalPlaces2 > 0)
+                                        if (decimalPlaces > 0)
                                         {
-                                            String rawValue = history.get(0).text;
+                                            String rawValue = evalTokens.get(0).text;
                                             if (rawValue.startsWith("@"))
                                             {
                                                 rawValue = rawValue.substring(1);
                                             }
                                             BigDecimal bd = new BigDecimal(rawValue);
-                                            // Rounds half up to decimalPlaces2 places; trailing
+                                            // Rounds half up to decimalPlaces places; trailing
                                             // zeros are then stripped. For example, 2.345 at 2
                                             // places becomes 2.35, and 2.50 becomes 2.5.
-                                            decimalValue = bd.setScale(decimalPlaces2, RoundingMode.HALF_UP);
+                                            decimalValue = bd.setScale(decimalPlaces, RoundingMode.HALF_UP);
                                         }
                                         else
                                         {
-                                            String rawValue = history.get(0).text;
+                                            String rawValue = evalTokens.get(0).text;
                                             if (rawValue.startsWith("@"))
                                             {
                                                 rawValue = rawValue.substring(1);
@@ -5565,21 +5559,21 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         resultDisplay = "@" + resultDisplay;
                                     }
                                 }
-                                else if (history.get(0).symbol == 'C')
+                                else if (evalTokens.get(0).symbol == 'C')
                                 {
                                     BigDecimal bd = BigDecimal.ZERO;
-                                    if (decimalPlaces2 > 0)
+                                    if (decimalPlaces > 0)
                                     {
                                         try
                                         {
-                                            bd = BigDecimal.valueOf(parseOperand(history.get(0).text, history.get(0).symbol)
-                                                    .setScale(decimalPlaces2, RoundingMode.HALF_UP).doubleValue());
+                                            bd = BigDecimal.valueOf(parseOperand(evalTokens.get(0).text, evalTokens.get(0).symbol)
+                                                    .setScale(decimalPlaces, RoundingMode.HALF_UP).doubleValue());
                                         }
                                         catch (Exception e)
                                         {
                                             // If rounding fails, the unrounded value is used.
                                             bd = new BigDecimal(
-                                                    parseOperand(history.get(0).text, history.get(0).symbol).doubleValue());
+                                                    parseOperand(evalTokens.get(0).text, evalTokens.get(0).symbol).doubleValue());
                                             e.printStackTrace();
                                         }
                                     }
@@ -5589,7 +5583,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         // value, so toPlainString can give many more digits than
                                         // the double prints with.
                                         bd = new BigDecimal(
-                                                parseOperand(history.get(0).text, history.get(0).symbol).doubleValue());
+                                                parseOperand(evalTokens.get(0).text, evalTokens.get(0).symbol).doubleValue());
                                     }
                                     resultDisplay = bd.toPlainString();
                                     if (resultDisplay.length() >= 16)
@@ -5608,10 +5602,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     resultDisplay = resultDisplay.substring(0, resultDisplay.indexOf(".0"));
                                 }
                                 // The result becomes the only token, so further input continues
-                                // from it. inputBuffer is set to match so that an immediate second
+                                // from it. lastResultEncoding is set to match so that an immediate second
                                 // equals is not saved.
                                 encodedExpression = "S*" + resultDisplay + "#";
-                                inputBuffer = encodedExpression;
+                                lastResultEncoding = encodedExpression;
                                 tokens.add(new Token(resultDisplay, 'S'));
                             }
                             else
@@ -5620,10 +5614,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 encodedExpression = "";
                                 // A NaN number shows errorTxt2. An infinite number falls through
                                 // with tokens cleared and displayText kept.
-                                if (history.get(0).symbol == 'S' && Double.isNaN(parseValue(history.get(0).text).doubleValue()))
+                                if (evalTokens.get(0).symbol == 'S' && Double.isNaN(parseValue(evalTokens.get(0).text).doubleValue()))
                                 {
-                                    history.clear();
-                                    history.add(new Token(getString(R.string.errorTxt2), 'E'));
+                                    evalTokens.clear();
+                                    evalTokens.add(new Token(getString(R.string.errorTxt2), 'E'));
                                     displayText = getString(R.string.errorTxt2);
                                 }
                             }
@@ -5632,13 +5626,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                         else
                         {
-                            // A first history token that is not S or C (E included) turns into the
+                            // A first evalTokens token that is not S or C (E included) turns into the
                             // errorTxt state with no tokens.
                             tokens.clear();
                             encodedExpression = "";
                             displayText = "";
-                            history.clear();
-                            history.add(new Token(getString(R.string.errorTxt), 'E'));
+                            evalTokens.clear();
+                            evalTokens.add(new Token(getString(R.string.errorTxt), 'E'));
                             expression = getString(R.string.errorTxt);
                             displayText = "";
                         }
@@ -5649,45 +5643,45 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         tokens.clear();
                         encodedExpression = "";
                         displayText = "";
-                        history.clear();
-                        history.add(new Token(getString(R.string.errorTxt), 'E'));
+                        evalTokens.clear();
+                        evalTokens.add(new Token(getString(R.string.errorTxt), 'E'));
                         expression = getString(R.string.errorTxt);
                         displayText = "";
                     }
                 }
             }
-            updateDisplay2();
+            updateExpressionDisplay();
             TextView displayView = findViewById(R.id.display);
             if (!displayText.equals(""))
             {
-                // animationStep goes back to 0 here, and only formatExponent sets it to 1. It
+                // displaySpanned goes back to 0 here, and only formatExponent sets it to 1. It
                 // chooses between the spanned text and the plain text below.
-                animationStep = 0;
-                if (history.size() >= 1)
+                displaySpanned = 0;
+                if (evalTokens.size() >= 1)
                 {
-                    if (history.get(0).symbol == 'S')
+                    if (evalTokens.get(0).symbol == 'S')
                     {
-                        if (history.get(0).symbol == 'S'
-                                && !Double.isNaN(parseValue(history.get(0).text).doubleValue())
-                                && !Double.isInfinite(parseValue(history.get(0).text).doubleValue()))
+                        if (evalTokens.get(0).symbol == 'S'
+                                && !Double.isNaN(parseValue(evalTokens.get(0).text).doubleValue())
+                                && !Double.isInfinite(parseValue(evalTokens.get(0).text).doubleValue()))
                         {
                             if (displayText.toUpperCase().indexOf("E") > -1)
                             {
                                 formatExponent();
                             }
                         }
-                        else if (history.get(0).symbol == 'S' && Double.isNaN(parseValue(history.get(0).text).doubleValue()))
+                        else if (evalTokens.get(0).symbol == 'S' && Double.isNaN(parseValue(evalTokens.get(0).text).doubleValue()))
                         {
-                            history.clear();
-                            history.add(new Token(getString(R.string.errorTxt2), 'E'));
+                            evalTokens.clear();
+                            evalTokens.add(new Token(getString(R.string.errorTxt2), 'E'));
                             displayText = getString(R.string.errorTxt2);
                         }
                     }
                 }
-                if (animationStep == 1)
+                if (displaySpanned == 1)
                 {
                     fitDisplayText();
-                    displayView.setText(displayText2);
+                    displayView.setText(spannedText);
                 }
                 else
                 {
@@ -5709,10 +5703,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
 
     /**
-     * Shows the interstitial only when hasNoAds is 0 and an ad has been loaded. adsEnabled is set
+     * Shows the interstitial only when hasNoAds is 0 and an ad has been loaded. interstitialShown is set
      * to TRUE only after show has been called.
      */
-    public void resetCounters()
+    public void showInterstitial()
     {
         try
         {
@@ -5721,7 +5715,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 if (interstitialAd != null)
                 {
                     interstitialAd.show(this);
-                    adsEnabled = Boolean.TRUE;
+                    interstitialShown = Boolean.TRUE;
                 }
             }
         }
@@ -5758,19 +5752,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     String savedText;
 
     /**
-     * This method does nothing when history is empty. It then rejects invalid adjacent pairs,
+     * This method does nothing when evalTokens is empty. It then rejects invalid adjacent pairs,
      * strips dangling tokens from the ends, inserts implicit "x" and "(", balances parentheses,
      * and optionally rebuilds the display strings. It then rewrites negation and either shows a
      * single token or evaluates the whole range.
      */
-    public void evaluate2() {
-        if (!history.isEmpty()) {
+    public void evaluateTokens() {
+        if (!evalTokens.isEmpty()) {
             boolean boolErr = false;
-            for (int i = 0; i < history.size(); i++) {
-                // Text is read from tokens at the same index as history, so tokens must have an
+            for (int i = 0; i < evalTokens.size(); i++) {
+                // Text is read from tokens at the same index as evalTokens, so tokens must have an
                 // entry at every index read here. A first token whose text is X2, X3, X!, % or XY
                 // has nothing on its left to apply to.
-                if (i == 0 && history.get(i).symbol == 'F'
+                if (i == 0 && evalTokens.get(i).symbol == 'F'
                         && (tokens.get(i).text.equals("X2")
                         || tokens.get(i).text.equals("X3")
                         || tokens.get(i).text.equals("X!")
@@ -5779,7 +5773,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     boolErr = true;
                     break;
 
-                } else if (i + 1 < history.size()) {
+                } else if (i + 1 < evalTokens.size()) {
                     // This rejects an adjacent pair where the left side has no usable right
                     // operand or the right side has no usable left operand. That covers a prefix
                     // function followed by a postfix function, an operator or ")"; an operator
@@ -5787,108 +5781,108 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // a postfix function or an operator. XY is in both the prefix and postfix
                     // lists. The last token is never the left side of a pair here; trailing
                     // leftovers are stripped later.
-                    if ((history.get(i).symbol == 'F'
-                            && history.get(i + 1).symbol == 'F'
-                            && (history.get(i).text.equals("SIN")
-                            || history.get(i).text.equals("COS")
-                            || history.get(i).text.equals("TAN")
-                            || history.get(i).text.equals("SINH")
-                            || history.get(i).text.equals("COSH")
-                            || history.get(i).text.equals("TANH")
-                            || history.get(i).text.equals("1/X")
-                            || history.get(i).text.equals("10X")
-                            || history.get(i).text.equals("LN")
-                            || history.get(i).text.equals("LOG10")
-                            || history.get(i).text.equals("SIN-1")
-                            || history.get(i).text.equals("COS-1")
-                            || history.get(i).text.equals("TAN-1")
-                            || history.get(i).text.equals("SINH-1")
-                            || history.get(i).text.equals("COSH-1")
-                            || history.get(i).text.equals("TANH-1")
-                            || history.get(i).text.equals("RAD3")
-                            || history.get(i).text.equals("RAD")
-                            || history.get(i).text.equals("XY"))
+                    if ((evalTokens.get(i).symbol == 'F'
+                            && evalTokens.get(i + 1).symbol == 'F'
+                            && (evalTokens.get(i).text.equals("SIN")
+                            || evalTokens.get(i).text.equals("COS")
+                            || evalTokens.get(i).text.equals("TAN")
+                            || evalTokens.get(i).text.equals("SINH")
+                            || evalTokens.get(i).text.equals("COSH")
+                            || evalTokens.get(i).text.equals("TANH")
+                            || evalTokens.get(i).text.equals("1/X")
+                            || evalTokens.get(i).text.equals("10X")
+                            || evalTokens.get(i).text.equals("LN")
+                            || evalTokens.get(i).text.equals("LOG10")
+                            || evalTokens.get(i).text.equals("SIN-1")
+                            || evalTokens.get(i).text.equals("COS-1")
+                            || evalTokens.get(i).text.equals("TAN-1")
+                            || evalTokens.get(i).text.equals("SINH-1")
+                            || evalTokens.get(i).text.equals("COSH-1")
+                            || evalTokens.get(i).text.equals("TANH-1")
+                            || evalTokens.get(i).text.equals("RAD3")
+                            || evalTokens.get(i).text.equals("RAD")
+                            || evalTokens.get(i).text.equals("XY"))
                             && (tokens.get(i + 1).text.equals("X2")
                             || tokens.get(i + 1).text.equals("X3")
                             || tokens.get(i + 1).text.equals("X!")
                             || tokens.get(i + 1).text.equals("%")
                             || tokens.get(i + 1).text.equals("XY")))
-                            || (history.get(i).symbol == 'F'
-                            && history.get(i + 1).symbol == 'O'
-                            && (history.get(i).text.equals("SIN")
-                            || history.get(i).text.equals("COS")
-                            || history.get(i).text.equals("TAN")
-                            || history.get(i).text.equals("SINH")
-                            || history.get(i).text.equals("COSH")
-                            || history.get(i).text.equals("TANH")
-                            || history.get(i).text.equals("1/X")
-                            || history.get(i).text.equals("10X")
-                            || history.get(i).text.equals("LN")
-                            || history.get(i).text.equals("LOG10")
-                            || history.get(i).text.equals("SIN-1")
-                            || history.get(i).text.equals("COS-1")
-                            || history.get(i).text.equals("TAN-1")
-                            || history.get(i).text.equals("SINH-1")
-                            || history.get(i).text.equals("COSH-1")
-                            || history.get(i).text.equals("TANH-1")
-                            || history.get(i).text.equals("RAD3")
-                            || history.get(i).text.equals("RAD")
-                            || history.get(i).text.equals("XY")))
-                            || (history.get(i).symbol == 'F'
-                            && history.get(i + 1).symbol == 'P'
-                            && (history.get(i).text.equals("SIN")
-                            || history.get(i).text.equals("COS")
-                            || history.get(i).text.equals("TAN")
-                            || history.get(i).text.equals("SINH")
-                            || history.get(i).text.equals("COSH")
-                            || history.get(i).text.equals("TANH")
-                            || history.get(i).text.equals("1/X")
-                            || history.get(i).text.equals("10X")
-                            || history.get(i).text.equals("LN")
-                            || history.get(i).text.equals("LOG10")
-                            || history.get(i).text.equals("SIN-1")
-                            || history.get(i).text.equals("COS-1")
-                            || history.get(i).text.equals("TAN-1")
-                            || history.get(i).text.equals("SINH-1")
-                            || history.get(i).text.equals("COSH-1")
-                            || history.get(i).text.equals("TANH-1")
-                            || history.get(i).text.equals("RAD3")
-                            || history.get(i).text.equals("RAD")
-                            || history.get(i).text.equals("XY"))
-                            && history.get(i + 1).text.equals(")"))
-                            || (history.get(i).symbol == 'O'
-                            && history.get(i + 1).symbol == 'F'
+                            || (evalTokens.get(i).symbol == 'F'
+                            && evalTokens.get(i + 1).symbol == 'O'
+                            && (evalTokens.get(i).text.equals("SIN")
+                            || evalTokens.get(i).text.equals("COS")
+                            || evalTokens.get(i).text.equals("TAN")
+                            || evalTokens.get(i).text.equals("SINH")
+                            || evalTokens.get(i).text.equals("COSH")
+                            || evalTokens.get(i).text.equals("TANH")
+                            || evalTokens.get(i).text.equals("1/X")
+                            || evalTokens.get(i).text.equals("10X")
+                            || evalTokens.get(i).text.equals("LN")
+                            || evalTokens.get(i).text.equals("LOG10")
+                            || evalTokens.get(i).text.equals("SIN-1")
+                            || evalTokens.get(i).text.equals("COS-1")
+                            || evalTokens.get(i).text.equals("TAN-1")
+                            || evalTokens.get(i).text.equals("SINH-1")
+                            || evalTokens.get(i).text.equals("COSH-1")
+                            || evalTokens.get(i).text.equals("TANH-1")
+                            || evalTokens.get(i).text.equals("RAD3")
+                            || evalTokens.get(i).text.equals("RAD")
+                            || evalTokens.get(i).text.equals("XY")))
+                            || (evalTokens.get(i).symbol == 'F'
+                            && evalTokens.get(i + 1).symbol == 'P'
+                            && (evalTokens.get(i).text.equals("SIN")
+                            || evalTokens.get(i).text.equals("COS")
+                            || evalTokens.get(i).text.equals("TAN")
+                            || evalTokens.get(i).text.equals("SINH")
+                            || evalTokens.get(i).text.equals("COSH")
+                            || evalTokens.get(i).text.equals("TANH")
+                            || evalTokens.get(i).text.equals("1/X")
+                            || evalTokens.get(i).text.equals("10X")
+                            || evalTokens.get(i).text.equals("LN")
+                            || evalTokens.get(i).text.equals("LOG10")
+                            || evalTokens.get(i).text.equals("SIN-1")
+                            || evalTokens.get(i).text.equals("COS-1")
+                            || evalTokens.get(i).text.equals("TAN-1")
+                            || evalTokens.get(i).text.equals("SINH-1")
+                            || evalTokens.get(i).text.equals("COSH-1")
+                            || evalTokens.get(i).text.equals("TANH-1")
+                            || evalTokens.get(i).text.equals("RAD3")
+                            || evalTokens.get(i).text.equals("RAD")
+                            || evalTokens.get(i).text.equals("XY"))
+                            && evalTokens.get(i + 1).text.equals(")"))
+                            || (evalTokens.get(i).symbol == 'O'
+                            && evalTokens.get(i + 1).symbol == 'F'
                             && (tokens.get(i + 1).text.equals("X2")
                             || tokens.get(i + 1).text.equals("X3")
                             || tokens.get(i + 1).text.equals("X!")
                             || tokens.get(i + 1).text.equals("%")
                             || tokens.get(i + 1).text.equals("XY")))
-                            || (history.get(i).symbol == 'O'
-                            && history.get(i + 1).symbol == 'O')
-                            || (history.get(i).symbol == 'O'
-                            && history.get(i + 1).symbol == 'P'
-                            && history.get(i + 1).text.equals(")"))
-                            || (history.get(i).symbol == 'P'
-                            && history.get(i + 1).symbol == 'F'
-                            && history.get(i).text.equals("(")
+                            || (evalTokens.get(i).symbol == 'O'
+                            && evalTokens.get(i + 1).symbol == 'O')
+                            || (evalTokens.get(i).symbol == 'O'
+                            && evalTokens.get(i + 1).symbol == 'P'
+                            && evalTokens.get(i + 1).text.equals(")"))
+                            || (evalTokens.get(i).symbol == 'P'
+                            && evalTokens.get(i + 1).symbol == 'F'
+                            && evalTokens.get(i).text.equals("(")
                             && (tokens.get(i + 1).text.equals("X2")
                             || tokens.get(i + 1).text.equals("X3")
                             || tokens.get(i + 1).text.equals("X!")
                             || tokens.get(i + 1).text.equals("%")
                             || tokens.get(i + 1).text.equals("XY")))
-                            || (history.get(i).symbol == 'P'
-                            && history.get(i + 1).symbol == 'O'
-                            && history.get(i).text.equals("("))) {
+                            || (evalTokens.get(i).symbol == 'P'
+                            && evalTokens.get(i + 1).symbol == 'O'
+                            && evalTokens.get(i).text.equals("("))) {
                         boolErr = true;
                         break;
                     }
                 }
             }
-            // Any rejected pair replaces the whole history with one 'E' token holding the
+            // Any rejected pair replaces the whole evalTokens with one 'E' token holding the
             // localized error text. No stripping or insertion runs on this path.
             if (boolErr) {
-                history.clear();
-                history.add(new Token(getString(R.string.display_error), 'E'));
+                evalTokens.clear();
+                evalTokens.add(new Token(getString(R.string.display_error), 'E'));
             } else {
                 // strip leading operators and trailing incomplete tokens
                 for (boolErr = false; !boolErr; ) {
@@ -5896,59 +5890,59 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // then the last token. Only operators are dropped from the front. From the
                     // end, a "-" number, an operator, "(" or a prefix function are dropped one per
                     // pass. For example, 5 + SIN ( loses "(", then SIN, then "+", leaving 5.
-                    if (history.size() >= 1) {
-                        if (history.get(0).symbol == 'O')
-                            history.remove(0);
-                        else if (history.get(history.size() - 1).symbol == 'S'
-                                && history.get(history.size() - 1).text
+                    if (evalTokens.size() >= 1) {
+                        if (evalTokens.get(0).symbol == 'O')
+                            evalTokens.remove(0);
+                        else if (evalTokens.get(evalTokens.size() - 1).symbol == 'S'
+                                && evalTokens.get(evalTokens.size() - 1).text
                                 .equals("-"))
-                            history.remove(history.size() - 1);
-                        else if (history.get(history.size() - 1).symbol == 'O')
-                            history.remove(history.size() - 1);
-                        else if (history.get(history.size() - 1).symbol == 'P'
-                                && history.get(history.size() - 1).text
+                            evalTokens.remove(evalTokens.size() - 1);
+                        else if (evalTokens.get(evalTokens.size() - 1).symbol == 'O')
+                            evalTokens.remove(evalTokens.size() - 1);
+                        else if (evalTokens.get(evalTokens.size() - 1).symbol == 'P'
+                                && evalTokens.get(evalTokens.size() - 1).text
                                 .equals("("))
-                            history.remove(history.size() - 1);
-                        else if (history.get(history.size() - 1).symbol == 'F'
-                                && (history.get(history.size() - 1).text
+                            evalTokens.remove(evalTokens.size() - 1);
+                        else if (evalTokens.get(evalTokens.size() - 1).symbol == 'F'
+                                && (evalTokens.get(evalTokens.size() - 1).text
                                 .equals("SIN")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("COS")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("TAN")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("SINH")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("COSH")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("TANH")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("1/X")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("10X")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("LN")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("LOG10")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("SIN-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("COS-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("TAN-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("SINH-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("COSH-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("TANH-1")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("RAD3")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("RAD")
-                                || history.get(history.size() - 1).text
+                                || evalTokens.get(evalTokens.size() - 1).text
                                 .equals("XY")))
-                            history.remove(history.size() - 1);
+                            evalTokens.remove(evalTokens.size() - 1);
                         else {
                             // From here boolErr serves only as the loop's stop flag. It is set
                             // once neither end of the list matches a removable token, so it no
@@ -5965,221 +5959,221 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // count parentheses and insert implicit multiplications
                 int intFirstOpenParenth = 0;
                 // Despite their names, both variables hold totals of all "(" and ")" tokens in
-                // history, not positions.
+                // evalTokens, not positions.
                 int intLastClosedParanth = 0;
                 // The bound is re-read on every pass because insertions grow the list. An "x"
                 // inserted at i+1 is visited next as an 'O' token and skipped, and an inserted "("
                 // is visited and counted.
-                for (int i = 0; i <= history.size() - 1; i++) {
-                    if (history.get(i).symbol == 'P'
-                            && history.get(i).text.equals("("))
+                for (int i = 0; i <= evalTokens.size() - 1; i++) {
+                    if (evalTokens.get(i).symbol == 'P'
+                            && evalTokens.get(i).text.equals("("))
                         intFirstOpenParenth += 1;
-                    else if (history.get(i).symbol == 'P'
-                            && history.get(i).text.equals(")")) {
+                    else if (evalTokens.get(i).symbol == 'P'
+                            && evalTokens.get(i).text.equals(")")) {
                         intLastClosedParanth += 1;
 
                         // A ")" followed by a number, a prefix function, "(" or a 'C' token gets
                         // an implicit multiply. For example, ( 2 ) 3 becomes ( 2 ) x 3.
-                        if (i < history.size() - 1) {
-                            if (history.get(i + 1).symbol == 'S') {
-                                history.add(i + 1, new Token("x", 'O'));
-                            } else if (history.get(i + 1).symbol == 'F') {
+                        if (i < evalTokens.size() - 1) {
+                            if (evalTokens.get(i + 1).symbol == 'S') {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'F') {
 
-                                if (history.get(i + 1).text.equals("SIN")
-                                        || history.get(i + 1).text.equals("COS")
-                                        || history.get(i + 1).text.equals("TAN")
-                                        || history.get(i + 1).text.equals("SINH")
-                                        || history.get(i + 1).text.equals("COSH")
-                                        || history.get(i + 1).text.equals("TANH")
-                                        || history.get(i + 1).text.equals("1/X")
-                                        || history.get(i + 1).text.equals("10X")
-                                        || history.get(i + 1).text.equals("LN")
-                                        || history.get(i + 1).text.equals("LOG10")
-                                        || history.get(i + 1).text.equals("SIN-1")
-                                        || history.get(i + 1).text.equals("COS-1")
-                                        || history.get(i + 1).text.equals("TAN-1")
-                                        || history.get(i + 1).text.equals("SINH-1")
-                                        || history.get(i + 1).text.equals("COSH-1")
-                                        || history.get(i + 1).text.equals("TANH-1")
-                                        || history.get(i + 1).text.equals("RAD3")
-                                        || history.get(i + 1).text.equals("RAD")) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                                if (evalTokens.get(i + 1).text.equals("SIN")
+                                        || evalTokens.get(i + 1).text.equals("COS")
+                                        || evalTokens.get(i + 1).text.equals("TAN")
+                                        || evalTokens.get(i + 1).text.equals("SINH")
+                                        || evalTokens.get(i + 1).text.equals("COSH")
+                                        || evalTokens.get(i + 1).text.equals("TANH")
+                                        || evalTokens.get(i + 1).text.equals("1/X")
+                                        || evalTokens.get(i + 1).text.equals("10X")
+                                        || evalTokens.get(i + 1).text.equals("LN")
+                                        || evalTokens.get(i + 1).text.equals("LOG10")
+                                        || evalTokens.get(i + 1).text.equals("SIN-1")
+                                        || evalTokens.get(i + 1).text.equals("COS-1")
+                                        || evalTokens.get(i + 1).text.equals("TAN-1")
+                                        || evalTokens.get(i + 1).text.equals("SINH-1")
+                                        || evalTokens.get(i + 1).text.equals("COSH-1")
+                                        || evalTokens.get(i + 1).text.equals("TANH-1")
+                                        || evalTokens.get(i + 1).text.equals("RAD3")
+                                        || evalTokens.get(i + 1).text.equals("RAD")) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (history.get(i + 1).symbol == 'P') {
-                                if (history.get(i + 1).text.equals("(")) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'P') {
+                                if (evalTokens.get(i + 1).text.equals("(")) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (history.get(i + 1).symbol == 'C') {
-                                history.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'C') {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
                         }
-                    } else if (history.get(i).symbol == 'S') {
+                    } else if (evalTokens.get(i).symbol == 'S') {
                         // A number at the end, or a "-" number, gets no "x". The "-" stays next to
                         // what follows until the negation rewrite turns it into -1 x.
-                        if (i >= history.size() - 1
-                                || history.get(i).text.equals("-"))
+                        if (i >= evalTokens.size() - 1
+                                || evalTokens.get(i).text.equals("-"))
                             continue;
                         // Two adjacent number tokens are multiplied. A number before a prefix
                         // function, "(" or a 'C' token is handled the same way.
-                        if (history.get(i + 1).symbol == 'S') {
-                            history.add(i + 1, new Token("x", 'O'));
-                        } else if (history.get(i + 1).symbol == 'F') {
-                            if (history.get(i + 1).text.equals("SIN")
-                                    || history.get(i + 1).text.equals("COS")
-                                    || history.get(i + 1).text.equals("TAN")
-                                    || history.get(i + 1).text.equals("SINH")
-                                    || history.get(i + 1).text.equals("COSH")
-                                    || history.get(i + 1).text.equals("TANH")
-                                    || history.get(i + 1).text.equals("1/X")
-                                    || history.get(i + 1).text.equals("10X")
-                                    || history.get(i + 1).text.equals("LN")
-                                    || history.get(i + 1).text.equals("LOG10")
-                                    || history.get(i + 1).text.equals("SIN-1")
-                                    || history.get(i + 1).text.equals("COS-1")
-                                    || history.get(i + 1).text.equals("TAN-1")
-                                    || history.get(i + 1).text.equals("SINH-1")
-                                    || history.get(i + 1).text.equals("COSH-1")
-                                    || history.get(i + 1).text.equals("TANH-1")
-                                    || history.get(i + 1).text.equals("RAD3")
-                                    || history.get(i + 1).text.equals("RAD")) {
-                                history.add(i + 1, new Token("x", 'O'));
+                        if (evalTokens.get(i + 1).symbol == 'S') {
+                            evalTokens.add(i + 1, new Token("x", 'O'));
+                        } else if (evalTokens.get(i + 1).symbol == 'F') {
+                            if (evalTokens.get(i + 1).text.equals("SIN")
+                                    || evalTokens.get(i + 1).text.equals("COS")
+                                    || evalTokens.get(i + 1).text.equals("TAN")
+                                    || evalTokens.get(i + 1).text.equals("SINH")
+                                    || evalTokens.get(i + 1).text.equals("COSH")
+                                    || evalTokens.get(i + 1).text.equals("TANH")
+                                    || evalTokens.get(i + 1).text.equals("1/X")
+                                    || evalTokens.get(i + 1).text.equals("10X")
+                                    || evalTokens.get(i + 1).text.equals("LN")
+                                    || evalTokens.get(i + 1).text.equals("LOG10")
+                                    || evalTokens.get(i + 1).text.equals("SIN-1")
+                                    || evalTokens.get(i + 1).text.equals("COS-1")
+                                    || evalTokens.get(i + 1).text.equals("TAN-1")
+                                    || evalTokens.get(i + 1).text.equals("SINH-1")
+                                    || evalTokens.get(i + 1).text.equals("COSH-1")
+                                    || evalTokens.get(i + 1).text.equals("TANH-1")
+                                    || evalTokens.get(i + 1).text.equals("RAD3")
+                                    || evalTokens.get(i + 1).text.equals("RAD")) {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (history.get(i + 1).symbol == 'P') {
-                            if (history.get(i + 1).text.equals("(")) {
-                                history.add(i + 1, new Token("x", 'O'));
+                        } else if (evalTokens.get(i + 1).symbol == 'P') {
+                            if (evalTokens.get(i + 1).text.equals("(")) {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (history.get(i + 1).symbol == 'C') {
-                            history.add(i + 1, new Token("x", 'O'));
+                        } else if (evalTokens.get(i + 1).symbol == 'C') {
+                            evalTokens.add(i + 1, new Token("x", 'O'));
                         }
-                    } else if (history.get(i).symbol == 'F') {
-                        if (i < history.size() - 1) {
+                    } else if (evalTokens.get(i).symbol == 'F') {
+                        if (i < evalTokens.size() - 1) {
                             // A postfix X2, X3, X! or % followed
                             // by a number yields, for example, X2 x 3.
-                            if (history.get(i + 1).symbol == 'S'
-                                    && (history.get(i).text.equals("X2")
-                                    || history.get(i).text.equals("X3")
-                                    || history.get(i).text.equals("X!")
-                                    || history.get(i).text.equals("%"))) {
-                                history.add(i + 1, new Token("x", 'O'));
+                            if (evalTokens.get(i + 1).symbol == 'S'
+                                    && (evalTokens.get(i).text.equals("X2")
+                                    || evalTokens.get(i).text.equals("X3")
+                                    || evalTokens.get(i).text.equals("X!")
+                                    || evalTokens.get(i).text.equals("%"))) {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             } else {
                                 // A function followed directly by a prefix function gets "("
                                 // instead of "x", so the second function becomes its argument. The
                                 // loop then reaches the inserted "(" and counts it, so the
                                 // balancing step appends the matching ")". For example, SIN COS 30
                                 // ends as SIN ( COS 30 ).
-                                if ((history.get(i).text.equals("SIN")
-                                        || history.get(i).text.equals("COS")
-                                        || history.get(i).text.equals("TAN")
-                                        || history.get(i).text.equals("SINH")
-                                        || history.get(i).text.equals("COSH")
-                                        || history.get(i).text.equals("TANH")
-                                        || history.get(i).text.equals("1/X")
-                                        || history.get(i).text.equals("10X")
-                                        || history.get(i).text.equals("LN")
-                                        || history.get(i).text.equals("LOG10")
-                                        || history.get(i).text.equals("SIN-1")
-                                        || history.get(i).text.equals("COS-1")
-                                        || history.get(i).text.equals("TAN-1")
-                                        || history.get(i).text.equals("SINH-1")
-                                        || history.get(i).text.equals("COSH-1")
-                                        || history.get(i).text.equals("TANH-1")
-                                        || history.get(i).text.equals("RAD3")
-                                        || history.get(i).text.equals("RAD")
-                                        || history.get(i).text.equals("XY"))
-                                        && history.get(i + 1).symbol == 'F'
-                                        && (history.get(i + 1).text.equals("SIN")
-                                        || history.get(i + 1).text.equals("COS")
-                                        || history.get(i + 1).text.equals("TAN")
-                                        || history.get(i + 1).text.equals("SINH")
-                                        || history.get(i + 1).text.equals("COSH")
-                                        || history.get(i + 1).text.equals("TANH")
-                                        || history.get(i + 1).text.equals("1/X")
-                                        || history.get(i + 1).text.equals("10X")
-                                        || history.get(i + 1).text.equals("LN")
-                                        || history.get(i + 1).text.equals("LOG10")
-                                        || history.get(i + 1).text.equals("SIN-1")
-                                        || history.get(i + 1).text.equals("COS-1")
-                                        || history.get(i + 1).text.equals("TAN-1")
-                                        || history.get(i + 1).text.equals("SINH-1")
-                                        || history.get(i + 1).text.equals("COSH-1")
-                                        || history.get(i + 1).text.equals("TANH-1")
-                                        || history.get(i + 1).text.equals("RAD3")
-                                        || history.get(i + 1).text.equals("RAD"))) {
-                                    history.add(i + 1, new Token("(", 'P'));
-                                } else if (history.get(i + 1).symbol == 'F'
-                                        && (history.get(i + 1).text.equals("SIN")
-                                        || history.get(i + 1).text.equals("COS")
-                                        || history.get(i + 1).text.equals("TAN")
-                                        || history.get(i + 1).text.equals("SINH")
-                                        || history.get(i + 1).text.equals("COSH")
-                                        || history.get(i + 1).text.equals("TANH")
-                                        || history.get(i + 1).text.equals("1/X")
-                                        || history.get(i + 1).text.equals("10X")
-                                        || history.get(i + 1).text.equals("LN")
-                                        || history.get(i + 1).text.equals("LOG10")
-                                        || history.get(i + 1).text.equals("SIN-1")
-                                        || history.get(i + 1).text.equals("COS-1")
-                                        || history.get(i + 1).text.equals("TAN-1")
-                                        || history.get(i + 1).text.equals("SINH-1")
-                                        || history.get(i + 1).text.equals("COSH-1")
-                                        || history.get(i + 1).text.equals("TANH-1")
-                                        || history.get(i + 1).text.equals("RAD3")
-                                        || history.get(i + 1).text.equals("RAD"))) {
+                                if ((evalTokens.get(i).text.equals("SIN")
+                                        || evalTokens.get(i).text.equals("COS")
+                                        || evalTokens.get(i).text.equals("TAN")
+                                        || evalTokens.get(i).text.equals("SINH")
+                                        || evalTokens.get(i).text.equals("COSH")
+                                        || evalTokens.get(i).text.equals("TANH")
+                                        || evalTokens.get(i).text.equals("1/X")
+                                        || evalTokens.get(i).text.equals("10X")
+                                        || evalTokens.get(i).text.equals("LN")
+                                        || evalTokens.get(i).text.equals("LOG10")
+                                        || evalTokens.get(i).text.equals("SIN-1")
+                                        || evalTokens.get(i).text.equals("COS-1")
+                                        || evalTokens.get(i).text.equals("TAN-1")
+                                        || evalTokens.get(i).text.equals("SINH-1")
+                                        || evalTokens.get(i).text.equals("COSH-1")
+                                        || evalTokens.get(i).text.equals("TANH-1")
+                                        || evalTokens.get(i).text.equals("RAD3")
+                                        || evalTokens.get(i).text.equals("RAD")
+                                        || evalTokens.get(i).text.equals("XY"))
+                                        && evalTokens.get(i + 1).symbol == 'F'
+                                        && (evalTokens.get(i + 1).text.equals("SIN")
+                                        || evalTokens.get(i + 1).text.equals("COS")
+                                        || evalTokens.get(i + 1).text.equals("TAN")
+                                        || evalTokens.get(i + 1).text.equals("SINH")
+                                        || evalTokens.get(i + 1).text.equals("COSH")
+                                        || evalTokens.get(i + 1).text.equals("TANH")
+                                        || evalTokens.get(i + 1).text.equals("1/X")
+                                        || evalTokens.get(i + 1).text.equals("10X")
+                                        || evalTokens.get(i + 1).text.equals("LN")
+                                        || evalTokens.get(i + 1).text.equals("LOG10")
+                                        || evalTokens.get(i + 1).text.equals("SIN-1")
+                                        || evalTokens.get(i + 1).text.equals("COS-1")
+                                        || evalTokens.get(i + 1).text.equals("TAN-1")
+                                        || evalTokens.get(i + 1).text.equals("SINH-1")
+                                        || evalTokens.get(i + 1).text.equals("COSH-1")
+                                        || evalTokens.get(i + 1).text.equals("TANH-1")
+                                        || evalTokens.get(i + 1).text.equals("RAD3")
+                                        || evalTokens.get(i + 1).text.equals("RAD"))) {
+                                    evalTokens.add(i + 1, new Token("(", 'P'));
+                                } else if (evalTokens.get(i + 1).symbol == 'F'
+                                        && (evalTokens.get(i + 1).text.equals("SIN")
+                                        || evalTokens.get(i + 1).text.equals("COS")
+                                        || evalTokens.get(i + 1).text.equals("TAN")
+                                        || evalTokens.get(i + 1).text.equals("SINH")
+                                        || evalTokens.get(i + 1).text.equals("COSH")
+                                        || evalTokens.get(i + 1).text.equals("TANH")
+                                        || evalTokens.get(i + 1).text.equals("1/X")
+                                        || evalTokens.get(i + 1).text.equals("10X")
+                                        || evalTokens.get(i + 1).text.equals("LN")
+                                        || evalTokens.get(i + 1).text.equals("LOG10")
+                                        || evalTokens.get(i + 1).text.equals("SIN-1")
+                                        || evalTokens.get(i + 1).text.equals("COS-1")
+                                        || evalTokens.get(i + 1).text.equals("TAN-1")
+                                        || evalTokens.get(i + 1).text.equals("SINH-1")
+                                        || evalTokens.get(i + 1).text.equals("COSH-1")
+                                        || evalTokens.get(i + 1).text.equals("TANH-1")
+                                        || evalTokens.get(i + 1).text.equals("RAD3")
+                                        || evalTokens.get(i + 1).text.equals("RAD"))) {
                                     // A function not in the prefix list, such as a postfix one,
                                     // followed by a prefix function gets "x" rather than "(".
-                                    history.add(i + 1, new Token("x", 'O'));
-                                } else if (history.get(i + 1).symbol == 'P'
-                                        && history.get(i + 1).text.equals("(")
-                                        && (history.get(i).text.equals("X2")
-                                        || history.get(i).text.equals("X3")
-                                        || history.get(i).text.equals("X!")
-                                        || history.get(i).text.equals("%"))) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
+                                } else if (evalTokens.get(i + 1).symbol == 'P'
+                                        && evalTokens.get(i + 1).text.equals("(")
+                                        && (evalTokens.get(i).text.equals("X2")
+                                        || evalTokens.get(i).text.equals("X3")
+                                        || evalTokens.get(i).text.equals("X!")
+                                        || evalTokens.get(i).text.equals("%"))) {
                                     // A postfix result followed by "(" is multiplied, as in X2 x (
                                     // ... ).
-                                    history.add(i + 1, new Token("x", 'O'));
-                                } else if (history.get(i + 1).symbol == 'C'
-                                        && (history.get(i).text.equals("X2")
-                                        || history.get(i).text.equals("X3")
-                                        || history.get(i).text.equals("X!")
-                                        || history.get(i).text.equals("%"))) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
+                                } else if (evalTokens.get(i + 1).symbol == 'C'
+                                        && (evalTokens.get(i).text.equals("X2")
+                                        || evalTokens.get(i).text.equals("X3")
+                                        || evalTokens.get(i).text.equals("X!")
+                                        || evalTokens.get(i).text.equals("%"))) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
                             }
                         }
-                    } else if (history.get(i).symbol == 'C') {
+                    } else if (evalTokens.get(i).symbol == 'C') {
                         // A 'C' token follows the same rules as ")": a number, prefix function,
                         // "(" or another 'C' after it gets "x".
-                        if (i < history.size() - 1) {
-                            if (history.get(i + 1).symbol == 'S') {
-                                history.add(i + 1, new Token("x", 'O'));
-                            } else if (history.get(i + 1).symbol == 'F') {
+                        if (i < evalTokens.size() - 1) {
+                            if (evalTokens.get(i + 1).symbol == 'S') {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'F') {
 
-                                if (history.get(i + 1).text.equals("SIN")
-                                        || history.get(i + 1).text.equals("COS")
-                                        || history.get(i + 1).text.equals("TAN")
-                                        || history.get(i + 1).text.equals("SINH")
-                                        || history.get(i + 1).text.equals("COSH")
-                                        || history.get(i + 1).text.equals("TANH")
-                                        || history.get(i + 1).text.equals("1/X")
-                                        || history.get(i + 1).text.equals("10X")
-                                        || history.get(i + 1).text.equals("LN")
-                                        || history.get(i + 1).text.equals("LOG10")
-                                        || history.get(i + 1).text.equals("SIN-1")
-                                        || history.get(i + 1).text.equals("COS-1")
-                                        || history.get(i + 1).text.equals("TAN-1")
-                                        || history.get(i + 1).text.equals("SINH-1")
-                                        || history.get(i + 1).text.equals("COSH-1")
-                                        || history.get(i + 1).text.equals("TANH-1")
-                                        || history.get(i + 1).text.equals("RAD3")
-                                        || history.get(i + 1).text.equals("RAD")) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                                if (evalTokens.get(i + 1).text.equals("SIN")
+                                        || evalTokens.get(i + 1).text.equals("COS")
+                                        || evalTokens.get(i + 1).text.equals("TAN")
+                                        || evalTokens.get(i + 1).text.equals("SINH")
+                                        || evalTokens.get(i + 1).text.equals("COSH")
+                                        || evalTokens.get(i + 1).text.equals("TANH")
+                                        || evalTokens.get(i + 1).text.equals("1/X")
+                                        || evalTokens.get(i + 1).text.equals("10X")
+                                        || evalTokens.get(i + 1).text.equals("LN")
+                                        || evalTokens.get(i + 1).text.equals("LOG10")
+                                        || evalTokens.get(i + 1).text.equals("SIN-1")
+                                        || evalTokens.get(i + 1).text.equals("COS-1")
+                                        || evalTokens.get(i + 1).text.equals("TAN-1")
+                                        || evalTokens.get(i + 1).text.equals("SINH-1")
+                                        || evalTokens.get(i + 1).text.equals("COSH-1")
+                                        || evalTokens.get(i + 1).text.equals("TANH-1")
+                                        || evalTokens.get(i + 1).text.equals("RAD3")
+                                        || evalTokens.get(i + 1).text.equals("RAD")) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (history.get(i + 1).symbol == 'P') {
-                                if (history.get(i + 1).text.equals("(")) {
-                                    history.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'P') {
+                                if (evalTokens.get(i + 1).text.equals("(")) {
+                                    evalTokens.add(i + 1, new Token("x", 'O'));
                                 }
-                            } else if (history.get(i + 1).symbol == 'C') {
-                                history.add(i + 1, new Token("x", 'O'));
+                            } else if (evalTokens.get(i + 1).symbol == 'C') {
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
                         }
                     }
@@ -6190,13 +6184,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // Surplus "(" tokens are closed at the end. With 3 open and 1 closed, two ")"
                     // are appended.
                     for (int i = 1; i <= intFirstOpenParenth - intLastClosedParanth; i++) {
-                        history.add(new Token(")", 'P'));
+                        evalTokens.add(new Token(")", 'P'));
                     }
                 } else if (intLastClosedParanth > 0 && intLastClosedParanth > intFirstOpenParenth) {
                     // Surplus ")" tokens are matched by "(" inserted at the front. For example, 2
                     // + 3 ) becomes ( 2 + 3 ).
                     for (int i = 1; i <= intLastClosedParanth - intFirstOpenParenth; i++) {
-                        history.add(0, new Token("(", 'P'));
+                        evalTokens.add(0, new Token("(", 'P'));
                     }
                 }
 
@@ -6204,40 +6198,40 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 // empty. This runs after implicit "x" and balancing but before the negation
                 // rewrite below, so expression and encodedExpression still hold "-" and "-." as
                 // entered.
-                if (resultShown == 1 && history.size() >= 1) {
+                if (resultShown == 1 && evalTokens.size() >= 1) {
                     encodedExpression = "";
                     expression = "";
-                    for (int i = 0; i <= history.size() - 1; i++) {
-                        if (history.get(i).symbol == 'S') {
+                    for (int i = 0; i <= evalTokens.size() - 1; i++) {
+                        if (evalTokens.get(i).symbol == 'S') {
                             // Numbers starting with "@" go through formatDisplay with argument 2;
                             // all other numbers go through formatNumber.
-                            if (history.get(i).text.startsWith("@"))
+                            if (evalTokens.get(i).text.startsWith("@"))
                                 expression = expression.concat(formatDisplay(
-                                        history.get(i).text, 2));
+                                        evalTokens.get(i).text, 2));
                             else
                                 expression = expression.concat(formatNumber(
-                                        history.get(i).text));
+                                        evalTokens.get(i).text));
 
-                        } else if (history.get(i).symbol == 'O')
+                        } else if (evalTokens.get(i).symbol == 'O')
                             expression = expression.concat(" "
-                                    + history.get(i).text + " ");
-                        else if (history.get(i).symbol == 'F') {
+                                    + evalTokens.get(i).text + " ");
+                        else if (evalTokens.get(i).symbol == 'F') {
 
                             expression = expression
-                                    .concat(expressionFor(history.get(i).text));
-                        } else if (history.get(i).symbol == 'C') {
+                                    .concat(expressionFor(evalTokens.get(i).text));
+                        } else if (evalTokens.get(i).symbol == 'C') {
                             expression = expression
-                                    .concat(expressionFor(history.get(i).text));
-                        } else if (history.get(i).symbol == 'P') {
+                                    .concat(expressionFor(evalTokens.get(i).text));
+                        } else if (evalTokens.get(i).symbol == 'P') {
                             expression = expression
-                                    .concat(expressionFor(history.get(i).text));
+                                    .concat(expressionFor(evalTokens.get(i).text));
                         }
                         // Every token is encoded, whatever its symbol, as symbol, "*", text, "#".
                         // For example, 5 then + gives "S*5#O*+#".
-                        encodedExpression = encodedExpression.concat((history
+                        encodedExpression = encodedExpression.concat((evalTokens
                                 .get(i)).symbol
                                 + "*"
-                                + history.get(i).text
+                                + evalTokens.get(i).text
                                 + "#");
                     }
 
@@ -6252,19 +6246,19 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // "-" SIN 30 becomes -1 x SIN 30. The inserted "x" is visited next and
                     // skipped. A "-" at the very end is left alone, though the stripping step
                     // already removes it. "-." becomes "-0".
-                    for (int i = 0; i <= history.size() - 1; i++) {
-                        if (history.get(i).symbol == 'S'
-                                && history.get(i).text.equals("-")) {
-                            if (i < history.size() - 1) {
-                                history.remove(i);
-                                history.add(i, new Token("-1", 'S'));
-                                history.add(i + 1, new Token("x", 'O'));
+                    for (int i = 0; i <= evalTokens.size() - 1; i++) {
+                        if (evalTokens.get(i).symbol == 'S'
+                                && evalTokens.get(i).text.equals("-")) {
+                            if (i < evalTokens.size() - 1) {
+                                evalTokens.remove(i);
+                                evalTokens.add(i, new Token("-1", 'S'));
+                                evalTokens.add(i + 1, new Token("x", 'O'));
                             }
-                        } else if (history.get(i).symbol == 'S'
-                                && history.get(i).text.equals("-.")) {
+                        } else if (evalTokens.get(i).symbol == 'S'
+                                && evalTokens.get(i).text.equals("-.")) {
 
-                            history.remove(i);
-                            history.add(i, new Token("-0", 'S'));
+                            evalTokens.remove(i);
+                            evalTokens.add(i, new Token("-0", 'S'));
                         }
                     }
                 } catch (Exception e) {
@@ -6272,23 +6266,23 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
             // Stripping can remove every token. Nothing is evaluated or displayed in that case.
-            if (history.size() == 0) {
+            if (evalTokens.size() == 0) {
                 return;
             }
             // A single token is shown without calling evaluateRange. This includes the error token
             // set above. A lone number whose text starts with "E" or "e" is also turned into the
             // error token.
-            if (history.size() == 1) {
-                if (history.get(0).symbol == 'S'
-                        && history.get(0).text.toUpperCase().startsWith("E")) {
-                    history.clear();
-                    history.add(new Token(getString(R.string.display_error), 'E'));
+            if (evalTokens.size() == 1) {
+                if (evalTokens.get(0).symbol == 'S'
+                        && evalTokens.get(0).text.toUpperCase().startsWith("E")) {
+                    evalTokens.clear();
+                    evalTokens.add(new Token(getString(R.string.display_error), 'E'));
                 }
                 updateDisplay();
                 return;
             }
             // Both bounds are inclusive, so the whole list from 0 to size - 1 is evaluated.
-            evaluateRange(0, history.size() - 1);
+            evaluateRange(0, evalTokens.size() - 1);
 
             updateDisplay();
         }
@@ -6350,127 +6344,127 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
             int viewId = view.getId();
 
-            // With adMode 1 the key value comes from getShortLabel on a stored label; otherwise it
+            // With screenOrientation 1 the key value comes from getShortLabel on a stored label; otherwise it
             // is the fixed name. The dispatch below matches only these fixed names.
             if (viewId == R.id.id_btn_mr) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel1); // MR
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(memRecallLabel); // MR
                 } else {
                     buttonValue = "MR";
                 }
 
             } else if (viewId == R.id.id_btn_mc) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(billingSku); // MC
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(memClearLabel); // MC
                 } else {
                     buttonValue = "MC";
                 }
             } else if (viewId == R.id.id_btn_mplus) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel2); // M+
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(memPlusLabel); // M+
                 } else {
                     buttonValue = "M+";
                 }
             } else if (viewId == R.id.id_btn_mminus) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel7); // M-
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(memMinusLabel); // M-
                 } else {
                     buttonValue = "M-";
                 }
             } else if (viewId == R.id.id_btn_percent) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel8); // %
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(percentLabel); // %
                 } else {
                     buttonValue = "%";
                 }
             } else if (viewId == R.id.id_btn_rad) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(billingToken); // RAD
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(rootLabel); // RAD
                 } else {
                     buttonValue = "RAD";
                 }
             } else if (viewId == R.id.id_btn_cube_root) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel11); // RAD3
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(cubeRootLabel); // RAD3
                 } else {
                     buttonValue = "RAD3";
                 }
             } else if (viewId == R.id.id_btn_reciprocal) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel12); // 1/X
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(reciprocalLabel); // 1/X
                 } else {
                     buttonValue = "1/X";
                 }
             } else if (viewId == R.id.id_btn_fact) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel13); // X!
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(factorialLabel); // X!
                 } else {
                     buttonValue = "X!";
                 }
             } else if (viewId == R.id.id_btn_square) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel10); // X2
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(squareLabel); // X2
                 } else {
                     buttonValue = "X2";
                 }
             } else if (viewId == R.id.id_btn_cube) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel16); // X3
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(cubeLabel); // X3
                 } else {
                     buttonValue = "X3";
                 }
             } else if (viewId == R.id.id_btn_ten_pow) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel17); // 10X
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(tenPowerLabel); // 10X
                 } else {
                     buttonValue = "10X";
                 }
             } else if (viewId == R.id.id_btn_ln) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel14); // ln
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(lnLabel); // ln
                 } else {
                     buttonValue = "LN";
                 }
             } else if (viewId == R.id.id_btn_log) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(log10Label); // LOG10
                 } else {
                     buttonValue = "LOG10";
                 }
             } else if (viewId == R.id.id_btn_xy) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel9); // XY
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(powerLabel); // XY
                 } else {
                     buttonValue = "XY";
                 }
             } else if (viewId == R.id.id_btn_deg) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel20); // DEG
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(degRadLabel); // DEG
                 } else {
                     // Same toggle as tapping the input field.
                     buttonValue = "DEGRAD";
                 }
             } else if (viewId == R.id.id_btn_paren_open) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel3); // (
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(openParenLabel); // (
                 } else {
                     buttonValue = "(";
                 }
             } else if (viewId == R.id.id_btn_paren_close) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(buttonLabel4); // )
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(closeParenLabel); // )
                 } else {
                     buttonValue = ")";
                 }
             } else if (viewId == R.id.id_btn_pi) {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     buttonValue = getShortLabel(piLabel); // PI
                 } else {
                     buttonValue = "PI";
                 }
             } else if (viewId == R.id.id_btn_e) {
-                if (adMode == 1) {
-                    buttonValue = getShortLabel(adUnitName); // E
+                if (screenOrientation == 1) {
+                    buttonValue = getShortLabel(eLabel); // E
                 } else {
                     buttonValue = "e";
                 }
@@ -6511,13 +6505,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 return;
             }
 
-            String initialInputBuffer = "";
-
             // prepare the inputField TextView
             TextView inputField = findViewById(R.id.txt_degrad);
             // The input field is emptied before the key is processed.
-            inputText = initialInputBuffer;
-            inputField.setText(inputText);
+            angleModeText = "";
+            inputField.setText(angleModeText);
 
             // This local shadows the field of the same name, which this method never updates. It
             // defaults to the last token, or -1 when the list is empty, so every branch below
@@ -6626,9 +6618,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (activeIndex - 2 >= 0) {
                                         if (tokens.get(activeIndex - 2).symbol == 'P') {
                                             if (tokens.get(activeIndex - 2).text.equals(")") && !tokens.get(activeIndex).text.equals("-")) {
-                                                int parenIndex = findMatchingParen2(activeIndex - 2);
+                                                int parenIndex = findOpeningParen(activeIndex - 2);
                                                 if (parenIndex > -1) {
-                                                    // The list changes only when findMatchingParen2
+                                                    // The list changes only when findOpeningParen
                                                     // returns a non-negative index. The "(" goes in at
                                                     // that index, which lies before activeIndex, so the
                                                     // active token moves to activeIndex + 1.
@@ -6697,7 +6689,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                                     } else if (tokens.get(activeIndex - 1).symbol == 'P') {
                                         if (tokens.get(activeIndex - 1).text.equals(")")) {
-                                            int parenIndex = findMatchingParen2(activeIndex - 1);
+                                            int parenIndex = findOpeningParen(activeIndex - 1);
                                             if (parenIndex > -1) {
                                                 tokens.add(parenIndex, new Token("(", 'P'));
                                                 tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6713,7 +6705,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             }
                         } else if (tokens.get(activeIndex).symbol == 'P') {
                             if (tokens.get(activeIndex).text.equals(")")) {
-                                int parenIndex = findMatchingParen2(activeIndex); // check for XY operation before "("
+                                int parenIndex = findOpeningParen(activeIndex); // check for XY operation before "("
                                 int paramLen = 1;
                                 if (parenIndex >= 0) {
                                     if (parenIndex - 1 >= 0 && tokens.get(parenIndex - 1).symbol == 'F') {
@@ -6727,7 +6719,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                 } else if (tokens.get(parenIndex - 2).symbol == 'P') {
                                                     if (tokens.get(parenIndex - 2).text.equals(")")) {
                                                         // look for another nested XY operation
-                                                        parenIndex = findMatchingParen2(parenIndex - 2);
+                                                        parenIndex = findOpeningParen(parenIndex - 2);
                                                         if (parenIndex > -1) {
                                                             tokens.add(parenIndex, new Token("(", 'P'));
                                                             tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6770,7 +6762,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (activeIndex - 2 >= 0) {
                                         if (tokens.get(activeIndex - 2).symbol == 'P') {
                                             if (tokens.get(activeIndex - 2).text.equals(")") && !tokens.get(activeIndex).text.equals("-")) {
-                                                int parenIndex = findMatchingParen2(activeIndex - 2);
+                                                int parenIndex = findOpeningParen(activeIndex - 2);
                                                 if (parenIndex > -1) {
                                                     tokens.add(parenIndex, new Token("(", 'P'));
                                                     tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6824,7 +6816,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
                                     } else if (tokens.get(activeIndex - 1).symbol == 'P') {
                                         if (tokens.get(activeIndex - 1).text.equals(")")) {
-                                            int parenIndex = findMatchingParen2(activeIndex - 1);
+                                            int parenIndex = findOpeningParen(activeIndex - 1);
                                             if (parenIndex > -1) {
                                                 tokens.add(parenIndex, new Token("(", 'P'));
                                                 tokens.add(activeIndex + 2, new Token(")", 'P'));
@@ -6839,7 +6831,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                             }
                         } else if (tokens.get(activeIndex).symbol == 'P') {
                             if (tokens.get(activeIndex).text.equals(")")) {
-                                int parenIndex = findMatchingParen2(activeIndex);
+                                int parenIndex = findOpeningParen(activeIndex);
                                 int paramLen = 1;
                                 if (parenIndex >= 0) {
                                     if (parenIndex - 1 >= 0 && tokens.get(parenIndex - 1).symbol == 'F') {
@@ -6855,7 +6847,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                                     paramLen = 2;
                                                 } else if (parenIndex - 2 >= 0 && tokens.get(parenIndex - 2).symbol == 'P') {
                                                     if (tokens.get(parenIndex - 2).text.equals(")")) {
-                                                        parenIndex = findMatchingParen2(parenIndex - 2); // look for another nested XY operation
+                                                        parenIndex = findOpeningParen(parenIndex - 2); // look for another nested XY operation
                                                         if (parenIndex > -1) {
                                                             tokens.add(parenIndex, new Token("(", 'P'));
                                                             tokens.add(activeIndex + paramLen, new Token(")", 'P'));
@@ -6885,14 +6877,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     // After MC, MR skips evaluation until M+ or M- stores a value again.
                     if (buttonValue.equals("MC")) {
 
-                        history2.clear();
+                        memory.clear();
 
                     } else if (buttonValue.equals("MR")) {
                         // Set even when the memory is empty.
                         memoryRecalled = true;
 
-                        if (!history2.isEmpty()) {
-                            String text = history2.get(0);
+                        if (!memory.isEmpty()) {
+                            String text = memory.get(0);
                             // remove decimal fraction from MR value
                             if (text.endsWith(".0")) {
                                 // Example: "12.0" becomes "12".
@@ -7003,15 +6995,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                     } else if (buttonValue.equals("M+") || buttonValue.equals("M-")) {
 
-                        // Memory changes only when there are tokens and currentValue parses to a
+                        // Memory changes only when there are tokens and resultValue parses to a
                         // finite number. Otherwise M+ and M- do nothing but refresh the preview.
-                        if (!tokens.isEmpty() && !Double.isNaN(parseValue(currentValue)) && !Double.isInfinite(parseValue(currentValue))) {
+                        if (!tokens.isEmpty() && !Double.isNaN(parseValue(resultValue)) && !Double.isInfinite(parseValue(resultValue))) {
 
-                            BigDecimal operand = parseOperand(currentValue, 'D');
+                            BigDecimal operand = parseOperand(resultValue, 'D');
 
                             // M+ action
                             if (buttonValue.equals("M+")) {
-                                if (history2.isEmpty()) {
+                                if (memory.isEmpty()) {
                                     // The 16-character limit counts the sign and decimal point.
                                     // "-123456789012345" is 16 characters and gets the "@" mark.
                                     String text = operand.toString();
@@ -7019,39 +7011,39 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (text.length() >= 16) {
                                         text = "@" + text;
                                     }
-                                    history2.add(text);
+                                    memory.add(text);
                                 } else
                                 {
                                     BigDecimal result = new BigDecimal("0");
                                     String buf = "0";
-                                    // masked number from history?
-                                    if (history2.get(0).startsWith("@")) {
+                                    // masked number from memory?
+                                    if (memory.get(0).startsWith("@")) {
                                         // cut first char 'at'
-                                        buf = history2.get(0).substring(1);
+                                        buf = memory.get(0).substring(1);
                                     } else {
-                                        buf = history2.get(0);
+                                        buf = memory.get(0);
                                     }
                                     result = new BigDecimal(buf);
                                     result = result.add(operand);
 
-                                    // history2 is cleared only after the sum is computed, so a
+                                    // memory is cleared only after the sum is computed, so a
                                     // failed parse reaches the outer handler with the stored entry
                                     // still in place. Clear and add together keep the memory at
                                     // one entry.
-                                    history2.clear();
+                                    memory.clear();
 
                                     String text = result.toString();
                                     // masked number for long numbers
                                     if (text.length() >= 16) {
                                         text = "@" + text;
                                     }
-                                    history2.add(text);
+                                    memory.add(text);
 
                                 }
 
                                 // M- action
                             } else if (buttonValue.equals("M-")) {
-                                if (history2.isEmpty()) {
+                                if (memory.isEmpty()) {
                                     // M- on an empty memory stores the negated operand: 5 is
                                     // stored as "-5".
                                     String text = new BigDecimal("0").subtract(operand).toString();
@@ -7059,16 +7051,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (text.length() >= 16) {
                                         text = "@" + text;
                                     }
-                                    history2.add(text);
+                                    memory.add(text);
                                 } else {
                                     BigDecimal result = new BigDecimal("0");
                                     String buf = "0";
-                                    // masked number from history?
-                                    if (history2.get(0).startsWith("@")) {
+                                    // masked number from memory?
+                                    if (memory.get(0).startsWith("@")) {
                                         // cut first char 'at'
-                                        buf = history2.get(0).substring(1);
+                                        buf = memory.get(0).substring(1);
                                     } else {
-                                        buf = history2.get(0);
+                                        buf = memory.get(0);
                                     }
                                     result = new BigDecimal(buf);
                                     result = result.subtract(operand);
@@ -7078,8 +7070,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                     if (text.length() >= 16) {
                                         text = "@" + text;
                                     }
-                                    history2.clear();
-                                    history2.add(text);
+                                    memory.clear();
+                                    memory.add(text);
                                 }
                             }
                         }
@@ -7271,7 +7263,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             // memory store keys only refresh the preview
             if (buttonValue.equals("MC") || buttonValue.equals("M+") || buttonValue.equals("M-")) {
                 updatePreview();
-            } else if ((!buttonValue.equals("MR") || history2.size() != 0)
+            } else if ((!buttonValue.equals("MR") || memory.size() != 0)
                     && (!buttonValue.equals("DEGRAD") || resultShown != 1)) {
                 // Reached for every other key, including an empty buttonValue from a view that
                 // matched no id. MR skips evaluation while the memory is empty, and DEGRAD skips
@@ -7340,8 +7332,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             mInputText = findViewById(R.id.txt_degrad);
 
             // clear the input line
-            inputText = "";
-            mInputText.setText(inputText);
+            angleModeText = "";
+            mInputText.setText(angleModeText);
             /**
              * digit pressed after result shown was displayed, start over but do *not* do it for pos/neg button
              */
@@ -7358,9 +7350,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
             // With no cursor the last token is edited, otherwise the token under the cursor; on an
             // empty list this is -1, so every branch below checks isEmpty before reading it.
-            int lastIndex = this.tokens.size() - 1;
-
-            int tokenIndex = lastIndex;
+            int tokenIndex = this.tokens.size() - 1;
             if (cursorIndex != -1) {
                 tokenIndex = cursorIndex;
             }
@@ -7415,10 +7405,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         tokens.add(tokenIndex, new Token(value, 'S'));
                                         setTokenSelection(tokenIndex, value);
                                     } else {
-                                        String ntDigit = value;
                                         // With the cursor at 0 the digit is prepended, e.g. "2E5"
                                         // with "3" gives "32E5" and the cursor moves to 1.
-                                        String newExistingText = ntDigit + n;
+                                        String newExistingText = value + n;
                                         tokens.remove(tokenIndex);
                                         tokens.add(tokenIndex, new Token(newExistingText, 'S'));
                                         ntOffset++;
@@ -7428,15 +7417,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                         }
                                     }
                                 } else {
-                                    String ntDigit = value;
                                     // The digit goes in at the cursor inside the exponent or
                                     // result text, e.g. "2E5" at offset 1 with "7" gives "27E5"
                                     // and the cursor moves to 2.
-                                    String newExistingText = n.substring(0, cursorOffset) + ntDigit + n.substring(cursorOffset);
+                                    String newExistingText = n.substring(0, cursorOffset) + value + n.substring(cursorOffset);
                                     tokens.remove(tokenIndex);
                                     tokens.add(tokenIndex, new Token(newExistingText, 'S'));
                                     ntOffset++;
-                                    setTokenSelection(tokenIndex, ntDigit);
+                                    setTokenSelection(tokenIndex, value);
                                     if (cursorIndex != -1) {
                                         cursorOffset = ntOffset;
                                     }
@@ -7537,8 +7525,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         if (tokenIndex + 1 < tokens.size() && tokens.get(tokenIndex + 1).symbol == 'S') {
                             prependToToken(tokenIndex, value);
                         } else {
-                            String n = value;
-                            tokens.add(tokenIndex + 1, new Token(n, 'S'));
+                            tokens.add(tokenIndex + 1, new Token(value, 'S'));
                             setTokenSelection(tokenIndex + 1, value);
                         }
 
@@ -7882,8 +7869,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		    		}
 				
 				TextView textViewMessage = findViewById(R.id.txt_degrad);
-				inputText = "";
-				textViewMessage.setText(inputText);
+				angleModeText = "";
+				textViewMessage.setText(angleModeText);
 				
 				// The +1 and -1 cancel, so the target is the last token unless a cursor selects
 				// another.
@@ -7896,8 +7883,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					tokens.clear();
 					cursorIndex = -1;
 					cursorOffset = -1;
-					inputText = "";
-					textViewMessage.setText(inputText);
+					angleModeText = "";
+					textViewMessage.setText(angleModeText);
 					resultShown = 0;
 					
 				} else if (buttonLabel.equals("C")) {
@@ -8175,7 +8162,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     /**
      * Returns a text size for the expression. Fields 2 to 5 with no result shown get a fixed
      * ratio. Otherwise ratios from 0.6 down to 0.12 of size are tried until the expression is
-     * narrower than 91% of TextValueLength. activeFieldId must not be null, since it is unboxed
+     * narrower than 91% of TextValueLength. displayLines must not be null, since it is unboxed
      * before the try.
      */
     public float fitTextSize(Integer TextValueLength, Integer size) {
@@ -8186,13 +8173,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     		float smallerTextRatio = 0.5f;
     		float smallesTextRatio = 0.45f;
     		float textRatio = 0.4f;
-    		if (activeFieldId == 2 && resultShown == 0) {
+    		if (displayLines == 2 && resultShown == 0) {
         		currentSet = smallesTextRatio;
-        	} else if (activeFieldId == 3 && resultShown == 0) {
+        	} else if (displayLines == 3 && resultShown == 0) {
         		currentSet = 0.29f;
-        	} else if (activeFieldId == 4 && resultShown == 0) {
+        	} else if (displayLines == 4 && resultShown == 0) {
         		currentSet = 0.21f;
-        	} else if (activeFieldId == 5 && resultShown == 0) {
+        	} else if (displayLines == 5 && resultShown == 0) {
         		currentSet = 0.17f;
         	} else {
         		/* shrink step by step until the text takes less than 91% of the width */
@@ -8733,7 +8720,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 * where '(' and ')' counts of 'P' tokens are equal, so starting on ")" yields its matching
 	 * "(". Returns -1 when none is found or the list is empty.
 	 */
-	public int findMatchingParen2(int index) {
+	public int findOpeningParen(int index) {
 
 		int openCount = 0;
 		int closeCount = 0;
@@ -8786,10 +8773,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 			MobileAds.setAppVolume(0.1F);
 
-			// Banner and review prompt run only when activeIndex is 0.
+			// Banner and interstitial load only when activeIndex is 0.
 			if (activeIndex == 0) {
 				loadBannerAd();
-				checkReviewPrompt();
+				loadInterstitialAd();
 			}
 
 		} catch (Exception e) {
@@ -8859,13 +8846,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 					}
 
-					inputText = "";
+					angleModeText = "";
 					((TextView) findViewById(R.id.txt_degrad)).setText("");
 					// Cursor is reset before parsing so the new tokens are not inserted at an old
 					// position.
 					cursorIndex = -1;
 					cursorOffset = -1;
-					isDegrees = true;
+					historyEntryPicked = true;
 					parseTokens(newExpression);
 
 					evaluate();
@@ -8878,7 +8865,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				}
 			}
 
-			if (calcStyle == 1) initAudio();
+			if (soundEnabled == 1) initAudio();
 
 			break;
 		case 35:
@@ -8906,13 +8893,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 		try {
 
-			// Exits at once when ads are off, no native ad is loaded, or adsEnabled is true.
+			// Exits at once when ads are off, no native ad is loaded, or interstitialShown is true.
 			// Otherwise shows a confirm dialog around the native ad.
 			if (hasNoAds == 1) {
 				adPending = true;
 			} else if (nativeAd == null) {
 				adPending = true;
-			} else if (adsEnabled) {
+			} else if (interstitialShown) {
 				adPending = true;
 			}
 
@@ -9044,31 +9031,31 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		setContentView(R.layout.activity_main);
 
 		tokens = new ArrayList();
-		history = new ArrayList();
-		history2 = new ArrayList();
+		evalTokens = new ArrayList();
+		memory = new ArrayList();
 
-		hasUserInput = true;
+		layoutPending = true;
 
 		Resources resources = this.getApplicationContext()
 				.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 
-		// adMode 1 is portrait and 2 is landscape. The guess from pixel size is then overridden by
+		// screenOrientation 1 is portrait and 2 is landscape. The guess from pixel size is then overridden by
 		// the reported orientation.
 		if (metrics.widthPixels > metrics.heightPixels) {
-			adMode = 2;
+			screenOrientation = 2;
 		} else {
-			adMode = 1;
+			screenOrientation = 1;
 		}
 
 		try {
-			if (adMode == 1) {
+			if (screenOrientation == 1) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					adMode = 2;
+					screenOrientation = 2;
 				}
-			} else if (adMode == 2) {
+			} else if (screenOrientation == 2) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					adMode = 1;
+					screenOrientation = 1;
 				}
 			}
 		} catch (Exception e) {
@@ -9088,7 +9075,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		}
 
 		// Consent is requested after the tutorial, or in landscape even before it.
-		if (tutorialShowed == 1 || (tutorialShowed == 0 && adMode == 2)) {
+		if (tutorialShowed == 1 || (tutorialShowed == 0 && screenOrientation == 2)) {
 			requestConsentInfo();
 		}
 
@@ -9140,40 +9127,40 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		super.onRestoreInstanceState(savedInstanceState);
 
 		// Keys must match onSaveInstanceState exactly. Several key names differ from the fields
-		// they hold, e.g. "prefNumberFormat" holds angleMode.
+		// they hold, e.g. "equalPressed" holds resultShown.
 		expression = savedInstanceState.getString("disp");
-		displayValue = savedInstanceState.getString("dispMem");
+		previewText = savedInstanceState.getString("dispMem");
 		resultShown = savedInstanceState.getInt("equalPressed");
-		adsEnabled = savedInstanceState.getBoolean("adInterstitialShowed");
-		actionCounter = savedInstanceState
+		interstitialShown = savedInstanceState.getBoolean("adInterstitialShowed");
+		adHistoryCounter = savedInstanceState
 				.getInt("adInterstitialCounterHistory");
 		adSettingsCounter = savedInstanceState
 				.getInt("adInterstitialCounterSettings");
 		adThemesCounter = savedInstanceState
 				.getInt("adInterstitialCounterThemes");
-		closeParenCount = savedInstanceState.getInt("startTransition");
-		inputText = savedInstanceState.getString("dispDEGRAD");
+		tableSlideShown = savedInstanceState.getInt("startTransition");
+		angleModeText = savedInstanceState.getString("dispDEGRAD");
 		displayText = savedInstanceState.getString("dispInterResult");
 		encodedExpression = savedInstanceState.getString("encodedExpression");
-		angleMode = savedInstanceState.getInt("prefNumberFormat");
+		numberFormatStyle = savedInstanceState.getInt("prefNumberFormat");
 		exponentMode = savedInstanceState.getInt("prefErrorFormat");
-		activeFieldId = savedInstanceState.getInt("prefDisplayLines");
-		angleUnit = savedInstanceState.getInt("prefAnimations");
-		currentValue = savedInstanceState.getString("resultInter");
+		displayLines = savedInstanceState.getInt("prefDisplayLines");
+		animationsEnabled = savedInstanceState.getInt("prefAnimations");
+		resultValue = savedInstanceState.getString("resultInter");
 		adCounter = savedInstanceState.getInt("adInterstitialCounter");
-		inputBuffer = savedInstanceState.getString("oldDbSQLValue");
+		lastResultEncoding = savedInstanceState.getString("oldDbSQLValue");
 		shakeLastX = savedInstanceState.getFloat("shakeLastX");
 		shakeLastY = savedInstanceState.getFloat("shakeLastY");
 		shakeLastZ = savedInstanceState.getFloat("shakeLastZ");
-		precision = savedInstanceState.getInt("shakeRefreshCount");
+		samplesSinceJolt = savedInstanceState.getInt("shakeRefreshCount");
 		samplesSinceShake = savedInstanceState
 				.getInt("shakeGapBetweenShakes");
 
 		try {
 
-			// angleMode 1 selects "." for grouping and "," for decimals; any other value selects
+			// numberFormatStyle 1 selects "." for grouping and "," for decimals; any other value selects
 			// the reverse.
-			if (angleMode == 1) {
+			if (numberFormatStyle == 1) {
 				groupSeparator = ".";
 				decimalSeparator = ",";
 			} else {
@@ -9194,23 +9181,23 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			dispDEG.setText(expression);
 			dispOLD.setText(expression);
 
-			if (!displayValue.equals("")) {
-				// "memValue" is only saved when history2 is non-empty, so it is read only when
-				// displayValue is set.
-				currentOperator = savedInstanceState.getString("memValue");
-				history2.clear();
-				history2.add(currentOperator);
+			if (!previewText.equals("")) {
+				// "memValue" is only saved when memory is non-empty, so it is read only when
+				// previewText is set.
+				memoryValue = savedInstanceState.getString("memValue");
+				memory.clear();
+				memory.add(memoryValue);
 				updatePreview();
 			}
 
-			if (!inputText.equals("")) {
+			if (!angleModeText.equals("")) {
 
-				((TextView) findViewById(R.id.txt_degrad)).setText(inputText);
+				((TextView) findViewById(R.id.txt_degrad)).setText(angleModeText);
 			}
 
 			if (!displayText.equals("")) {
 				// Reset before formatExponent, which can set it to 1 to select the spannable text.
-				animationStep = 0;
+				displaySpanned = 0;
 
 				// As in evaluate, only a number gets the exponent form: an error text (no digit)
 				// such as "Error" keeps its "E".
@@ -9220,8 +9207,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 				TextView rex = findViewById(R.id.display);
 
-				if (animationStep == 1) {
-					rex.setText(displayText2);
+				if (displaySpanned == 1) {
+					rex.setText(spannedText);
 				} else {
 					rex.setText(displayText);
 				}
@@ -9247,37 +9234,37 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 
 		savedInstanceState.putString("disp", expression);
-		savedInstanceState.putString("dispMem", displayValue);
+		savedInstanceState.putString("dispMem", previewText);
 		savedInstanceState.putInt("equalPressed", resultShown);
-		savedInstanceState.putBoolean("adInterstitialShowed", adsEnabled);
+		savedInstanceState.putBoolean("adInterstitialShowed", interstitialShown);
 		savedInstanceState
-				.putInt("adInterstitialCounterHistory", actionCounter);
+				.putInt("adInterstitialCounterHistory", adHistoryCounter);
 		savedInstanceState.putInt("adInterstitialCounterSettings",
 				adSettingsCounter);
 		savedInstanceState
 				.putInt("adInterstitialCounterThemes", adThemesCounter);
-		savedInstanceState.putInt("startTransition", closeParenCount);
-		savedInstanceState.putString("dispDEGRAD", inputText);
+		savedInstanceState.putInt("startTransition", tableSlideShown);
+		savedInstanceState.putString("dispDEGRAD", angleModeText);
 		savedInstanceState.putString("dispInterResult", displayText);
 		savedInstanceState.putString("encodedExpression", encodedExpression);
-		savedInstanceState.putInt("prefNumberFormat", angleMode);
+		savedInstanceState.putInt("prefNumberFormat", numberFormatStyle);
 		savedInstanceState.putInt("prefErrorFormat", exponentMode);
-		savedInstanceState.putInt("prefDisplayLines", activeFieldId);
-		savedInstanceState.putInt("prefAnimations", angleUnit);
-		savedInstanceState.putString("resultInter", currentValue);
+		savedInstanceState.putInt("prefDisplayLines", displayLines);
+		savedInstanceState.putInt("prefAnimations", animationsEnabled);
+		savedInstanceState.putString("resultInter", resultValue);
 		savedInstanceState.putInt("adInterstitialCounter", adCounter);
-		savedInstanceState.putString("oldDbSQLValue", inputBuffer);
+		savedInstanceState.putString("oldDbSQLValue", lastResultEncoding);
 		savedInstanceState.putFloat("shakeLastX", shakeLastX);
 		savedInstanceState.putFloat("shakeLastY", shakeLastY);
 		savedInstanceState.putFloat("shakeLastZ", shakeLastZ);
-		savedInstanceState.putInt("shakeRefreshCount", precision);
+		savedInstanceState.putInt("shakeRefreshCount", samplesSinceJolt);
 		savedInstanceState.putInt("shakeGapBetweenShakes",
 				samplesSinceShake);
 
-		// Only the first history2 entry is kept across recreation.
-		if (!history2.isEmpty()) {
-			currentOperator = history2.get(0);
-			savedInstanceState.putString("memValue", currentOperator);
+		// Only the first memory entry is kept across recreation.
+		if (!memory.isEmpty()) {
+			memoryValue = memory.get(0);
+			savedInstanceState.putString("memValue", memoryValue);
 		}
 
 		super.onSaveInstanceState(savedInstanceState);
@@ -9366,7 +9353,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             public void onClick(View v) {
                 MainActivity.setRewardEarned(MainActivity.this, true);
                 playFeedback();
-                MainActivity.refreshSettings(MainActivity.this);
+                MainActivity.updateCursorSelection(MainActivity.this);
             }
         });
 
@@ -9375,7 +9362,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             public void onClick(View v) {
                 MainActivity.setRewardEarned(MainActivity.this, true);
                 playFeedback();
-                MainActivity.refreshSettings(MainActivity.this);
+                MainActivity.updateCursorSelection(MainActivity.this);
             }
         });
 
@@ -9393,7 +9380,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         MainActivity.setRewardEarned(MainActivity.this, false);
                     }
 
-                    MainActivity.refreshSettings(MainActivity.this);
+                    MainActivity.updateCursorSelection(MainActivity.this);
                 }
                 // Returning false lets the EditText still handle the touch itself, including
                 // cursor placement.
@@ -9411,7 +9398,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         MainActivity.setRewardEarned(MainActivity.this, false);
                     }
-                    MainActivity.refreshSettings(MainActivity.this);
+                    MainActivity.updateCursorSelection(MainActivity.this);
                 }
                 return false;
             }
@@ -9429,7 +9416,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         if (activeIndex == 0 && tempActiveIndex == 1 && hasNoAds == 0) {
             showBannerAd();
             loadBannerAd();
-            checkReviewPrompt();
+            loadInterstitialAd();
         } else if (activeIndex == 0 && hasNoAds == 0 && adPending) {
             adPending = false;
             if (nativeAd == null) loadNativeAd();
@@ -9438,8 +9425,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 
     /**
-     * On gaining focus with adMode 1, the first time opens the tutorial (request code 35). Later
-     * times initialise ads, animating the table first when closeParenCount is 0. Any exception is
+     * On gaining focus with screenOrientation 1, the first time opens the tutorial (request code 35). Later
+     * times initialise ads, animating the table first when tableSlideShown is 0. Any exception is
      * swallowed.
      */
     @Override
@@ -9447,14 +9434,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             try {
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     if (tutorialShowed == 0) {
                         // Set before starting the tutorial because the window regains focus on
                         // return. Otherwise the tutorial would open again each time.
                         tutorialShowed = 1;
                         startActivityForResult(new Intent(this, TutorialactActivity.class), 35);
                     } else {
-                        if (closeParenCount == 0) {
+                        if (tableSlideShown == 0) {
                             animateTableSlide();
                         }
                         initAds();
@@ -9499,10 +9486,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
 
     /**
-     * Loads only when adMode is 1. A missing view or a load exception is printed and ignored.
+     * Loads only when screenOrientation is 1. A missing view or a load exception is printed and ignored.
      */
     public void loadBannerAd() {
-        if (adMode == 1) {
+        if (screenOrientation == 1) {
             try {
                 AdView mAdView = findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -9773,26 +9760,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      */
     public void handleMenuOption(final String parentIndex) {
         if (parentIndex.equals("1")) {
-            if (!adsEnabled) {
+            if (!interstitialShown) {
                 adSettingsCounter = 0;
                 adCounter = 0;
-                resetCounters();
+                showInterstitial();
             } else {
                 adSettingsCounter++;
                 adCounter++;
                 // adCounter is shared by the settings and themes options, so settings, themes,
-                // settings also reaches 3 and resets. While ads are disabled the counters are
+                // settings also reaches 3 and resets. Until an interstitial has been shown the counters are
                 // zeroed on every visit.
                 if (adCounter >= 3) {
                     adSettingsCounter = 0;
                     adCounter = 0;
-                    resetCounters();
+                    showInterstitial();
                 }
             }
             Intent intent = new Intent(this, CustomSettingsActivity.class);
             startActivityForResult(intent, 1);
         } else if (parentIndex.equals("2")) {
-            // Purchases are restored only while hasNoAds is 0. Like adsEnabled, it is unboxed here
+            // Purchases are restored only while hasNoAds is 0. Like interstitialShown, it is unboxed here
             // and must be non-null.
             if (hasNoAds == 0) {
                 launchNoAdsPurchase();
@@ -9845,17 +9832,17 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 }
             }
         } else if (parentIndex.equals("7")) {
-            if (!adsEnabled) {
+            if (!interstitialShown) {
                 adSettingsCounter = 0;
                 adCounter = 0;
-                resetCounters();
+                showInterstitial();
             } else {
                 adThemesCounter++;
                 adCounter++;
                 if (adCounter >= 3) {
                     adThemesCounter = 0;
                     adCounter = 0;
-                    resetCounters();
+                    showInterstitial();
                 }
             }
             Intent intent = new Intent(MainActivity.this, ThemesColorsActivity.class);
@@ -9871,22 +9858,22 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
     /**
      * Sizes the display and keypad from measured views, choosing the portrait or landscape rules
-     * by adMode. It must run after layout, because before that getHeight() is 0: every text size
+     * by screenOrientation. It must run after layout, because before that getHeight() is 0: every text size
      * comes out as -1 and portrait key widths as -6.
      */
     public void adjustLayout(boolean useAltColoring) {
         try {
             // The flag is cleared before any work, so a pass that throws part way is not retried
-            // until hasUserInput is true again.
-            if (hasUserInput) {
-                hasUserInput = false;
+            // until layoutPending is true again.
+            if (layoutPending) {
+                layoutPending = false;
                 DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
                 // Narrowed below to the main layout's width when that is smaller than the screen.
                 int windowDestWidth = metrics.widthPixels;
 
                 // 1 = portrait, 2 = landscape
                 try {
-                    // A square layout counts as portrait. If this lookup yields null, adMode keeps
+                    // A square layout counts as portrait. If this lookup yields null, screenOrientation keeps
                     // its previous value and windowDestWidth stays the full screen width.
                     View mainLayout = findViewById(R.id.main_layout);
                     windowDestWidth = Math.min(windowDestWidth, mainLayout.getWidth());
@@ -9896,16 +9883,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     } else {
                         newMode = 1;
                     }
-                    if (newMode != adMode) {
-                        adMode = newMode;
+                    if (newMode != screenOrientation) {
+                        screenOrientation = newMode;
                     }
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
                 }
 
-                // adMode is 1 or 2 from onCreate, so if the orientation check above fails the
+                // screenOrientation is 1 or 2 from onCreate, so if the orientation check above fails the
                 // previous orientation's branch runs.
-                if (adMode == 1) {
+                if (screenOrientation == 1) {
                     TextView display_main = findViewById(R.id.display);
                     TextView display_secondary = findViewById(R.id.history_preview);
                     TextView display_tertiary = findViewById(R.id.txt_degrad);
@@ -10037,26 +10024,26 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     ((Button) findViewById(R.id.id_btn_inv_sin)).requestLayout();
 
                     // set button labels
-                    ((Button) findViewById(R.id.id_btn_mr)).setText(getButtonLabel(buttonLabel1));
-                    ((Button) findViewById(R.id.id_btn_mplus)).setText(getButtonLabel(buttonLabel2));
-                    ((Button) findViewById(R.id.id_btn_paren_open)).setText(getButtonLabel(buttonLabel3));
-                    ((Button) findViewById(R.id.id_btn_paren_close)).setText(getButtonLabel(buttonLabel4));
-                    ((Button) findViewById(R.id.id_btn_rad)).setText(getButtonLabel(billingToken));
-                    ((Button) findViewById(R.id.id_btn_mc)).setText(getButtonLabel(billingSku));
-                    ((Button) findViewById(R.id.id_btn_mminus)).setText(getButtonLabel(buttonLabel7));
-                    ((Button) findViewById(R.id.id_btn_percent)).setText(getButtonLabel(buttonLabel8));
-                    ((Button) findViewById(R.id.id_btn_xy)).setText(getButtonLabel(buttonLabel9));
-                    ((Button) findViewById(R.id.id_btn_square)).setText(getButtonLabel(buttonLabel10));
-                    ((Button) findViewById(R.id.id_btn_cube_root)).setText(getButtonLabel(buttonLabel11));
-                    ((Button) findViewById(R.id.id_btn_reciprocal)).setText(getButtonLabel(buttonLabel12));
-                    ((Button) findViewById(R.id.id_btn_fact)).setText(getButtonLabel(buttonLabel13));
-                    ((Button) findViewById(R.id.id_btn_ln)).setText(getButtonLabel(buttonLabel14));
+                    ((Button) findViewById(R.id.id_btn_mr)).setText(getButtonLabel(memRecallLabel));
+                    ((Button) findViewById(R.id.id_btn_mplus)).setText(getButtonLabel(memPlusLabel));
+                    ((Button) findViewById(R.id.id_btn_paren_open)).setText(getButtonLabel(openParenLabel));
+                    ((Button) findViewById(R.id.id_btn_paren_close)).setText(getButtonLabel(closeParenLabel));
+                    ((Button) findViewById(R.id.id_btn_rad)).setText(getButtonLabel(rootLabel));
+                    ((Button) findViewById(R.id.id_btn_mc)).setText(getButtonLabel(memClearLabel));
+                    ((Button) findViewById(R.id.id_btn_mminus)).setText(getButtonLabel(memMinusLabel));
+                    ((Button) findViewById(R.id.id_btn_percent)).setText(getButtonLabel(percentLabel));
+                    ((Button) findViewById(R.id.id_btn_xy)).setText(getButtonLabel(powerLabel));
+                    ((Button) findViewById(R.id.id_btn_square)).setText(getButtonLabel(squareLabel));
+                    ((Button) findViewById(R.id.id_btn_cube_root)).setText(getButtonLabel(cubeRootLabel));
+                    ((Button) findViewById(R.id.id_btn_reciprocal)).setText(getButtonLabel(reciprocalLabel));
+                    ((Button) findViewById(R.id.id_btn_fact)).setText(getButtonLabel(factorialLabel));
+                    ((Button) findViewById(R.id.id_btn_ln)).setText(getButtonLabel(lnLabel));
                     ((Button) findViewById(R.id.id_btn_log)).setText(getButtonLabel(log10Label));
-                    ((Button) findViewById(R.id.id_btn_cube)).setText(getButtonLabel(buttonLabel16));
-                    ((Button) findViewById(R.id.id_btn_ten_pow)).setText(getButtonLabel(buttonLabel17));
+                    ((Button) findViewById(R.id.id_btn_cube)).setText(getButtonLabel(cubeLabel));
+                    ((Button) findViewById(R.id.id_btn_ten_pow)).setText(getButtonLabel(tenPowerLabel));
                     ((Button) findViewById(R.id.id_btn_pi)).setText(getButtonLabel(piLabel));
-                    ((Button) findViewById(R.id.id_btn_e)).setText(getButtonLabel(adUnitName));
-                    ((Button) findViewById(R.id.id_btn_deg)).setText(getButtonLabel(buttonLabel20));
+                    ((Button) findViewById(R.id.id_btn_e)).setText(getButtonLabel(eLabel));
+                    ((Button) findViewById(R.id.id_btn_deg)).setText(getButtonLabel(degRadLabel));
 
                     //set spans here
                     try {
@@ -10111,7 +10098,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (adMode == 2) {
+                } else if (screenOrientation == 2) {
                     TextView display_main = findViewById(R.id.display);
                     TextView display_secondary = findViewById(R.id.history_preview);
                     TextView display_tertiary = findViewById(R.id.txt_degrad);
@@ -10392,7 +10379,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 	 * lowered and coloured parts. It animates size changes and then restores the cursor or scrolls
 	 * to the end.
 	 */
-	public void updateDisplay2() {
+	public void updateExpressionDisplay() {
 		LinearLayout adMainLayout = this.findViewById(R.id.adMainLayout);
 		LinearLayout adMainLayout2 = this.findViewById(R.id.adMainLayout2);
 		final EditText editText1 = this.findViewById(R.id.textViewExpression);
@@ -10439,8 +10426,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		float newTextSize = fitTextSize(screenWidthPxWithoutMarginsAndScrollbar, equalPartsScreenHeight);
 
 		//set text size
-		if (this.adMode == 2) {
-			// In adMode 2 the text fills 68% of the layout height, converted from px to sp, minus
+		if (this.screenOrientation == 2) {
+			// In screenOrientation 2 the text fills 68% of the layout height, converted from px to sp, minus
 			// 1. For example, 200 px at scaledDensity 2.0 gives 67 sp. The aux field and
 			// currentTextSize are left unchanged.
 			editText1.setTextSize(equalPartsScreenHeight * 0.68f / this.getApplicationContext().getResources().getDisplayMetrics().scaledDensity - 1);
@@ -10667,11 +10654,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			boolean cursorSetByListener = false;
 
 			if (hasSpans == 1) {
-				if (adMode != 2) {
+				if (screenOrientation != 2) {
 					try {
-						// With angleUnit 0 there is never an animation. The text is cleared,
+						// With animationsEnabled 0 there is never an animation. The text is cleared,
 						// resized and set directly.
-						if (this.angleUnit.intValue() == 0) {
+						if (this.animationsEnabled.intValue() == 0) {
 							editText1.setText("");
 							editText2.setText("");
 							editText1.setTextSize(newTextSize);
@@ -10679,7 +10666,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 							editText1.setText(spannableString);
 							editText2.setText(spannableString);
 						}
-						else if (this.resultShown == 1 && currentTextSize > newTextSize && activeFieldId.intValue() != 1) {
+						else if (this.resultShown == 1 && currentTextSize > newTextSize && displayLines.intValue() != 1) {
 							// scale down
 							float horizontalContraction = 0.9f;
 							// The result pops from 90% to full size over 100 ms.
@@ -10704,7 +10691,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 								animator.start();
 							}
 						}
-						else if (activeFieldId.intValue() == 1 && resultShown == 0 && currentTextSize < newTextSize) {
+						else if (displayLines.intValue() == 1 && resultShown == 0 && currentTextSize < newTextSize) {
 							// scale up
 							if (scrollView2.getVisibility() == View.VISIBLE) {
 								// Starts from the old size relative to the new one, so the text
@@ -10726,7 +10713,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 								editText2.setText(spannableString);
 							}
 						}
-						else if (activeFieldId.intValue() == 1 && resultShown == 1 && currentTextSize > newTextSize) {
+						else if (displayLines.intValue() == 1 && resultShown == 1 && currentTextSize > newTextSize) {
 							if (scrollView2.getVisibility() == View.VISIBLE) {
 								// Here currentTextSize > newTextSize, so scale is above 1. For
 								// example, 50 then 40 gives 1.25, which shrinks to 1.0.
@@ -10758,15 +10745,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 										PropertyValuesHolder.ofFloat(View.SCALE_X, scale, 1f),
 										PropertyValuesHolder.ofFloat(View.SCALE_Y, scale, 1f),
 										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
-								// isDegrees and hasUserInput are one-shot flags. Each makes the
+								// historyEntryPicked and layoutPending are one-shot flags. Each makes the
 								// text appear before the animation once, then is cleared.
-								if (isDegrees) {
-									isDegrees = false;
+								if (historyEntryPicked) {
+									historyEntryPicked = false;
 									editText1.setText(spannableString);
 									editText2.setText(spannableString);
 								}
-								if (this.hasUserInput) {
-									hasUserInput = false;
+								if (this.layoutPending) {
+									layoutPending = false;
 									editText1.setText(spannableString);
 									editText2.setText(spannableString);
 								}
@@ -10965,7 +10952,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				}
 				else {
 					// set text in smallest edittext view
-					if (this.angleUnit.intValue() == 0) {
+					if (this.animationsEnabled.intValue() == 0) {
 						editText1.setText(spannableString);
 					}
 					else if (this.resultShown == 1) {
@@ -10990,9 +10977,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				}
 			}
 			else {
-				if (adMode != 2) {
+				if (screenOrientation != 2) {
 					try {
-						if (this.angleUnit.intValue() == 0) {
+						if (this.animationsEnabled.intValue() == 0) {
 							editText1.setText("");
 							editText2.setText("");
 							editText1.setTextSize(newTextSize);
@@ -11000,7 +10987,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 							editText1.setText(this.expression);
 							editText2.setText(this.expression);
 						}
-						else if (this.activeFieldId.intValue() != 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
+						else if (this.displayLines.intValue() != 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
 							// scale down
 							float horizontalContraction = 0.9f;
 							float horizontalTranslationX1 = computeLeftOffset(0.9f);
@@ -11053,7 +11040,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 								enterAnimator.start();
 							}
 						}
-						else if (this.activeFieldId.intValue() == 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
+						else if (this.displayLines.intValue() == 1 && this.resultShown == 1 && currentTextSize > newTextSize) {
 							if (scrollView2.getVisibility() == View.VISIBLE) {
 								float scale = currentTextSize / newTextSize;
 								float horizontalTranslationX1 = computeLeftOffset(scale);
@@ -11113,13 +11100,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 										PropertyValuesHolder.ofFloat(View.TRANSLATION_X, horizontalTranslationX1, 0));
 								// spannableString holds no spans on this path, and onAnimationEnd
 								// replaces it with expression.
-								if (isDegrees) {
-									isDegrees = false;
+								if (historyEntryPicked) {
+									historyEntryPicked = false;
 									editText1.setText(spannableString);
 									editText2.setText(spannableString);
 								}
-								if (this.hasUserInput) {
-									hasUserInput = false;
+								if (this.layoutPending) {
+									layoutPending = false;
 									editText1.setText(spannableString);
 									editText2.setText(spannableString);
 								}
@@ -11272,7 +11259,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 					this.currentTextSize = newTextSize;
 				}
 				else {
-					if (this.angleUnit.intValue() == 0) {
+					if (this.animationsEnabled.intValue() == 0) {
 						editText1.setText(this.expression);
 						editText2.setText(this.expression);
 					}
@@ -11426,10 +11413,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         {
         	numberFormat.setMaximumFractionDigits(80);
         	Integer maxDigits = 15;
-        	if(decimalPlaces2 == 0)
+        	if(decimalPlaces == 0)
         	   maxDigits = 15;
         	else
-        	   maxDigits = decimalPlaces2;
+        	   maxDigits = decimalPlaces;
          
         	decimalFormat.setMaximumFractionDigits(maxDigits);
         	
@@ -11507,12 +11494,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     }
     
     /**
-     * Inserts result of the evaluation into history grid.
+     * Inserts result of the evaluation into evalTokens.
      * 
      * @param position
-     *            The position of result on the history grid.
+     *            The position of result in evalTokens.
      * @param result
-     *            The result to insert into history grid.
+     *            The result to insert into evalTokens.
      */
 
     public void insertResult(int position, String result)
@@ -11522,23 +11509,23 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     	if (!result.equals(""))
         	resultNum = parseValue(result);
     	
-    	// A NaN or infinite result replaces the whole history with a single error token. An empty
+    	// A NaN or infinite result replaces the whole evalTokens with a single error token. An empty
     	// result counts as 0.0 and is inserted at position.
     	if (Double.isNaN(resultNum))
     	{
-    		history.clear();
-    		history.add(new Token(getString(R.string.errRsltUn), 'E'));
+    		evalTokens.clear();
+    		evalTokens.add(new Token(getString(R.string.errRsltUn), 'E'));
         }
         else
         {
         	if (Double.isInfinite(resultNum))
         	{
-        		history.clear();
-        		history.add(new Token(getString(R.string.errRsltInf), 'E'));
+        		evalTokens.clear();
+        		evalTokens.add(new Token(getString(R.string.errRsltInf), 'E'));
         	}
         	else
         	{
-        		history.add(position, new Token(result, 'S'));            		
+        		evalTokens.add(position, new Token(result, 'S'));            		
         	}
         }
     }
