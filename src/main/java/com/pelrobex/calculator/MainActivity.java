@@ -146,9 +146,9 @@ import android.view.animation.LinearInterpolator;
  */
 	/**
 	 * Activity behind the calculator screen. The parts here apply theme colours and load saved
-	 * settings onto views looked up by raw resource id. The suppressed warnings cover the
+	 * settings onto views looked up by resource id. The suppressed warnings cover the
 	 * deprecated getColor(int), getDrawable(int) and PreferenceManager calls and the ResourceType
-	 * lint raised by passing plain integers as ids.
+	 * lint raised by passing ids held in plain int variables.
 	 */
 	@SuppressWarnings({"deprecation", "ResourceType"})
 public class MainActivity extends Activity implements CalculatorCallbacks{
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             errorFormatPrefKey="prefErrorFormat", displayLinesPrefKey="prefDisplayLines",
             animationsPrefKey="prefAnimations", interstitialCounterKey="adInterstitialCounter";
     public final String oldDbSqlValueKey="oldDbSQLValue";
-    private boolean adsRemovedFlag =false;
+    private boolean displayTapped =false;
     public HistoryStore historyStore = new HistoryStore(this);
     Integer zeroValue=0;
     String noAdsKey="calc_freeofads";
@@ -2498,46 +2498,46 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 		// first button, and so on. Reordering either list changes which button shows which label.
 		// When screenOrientation is not 1, the strings are read but not displayed.
 		if(this.screenOrientation == 1){
-			Button key2nd = this.findViewById(R.id.id_btn_mr);
-			Button keyPm = this.findViewById(R.id.id_btn_mplus);
+			Button keyMemRecall = this.findViewById(R.id.id_btn_mr);
+			Button keyMemPlus = this.findViewById(R.id.id_btn_mplus);
 			Button keyOpen = this.findViewById(R.id.id_btn_paren_open);
 			Button keyClose = this.findViewById(R.id.id_btn_paren_close);
-			Button keyEq = this.findViewById(R.id.id_btn_rad);
-			Button keyLog = this.findViewById(R.id.id_btn_mc);
-			Button keyLn = this.findViewById(R.id.id_btn_mminus);
-			Button keyMod = this.findViewById(R.id.id_btn_percent);
-			Button keyAnd = this.findViewById(R.id.id_btn_xy);
-			Button keyFloor = this.findViewById(R.id.id_btn_square);
-			Button keyCeil = this.findViewById(R.id.id_btn_cube_root);
-			Button keyXy = this.findViewById(R.id.id_btn_reciprocal);
-			Button keyHyp = this.findViewById(R.id.id_btn_fact);
-			Button keySinh = this.findViewById(R.id.id_btn_ln);
-			Button keyAsinh = this.findViewById(R.id.id_btn_log);
-			Button keyW = this.findViewById(R.id.id_btn_cube);
-			Button keyMin = this.findViewById(R.id.id_btn_ten_pow);
-			Button keyE = this.findViewById(R.id.id_btn_pi);
-			Button keySt = this.findViewById(R.id.id_btn_e);
-			Button keyF = this.findViewById(R.id.id_btn_deg);
-			key2nd.setText(getButtonLabel(memRecallLabel));
-			keyPm.setText(getButtonLabel(memPlusLabel));
+			Button keyRad = this.findViewById(R.id.id_btn_rad);
+			Button keyMemClear = this.findViewById(R.id.id_btn_mc);
+			Button keyMemMinus = this.findViewById(R.id.id_btn_mminus);
+			Button keyPercent = this.findViewById(R.id.id_btn_percent);
+			Button keyPower = this.findViewById(R.id.id_btn_xy);
+			Button keySquare = this.findViewById(R.id.id_btn_square);
+			Button keyCubeRoot = this.findViewById(R.id.id_btn_cube_root);
+			Button keyReciprocal = this.findViewById(R.id.id_btn_reciprocal);
+			Button keyFactorial = this.findViewById(R.id.id_btn_fact);
+			Button keyLn = this.findViewById(R.id.id_btn_ln);
+			Button keyLog10 = this.findViewById(R.id.id_btn_log);
+			Button keyCube = this.findViewById(R.id.id_btn_cube);
+			Button keyTenPower = this.findViewById(R.id.id_btn_ten_pow);
+			Button keyPi = this.findViewById(R.id.id_btn_pi);
+			Button keyE = this.findViewById(R.id.id_btn_e);
+			Button keyDegRad = this.findViewById(R.id.id_btn_deg);
+			keyMemRecall.setText(getButtonLabel(memRecallLabel));
+			keyMemPlus.setText(getButtonLabel(memPlusLabel));
 			keyOpen.setText(getButtonLabel(openParenLabel));
 			keyClose.setText(getButtonLabel(closeParenLabel));
-			keyEq.setText(getButtonLabel(rootLabel));
-			keyLog.setText(getButtonLabel(memClearLabel));
-			keyLn.setText(getButtonLabel(memMinusLabel));
-			keyMod.setText(getButtonLabel(percentLabel));
-			keyAnd.setText(getButtonLabel(powerLabel));
-			keyFloor.setText(getButtonLabel(squareLabel));
-			keyCeil.setText(getButtonLabel(cubeRootLabel));
-			keyXy.setText(getButtonLabel(reciprocalLabel));
-			keyHyp.setText(getButtonLabel(factorialLabel));
-			keySinh.setText(getButtonLabel(lnLabel));
-			keyAsinh.setText(getButtonLabel(log10Label));
-			keyW.setText(getButtonLabel(cubeLabel));
-			keyMin.setText(getButtonLabel(tenPowerLabel));
-			keyE.setText(getButtonLabel(piLabel));
-			keySt.setText(getButtonLabel(eLabel));
-			keyF.setText(getButtonLabel(degRadLabel));
+			keyRad.setText(getButtonLabel(rootLabel));
+			keyMemClear.setText(getButtonLabel(memClearLabel));
+			keyMemMinus.setText(getButtonLabel(memMinusLabel));
+			keyPercent.setText(getButtonLabel(percentLabel));
+			keyPower.setText(getButtonLabel(powerLabel));
+			keySquare.setText(getButtonLabel(squareLabel));
+			keyCubeRoot.setText(getButtonLabel(cubeRootLabel));
+			keyReciprocal.setText(getButtonLabel(reciprocalLabel));
+			keyFactorial.setText(getButtonLabel(factorialLabel));
+			keyLn.setText(getButtonLabel(lnLabel));
+			keyLog10.setText(getButtonLabel(log10Label));
+			keyCube.setText(getButtonLabel(cubeLabel));
+			keyTenPower.setText(getButtonLabel(tenPowerLabel));
+			keyPi.setText(getButtonLabel(piLabel));
+			keyE.setText(getButtonLabel(eLabel));
+			keyDegRad.setText(getButtonLabel(degRadLabel));
 		}
 		
 		// Exactly one of the two display scrollers is visible afterwards. displayLines 1 gives
@@ -2649,72 +2649,72 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 			tvpl.setTypeface(comfortaa);
 			Button tveq = findViewById(R.id.buttonKeyEquals);
 			tveq.setTypeface(comfortaa);
-			Button tv2nd = findViewById(R.id.id_btn_mc);
-			tv2nd.setTypeface(comfortaa);
-			Button tvlog = findViewById(R.id.id_btn_mr);
-			tvlog.setTypeface(comfortaa);
-			Button tvln = findViewById(R.id.id_btn_mplus);
-			tvln.setTypeface(comfortaa);
-			Button tvpower= findViewById(R.id.id_btn_mminus);
-			tvpower.setTypeface(comfortaa);
-			Button tvmod= findViewById(R.id.id_btn_percent);
-			tvmod.setTypeface(comfortaa);
-			Button tvand = findViewById(R.id.id_btn_rad);
-			tvand.setTypeface(comfortaa);
-			Button tvxy = findViewById(R.id.id_btn_reciprocal);
-			tvxy.setTypeface(comfortaa);
-			Button tvfloor = findViewById(R.id.id_btn_square);
-			tvfloor.setTypeface(comfortaa);
-			Button tvceil= findViewById(R.id.id_btn_xy);
-			tvceil.setTypeface(comfortaa);
-			Button tv1perx = findViewById(R.id.id_btn_ln);
-			tv1perx.setTypeface(comfortaa);
-			Button tvfrac = findViewById(R.id.id_btn_sin);
-			tvfrac.setTypeface(comfortaa);
-			Button tvabs = findViewById(R.id.id_btn_cos);
-			tvabs.setTypeface(comfortaa);
-			Button tvext= findViewById(R.id.id_btn_tan);
-			tvext.setTypeface(comfortaa);
-			Button tvhyp= findViewById(R.id.id_btn_fact);
-			tvhyp.setTypeface(comfortaa);
-			Button tvminus= findViewById(R.id.id_btn_cube);
-			tvminus.setTypeface(comfortaa);
-			Button tvmin= findViewById(R.id.id_btn_ten_pow);
-			tvmin.setTypeface(comfortaa);
-			Button tvrad = findViewById(R.id.id_btn_log);
-			tvrad.setTypeface(comfortaa);
-			Button tvbar = findViewById(R.id.id_btn_sinh);
-			tvbar.setTypeface(comfortaa);
-			Button tvp2 = findViewById(R.id.id_btn_cosh);
-			tvp2.setTypeface(comfortaa);
-			Button tvsin = findViewById(R.id.id_btn_tanh);
-			tvsin.setTypeface(comfortaa);
-			Button tvsinh = findViewById(R.id.id_btn_inv_sinh);
-			tvsinh.setTypeface(comfortaa);
-			Button tvcos = findViewById(R.id.id_btn_inv_sin);
-			tvcos.setTypeface(comfortaa);
-			Button tvcosh = findViewById(R.id.id_btn_inv_cos);
-			tvcosh.setTypeface(comfortaa);
-			Button tvp3 = findViewById(R.id.id_btn_inv_cosh);
-			tvp3.setTypeface(comfortaa);
-			Button tvtan = findViewById(R.id.id_btn_inv_tan);
-			tvtan.setTypeface(comfortaa);
-			Button tvtanh= findViewById(R.id.id_btn_inv_tanh);
-			tvtanh.setTypeface(comfortaa);
-			Button tvnumstat= findViewById(R.id.id_btn_cube_root);
-			tvnumstat.setTypeface(comfortaa);
-			Button tvp4 = findViewById(R.id.id_btn_deg);
-			tvp4.setTypeface(comfortaa);
-			Button tvmrc= findViewById(R.id.id_btn_paren_open);
-			tvmrc.setTypeface(comfortaa);
-			Button tvmplus= findViewById(R.id.id_btn_paren_close);
-			tvmplus.setTypeface(comfortaa);
-			Button tvexp= findViewById(R.id.id_btn_pi);
-			tvexp.setTypeface(comfortaa);
-			Button tvbo= findViewById(R.id.id_btn_e);
-			tvbo.setTypeface(comfortaa);
-			Button tvequ= findViewById(R.id.buttonKeyClear);
-			tvequ.setTypeface(comfortaa);
+			Button tvMemClear = findViewById(R.id.id_btn_mc);
+			tvMemClear.setTypeface(comfortaa);
+			Button tvMemRecall = findViewById(R.id.id_btn_mr);
+			tvMemRecall.setTypeface(comfortaa);
+			Button tvMemPlus = findViewById(R.id.id_btn_mplus);
+			tvMemPlus.setTypeface(comfortaa);
+			Button tvMemMinus= findViewById(R.id.id_btn_mminus);
+			tvMemMinus.setTypeface(comfortaa);
+			Button tvPercent= findViewById(R.id.id_btn_percent);
+			tvPercent.setTypeface(comfortaa);
+			Button tvRad = findViewById(R.id.id_btn_rad);
+			tvRad.setTypeface(comfortaa);
+			Button tvReciprocal = findViewById(R.id.id_btn_reciprocal);
+			tvReciprocal.setTypeface(comfortaa);
+			Button tvSquare = findViewById(R.id.id_btn_square);
+			tvSquare.setTypeface(comfortaa);
+			Button tvPower= findViewById(R.id.id_btn_xy);
+			tvPower.setTypeface(comfortaa);
+			Button tvLn = findViewById(R.id.id_btn_ln);
+			tvLn.setTypeface(comfortaa);
+			Button tvSin = findViewById(R.id.id_btn_sin);
+			tvSin.setTypeface(comfortaa);
+			Button tvCos = findViewById(R.id.id_btn_cos);
+			tvCos.setTypeface(comfortaa);
+			Button tvTan= findViewById(R.id.id_btn_tan);
+			tvTan.setTypeface(comfortaa);
+			Button tvFactorial= findViewById(R.id.id_btn_fact);
+			tvFactorial.setTypeface(comfortaa);
+			Button tvCube= findViewById(R.id.id_btn_cube);
+			tvCube.setTypeface(comfortaa);
+			Button tvTenPower= findViewById(R.id.id_btn_ten_pow);
+			tvTenPower.setTypeface(comfortaa);
+			Button tvLog10 = findViewById(R.id.id_btn_log);
+			tvLog10.setTypeface(comfortaa);
+			Button tvSinh = findViewById(R.id.id_btn_sinh);
+			tvSinh.setTypeface(comfortaa);
+			Button tvCosh = findViewById(R.id.id_btn_cosh);
+			tvCosh.setTypeface(comfortaa);
+			Button tvTanh = findViewById(R.id.id_btn_tanh);
+			tvTanh.setTypeface(comfortaa);
+			Button tvInvSinh = findViewById(R.id.id_btn_inv_sinh);
+			tvInvSinh.setTypeface(comfortaa);
+			Button tvInvSin = findViewById(R.id.id_btn_inv_sin);
+			tvInvSin.setTypeface(comfortaa);
+			Button tvInvCos = findViewById(R.id.id_btn_inv_cos);
+			tvInvCos.setTypeface(comfortaa);
+			Button tvInvCosh = findViewById(R.id.id_btn_inv_cosh);
+			tvInvCosh.setTypeface(comfortaa);
+			Button tvInvTan = findViewById(R.id.id_btn_inv_tan);
+			tvInvTan.setTypeface(comfortaa);
+			Button tvInvTanh= findViewById(R.id.id_btn_inv_tanh);
+			tvInvTanh.setTypeface(comfortaa);
+			Button tvCubeRoot= findViewById(R.id.id_btn_cube_root);
+			tvCubeRoot.setTypeface(comfortaa);
+			Button tvDegRad = findViewById(R.id.id_btn_deg);
+			tvDegRad.setTypeface(comfortaa);
+			Button tvOpenParen= findViewById(R.id.id_btn_paren_open);
+			tvOpenParen.setTypeface(comfortaa);
+			Button tvCloseParen= findViewById(R.id.id_btn_paren_close);
+			tvCloseParen.setTypeface(comfortaa);
+			Button tvPi= findViewById(R.id.id_btn_pi);
+			tvPi.setTypeface(comfortaa);
+			Button tvE= findViewById(R.id.id_btn_e);
+			tvE.setTypeface(comfortaa);
+			Button tvClear= findViewById(R.id.buttonKeyClear);
+			tvClear.setTypeface(comfortaa);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -2865,11 +2865,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 selectionStart = text.getSelectionEnd();
             }
             // cursorIndex and cursorOffset of -1 mean the caret is at the end with no token
-            // selected. adsRemovedFlag is cleared with every such reset.
+            // selected. displayTapped is cleared with every such reset.
             if (cursorPosition < 0) {
                 cursorOffset = -1;
                 cursorIndex = -1;
-                adsRemovedFlag = false;
+                displayTapped = false;
             } else {
                 String shownExpression = expression;
                 // length is the displayed length: with exponentMode 0, every "E" becomes "x10" and
@@ -3031,7 +3031,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         cursorOffset = -1;
                         cursorIndex = -1;
                         selectionStart = text.getText().length();
-                        adsRemovedFlag = false;
+                        displayTapped = false;
                     }
                     text.setCursorVisible(true);
                     // The snapped position can exceed the field's text, so it is clamped before
@@ -3040,7 +3040,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         selectionStart = text.getText().length();
                         cursorOffset = -1;
                         cursorIndex = -1;
-                        adsRemovedFlag = false;
+                        displayTapped = false;
                     }
                     text.setSelection(selectionStart);
                     cursorPosition = selectionStart;
@@ -3052,13 +3052,13 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 int textLength = text.getText().length();
                 text.setSelection(textLength);
                 cursorPosition = textLength;
-                adsRemovedFlag = false;
+                displayTapped = false;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             cursorOffset = -1;
             cursorIndex = -1;
-            adsRemovedFlag = false;
+            displayTapped = false;
         }
     }
 
@@ -3264,28 +3264,28 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     String string = getString(R.string.label_square);
                     spannable = new SpannableString(string);
                     // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("2"), string.indexOf("2") + 1, 17);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("2"), string.indexOf("2") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     break;
                 }
             case "X3":
                 {
                     String string = getString(R.string.label_cube);
                     spannable = new SpannableString(string);
-                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("3"), string.indexOf("3") + 1, 17);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("3"), string.indexOf("3") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     break;
                 }
             case "XY":
                 {
                     String string = getString(R.string.label_x_pow_y);
                     spannable = new SpannableString(string);
-                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("y"), string.indexOf("y") + 1, 17);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("y"), string.indexOf("y") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     break;
                 }
             case "10X":
                 {
                     String string = getString(R.string.label_ten_pow_x);
                     spannable = new SpannableString(string);
-                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("x"), string.indexOf("x") + 1, 17);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("x"), string.indexOf("x") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     break;
                 }
             case "RAD":
@@ -3294,7 +3294,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 {
                     String string = getString(R.string.cube_root);
                     spannable = new SpannableString(string);
-                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("3"), string.indexOf("3") + 1, 17);
+                    spannable.setSpan(new RaiseScaleSpan(0.5F, 0.7F), string.indexOf("3"), string.indexOf("3") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     break;
                 }
             case "PClosed":
@@ -3303,7 +3303,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 {
                     String string = getString(R.string.log);
                     Spannable logLabel = new SpannableString(string);
-                    logLabel.setSpan(new LowerScaleSpan(0.55F), string.indexOf("10"), string.indexOf("10") + 2, 17);
+                    logLabel.setSpan(new LowerScaleSpan(0.55F), string.indexOf("10"), string.indexOf("10") + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     return logLabel;
                 }
             case "Xfact":
@@ -3518,36 +3518,31 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         return activity.cursorPosition;
     }
 
-    static boolean isCursorValid(MainActivity activity) {
-        return activity.adsRemovedFlag;
+    static boolean isDisplayTapped(MainActivity activity) {
+        return activity.displayTapped;
     }
 
     /**
-     * "sensor" is Context.SENSOR_SERVICE, and the listener is registered right after the manager
-     * is obtained.
+     * The listener is registered right after the manager is obtained.
      */
     private void initSensorManager() {
         try {
-            sensorManager = (SensorManager) getApplicationContext().getSystemService("sensor");
+            sensorManager = (SensorManager) getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
             registerSensor();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    static void setPendingRefresh(MainActivity activity, boolean value) {
-        activity.adsRemovedFlag = value;
-    }
-
     /**
-     * Replaces any earlier manager; "audio" is Context.AUDIO_SERVICE.
+     * Replaces any earlier manager.
      */
     private void initAudio() {
         try {
             if (audioManager != null) {
                 audioManager = null;
             }
-            audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
+            audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3565,8 +3560,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         activity.updateCursorSelection();
     }
 
-    static void setRewardEarned(MainActivity activity, boolean value) {
-        activity.adsRemovedFlag = value;
+    static void setDisplayTapped(MainActivity activity, boolean value) {
+        activity.displayTapped = value;
     }
 
     static void setCursorIndex(MainActivity activity, int value) {
@@ -5462,16 +5457,16 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                                 // no duplicate entry.
                                 if (!lastResultEncoding.equals(encodedExpression))
                                 {
-                                    String adText = expression + " = " + displayText;
+                                    String entryText = expression + " = " + displayText;
                                     if (!angleModeText.equals(""))
                                     {
-                                        adText = expression + " = " + displayText + " (" + angleModeText + ")";
+                                        entryText = expression + " = " + displayText + " (" + angleModeText + ")";
                                     }
                                     // The worker thread reads these final copies, not the fields.
                                     // This matters because the fields are overwritten further down
                                     // in this method.
                                     final String expressionCopy = encodedExpression;
-                                    final String message = adText;
+                                    final String message = entryText;
                                     final String separatorCopy = decimalSeparator;
                                     try
                                     {
@@ -9174,12 +9169,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				button.setText(decimalSeparator);
 			}
 
-			EditText dispDEG = findViewById(R.id.textViewExpression);
+			EditText expressionField = findViewById(R.id.textViewExpression);
 
-			EditText dispOLD = findViewById(R.id.textViewInput);
+			EditText inputField = findViewById(R.id.textViewInput);
 
-			dispDEG.setText(expression);
-			dispOLD.setText(expression);
+			expressionField.setText(expression);
+			inputField.setText(expression);
 
 			if (!previewText.equals("")) {
 				// "memValue" is only saved when memory is non-empty, so it is read only when
@@ -9351,7 +9346,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         input.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.setRewardEarned(MainActivity.this, true);
+                MainActivity.setDisplayTapped(MainActivity.this, true);
                 playFeedback();
                 MainActivity.updateCursorSelection(MainActivity.this);
             }
@@ -9360,7 +9355,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         result.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.setRewardEarned(MainActivity.this, true);
+                MainActivity.setDisplayTapped(MainActivity.this, true);
                 playFeedback();
                 MainActivity.updateCursorSelection(MainActivity.this);
             }
@@ -9370,14 +9365,14 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 input.requestFocus();
-                if (MainActivity.isCursorValid(MainActivity.this)) {
+                if (MainActivity.isDisplayTapped(MainActivity.this)) {
                     // The touch listener runs before the view's own click handling, so the false
                     // set on ACTION_UP is followed by onClick, which sets true again on a tap. A
                     // cancelled gesture leaves it false.
                     if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        MainActivity.setRewardEarned(MainActivity.this, false);
+                        MainActivity.setDisplayTapped(MainActivity.this, false);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        MainActivity.setRewardEarned(MainActivity.this, false);
+                        MainActivity.setDisplayTapped(MainActivity.this, false);
                     }
 
                     MainActivity.updateCursorSelection(MainActivity.this);
@@ -9392,11 +9387,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 result.requestFocus();
-                if (MainActivity.isCursorValid(MainActivity.this)) {
+                if (MainActivity.isDisplayTapped(MainActivity.this)) {
                     if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        MainActivity.setRewardEarned(MainActivity.this, false);
+                        MainActivity.setDisplayTapped(MainActivity.this, false);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        MainActivity.setRewardEarned(MainActivity.this, false);
+                        MainActivity.setDisplayTapped(MainActivity.this, false);
                     }
                     MainActivity.updateCursorSelection(MainActivity.this);
                 }
@@ -9758,8 +9753,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
      * Handles the menu codes "1" to "9" passed as strings. Any other value does nothing. Results
      * come back with request codes 1 (settings) and 71 (themes).
      */
-    public void handleMenuOption(final String parentIndex) {
-        if (parentIndex.equals("1")) {
+    public void handleMenuOption(final String menuCode) {
+        if (menuCode.equals("1")) {
             if (!interstitialShown) {
                 adSettingsCounter = 0;
                 adCounter = 0;
@@ -9778,15 +9773,15 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
             Intent intent = new Intent(this, CustomSettingsActivity.class);
             startActivityForResult(intent, 1);
-        } else if (parentIndex.equals("2")) {
+        } else if (menuCode.equals("2")) {
             // Purchases are restored only while hasNoAds is 0. Like interstitialShown, it is unboxed here
             // and must be non-null.
             if (hasNoAds == 0) {
                 launchNoAdsPurchase();
             }
-        } else if (parentIndex.equals("3")) {
+        } else if (menuCode.equals("3")) {
             shareIt(null);
-        } else if (parentIndex.equals("4")) {
+        } else if (menuCode.equals("4")) {
             new AlertDialog.Builder(MainActivity.this)
                     .setTitle(R.string.app_name)
                     .setMessage(getString(R.string.view_tries))
@@ -9798,7 +9793,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                         }
                     })
                     .setIcon(R.mipmap.ic_launcher_smaller).show();
-        } else if (parentIndex.equals("5")) {
+        } else if (menuCode.equals("5")) {
             try {
                 // The market: scheme opens the store app. If no activity handles it, the web store
                 // page is tried instead.
@@ -9816,7 +9811,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     a.printStackTrace();
                 }
             }
-        } else if (parentIndex.equals("6")) {
+        } else if (menuCode.equals("6")) {
             try {
                 Intent intent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SampleDeveloper"));
                 intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -9831,7 +9826,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                     a.printStackTrace();
                 }
             }
-        } else if (parentIndex.equals("7")) {
+        } else if (menuCode.equals("7")) {
             if (!interstitialShown) {
                 adSettingsCounter = 0;
                 adCounter = 0;
@@ -9847,9 +9842,9 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
             Intent intent = new Intent(MainActivity.this, ThemesColorsActivity.class);
             startActivityForResult(intent, 71);
-        } else if (parentIndex.equals("8")) {
+        } else if (menuCode.equals("8")) {
             openListActivity();
-        } else if (parentIndex.equals("9")) {
+        } else if (menuCode.equals("9")) {
             openAbout();
         }
     }
@@ -10793,7 +10788,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												editText1.setCursorVisible(false);
 											}
 											editText1.clearFocus();
-											MainActivity.setPendingRefresh(MainActivity.this, false);
+											MainActivity.setDisplayTapped(MainActivity.this, false);
 										}
 										else if (MainActivity.getCursorPosition(MainActivity.this) >= 0
 												&& MainActivity.getCursorPosition(MainActivity.this) < finalInput.length()) {
@@ -10807,7 +10802,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												MainActivity.setCursorPosition(MainActivity.this, editText1.getText().length());
 												MainActivity.setCursorIndex(MainActivity.this, -1);
 												MainActivity.setCursorOffset(MainActivity.this, -1);
-												MainActivity.setPendingRefresh(MainActivity.this, false);
+												MainActivity.setDisplayTapped(MainActivity.this, false);
 											}
 											// setSelection throws when the position exceeds the
 											// text length. The clamp above keeps it within the
@@ -10824,7 +10819,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												editText1.setCursorVisible(false);
 											}
 											editText1.clearFocus();
-											MainActivity.setPendingRefresh(MainActivity.this, false);
+											MainActivity.setDisplayTapped(MainActivity.this, false);
 										}
 									}
 
@@ -10867,7 +10862,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												editText2.setCursorVisible(false);
 											}
 											editText2.clearFocus();
-											MainActivity.setPendingRefresh(MainActivity.this, false);
+											MainActivity.setDisplayTapped(MainActivity.this, false);
 										}
 										else if (MainActivity.getCursorPosition(MainActivity.this) >= 0
 												&& MainActivity.getCursorPosition(MainActivity.this) < finalInput.length()) {
@@ -10881,7 +10876,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												MainActivity.setCursorPosition(MainActivity.this, editText2.getText().length());
 												MainActivity.setCursorIndex(MainActivity.this, -1);
 												MainActivity.setCursorOffset(MainActivity.this, -1);
-												MainActivity.setPendingRefresh(MainActivity.this, false);
+												MainActivity.setDisplayTapped(MainActivity.this, false);
 											}
 											editText2.setSelection(MainActivity.getCursorPosition(MainActivity.this));
 										}
@@ -10892,7 +10887,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												editText2.setCursorVisible(false);
 											}
 											editText2.clearFocus();
-											MainActivity.setPendingRefresh(MainActivity.this, false);
+											MainActivity.setDisplayTapped(MainActivity.this, false);
 										}
 									}
 
@@ -11140,7 +11135,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												editText1.setCursorVisible(false);
 											}
 											editText1.clearFocus();
-											MainActivity.setPendingRefresh(MainActivity.this, false);
+											MainActivity.setDisplayTapped(MainActivity.this, false);
 										}
 										else if (MainActivity.getCursorPosition(MainActivity.this) >= 0
 												&& MainActivity.getCursorPosition(MainActivity.this) < finalInput.length()) {
@@ -11154,7 +11149,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												MainActivity.setCursorPosition(MainActivity.this, editText1.getText().length());
 												MainActivity.setCursorIndex(MainActivity.this, -1);
 												MainActivity.setCursorOffset(MainActivity.this, -1);
-												MainActivity.setPendingRefresh(MainActivity.this, false);
+												MainActivity.setDisplayTapped(MainActivity.this, false);
 											}
 											editText1.setSelection(MainActivity.getCursorPosition(MainActivity.this));
 										}
@@ -11165,7 +11160,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												editText1.setCursorVisible(false);
 											}
 											editText1.clearFocus();
-											MainActivity.setPendingRefresh(MainActivity.this, false);
+											MainActivity.setDisplayTapped(MainActivity.this, false);
 										}
 									}
 
@@ -11206,7 +11201,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												editText2.setCursorVisible(false);
 											}
 											editText2.clearFocus();
-											MainActivity.setPendingRefresh(MainActivity.this, false);
+											MainActivity.setDisplayTapped(MainActivity.this, false);
 										}
 										else if (MainActivity.getCursorPosition(MainActivity.this) >= 0
 												&& MainActivity.getCursorPosition(MainActivity.this) < finalInput.length()) {
@@ -11220,7 +11215,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												MainActivity.setCursorPosition(MainActivity.this, editText2.getText().length());
 												MainActivity.setCursorIndex(MainActivity.this, -1);
 												MainActivity.setCursorOffset(MainActivity.this, -1);
-												MainActivity.setPendingRefresh(MainActivity.this, false);
+												MainActivity.setDisplayTapped(MainActivity.this, false);
 											}
 											editText2.setSelection(MainActivity.getCursorPosition(MainActivity.this));
 										}
@@ -11231,7 +11226,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 												editText2.setCursorVisible(false);
 											}
 											editText2.clearFocus();
-											MainActivity.setPendingRefresh(MainActivity.this, false);
+											MainActivity.setDisplayTapped(MainActivity.this, false);
 										}
 									}
 
@@ -11327,7 +11322,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						editText2.clearFocus();
 					}
 
-					adsRemovedFlag = false;
+					displayTapped = false;
 					// Leaves early so that the range checks below never run with a -1 index.
 					return;
 				}
@@ -11345,7 +11340,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 							cursorPosition = editText1.getText().length();
 							cursorIndex = -1;
 							cursorOffset = -1;
-							adsRemovedFlag = false;
+							displayTapped = false;
 						}
 						editText1.setSelection(cursorPosition);
 					}
@@ -11360,7 +11355,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 							cursorPosition = editText2.getText().length();
 							cursorIndex = -1;
 							cursorOffset = -1;
-							adsRemovedFlag = false;
+							displayTapped = false;
 						}
 						editText2.setSelection(cursorPosition);
 					}
@@ -11381,7 +11376,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 						}
 						editText2.clearFocus();
 					}
-					adsRemovedFlag = false;
+					displayTapped = false;
 				}
 			}
 		}
