@@ -2466,8 +2466,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         // Both branches above assign a one-character separator, so the button at this id always
         // gets the current decimal separator as its label.
         if(!decimalSeparator.equals("")){
-        	Button mdDivide = this.findViewById(R.id.decimalPoint);
-        	mdDivide.setText(decimalSeparator);
+        	Button decimalKey = this.findViewById(R.id.decimalPoint);
+        	decimalKey.setText(decimalSeparator);
         }
 		
 		// Each label string goes through getButtonLabel further down. Each field holds the key of the
@@ -6500,11 +6500,11 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
                 return;
             }
 
-            // prepare the inputField TextView
-            TextView inputField = findViewById(R.id.txt_degrad);
-            // The input field is emptied before the key is processed.
+            // prepare the angle-mode TextView
+            TextView angleModeView = findViewById(R.id.txt_degrad);
+            // The angle-mode note is emptied before the key is processed.
             angleModeText = "";
-            inputField.setText(angleModeText);
+            angleModeView.setText(angleModeText);
 
             // This local shadows the field of the same name, which this method never updates. It
             // defaults to the last token, or -1 when the list is empty, so every branch below
@@ -7318,17 +7318,17 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
             }
 
-            TextView mInputText;
+            TextView angleModeView;
             playFeedback();
             // Feedback plays before the length check, so a key refused for length still gives
             // feedback but changes no tokens.
             if (warnIfInputTooLong()) return;
 
-            mInputText = findViewById(R.id.txt_degrad);
+            angleModeView = findViewById(R.id.txt_degrad);
 
             // clear the input line
             angleModeText = "";
-            mInputText.setText(angleModeText);
+            angleModeView.setText(angleModeText);
             /**
              * digit pressed after result shown was displayed, start over but do *not* do it for pos/neg button
              */
@@ -9169,12 +9169,12 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 				button.setText(decimalSeparator);
 			}
 
-			EditText expressionField = findViewById(R.id.textViewExpression);
+			EditText singleLineDisplay = findViewById(R.id.textViewExpression);
 
-			EditText inputField = findViewById(R.id.textViewInput);
+			EditText multiLineDisplay = findViewById(R.id.textViewInput);
 
-			expressionField.setText(expression);
-			inputField.setText(expression);
+			singleLineDisplay.setText(expression);
+			multiLineDisplay.setText(expression);
 
 			if (!previewText.equals("")) {
 				// "memValue" is only saved when memory is non-empty, so it is read only when
@@ -9273,24 +9273,24 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
     protected void onStart() {
         super.onStart();
 
-        EditText input = findViewById(R.id.textViewExpression);
-        EditText result = findViewById(R.id.textViewInput);
+        EditText singleLineDisplay = findViewById(R.id.textViewExpression);
+        EditText multiLineDisplay = findViewById(R.id.textViewInput);
 
-        input.setHighlightColor(getResources().getColor(R.color.cursorColor));
-        result.setHighlightColor(getResources().getColor(R.color.cursorColor));
+        singleLineDisplay.setHighlightColor(getResources().getColor(R.color.cursorColor));
+        multiLineDisplay.setHighlightColor(getResources().getColor(R.color.cursorColor));
 
         // The displays take focus and a cursor but never open the soft keyboard.
-        input.setShowSoftInputOnFocus(false);
-        if (input.isCursorVisible()) input.setCursorVisible(false);
-        input.clearFocus();
+        singleLineDisplay.setShowSoftInputOnFocus(false);
+        if (singleLineDisplay.isCursorVisible()) singleLineDisplay.setCursorVisible(false);
+        singleLineDisplay.clearFocus();
 
-        result.setShowSoftInputOnFocus(false);
-        if (result.isCursorVisible()) result.setCursorVisible(false);
-        result.clearFocus();
+        multiLineDisplay.setShowSoftInputOnFocus(false);
+        if (multiLineDisplay.isCursorVisible()) multiLineDisplay.setCursorVisible(false);
+        multiLineDisplay.clearFocus();
 
         // Returning false from onCreateActionMode stops the copy/paste selection toolbar from
         // appearing.
-        input.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        singleLineDisplay.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
@@ -9307,7 +9307,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         });
 
-        result.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        multiLineDisplay.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
@@ -9326,7 +9326,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
 
         // Returning true consumes the long press, so the default text selection never starts and
         // clickTextDisplay handles it instead.
-        input.setOnLongClickListener(new View.OnLongClickListener() {
+        singleLineDisplay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 clickTextDisplay(view);
@@ -9335,7 +9335,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
         });
 
 
-        result.setOnLongClickListener(new View.OnLongClickListener() {
+        multiLineDisplay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 clickTextDisplay(view);
@@ -9343,7 +9343,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         });
 
-        input.setOnClickListener(new View.OnClickListener() {
+        singleLineDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.setDisplayTapped(MainActivity.this, true);
@@ -9352,7 +9352,7 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         });
 
-        result.setOnClickListener(new View.OnClickListener() {
+        multiLineDisplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.setDisplayTapped(MainActivity.this, true);
@@ -9361,10 +9361,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         });
 
-        input.setOnTouchListener(new View.OnTouchListener() {
+        singleLineDisplay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                input.requestFocus();
+                singleLineDisplay.requestFocus();
                 if (MainActivity.isDisplayTapped(MainActivity.this)) {
                     // The touch listener runs before the view's own click handling, so the false
                     // set on ACTION_UP is followed by onClick, which sets true again on a tap. A
@@ -9383,10 +9383,10 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         });
 
-        result.setOnTouchListener(new View.OnTouchListener() {
+        multiLineDisplay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                result.requestFocus();
+                multiLineDisplay.requestFocus();
                 if (MainActivity.isDisplayTapped(MainActivity.this)) {
                     if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                         MainActivity.setDisplayTapped(MainActivity.this, false);
@@ -9399,8 +9399,8 @@ public class MainActivity extends Activity implements CalculatorCallbacks{
             }
         });
 
-        input.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        result.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        singleLineDisplay.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        multiLineDisplay.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         updateRateCounter();
         // The value before checkTimedAdFree is kept so that a change from 1 to 0 (ad-free time
         // over) can be detected. Only then is the ad state rebuilt and the banner reloaded.
